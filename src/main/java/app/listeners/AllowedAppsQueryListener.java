@@ -1,0 +1,40 @@
+package app.listeners;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.renneza.antispy.activity.ActivityAllowedApps;
+
+public class AllowedAppsQueryListener implements SearchView.l {
+    public final ActivityAllowedApps apps;
+
+    public AllowedAppsQueryListener(ActivityAllowedApps instance) {
+        apps = instance;
+    }
+
+    /**
+     * Refilters only when the text differs from the adapter's current query, and always clears
+     * focus, even when nothing changed.
+     */
+    public boolean b(String query) {
+        if (apps.adapter != null && !apps.adapter.query.equals(query)) {
+            ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
+            ActivityAllowedApps.AppsAdapter.AppsFilter f = (ActivityAllowedApps.AppsAdapter.AppsFilter)adapter.new AppsFilter();
+            f.filter(query);
+        }
+        apps.searchView.clearFocus();
+        return true;
+    }
+
+    /**
+     * Refilters on every change; while the adapter is still null the text is dropped and nothing
+     * is filtered.
+     */
+    public boolean a(String query) {
+        if (apps.adapter != null) {
+            ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
+            ActivityAllowedApps.AppsAdapter.AppsFilter f = (ActivityAllowedApps.AppsAdapter.AppsFilter)adapter.new AppsFilter();
+            f.filter(query);
+        }
+        return true;
+    }
+}

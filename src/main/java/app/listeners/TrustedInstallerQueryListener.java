@@ -1,0 +1,42 @@
+package app.listeners;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.renneza.antispy.activity.ActivityTrustedInstaller;
+
+/**
+ * installer.adapter must already be set when text arrives, since neither callback checks it for
+ * null.
+ */
+public class TrustedInstallerQueryListener implements SearchView.l {
+    public final ActivityTrustedInstaller installer;
+
+    public TrustedInstallerQueryListener(ActivityTrustedInstaller instance) {
+        installer = instance;
+    }
+
+    /**
+     * Stores the query and refilters only when it changed, then always clears focus.
+     */
+    public boolean b(String newText) {
+        if (!installer.searchQuery.equals(newText)) {
+            installer.searchQuery = newText;
+            ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
+            ActivityTrustedInstaller.InstallerAdapter.InstallerFilter f = (ActivityTrustedInstaller.InstallerAdapter.InstallerFilter)adapter.new InstallerFilter();
+            f.filter(newText);
+        }
+        installer.searchView.clearFocus();
+        return true;
+    }
+
+    /**
+     * Stores the text and refilters on every call, even when it equals the stored query.
+     */
+    public boolean a(String newText) {
+        installer.searchQuery = newText;
+        ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
+        ActivityTrustedInstaller.InstallerAdapter.InstallerFilter f = (ActivityTrustedInstaller.InstallerAdapter.InstallerFilter)adapter.new InstallerFilter();
+        f.filter(newText);
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package app.listeners.security;
+
+import android.view.View;
+
+import com.renneza.antispy.R;
+import com.renneza.antispy.activity.screen.ScreenSecurityBreaches;
+
+public class RemoveMailClickListener implements View.OnClickListener {
+
+    public final ScreenSecurityBreaches screen;
+
+    public RemoveMailClickListener(ScreenSecurityBreaches screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String mail = this.screen.mailInput.getText().toString().trim();
+        // Only an exact match of the trimmed input is removed and saved. The business card is
+        // rebound only while its front is visible.
+        if (this.screen.observedMails.remove(mail)) {
+            this.screen.getStorage().putStringList("observed_mails", this.screen.observedMails);
+            if (this.screen.D().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.VISIBLE) {
+                this.screen.bindBusinessCard();
+            }
+        }
+
+        // This runs whether or not a mail was removed.
+        c.d.a.d.a_2.t(this.screen.D().findViewById(R.id.cardMail), this.screen.D().findViewById(R.id.cardMailBack), this.screen.D().findViewById(R.id.cardMailFront), null);
+    }
+}

@@ -1,0 +1,24 @@
+package app.settings.listeners;
+
+import android.view.View;
+
+import com.renneza.antispy.activity.settings.SettingsInApp;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+public class InAppCollapseClickD implements View.OnClickListener {
+
+    /* ... Field Declarations ... */
+    public final SettingsInApp app;
+
+    /* ... Constructor ... */
+    public InAppCollapseClickD(SettingsInApp a) {
+        this.app = a;
+    }
+
+    /* ... Method Overrides ... */
+    @Override
+    public void onClick(View v) {
+        app.preparePanelCollapse();
+        app.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+}

@@ -1,0 +1,28 @@
+package app.settings.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.renneza.antispy.activity.settings.SettingsInApp;
+import com.renneza.antispy.activity.settings.SettingsProtection;
+
+public class ProtectionSwitchRowClickB implements View.OnClickListener {
+
+    /* ... Field Declarations ... */
+    public final SettingsProtection protection;
+
+    /* ... Constructor ... */
+    public ProtectionSwitchRowClickB(SettingsProtection p) {
+        this.protection = p;
+    }
+
+    /* ... Method Overrides ... */
+    @Override
+    public void onClick(View v) {
+        if (protection.hasPremium) {
+            protection.cameraUsageSwitch.performClick();
+        } else {
+            protection.startWithTransition(true, new Intent(protection, SettingsInApp.class));
+        }
+    }
+}

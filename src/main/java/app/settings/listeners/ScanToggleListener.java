@@ -1,0 +1,23 @@
+package app.settings.listeners;
+
+import android.view.View;
+
+import com.renneza.antispy.R;
+import com.renneza.antispy.activity.settings.SettingsScan;
+
+public class ScanToggleListener implements View.OnClickListener {
+    public final SettingsScan scan;
+
+    public ScanToggleListener(SettingsScan scan) {
+        this.scan = scan;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Flips Sunday, colours the button accent when on and tint when off, then persists the
+        // schedule.
+        scan.schedule.sunday = !scan.schedule.sunday;
+        scan.sundayButton.setTextColor(b.h.c.a_2.b(scan, (scan.schedule.sunday ? R.color.colorAccent : R.color.colorTint)));
+        scan.saveSettings();
+    }
+}

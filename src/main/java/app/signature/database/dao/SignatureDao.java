@@ -1,0 +1,19 @@
+package app.signature.database.dao;
+
+import java.util.List;
+
+/**
+ * The table is keyed by SHA-256 hash.
+ */
+public interface SignatureDao {
+    void insertAll(SignatureRecord... signatures);
+
+    void deleteByHashes(List<String> hashes);
+
+    /**
+     * Returns the first row whose sha256 matches either argument, or null.
+     */
+    SignatureRecord findByHashes(String sha256, String sha1);
+
+    List<SignatureRecord> getAll();
+}

@@ -1,0 +1,113 @@
+package app.signature.remote;
+
+import app.breach.Breach;
+import app.service.receiver.IntCallback;
+import tasks.AsyncJob;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles one page of a breach-check reply. doInBackground stores the results and decides whether
+ * another page follows, and onPostExecute acts on that decision.
+ */
+public class SignatureResponseTask extends AsyncJob {
+
+    public final CloudApi.CheckState request;
+    public final JSONObject response;
+
+    public SignatureResponseTask(CloudApi.CheckState request, JSONObject result) {
+        this.request = request;
+        this.response = result;
+    }
+
+    @Override
+    public Object doInBackground() {
+        CloudApi.RetryConfig retryConfig = null;
+        try {
+            // A missing "success" or "message" key, or bad JSON, throws and is handled by the
+            // catch below.
+            if (response.getBoolean("success")) {
+                if (response.has("response")) {
+                    String breachJson = response.getString("response");
+                    if (!breachJson.isEmpty()) {
+                        List<Object> breachList = new ArrayList<>();
+                        JSONArray jsonArray = new JSONArray(breachJson);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject receivedBreach = jsonArray.getJSONObject(i);
+                            breachList.add(new Breach(request.email, receivedBreach));
+                        }
+
+                        // Read the stored list before overwriting it, so the old and new counts
+                        // can be compared.
+                        List<Breach> currentList = request.prefs.getObjectList(request.email, Breach.class);
+                        request.prefs.putObjectList(request.email, breachList);
+
+                        // Notify only for a non-empty result whose count differs from the stored
+                        // one. A same-sized list with different entries is saved silently.
+                        boolean notifyUser = breachList.size() > 0;
+                        if (notifyUser)
+                            notifyUser = currentList.size() != breachList.size();
+
+                        if (notifyUser) {
+                            if (request.callback != null)
+                                ((IntCallback) request.callback).onBreachesUpdated(
+                                        request.email, (request.page >= request.pages.size() - 1), breachList.size());
+                        }
+                        // Paging continues while page is below the last index. With 3 pages, page
+                        // 1 gives true and page 2 gives false. The 1.5 s sleep spaces out
+                        // requests.
+                        boolean retry = (request.page < request.pages.size() - 1);
+                        if (retry) Thread.sleep(1500);
+                        return new CloudApi.RetryConfig(retry, 0, null);
+                    } else {
+                        boolean retry = (request.page < request.pages.size() - 1);
+                        if (retry) Thread.sleep(1500);
+                        return new CloudApi.RetryConfig(retry, 0, null);
+                    }
+                } else {
+                    boolean retry = (request.page < request.pages.size() - 1);
+                    if (retry) Thread.sleep(1500);
+                    return new CloudApi.RetryConfig(retry, 0, null);
+                }
+            } else {
+                String message = response.getString("message");
+
+                // This branch returns nothing from the try, so the method returns null and
+                // onPostExecute does nothing. The token callback continues from here.
+                if (message.contains("Invalid token") && request.retry) {
+                    CloudApi.fetchCloudToken(request.context, new RetryRulesCallback(this));
+                } else if (message.contains("Try again later")) {
+                    // Stops paging and reports 1 to onCheckFinished.
+                    return new CloudApi.RetryConfig(false, 1, null);
+                } else {
+                    boolean retry = (request.page < request.pages.size() - 1);
+                    if (retry) Thread.sleep(1500);
+                    return new CloudApi.RetryConfig(retry, 0, null);
+                }
+            }
+        } catch (Throwable ex) {
+            // Any failure stops paging and reports 0.
+            retryConfig = new CloudApi.RetryConfig(false, 0, null);
+        }
+        return retryConfig;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        CloudApi.RetryConfig retryConfig = (CloudApi.RetryConfig) o;
+        // A null result means nothing happens here. Otherwise the check either moves on to page +
+        // 1 or finishes.
+        if (retryConfig != null) if (retryConfig.enabled) {
+            CloudApi.checkBreachedAccount(
+                    request.context,
+                    request.pages,
+                    request.page + 1,
+                    request.retry,
+                    request.callback);
+        } else ((IntCallback) request.callback).onCheckFinished(retryConfig.maxRetries);
+    }
+}

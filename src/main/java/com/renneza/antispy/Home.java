@@ -1,0 +1,770 @@
+package com.renneza.antispy;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import shared.app.engine.Engine;
+import shared.app.engine.Listeners;
+import shared.app.engine.scan.Scanner;
+import shared.app.engine.signatures.SignatureUpdater;
+import shared.app.engine.tasks.ManualScan;
+import shared.app.ui.BaseActivity;
+import shared.app.ui.HomeBackListener;
+import shared.app.ui.HomeGlowListener;
+import shared.app.ui.HomeScanButtonListener;
+import shared.app.ui.HomeScanObserver;
+import shared.app.ui.HomeSettingsListener;
+import shared.app.ui.HomeShieldListener;
+import shared.app.ui.HomeStatusListener;
+import shared.app.ui.prompt.ScanPrompt;
+import shared.app.ui.widgets.AlertDialogBuilder;
+import shared.app.ui.widgets.details.AppEntry;
+import shared.app.ui.widgets.details.DetailsAdapter;
+import shared.common.base.tools.util.Utility;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.renneza.antispy.service.BackgroundService;
+import com.renneza.antispy.utility.view.MainButton;
+import com.renneza.antispy.utility.view.StatusImage;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class Home extends BaseActivity implements DetailsAdapter.Listener {
+
+    public enum Navigation {
+        Back, Settings
+    }
+
+    public String language = "en";
+    public ImageView shieldImage, glowImage;
+    public MainButton scanButton;
+    public StatusImage safeStatus, warningStatus, threatStatus;
+    public TextView infoText, percentText;
+    public AppCompatImageView backButton, settingsButton;
+    public AppCompatImageView logoImage;
+    public RelativeLayout contentView, animationView;
+    public LinearLayout detailsView, bannerView;
+    public RecyclerView detailsList;
+
+    public DetailsAdapter statusAdapter, promoAdapter;
+
+    public BackgroundService backgroundService;
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            backgroundService = ((BackgroundService.LocalBinder) service).getService();
+            backgroundService.activity = new WeakReference<>(Home.this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            backgroundService = null;
+        }
+    };
+    public boolean refreshPending = false;
+
+    public int animationDuration = 5000;
+
+    public boolean isScanning = false, isShowingDetails = false;
+
+    public boolean awaitingSettingsResult = false;
+    public String pendingPackage = "";
+    public int pendingPosition = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_home_content);
+
+        language = settings.preferences.getString("language", "en");
+
+        try {
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancelAll();
+        } catch (Exception ex) {
+        }
+
+        ensureServiceRunning();
+
+        backButton = findViewById(R.id.mBack);
+        backButton.setTranslationY(-200);
+        backButton.setOnClickListener(new HomeBackListener(this));
+
+        settingsButton = findViewById(R.id.mSettings);
+        settingsButton.setOnClickListener(new HomeSettingsListener(this));
+
+        infoText = findViewById(R.id.mInfo);
+        logoImage = findViewById(R.id.mLogo);
+        contentView = findViewById(R.id.mContent);
+        bannerView = findViewById(R.id.mBanner);
+        detailsList = findViewById(R.id.mDetails);
+        LottieAnimationView lottieView = findViewById(R.id.animView);
+        detailsView = findViewById(R.id.mDetailsView);
+        animationView = findViewById(R.id.mAnimation);
+
+        detailsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        detailsList.setItemViewCacheSize(20);
+        detailsList.setHasFixedSize(true);
+
+        ArrayList<DetailsAdapter.Item> promo = new ArrayList<>();
+        if (!isPro) {
+            if (!Utility.isInstalled("com.projectstar.ishredder.android.standard", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.ishredder.pro", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.ishredder.ent", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.ishredder.mil", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.ishredder.gov", getPackageManager())) {
+                AppEntry iShredder = new AppEntry(
+                        R.mipmap.ic_app_ishredder,
+                        "iShredder Android",
+                        getString(R.string.app_ishredder_desc),
+                        "com.projectstar.ishredder.android.standard",
+                        "https://www.vendor.example/en/products/ishredder-android"
+                );
+                promo.add(new DetailsAdapter.Item(iShredder));
+            }
+
+            if (!Utility.isInstalled("com.renneza.ilockersecurenotes", getPackageManager())) {
+                AppEntry iLocker = new AppEntry(
+                        R.mipmap.ic_app_ilocker,
+                        "iLocker Android",
+                        getString(R.string.app_ilocker_desc),
+                        "com.renneza.ilockersecurenotes",
+                        "https://www.vendor.example/en/products/ilocker-secure-notes"
+                );
+                promo.add(new DetailsAdapter.Item(iLocker));
+            }
+
+            if (!Utility.isInstalled("com.renneza.cameraguardfree", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.cameraguardprofessional", getPackageManager())) {
+                AppEntry cameraGuard = new AppEntry(
+                        R.mipmap.ic_app_camera,
+                        "Camera Guard Android",
+                        getString(R.string.app_camera_desc),
+                        "com.renneza.cameraguardfree",
+                        "https://www.vendor.example/en/products/camera-guard-android"
+                );
+                promo.add(new DetailsAdapter.Item(cameraGuard));
+            }
+
+            if (!Utility.isInstalled("com.renneza.microguardfree", getPackageManager()) &&
+                    !Utility.isInstalled("com.renneza.microguardprofessional", getPackageManager())) {
+                AppEntry microGuard = new AppEntry(
+                        R.mipmap.ic_app_micro,
+                        "Micro Guard Android",
+                        getString(R.string.app_micro_desc),
+                        "com.renneza.microguardfree",
+                        "https://www.vendor.example/en/products/micro-guard"
+                );
+                promo.add(new DetailsAdapter.Item(microGuard));
+            }
+        }
+        promoAdapter = new DetailsAdapter(this, promo, null);
+        refreshDetailsList();
+
+        glowImage = findViewById(R.id.mGlow);
+
+        safeStatus = findViewById(R.id.mSafe);
+        safeStatus.setTint(DeviceStatus.Level.Safe);
+        warningStatus = findViewById(R.id.mWarning);
+        warningStatus.setTint(DeviceStatus.Level.Warning);
+        threatStatus = findViewById(R.id.mThreats);
+        threatStatus.setTint(DeviceStatus.Level.Threat);
+
+        HomeStatusListener listener = new HomeStatusListener(this);
+        warningStatus.icon.setOnClickListener(listener);
+        threatStatus.icon.setOnClickListener(listener);
+
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(glowImage, View.ROTATION, 0, 360);
+        objectAnimator.setDuration(animationDuration);
+        objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        objectAnimator.setInterpolator(new LinearInterpolator());
+        objectAnimator.addListener(new HomeGlowListener(this, objectAnimator));
+        objectAnimator.start();
+
+        updateStatusCounts();
+
+        percentText = findViewById(R.id.mPercent);
+
+        shieldImage = findViewById(R.id.mShield);
+        shieldImage.setOnClickListener(new HomeShieldListener(this));
+
+        scanButton = findViewById(R.id.mScan);
+        scanButton.setMode(DeviceStatus.instance.getMode());
+        scanButton.clickView.setOnClickListener(new HomeScanButtonListener(this));
+
+        Handler handler = new Handler(Looper.getMainLooper());
+        try {
+            Engine.instance.scanListener = new HomeScanObserver(this, handler);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            unbindService(serviceConnection);
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!language.equals(settings.preferences.getString("language", "en"))) {
+            Utility.restart(this);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 340: returned from the app details screen, 320/330: returned from an uninstall request
+        if (requestCode == 340) {
+            // The flag is set only when the details screen was opened during a bulk uninstall
+            // (request 330), so a single uninstall that went through settings ends here without
+            // touching the queue.
+            if (awaitingSettingsResult) {
+                awaitingSettingsResult = false;
+                handleUninstallResult(330, RESULT_CANCELED);
+            }
+            return;
+        }
+
+        // Only the two uninstall request codes are handled below; 320 is a single uninstall and
+        // 330 is one step of a bulk uninstall.
+        if (requestCode != 320 && requestCode != 330) return;
+
+        if (resultCode == Activity.RESULT_OK) {
+            // pendingPackage and pendingPosition were stored by onUninstall before the uninstaller
+            // started. Both must still hold those values here, so they are cleared only after the
+            // removal.
+            DeviceStatus.instance.remove(pendingPackage);
+            statusAdapter.removeItem(pendingPosition);
+            refreshLayout();
+        } else {
+            try {
+                AlertDialogBuilder dialog = new AlertDialogBuilder(this);
+                dialog.setTitle(getString(R.string.uninstall_failed));
+                dialog.setMessage(String.format(getString(R.string.uninstall_failed_msg), Utility.getAppName(this, pendingPackage)));
+                // Cancelling a bulk step still runs the bulk decision dialog, while a single
+                // uninstall just forgets the pending app.
+                dialog.setNegativeButton(getString(android.R.string.cancel), (dialogInterface, i) -> {
+                    if (requestCode == 330) {
+                        handleUninstallResult(requestCode, resultCode);
+                    } else {
+                        pendingPackage = "";
+                        pendingPosition = -1;
+                    }
+                });
+                dialog.setPositiveButton(getString(R.string.deactivate), (dialog1, which) -> {
+                    // This is recorded before the details screen starts so that the 340 result can
+                    // tell a bulk uninstall from a single one.
+                    awaitingSettingsResult = (requestCode == 330);
+                    // The package name is copied before the intent is built because the pending
+                    // fields can be cleared by other callbacks.
+                    String packageName = pendingPackage;
+                    try {
+                        Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        settingsIntent.setData(Uri.parse("package:" + packageName));
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                        if (Home.this instanceof Activity) {
+                            startActivityForResult(settingsIntent, 340);
+                        } else {
+                            startActivity(settingsIntent);
+                        }
+                    } catch (Exception e) {
+                        Toast.makeText(this, getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                // Dismissing the dialog, for example with back or an outside tap, ends the whole
+                // uninstall flow. This differs from the cancel button, which for a bulk step
+                // continues to the next decision.
+                dialog.params.onCancelListener = dialog2 -> {
+                    pendingPackage = "";
+                    pendingPosition = -1;
+                    statusAdapter.cancelUninstall();
+                };
+                dialog.show();
+                // The dialog's buttons take over from here. Returning prevents the final
+                // handleUninstallResult call from clearing the pending fields while the dialog is
+                // still open.
+                return;
+            } catch (WindowManager.BadTokenException ignored) {
+                // Ignore BadTokenException
+            }
+        }
+        // This is reached on success, or when the failure dialog could not be shown because the
+        // window token was gone.
+        handleUninstallResult(requestCode, resultCode);
+    }
+
+    /**
+     * Ends one uninstall attempt. The pending fields are always reset, and for a bulk uninstall
+     * (330) it either moves on to the next app or asks whether to continue. If that question
+     * cannot be shown, the rest of the queue is cancelled.
+     */
+    public final void handleUninstallResult(int requestCode, int resultCode) {
+        pendingPackage = "";
+        pendingPosition = -1;
+
+        if (requestCode == 330) {
+            if (resultCode == RESULT_OK) {
+                statusAdapter.uninstallNext();
+            } else {
+                try {
+                    AlertDialogBuilder dialog = new AlertDialogBuilder(this);
+                    dialog.setTitle(getString(R.string.multiple_uninstall_title));
+                    dialog.setMessage(getString(R.string.multiple_uninstall_msg));
+                    dialog.setNegativeButton(getString(android.R.string.cancel),
+                            (dialog2, which) -> statusAdapter.cancelUninstall());
+                    dialog.setPositiveButton(getString(R.string.s_continue),
+                            (dialog1, which) -> statusAdapter.uninstallNext());
+                    dialog.params.onCancelListener = dialog2 -> statusAdapter.cancelUninstall();
+                    dialog.show();
+                } catch (WindowManager.BadTokenException ignored) {
+                    statusAdapter.cancelUninstall();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isShowingDetails) {
+            hideDetails();
+        } else if (isScanning) {
+            confirmCancelScan();
+        } else {
+            backPressHandler.handle();
+        }
+    }
+
+    /**
+     * Starts BackgroundService as a foreground service when it is not found among the running
+     * services, then always binds to it. onDestroy unbinds it. Calling this again while bound adds
+     * another bind on the same connection.
+     */
+    public final void ensureServiceRunning() {
+        ActivityManager manager = (ActivityManager)
+                getSystemService(Context.ACTIVITY_SERVICE);
+        boolean isRunning = false;
+
+        // Services are matched by class name only. Integer.MAX_VALUE asks for every running
+        // service the platform returns.
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (BackgroundService.class.getName().equals(service.service.getClassName())) {
+                isRunning = true;
+                break;
+            }
+        }
+
+        if (!isRunning) {
+            Intent serviceIntent = new Intent(this, BackgroundService.class);
+            ContextCompat.startForegroundService(this, serviceIntent);
+        }
+
+        Intent bindIntent = new Intent(this, BackgroundService.class);
+        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public final void refreshLayout() {
+        // When nothing is left to fix, pro users return to the main screen. Other users stay on
+        // the details panel, which switches to the promotion list and hides the scan button.
+        if (DeviceStatus.instance.isSafe()) {
+            if (isPro) {
+                hideDetails();
+            } else {
+                updateStatusIcons(true);
+
+                bannerView.setVisibility(View.VISIBLE);
+                detailsList.setAdapter(promoAdapter);
+                Utility.fadeOut(scanButton, 200, true);
+            }
+        } else {
+            updateStatusCounts();
+        }
+    }
+
+    public final void animateHeaderTo(Navigation target) {
+        // -200 pushes a header button off-screen, and 0 is its resting place, so exactly one of
+        // back and settings is visible at a time.
+        backButton.animate().translationY(target == Navigation.Back ? 0 : -200);
+        settingsButton.animate().translationY(target == Navigation.Settings ? 0 : -200);
+    }
+
+    public final void showDetails() {
+        // This guard, together with the one in hideDetails, keeps the panel animations from
+        // running twice when the same request is repeated.
+        if (isShowingDetails) return;
+        isShowingDetails = true;
+
+        bannerView.setVisibility(DeviceStatus.instance.isSafe() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tryOtherApp).setVisibility(isPro ? View.INVISIBLE : View.VISIBLE);
+
+        animateHeaderTo(Navigation.Back);
+        Utility.fadeOut(logoImage, 150, true);
+        Utility.fadeOut(infoText, 150, true);
+        Utility.fadeOut(animationView, 150, true);
+        animationView.animate().scaleX(0).scaleY(0);
+
+        Utility.fadeIn(detailsView, 400);
+        // The content and details weights swap from 80/20 to 0/100, and hideDetails reverses them
+        // back to 80/20.
+        Utility.animateWeight(contentView, 80, 0, 400, null);
+        Utility.animateWeight(detailsView, 20, 100, 400, v -> {
+        });
+
+        updateStatusIcons(true);
+
+        if (DeviceStatus.instance.isSafe()) {
+            Utility.fadeOut(scanButton, 200, true);
+        } else {
+            scanButton.setMode(MainButton.Mode.Fix);
+        }
+    }
+
+    /**
+     * All three status icons fade out first, and the new state is applied only when the threat
+     * icon's fade ends. With show set, only the relevant icons come back, not clickable. Otherwise
+     * the counts and badges are refreshed.
+     */
+    public final void updateStatusIcons(boolean show) {
+        Utility.fadeOut(safeStatus, 200, true);
+        Utility.fadeOut(warningStatus, 200, true);
+        Utility.fadeOut(threatStatus, 200, true).setListener(new AnimatorListenerAdapter() {
+            public final void setStatusVisible(boolean condition, View view) {
+                if (condition) {
+                    view.setClickable(false);
+                    Utility.fadeIn(view, 200);
+                } else {
+                    view.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                if (show) {
+                    setStatusVisible(DeviceStatus.instance.isSafe(), safeStatus);
+                    setStatusVisible(DeviceStatus.instance.warnings.size() > 0, warningStatus);
+                    // Malware is counted together with threats in a single icon, the same way as
+                    // in updateStatusCounts.
+                    setStatusVisible(DeviceStatus.instance.threats.size() + DeviceStatus.instance.malware.size() > 0, threatStatus);
+                } else {
+                    updateStatusCounts();
+                }
+            }
+        });
+    }
+
+    public final void hideDetails() {
+        if (!isShowingDetails) return;
+        isShowingDetails = false;
+
+        animateHeaderTo(Navigation.Settings);
+        Utility.fadeOut(detailsView, 400, true);
+        Utility.animateWeight(contentView, 0, 80, 400, null);
+        // Scrolling back to the top happens only after the panel has collapsed, so the jump is not
+        // visible.
+        Utility.animateWeight(detailsView, 100, 20, 400, v -> detailsList.scrollToPosition(0));
+
+        updateStatusIcons(false);
+
+        scanButton.setMode(DeviceStatus.instance.getMode());
+        if (scanButton.getVisibility() != View.VISIBLE) {
+            Utility.fadeIn(scanButton, 200);
+        }
+
+        // The main screen elements return 200 ms later, once the details panel has started
+        // collapsing. This uses the Handler of the current thread, which is expected to be the
+        // main thread here.
+        new Handler().postDelayed(() -> {
+            Utility.fadeIn(logoImage, 300);
+            Utility.fadeIn(infoText, 300);
+            animationView.animate().scaleX(1).scaleY(1);
+            Utility.fadeIn(animationView, 300);
+        }, 200);
+    }
+
+    @Override
+    public void onUninstall(String packageName, int position, boolean isSingle) {
+        // The app may already have been removed outside this screen. In that case it is dropped
+        // from the list directly, without starting the uninstaller.
+        if (Utility.isInstalled(packageName, getPackageManager())) {
+            pendingPackage = packageName;
+            pendingPosition = position;
+            try {
+                Intent uninstall = new Intent("android.intent.action.UNINSTALL_PACKAGE");
+                uninstall.setData(Uri.parse("package:" + packageName));
+                // RETURN_RESULT makes the uninstaller report RESULT_OK or a failure back to
+                // onActivityResult.
+                uninstall.putExtra("android.intent.extra.RETURN_RESULT", true);
+                startActivityForResult(uninstall, isSingle ? 320 : 330);
+            } catch (ActivityNotFoundException ignored) {
+                // With no uninstaller available, the attempt is treated as a failed uninstall
+                // (result code 0, which equals RESULT_CANCELED), so the user gets the failure
+                // dialog.
+                onActivityResult(isSingle ? 320 : 330, 0, null);
+            }
+        } else {
+            DeviceStatus.instance.remove(packageName);
+            statusAdapter.removeItem(position);
+            refreshLayout();
+        }
+    }
+
+    @Override
+    public void onUpdateSignatures(String str) {
+        // updateSignature blocks overlapping checks. Both listener outcomes clear it again.
+        if (!updateSignature) {
+            updateSignature = true;
+            Toast.makeText(this, getString(R.string.checking_signatures) + "...", Toast.LENGTH_SHORT).show();
+            SignatureUpdater.check(this, true, new Listeners.UpdateListener() {
+                @Override
+                public void onFailure() {
+                    updateSignature = false;
+                    Toast.makeText(Home.this, getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
+                public void onSuccess(String version, boolean updated) {
+                    updateSignature = false;
+                    Toast.makeText(Home.this,
+                            updated ? String.format(getString(R.string.successfull_update), version)
+                                    : getString(R.string.no_dd_live_signature_update), Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onWhitelist(String packageName) {
+        DeviceStatus status = DeviceStatus.instance;
+        try {
+            if (!status.whitelist.contains(packageName)) {
+                // The newest entry goes to the front and is saved at once. Any failure while
+                // saving is ignored, and the app is still removed from the current status.
+                status.whitelist.add(0, packageName);
+                status.settings.putList("whitelisted_apps", status.whitelist);
+            }
+        } catch (Exception ignored) {
+        }
+        DeviceStatus.instance.remove(packageName);
+        refreshLayout();
+    }
+
+    public boolean updateSignature = false;
+
+    @Override
+    public void onAction(String title, boolean success) {
+        if (success) {
+            DeviceStatus.instance.dismiss(title);
+            hideDetails();
+        } else {
+            hideDetails();
+            // A failed action falls back to a fresh manual scan so the status gets recomputed.
+            startManualScan();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void setPercent(String str) {
+        // While the details panel is open, progress and scan completion are not shown. finishScan
+        // returns early in that case and leaves isScanning set.
+        if (isShowingDetails) return;
+        percentText.setText(str + "%");
+    }
+
+    public void finishScan(boolean steadyState) {
+        if (isShowingDetails) return;
+
+        if (isScanning) {
+            scanButton.setMode(DeviceStatus.instance.getMode());
+
+            // 5000 ms is the idle glow rotation period, and 2500 ms is used while scanning.
+            // refreshPending tells the glow listener to pick up the new duration.
+            animationDuration = 5000;
+            refreshPending = true;
+
+            infoText.setText(getString(R.string.device_status));
+            infoText.setAlpha(1);
+            infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+
+            Utility.fadeIn(shieldImage, 300);
+            Utility.fadeOut(percentText, 300, true);
+
+            refreshDetailsList();
+            // isScanning is cleared only after the list has been rebuilt. showDetails, reached
+            // below when the state is not steady, relies on the list already being current.
+            isScanning = false;
+
+            if (steadyState) {
+                updateStatusCounts();
+            } else {
+                showDetails();
+            }
+        }
+    }
+
+    public final void startScanUi() {
+        // This guard keeps the UI from resetting when a scan is started again while one is already
+        // running.
+        if (isScanning) return;
+        isScanning = true;
+
+        scanButton.setMode(MainButton.Mode.Scan);
+        animationDuration = 2500;
+        refreshPending = true;
+
+        infoText.setAlpha(0.6f);
+        infoText.setText(getString(R.string.preparing_scan));
+        infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+
+        Utility.fadeOut(shieldImage, 300, true);
+        percentText.setText("0%");
+        Utility.fadeIn(percentText, 300);
+    }
+
+    public final void confirmCancelScan() {
+        try {
+            // A scan waiting for a decision is answered directly instead of asking to cancel
+            try {
+                Scanner scanner = Engine.instance.scanner;
+                // A pending decision is answered with true and cleared. The back press then goes
+                // no further, and no cancel dialog is shown.
+                if (scanner.scanning && scanner.task != null) {
+                    ((ScanPrompt.Reply) scanner.task).onDecision(true);
+                    scanner.task = null;
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+
+            AlertDialogBuilder dialog = new AlertDialogBuilder(this);
+            dialog.setTitle(getString(R.string.dialog_title_scan));
+            dialog.setMessage(getString(R.string.dialog_message_scan));
+            dialog.setNegativeButton(getString(android.R.string.cancel), null);
+            dialog.setPositiveButton(getString(android.R.string.yes), (dialog1, which) -> {
+                boolean canceled;
+                AsyncTask task = ManualScan.task;
+                if (task != null) {
+                    // Cancelling the task is expected to reach finishScan through the scan
+                    // callbacks. Only when no task exists is the UI reset here, and notification
+                    // 1003 removed, directly.
+                    task.cancel(true);
+                    ManualScan.task = null;
+                    canceled = true;
+                } else {
+                    canceled = false;
+                }
+                if (!canceled) {
+                    finishScan(true);
+
+                    try { // Remove notification from Status Bar
+                        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                        mNotificationManager.cancel(1003);
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+            dialog.show();
+        } catch (WindowManager.BadTokenException ignored) {
+        }
+    }
+
+    public final void startManualScan() {
+        startScanUi();
+
+        // A scan can run before the service has connected, so the service is started or bound
+        // before the request is broadcast.
+        if (backgroundService == null) {
+            ensureServiceRunning();
+        }
+
+        sendBroadcast(new Intent("com.renneza.antispy.live_time")
+                .putExtra("manual-scan", true));
+    }
+
+    public void refreshDetailsList() {
+        DeviceStatus status = DeviceStatus.instance;
+        // List order is threats, malware, warnings, then issues. A new adapter is built each time,
+        // and the promotion list replaces it whenever the device is safe.
+        ArrayList mList = new ArrayList<>(status.threatDetails.values());
+        mList.addAll(status.malwareDetails.values());
+        mList.addAll(status.warningDetails.values());
+        mList.addAll(status.issueDetails.values());
+
+        statusAdapter = new DetailsAdapter(this, mList, this);
+        detailsList.setAdapter(DeviceStatus.instance.isSafe() ? promoAdapter : statusAdapter);
+    }
+
+    public void updateStatusCounts() {
+        // The safe icon is dimmed to 0.2 rather than hidden when not safe. While the details panel
+        // is open it is left alone unless the device is safe.
+        if (!isShowingDetails || DeviceStatus.instance.isSafe()) {
+            int safeSize = DeviceStatus.instance.isSafe() ? 1 : 0;
+            float targetAlpha = safeSize > 0 ? 1f : 0.2f;
+            Utility.fadeTo(safeStatus, 200, targetAlpha);
+        }
+
+        // Update warning count
+        int warningCount = DeviceStatus.instance.warnings.size();
+        // In both branches this yields 1 when there is at least one warning and 0 otherwise. The
+        // panel state only changes whether a count of 0 dims the icon (0.2) or hides it.
+        int warningAlpha = isShowingDetails ? (warningCount == 0 ? 0 : 1) : (warningCount > 0 ? 1 : 0);
+        if (!isShowingDetails) {
+            Utility.fadeTo(warningStatus, 200, warningAlpha > 0 ? 1f : 0.2f);
+        } else if (warningAlpha <= 0) {
+            Utility.fadeOut(warningStatus, 200, false);
+        }
+        warningStatus.setBadge(warningAlpha > 0, String.valueOf(warningCount));
+        // Icons open details only when idle, closed and non-empty.
+        warningStatus.setClickable(!isScanning && !isShowingDetails && warningCount > 0);
+
+        // Update threats count
+        int threatCount = DeviceStatus.instance.threats.size() + DeviceStatus.instance.malware.size();
+        int threatAlpha = isShowingDetails ? (threatCount == 0 ? 0 : 1) : (threatCount > 0 ? 1 : 0);
+        if (!isShowingDetails) {
+            Utility.fadeTo(threatStatus, 200, threatAlpha > 0 ? 1f : 0.2f);
+        } else if (threatAlpha <= 0) {
+            Utility.fadeOut(threatStatus, 200, false);
+        }
+        threatStatus.setBadge(threatAlpha > 0, String.valueOf(threatCount));
+        threatStatus.setClickable(!isScanning && !isShowingDetails && threatCount > 0);
+    }
+
+}

@@ -1,0 +1,80 @@
+package com.renneza.antispy;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.ui.BaseActivity;
+import app.core.ui.lists.whitelist.WhitelistAdapter;
+import b.c.a.d.b0.d_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Shows the whitelisted apps, sorted by display name, and removes entries when the adapter reports
+ * a removal.
+ */
+public class WhitelistedApps extends BaseActivity implements WhitelistAdapter.Listener {
+    public ArrayList<String> whitelistedPackages;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_whitelist);
+        d_2.a(WhitelistedApps.this, getString(R.string.whitelist));
+
+        this.whitelistedPackages = AppSettings.getStringList("whitelisted_apps");
+        final PackageManager packageManager = getPackageManager();
+
+        try {
+            // Sorts by app label, ignoring case; a package no longer installed falls back to its
+            // package name.
+            Collections.sort(this.whitelistedPackages, new Comparator<String>() {
+                @Override
+                public int compare(String s, String s2) {
+                    int compared;
+                    try {
+                        ApplicationInfo app1 = packageManager.getApplicationInfo(s, 0);
+                        ApplicationInfo app2 = packageManager.getApplicationInfo(s2, 0);
+                        compared = app1.loadLabel(packageManager).toString().compareToIgnoreCase(app2.loadLabel(packageManager).toString());
+                    } catch (Exception e) {
+                        compared = s.compareToIgnoreCase(s2);
+                    }
+                    return compared;
+                }
+            });
+        } catch (IllegalArgumentException e) {
+        }
+
+        RecyclerView appList = findViewById(R.id.mApps);
+        appList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        appList.setHasFixedSize(true);
+        appList.setAdapter(new WhitelistAdapter(this, whitelistedPackages, this));
+        findViewById(R.id.mEmpty).setVisibility(whitelistedPackages.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onAppRemoved(String packageName) {
+        // Removes from the same list the adapter shows, then updates the empty-state view.
+        whitelistedPackages.remove(packageName);
+        DeviceStatus.instance.onWhitelistRemoved(packageName);
+        findViewById(R.id.mEmpty).setVisibility(whitelistedPackages.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}

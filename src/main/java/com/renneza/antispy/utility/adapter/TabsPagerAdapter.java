@@ -1,0 +1,253 @@
+package com.renneza.antispy.utility.adapter;
+
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.LinearInterpolator;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+
+import b.k.b.b0;
+import b.k.b.g0;
+import b.k.b.l;
+
+import app.util.CommonUtils;
+
+import com.renneza.antispy.R;
+import com.renneza.antispy.activity.ActivityFirstlaunch.PolicyChangeListener;
+import com.renneza.antispy.activity.ActivityTerms;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Adapter for the first-launch pager; position i shows pages.get(i), so the list order is the
+ * display order.
+ */
+public class TabsPagerAdapter extends g0 {
+
+    /**
+     * Built once per adapter, so each position always returns the same fragment instance. Note
+     * that FirstLaunchPage3 sits before FirstLaunchPage2, and FirstLaunchPagePolicy is not in this
+     * list.
+     */
+    public final ArrayList<l> pages = new ArrayList<>(Arrays.asList(
+    	    new FirstLaunchPage1(),
+    	    new FirstLaunchPage3(),
+    	    new FirstLaunchPage2(),
+    	    new FirstLaunchPage4()
+    ));
+    
+    public TabsPagerAdapter(b0 fragmentManager, int mode) {
+        super(fragmentManager, mode);
+    }
+    
+    @Override
+    public l f(int index) { return pages.get(index); }
+    
+    @Override
+    public int c() { return pages.size(); }
+
+    /**
+     * Two glows spin forever in opposite directions at different speeds.
+     */
+    public static class FirstLaunchPage1 extends l {
+        @Override
+        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.launch_screen_content1, container, false);
+            // Glow animations
+            ImageView rotatingImageView = rootView.findViewById(R.id.mGlow);
+            ImageView rotatingImageView2 = rootView.findViewById(R.id.mGlowInner);
+            // Outer glow turns clockwise: 360 degrees per 5000 ms is 72 degrees per second.
+            ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(rotatingImageView, View.ROTATION, 0f, 360f);
+            rotationAnimator.setDuration(5000);
+            rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            // A linear interpolator keeps the speed constant, so there is no ease at the 360-to-0
+            // wrap on each repeat.
+            rotationAnimator.setInterpolator(new LinearInterpolator());
+            rotationAnimator.start();
+            // Inner glow runs 360 to 0 (counter-clockwise) in 3500 ms, about 103 degrees per
+            // second, so the two rings never line up for long.
+            ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(rotatingImageView2, View.ROTATION, 360f, 0f);
+            rotationAnimator2.setDuration(3500);
+            rotationAnimator2.setRepeatCount(ValueAnimator.INFINITE);
+            rotationAnimator2.setInterpolator(new LinearInterpolator());
+            rotationAnimator2.start();
+            return rootView;
+        }
+    }
+
+    /**
+     * Pages 2, 3 and 4 share launch_screen_content2 and differ only in the icon, the background
+     * lines and, on page 4, the icon size.
+     */
+    public static class FirstLaunchPage2 extends l {
+        @Override
+        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
+            ImageView image = rootView.findViewById(R.id.image);
+            ImageView imageBg = rootView.findViewById(R.id.mGlow);
+            image.setImageResource(R.drawable.vector_warning);
+            // If setting the lines drawable throws, the layout's own image stays and the spin
+            // below still starts.
+            try {
+                imageBg.setImageResource(R.drawable.ic_lines_orange);
+            } catch (Throwable ignore) {
+            }
+            CommonUtils.startSpinAnimation(imageBg);
+            return rootView;
+        }
+    }
+
+    public static class FirstLaunchPage3 extends l {
+        @Override
+        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
+            ImageView image = rootView.findViewById(R.id.image);
+            ImageView imageBg = rootView.findViewById(R.id.mGlow);
+            image.setImageResource(R.drawable.vector_threats);
+            try {
+                imageBg.setImageResource(R.drawable.ic_lines_red);
+            } catch (Throwable ignore) {
+            }
+            CommonUtils.startSpinAnimation(imageBg);
+            return rootView;
+        }
+    }
+
+    public static class FirstLaunchPage4 extends l {
+        @Override
+        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
+            ImageView image = rootView.findViewById(R.id.image);
+            ImageView imageBg = rootView.findViewById(R.id.mGlow);
+            image.setImageResource(R.drawable.ic_cloud);
+            // Resize Image
+            Context context = k();
+            if (context != null) {
+                int size = CommonUtils.dpToPx(k(), 100.0);
+                // The cast requires the image's parent in launch_screen_content2 to be a
+                // RelativeLayout.
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
+                params.width = size;
+                params.height = size;
+                image.setLayoutParams(params);
+            }
+            CommonUtils.startSpinAnimation(imageBg);
+            return rootView;
+        }
+    }
+
+    /**
+     * Both checkboxes must be ticked before the listener hears true.
+     */
+    public static class FirstLaunchPagePolicy extends l {
+        public interface PolicyListener {}
+
+        /**
+         * Must be a PolicyChangeListener when set; the handlers below cast it without checking.
+         */
+        public PolicyListener listener;
+        /**
+         * Both flags start false and are not read back from savedInstanceState, so a fresh view
+         * needs both boxes ticked again.
+         */
+        public boolean checkbox1Checked = false;
+        public boolean checkbox2Checked = false;
+
+        @Override
+        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.launch_screen_policy, container, false);
+
+            // Glow animations
+            ImageView rotatingImageView = rootView.findViewById(R.id.mGlow);
+            ImageView rotatingImageView2 = rootView.findViewById(R.id.mGlowInner);
+            ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(rotatingImageView, View.ROTATION, 0f, 360f);
+            rotationAnimator.setDuration(5000);
+            rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            rotationAnimator.setInterpolator(new LinearInterpolator());
+            rotationAnimator.start();
+
+            ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(rotatingImageView2, View.ROTATION, 360f, 0f);
+            rotationAnimator2.setDuration(3500);
+            rotationAnimator2.setRepeatCount(ValueAnimator.INFINITE);
+            rotationAnimator2.setInterpolator(new LinearInterpolator());
+            rotationAnimator2.start();
+
+            // Set Texts
+            TextView text1 = rootView.findViewById(R.id.text1);
+            // The two-argument Html.fromHtml exists only from API 24 (N); older devices use the
+            // single-argument form.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text1.setText(Html.fromHtml(C(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                text1.setText(Html.fromHtml(C(R.string.privacy_policy_text)));
+            }
+            text1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The extra 0 marks the privacy link; the data-policy link below sends 1. The
+                    // activity is started before the transition is overridden.
+                    y0(new Intent(k(), ActivityTerms.class).putExtra("view", 0));
+                    // A NullPointerException from h() here is ignored; the activity is already
+                    // started, so only the custom transition is lost.
+                    try {
+                        h().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                    } catch (NullPointerException ignore) {
+                    }
+                }
+            });
+            TextView text2 = rootView.findViewById(R.id.text2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text2.setText(Html.fromHtml(C(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                text2.setText(Html.fromHtml(C(R.string.data_policy_text)));
+            }
+            text2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    y0(new Intent(k(), ActivityTerms.class).putExtra("view", 1));
+                    try {
+                        h().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                    } catch (NullPointerException ignore) {
+                    }
+                }
+            });
+
+            // Checkbox
+            AppCompatCheckBox Checkbox1 = rootView.findViewById(R.id.checkbox1);
+            Checkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checkbox1Checked = isChecked;
+                    // Fires on every change, unchecking included, so the listener sees false as
+                    // soon as either box is cleared.
+                    if (listener != null)
+                        ((PolicyChangeListener) listener).onAcceptedChanged(checkbox1Checked && checkbox2Checked);
+                }
+            });
+            AppCompatCheckBox Checkbox2 = rootView.findViewById(R.id.checkbox2);
+            Checkbox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    checkbox2Checked = isChecked;
+                    if (listener != null)
+                        ((PolicyChangeListener) listener).onAcceptedChanged(checkbox1Checked && checkbox2Checked);
+                }
+            });
+
+            return rootView;
+        }
+    }
+}

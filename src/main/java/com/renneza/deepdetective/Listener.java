@@ -1,0 +1,39 @@
+package com.renneza.deepdetective;
+
+import com.renneza.deepdetective.scan.ai.match.Match;
+
+/**
+ * Holder for the callback interfaces used by the scan, database and cloud code.
+ */
+public class Listener {
+    public interface DatabaseCreator {
+        void onProgressUpdate(String name);
+
+        void onPostExecute(boolean hasUpdate);
+    }
+
+    public interface ScanResult {
+        void onPreExecute();
+
+        void onProgressUpdate(String fileHash, String packageName, Match match);
+
+        void onUpdateGUI(String packageName);
+
+        void onPostExecute(boolean error);
+    }
+
+    public interface PackageChanged {
+        void detectedNewSpyware(Match match);
+
+        void packageRemoved(String packageName);
+    }
+
+    public interface CloudResponse {
+        /**
+         * Called on a completed request; the failure flag still reports a failed result.
+         */
+        void onSuccess(String response, boolean failure);
+
+        void onError();
+    }
+}

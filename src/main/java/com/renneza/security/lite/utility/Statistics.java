@@ -1,0 +1,139 @@
+package com.renneza.security.lite.utility;
+
+import android.content.Context;
+
+import com.renneza.deepdetective.spyware.Spyware;
+import com.renneza.security.lite.TinyDB;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class Statistics {
+    /**
+     * Daily records are keyed by this day string, so one record per calendar day.
+     */
+    public static final String dateFormat = "yyyyMMdd";
+    public static final String dateFormat_time = "yyyyMMddHHmmss";
+
+    public static class Statistic {
+        public String date;
+        public ArrayList<Logfile> logfile = new ArrayList<>();
+        public ArrayList<Spyware> detectedWarnings = new ArrayList<>();
+        public ArrayList<Spyware> detectedThreats = new ArrayList<>();
+
+        public Statistic(Date date) {
+            // Only the day part of the date is kept, so every time within the same day maps to the
+            // same record.
+            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            this.date = sdf.format(date);
+        }
+
+        public Date getDate() throws ParseException {
+            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            return sdf.parse(date);
+        }
+    }
+
+    public static class Logfile {
+        private String mTime;
+        private String mEvent;
+
+        public Logfile(String event) {
+            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat_time, Locale.getDefault());
+            mTime = sdf.format(new Date());
+            mEvent = event;
+        }
+
+        public String getTime() {
+            return mTime;
+        }
+
+        public String getEvent() {
+            return mEvent;
+        }
+    }
+
+    /**
+     * Returns an empty list if reading or casting the stored data fails.
+     */
+    public static List<Statistic> getAllStatistics(Context context) {
+        TinyDB tinyDB;
+        ArrayList<Statistic> mStatistics = new ArrayList<>();
+
+        try {
+            tinyDB = new TinyDB(context);
+            ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+            for (Object statistic : defense) {
+                mStatistics.add((Statistic) statistic);
+            }
+        } catch (Exception ignored) {
+        }
+
+        return mStatistics;
+    }
+
+    public static void add(Context context, Statistic event) {
+        TinyDB tinyDB = new TinyDB(context);
+        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+
+        defense.add(0, event);
+        // Keeps at most 365 daily records, dropping the oldest, which sits at the end because new
+        // records are inserted at the front.
+        if (defense.size() > 365) {
+            defense.remove(defense.size() - 1);
+        }
+
+        tinyDB.putListObject("statistics", defense);
+    }
+
+    /**
+     * Returns the stored record for that day, or a new unsaved one; callers must call update() to
+     * persist it.
+     */
+    public static Statistic get(Context context, Date date) {
+        TinyDB tinyDB = new TinyDB(context);
+        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        String today = sdf.format(date);
+        for (int i = 0; i < defense.size(); i++) {
+            if (today.equals(((Statistic) defense.get(i)).date)) {
+                return (Statistic) defense.get(i);
+            }
+        }
+
+        return new Statistic(date);
+    }
+
+    public static void clear(Context context) {
+        new TinyDB(context).putListObject("statistics", new ArrayList<>());
+    }
+
+    public static void update(Context context, Statistic statistic) {
+        TinyDB tinyDB = new TinyDB(context);
+        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+
+        int i = -1;
+        for (int i1 = 0; i1 < defense.size(); i1++) {
+            if (statistic.date.equals(((Statistic) defense.get(i1)).date)) {
+                i = i1;
+                break;
+            }
+        }
+        if (i >= 0) {
+            // Inserting then removing the following element replaces the record in place, keeping
+            // its position in the list.
+            defense.add(i, statistic);
+            defense.remove(i + 1);
+            tinyDB.putListObject("statistics", defense);
+        } else {
+            // A record for a day not yet stored goes to the front through add(), which also
+            // applies the 365 limit.
+            add(context, statistic);
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.renneza.security.lite.utility.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.renneza.security.lite.R;
+import com.renneza.security.lite.utility.Utility;
+
+/**
+ * Compound button whose label, text colour and background follow a ButtonMode; its content comes
+ * from fragment_button, attached to this layout.
+ */
+public class MainButton extends LinearLayout {
+    private View view;
+    private MainButton.ButtonMode oldMode;
+
+    public MainButton(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public MainButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public MainButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    public MainButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
+    }
+
+    private void init(Context context) {
+        // Attaching to this means the returned view is this layout itself, so later lookups search
+        // the inflated children.
+        view = LayoutInflater.from(context).inflate(R.layout.fragment_button, this, true);
+    }
+
+    public void setText(String s) {
+        ((TextView) view.findViewById(R.id.mText)).setText(s);
+
+    }
+
+    public void setMode(MainButton.ButtonMode mode) {
+        // Repeating the current mode is ignored so the colour and drawable transitions are not
+        // restarted. The first call always applies, since oldMode starts null.
+        if (this.oldMode == mode) return;
+        this.oldMode = mode;
+        // Defaults cover Green and any mode not listed below: the scan label in green.
+        String title = getContext().getString(R.string.scan);
+        int text = R.color.accentGreen;
+        int background = R.drawable.button_scan_green;
+
+        if (mode == ButtonMode.Orange) {
+            text = R.color.accentOrange;
+            background = R.drawable.button_scan_orange;
+        } else if (mode == ButtonMode.Red) {
+            text = R.color.accentRed;
+            background = R.drawable.button_scan_red;
+        } else if (mode == ButtonMode.Fix) {
+            title = getContext().getString(R.string.fix);
+            text = android.R.color.white;
+            background = R.drawable.button_scan_fix;
+        } else if (mode == ButtonMode.Scan) {
+            title = getContext().getString(R.string.stop);
+            text = android.R.color.white;
+            background = R.drawable.button_scan_cancel;
+        } else if (mode == ButtonMode.Disabled) {
+            title = getContext().getString(R.string.accept);
+            text = android.R.color.white;
+            background = R.drawable.button_scan_disabled;
+        }
+
+        ((TextView) view.findViewById(R.id.mText)).setText(title);
+        // Colour and background change through animated transitions, not instant sets.
+        Utility.Anim.textColor(((TextView) view.findViewById(R.id.mText)), ContextCompat.getColor(getContext(), text));
+        Utility.Anim.transitionDrawable(view.findViewById(R.id.mMain), ContextCompat.getDrawable(getContext(), background));
+    }
+
+    public void addOnClickListener(OnClickListener onClickListener) {
+        // The listener goes on the inflated root, which is this layout, so a click anywhere on the
+        // button fires it.
+        view.setOnClickListener(onClickListener);
+    }
+
+    public enum ButtonMode {
+        Green, Orange, Red, Fix, Scan, Disabled
+    }
+}

@@ -1,0 +1,21 @@
+package safetynet;
+
+import com.google.android.gms.common.api.Response;
+import com.google.android.gms.common.api.Result;
+
+public interface SafetyNetOptions {
+
+    /**
+     * Task result wrapper. isAttested reads the AttestationResult that ResultCallback sets.
+     */
+    public static class ClientOptions extends Response<AttestationOptions> {
+        public boolean isAttested() {
+            return result.checkAttested();
+        }
+    }
+
+    @Deprecated
+    public interface AttestationOptions extends Result {
+        boolean checkAttested();
+    }
+}
