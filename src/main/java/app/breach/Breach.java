@@ -472,6 +472,25 @@ public class Breach {
         }
     }
 
+    public String getTitle() {
+        return jsonObject.optString("Title", "");
+    }
+
+    public String getDomain() {
+        return jsonObject.optString("Domain", "");
+    }
+
+    public String getBreachDate() {
+        return jsonObject.optString("BreachDate", "");
+    }
+
+    /**
+     * Read as a number: after a Gson round trip of the record the count is a Double.
+     */
+    public long getPwnCount() {
+        return jsonObject.optLong("PwnCount");
+    }
+
     @Override
     public String toString() {
         // The output contains the email address and the whole JSON record, so anything printing

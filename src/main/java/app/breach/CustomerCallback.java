@@ -1,7 +1,7 @@
 package app.breach;
 
 import com.google.gson.Gson;
-import com.renneza.antispy.activity.settings.SettingsInApp;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Receives the new customer id, stores the customer and attaches it to the current licence.
  */
-public class CustomerCallback  implements c.b.c.q.b_2 {
+public class CustomerCallback  implements Response.Listener<String> {
 
     public final LicenceManager manager;
     public final String firstName;
@@ -26,9 +26,8 @@ public class CustomerCallback  implements c.b.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(String id) {
         // The response is the customer id
-        String id = (String) response;
 
         // Store the customer and show it with the licence
         LicenceManager.Customer customer = new LicenceManager.Customer(id, firstName, lastName, email, company, null);
@@ -40,7 +39,7 @@ public class CustomerCallback  implements c.b.c.q.b_2 {
             manager.licence.put("customer", new JSONObject(new CustomerMap(customer)));
         } catch (JSONException ignore) {}
         if (manager.listener != null) {
-            ((SettingsInApp) manager.listener).showCustomer(manager.licence, false);
+            manager.listener.showLicenceInfo(manager.licence, false);
         }
     }
 }

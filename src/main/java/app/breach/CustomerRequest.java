@@ -1,5 +1,8 @@
 package app.breach;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -7,14 +10,14 @@ import org.json.JSONObject;
 /**
  * Sends the customer fields as a JSON body.
  */
-public class CustomerRequest extends c.b.c.x.k {
+public class CustomerRequest extends StringRequest {
 
     public final String email;
     public final String firstName;
     public final String lastName;
     public final String company;
 
-    public CustomerRequest(LicenceManager manager, int method, String url, c.b.c.q.b_2 listener, c.b.c.q.a_2 errorListener, String email, String firstName, String lastName, String company) {
+    public CustomerRequest(LicenceManager manager, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String email, String firstName, String lastName, String company) {
         super(method, url, listener, errorListener);
         this.email = email;
         this.firstName = firstName;
@@ -23,7 +26,7 @@ public class CustomerRequest extends c.b.c.x.k {
     }
 
     @Override
-    public byte[] l() {
+    public byte[] getBody() {
         // The body is encoded with the platform default charset, which is UTF-8 on Android.
         return new JSONObject(new HashMap<String, String>(){{
             // The email is lowercased with the default locale, and a null email throws here.
@@ -35,7 +38,7 @@ public class CustomerRequest extends c.b.c.x.k {
     }
 
     @Override
-    public String m() {
+    public String getBodyContentType() {
         return "application/json";
     }
 }

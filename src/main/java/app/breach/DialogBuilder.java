@@ -12,14 +12,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.renneza.antispy.R;
 
 /**
  * All dialogs share one custom layout. Every section starts hidden and each setter reveals only
  * the parts it fills.
  */
-public class DialogBuilder extends b.b.c.g_2.a_2 {
-    public b.b.c.g_2 dialog;
+public class DialogBuilder extends AlertDialog.Builder {
+    public AlertDialog dialog;
     public View view;
     public ListView listView;
     public LinearLayout viewsContainer;
@@ -38,23 +40,23 @@ public class DialogBuilder extends b.b.c.g_2.a_2 {
         this.view.findViewById(R.id.mButtonPos).setVisibility(View.GONE);
         this.view.findViewById(R.id.mButtonNeg).setVisibility(View.GONE);
         this.view.findViewById(R.id.iconPromote).setVisibility(View.GONE);
-        a.k = view;
+        setView(view);
     }
 
     @Override
-    public b.b.c.g_2 a() {
+    public AlertDialog create() {
         // The dialog is kept so that button and item handlers can pass it on and dismiss it.
-        dialog = super.a();
+        dialog = super.create();
         return dialog;
     }
 
     @Override
-    public b.b.c.g_2 b() {
+    public AlertDialog show() {
         // Make the dialog window background transparent
         try {
             // Any failure here is ignored, including a background that is not an InsetDrawable.
             // dialog may then be null or left from an earlier call.
-            dialog = super.b();
+            dialog = super.show();
             ((InsetDrawable) dialog.getWindow().getDecorView().getBackground()).setAlpha(0);
         } catch (Exception ignore) {}
         return dialog;
@@ -62,7 +64,7 @@ public class DialogBuilder extends b.b.c.g_2.a_2 {
 
     public void dismissDialog() {
         // This does nothing before the dialog exists or while cancelable is false.
-        b.b.c.s dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         if (dialog != null && cancelable) {
             dialog.dismiss();
         }

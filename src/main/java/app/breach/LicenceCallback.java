@@ -1,5 +1,6 @@
 package app.breach;
 
+import com.android.volley.Response;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 
 import app.util.CommonUtils;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Reads the licence lookup response into the manager and switches the settings views accordingly.
  */
-public class LicenceCallback  implements c.b.c.q.b_2 {
+public class LicenceCallback  implements Response.Listener<JSONObject> {
 
     public final LicenceManager manager;
 
@@ -19,9 +20,7 @@ public class LicenceCallback  implements c.b.c.q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        // The response must be a JSONObject; a ClassCastException is not caught here.
-        JSONObject jsonResponse = (JSONObject) response;
+    public void onResponse(JSONObject jsonResponse) {
         try {
             // Keep the server response
             manager.licence = jsonResponse;
@@ -51,8 +50,8 @@ public class LicenceCallback  implements c.b.c.q.b_2 {
                 if (customer == null) {
                     if (manager.listener != null) {
                         SettingsInApp settings = (SettingsInApp) manager.listener;
-                        CommonUtils.hideView(settings.activationView, 200, false);
-                        CommonUtils.showView(settings.newCustomerView, 200);
+                        CommonUtils.fadeOut(settings.loadingView, 200, false);
+                        CommonUtils.fadeIn(settings.registerView, 200);
                     }
                 } else {
                     // Stop if the licence is expired
@@ -65,13 +64,13 @@ public class LicenceCallback  implements c.b.c.q.b_2 {
                     // shows the existing customer view.
                     if (savedCustomer != null) {
                         if (manager.listener != null) {
-                            ((SettingsInApp) manager.listener).showCustomer(manager.licence, true);
+                            manager.listener.showLicenceInfo(manager.licence, true);
                         }
                     } else {
                         if (manager.listener != null) {
                             SettingsInApp settings = (SettingsInApp) manager.listener;
-                            CommonUtils.showView(settings.existingCustomerView, 200);
-                            CommonUtils.hideView(settings.activationView, 200, false);
+                            CommonUtils.fadeIn(settings.validateView, 200);
+                            CommonUtils.fadeOut(settings.loadingView, 200, false);
                         }
                     }
                 }
@@ -79,14 +78,14 @@ public class LicenceCallback  implements c.b.c.q.b_2 {
                 // reset also drops the stored response.
                 manager.reset();
                 if (manager.listener != null) {
-                    ((SettingsInApp) manager.listener).showStatus(LicenceManager.LicenceStatus.Wrong);
+                    manager.listener.showLicenceStatus(LicenceManager.LicenceStatus.Wrong);
                 }
             }
         } catch (JSONException e) {
             // A missing "licence" object or "type" key ends up here.
             manager.reset();
             if (manager.listener != null) {
-                ((SettingsInApp) manager.listener).showStatus(LicenceManager.LicenceStatus.Error);
+                manager.listener.showLicenceStatus(LicenceManager.LicenceStatus.Error);
             }
         }
     }

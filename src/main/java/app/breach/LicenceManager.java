@@ -9,7 +9,11 @@ import app.activity.Billing;
 import app.activity.Prefs;
 import app.util.CommonUtils;
 
-import com.renneza.antispy.activity.settings.SettingsInApp;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,10 +28,13 @@ import org.json.JSONObject;
 /**
  * Holds the lookup response between steps and receives request errors.
  */
-public class LicenceManager implements c.b.c.q.a_2 {
+public class LicenceManager implements Response.ErrorListener {
 
     // Interfaces
     public interface StatusListener {
+        void showLicenceStatus(LicenceStatus status);
+        void showLicenceInfo(JSONObject info, boolean purchase);
+        void showThankYouDialog();
     }
 
     public enum LicenceStatus {
@@ -40,7 +47,7 @@ public class LicenceManager implements c.b.c.q.a_2 {
      * This is null until a lookup response arrives, and reset sets it back to null.
      */
     public JSONObject licence;
-    public final c.b.c.p requestQueue;
+    public final RequestQueue requestQueue;
     /**
      * True when the server returned no customer. It selects the endpoint and the date rules in
      * checkExpiry and storeLicence.
@@ -49,7 +56,7 @@ public class LicenceManager implements c.b.c.q.a_2 {
     public final StatusListener listener;
 
     // Initialize
-    public LicenceManager(Context context, c.b.c.p requestQueue, StatusListener listener) {
+    public LicenceManager(Context context, RequestQueue requestQueue, StatusListener listener) {
         this.prefs = new Prefs(context);
         this.requestQueue = requestQueue;
         this.listener = listener;
@@ -129,11 +136,11 @@ public class LicenceManager implements c.b.c.q.a_2 {
      * to connection problems.
      */
     @Override
-    public void a(c.b.c.u error) {
+    public void onErrorResponse(VolleyError error) {
         // Any request error discards the pending licence state.
         reset();
         if (listener != null) {
-            ((SettingsInApp) listener).showStatus(LicenceStatus.Volley);
+            listener.showLicenceStatus(LicenceStatus.Volley);
         }
     }
 
@@ -148,32 +155,31 @@ public class LicenceManager implements c.b.c.q.a_2 {
             // Without a lookup response there are no ids to send.
             reset();
             if (listener != null) {
-                ((SettingsInApp) listener).showStatus(LicenceStatus.Error);
+                listener.showLicenceStatus(LicenceStatus.Error);
             }
             return;
         }
 
         // Perform POST-request with account-info
-        c.b.c.x.k request;
+        StringRequest request;
         // New and returning customers use different endpoints but the same body and the same
         // result handling.
         if (customerMissing) { // New customer
-            request = new c.b.c.x.k(1, CommonUtils.decodeString(CommonUtils.transformString(CommonUtils.transformString("gepgekn1krc1oqe0tcvuvegvqtr0fwqne{o11<urvvj"))), new c.b.c.q.b_2() {
+            request = new StringRequest(Request.Method.POST, CommonUtils.decodeString(CommonUtils.transformString(CommonUtils.transformString("gepgekn1krc1oqe0tcvuvegvqtr0fwqne{o11<urvvj"))), new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
-                    String message = (String) response;
+                public void onResponse(String message) {
                     if ("OK".equals(message)) { // Success
                         storeLicence(LicenceManager.this);
                         if (listener != null) {
-                            ((SettingsInApp) listener).onActivated();
+                            listener.showThankYouDialog();
                         }
                     } else if ("ACTIVATIONLIMITREACHED".equals(message)) { // Too many activations
                         if (listener != null) {
-                            ((SettingsInApp) listener).showStatus(LicenceStatus.Limit);
+                            listener.showLicenceStatus(LicenceStatus.Limit);
                         }
                     } else { // Server error
                         if (listener != null) {
-                            ((SettingsInApp) listener).showStatus(LicenceStatus.Error);
+                            listener.showLicenceStatus(LicenceStatus.Error);
                         }
                     }
                     // Every answer ends with reset, so registering again needs a fresh lookup.
@@ -181,7 +187,7 @@ public class LicenceManager implements c.b.c.q.a_2 {
                 }
             }, this) {
                 @Override
-                public byte[] l() {
+                public byte[] getBody() {
                     try {
                         return new JSONObject(new HashMap<String, String>() {{
                             // A missing customer or licence id yields an empty JSON body instead
@@ -201,35 +207,34 @@ public class LicenceManager implements c.b.c.q.a_2 {
                 }
 
                 @Override
-                public String m() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
         } else { // Returning customer
             // This mirrors the new customer request, except for the endpoint.
-            request = new c.b.c.x.k(1, CommonUtils.decodeString(CommonUtils.transformString(CommonUtils.transformString("gvcxkvec1gepgekn1krc1oqe0tcvuvegvqtr0fwqne{o11<urvvj"))), new c.b.c.q.b_2() {
+            request = new StringRequest(Request.Method.POST, CommonUtils.decodeString(CommonUtils.transformString(CommonUtils.transformString("gvcxkvec1gepgekn1krc1oqe0tcvuvegvqtr0fwqne{o11<urvvj"))), new Response.Listener<String>() {
                 @Override
-                public void a(Object response) {
-                    String message = (String) response;
+                public void onResponse(String message) {
                     if ("OK".equals(message)) { // Success
                         storeLicence(LicenceManager.this);
                         if (listener != null) {
-                            ((SettingsInApp) listener).onActivated();
+                            listener.showThankYouDialog();
                         }
                     } else if ("ACTIVATIONLIMITREACHED".equals(message)) { // Too many activations
                         if (listener != null) {
-                            ((SettingsInApp) listener).showStatus(LicenceStatus.Limit);
+                            listener.showLicenceStatus(LicenceStatus.Limit);
                         }
                     } else { // Server error
                         if (listener != null) {
-                            ((SettingsInApp) listener).showStatus(LicenceStatus.Error);
+                            listener.showLicenceStatus(LicenceStatus.Error);
                         }
                     }
                     reset();
                 }
             }, this) {
                 @Override
-                public byte[] l() {
+                public byte[] getBody() {
                     try {
                         return new JSONObject(new HashMap<String, String>() {{
                             put("CustomerId", licence.getJSONObject("customer").getString("id"));
@@ -246,16 +251,16 @@ public class LicenceManager implements c.b.c.q.a_2 {
                     }
                 }
                 @Override
-                public String m() {
+                public String getBodyContentType() {
                     return "application/json";
                 }
             };
         }
 
         // Add request to queue
-        request.o_2 = "register_license";
-        requestQueue.b("register_license");
-        requestQueue.a(request);
+        request.setTag("register_license");
+        requestQueue.cancelAll("register_license");
+        requestQueue.add(request);
     }
 
     /**
@@ -293,7 +298,7 @@ public class LicenceManager implements c.b.c.q.a_2 {
                     if ((new Date()).after(activationDate)) {
                         reset();
                         if (listener != null) {
-                            ((SettingsInApp) listener).showStatus(LicenceStatus.Expired);
+                            listener.showLicenceStatus(LicenceStatus.Expired);
                         }
                         return false;
                     }
@@ -303,7 +308,7 @@ public class LicenceManager implements c.b.c.q.a_2 {
             // Missing parameters
             reset();
             if (listener != null) {
-                ((SettingsInApp) listener).showStatus(LicenceStatus.Error);
+                listener.showLicenceStatus(LicenceStatus.Error);
             }
             // Missing keys are reported as an error and the licence is treated as not valid.
             return false;
@@ -316,9 +321,9 @@ public class LicenceManager implements c.b.c.q.a_2 {
      */
     public void reset() {
         // Requests with all three tags are included, not only the registration request.
-        requestQueue.b("register_user");
-        requestQueue.b("register_license");
-        requestQueue.b("request_license");
+        requestQueue.cancelAll("register_user");
+        requestQueue.cancelAll("register_license");
+        requestQueue.cancelAll("request_license");
         licence = null;
         customerMissing = false;
     }

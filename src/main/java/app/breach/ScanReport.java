@@ -17,13 +17,13 @@ public class ScanReport {
     public String date;
 
     /**
-     * Warnings and threats share the Detection type and differ only by JSON key.
+     * Warnings and threats share the app.scan.report.ScanReport type and differ only by JSON key.
      */
     @SerializedName("detectedWarnings")
-    public ArrayList<app.scan.report.Detection> warnings = new ArrayList<>();
+    public ArrayList<app.scan.report.ScanReport> warnings = new ArrayList<>();
 
     @SerializedName("detectedThreats")
-    public ArrayList<app.scan.report.Detection> threats = new ArrayList<>();
+    public ArrayList<app.scan.report.ScanReport> threats = new ArrayList<>();
 
     public ScanReport(Date startDate) {
         // This is eight digits, day only, and the start date's time of day is dropped.

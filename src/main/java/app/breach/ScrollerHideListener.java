@@ -3,13 +3,14 @@ package app.breach;
 import android.os.Handler;
 
 import com.futuremind.recyclerviewfastscroll.FastScroller;
+import com.futuremind.recyclerviewfastscroll.RecyclerViewScrollListener;
 
 import app.util.CommonUtils;
 
 /**
  * Shows the fast scroller while scrolling and fades it out one second after the last scroll.
  */
-public class ScrollerHideListener implements c.c.a.c_2.a_2 {
+public class ScrollerHideListener implements RecyclerViewScrollListener.ScrollerListener {
     public final FastScroller scroller;
     public final Handler handler;
     public final Runnable hideRunnable;
@@ -27,7 +28,7 @@ public class ScrollerHideListener implements c.c.a.c_2.a_2 {
     }
 
     @Override
-    public void a(float scrollProgress) {
+    public void onScroll(float scrollProgress) {
         CommonUtils.fadeIn(scroller, 0);
 
         // Each call drops the pending hide and posts it again, so the fade-out runs only after one

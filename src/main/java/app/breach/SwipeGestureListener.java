@@ -3,7 +3,9 @@ package app.breach;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import app.listeners.Home;
+import com.renneza.antispy.activity.Home;
+
+import app.listeners.HomeContext;
 
 /**
  * Detects a swipe to the left and clicks the host's view for it.
@@ -42,6 +44,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (e1 == null) return false;
         float x1 = e1.getX();
         float y1 = e1.getY();
         float x2 = e2.getX();
@@ -51,7 +54,7 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         SwipeDirection direction = SwipeDirection.fromAngle(angle);
 
         if (direction == SwipeDirection.left) {
-            home().host.leftSwipeView.performClick();
+            home().securityLayout.performClick();
             return true;
         }
         return false;
@@ -68,6 +71,6 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     private Home home() {
-        return (Home) this;
+        return ((HomeContext) this).home;
     }
 }

@@ -15,7 +15,7 @@ public class AlertAuthTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.setState(true, ActivityAuthentication.AuthMode.RED, null);
+        activity.setState(true, ActivityAuthentication.PinState.RED, null);
 
         ActivityAuthentication.refreshPin(this.activity);
     }

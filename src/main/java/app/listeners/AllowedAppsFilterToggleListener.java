@@ -32,7 +32,7 @@ public class AllowedAppsFilterToggleListener implements android.view.View.OnClic
             adapter = apps.adapter;
             // Refilters with the current query only when the set really changed.
             if (adapter.filters.remove(filter)) {
-                adapter.new AppsFilter().filter(adapter.query);
+                new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter).filter(adapter.query);
             }
             view.setBackgroundResource(R.drawable.view_filter_off);
             // Only NonSystem and System are written to prefs2; any other category changes just the
@@ -49,7 +49,7 @@ public class AllowedAppsFilterToggleListener implements android.view.View.OnClic
         adapter = apps.adapter;
         if (!adapter.filters.contains(filter)) {
             adapter.filters.add(filter);
-            adapter.new AppsFilter().filter(adapter.query);
+            new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter).filter(adapter.query);
         }
         view.setBackgroundResource(R.drawable.view_filter_on);
         if (filter == ActivityAllowedApps.AppCategory.NonSystem) {

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.renneza.antispy.activity.ActivityAllowedApps;
 
-public class AllowedAppsQueryListener implements SearchView.l {
+public class AllowedAppsQueryListener implements SearchView.OnQueryTextListener {
     public final ActivityAllowedApps apps;
 
     public AllowedAppsQueryListener(ActivityAllowedApps instance) {
@@ -15,10 +15,10 @@ public class AllowedAppsQueryListener implements SearchView.l {
      * Refilters only when the text differs from the adapter's current query, and always clears
      * focus, even when nothing changed.
      */
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (apps.adapter != null && !apps.adapter.query.equals(query)) {
             ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
-            ActivityAllowedApps.AppsAdapter.AppsFilter f = (ActivityAllowedApps.AppsAdapter.AppsFilter)adapter.new AppsFilter();
+            ActivityAllowedApps.AppsAdapter.AppsFilter f = new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter);
             f.filter(query);
         }
         apps.searchView.clearFocus();
@@ -29,10 +29,10 @@ public class AllowedAppsQueryListener implements SearchView.l {
      * Refilters on every change; while the adapter is still null the text is dropped and nothing
      * is filtered.
      */
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         if (apps.adapter != null) {
             ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
-            ActivityAllowedApps.AppsAdapter.AppsFilter f = (ActivityAllowedApps.AppsAdapter.AppsFilter)adapter.new AppsFilter();
+            ActivityAllowedApps.AppsAdapter.AppsFilter f = new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter);
             f.filter(query);
         }
         return true;

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.renneza.antispy.activity.ActivityAllowedApps;
 
-public class AllowedAppsSearchCloseListener implements SearchView.k {
+public class AllowedAppsSearchCloseListener implements SearchView.OnCloseListener {
     public final ActivityAllowedApps apps;
 
     public AllowedAppsSearchCloseListener(ActivityAllowedApps instance) {
@@ -15,7 +15,7 @@ public class AllowedAppsSearchCloseListener implements SearchView.k {
      * Turns the action bar toggles back on and always returns false;
      * AllowedAppsFilterClickListener turns them off.
      */
-    public boolean a() {
+    public boolean onClose() {
         ActivityAllowedApps.setActionBarToggles(apps, true);
         return false;
     }

@@ -17,7 +17,7 @@ public class EnterPinTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.setState(true, ActivityAuthentication.AuthMode.NORMAL, activity.getString(R.string.auth_pin_enter));
+        activity.setState(true, ActivityAuthentication.PinState.NORMAL, activity.getString(R.string.auth_pin_enter));
 
         ActivityAuthentication.refreshPin(this.activity);
     }

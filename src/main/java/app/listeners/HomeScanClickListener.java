@@ -18,6 +18,6 @@ public class HomeScanClickListener implements android.view.View.OnClickListener 
         if (home.detailsOpen || home.scanning) {
             return;
         }
-        home.beginScan();
+        home.startManualScan();
     }
 }

@@ -20,11 +20,11 @@ public class HomeStatusClickListener implements android.view.View.OnClickListene
         if (home.detailsOpen) {
             if (DeviceStatus.instance.hasNoResults())
                 return;
-            home.detailsAdapter.j();
+            home.detailsAdapter.processNext();
         } else if (home.scanning) {
             home.confirmCancelScan();
         } else {
-            home.beginScan();
+            home.startManualScan();
         }
     }
 }

@@ -14,9 +14,9 @@ public class InstallerActionClickListener implements View.OnClickListener {
 
     public final ActivityTrustedInstaller.TrustedAppInfo entry;
 
-    public final ActivityTrustedInstaller.InstallerAdapter.InstallerChild child;
+    public final ActivityTrustedInstaller.InstallerAdapter.RowHolder child;
 
-    public InstallerActionClickListener(ActivityTrustedInstaller.InstallerAdapter owner, ActivityTrustedInstaller.TrustedAppInfo entry, ActivityTrustedInstaller.InstallerAdapter.InstallerChild child) {
+    public InstallerActionClickListener(ActivityTrustedInstaller.InstallerAdapter owner, ActivityTrustedInstaller.TrustedAppInfo entry, ActivityTrustedInstaller.InstallerAdapter.RowHolder child) {
         this.owner = owner;
         this.entry = entry;
         this.child = child;

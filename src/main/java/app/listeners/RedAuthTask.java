@@ -15,7 +15,7 @@ public class RedAuthTask implements Runnable {
      */
     @Override
     public void run() {
-        this.activity.setState(true, ActivityAuthentication.AuthMode.RED, null);
+        this.activity.setState(true, ActivityAuthentication.PinState.RED, null);
 
         ActivityAuthentication.refreshPin(this.activity);
     }

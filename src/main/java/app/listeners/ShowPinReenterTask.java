@@ -17,6 +17,6 @@ public class ShowPinReenterTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.setState(true, ActivityAuthentication.AuthMode.NORMAL, activity.getString(R.string.auth_pin_reenter));
+        activity.setState(true, ActivityAuthentication.PinState.NORMAL, activity.getString(R.string.auth_pin_reenter));
     }
 }

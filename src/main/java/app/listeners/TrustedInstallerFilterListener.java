@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.renneza.antispy.activity.ActivityTrustedInstaller;
 
-public class TrustedInstallerFilterListener implements SearchView.k {
+public class TrustedInstallerFilterListener implements SearchView.OnCloseListener {
     public final ActivityTrustedInstaller installer;
 
     public TrustedInstallerFilterListener(ActivityTrustedInstaller instance) {
@@ -15,7 +15,7 @@ public class TrustedInstallerFilterListener implements SearchView.k {
      * Turns home-up back on and always returns false; TrustedInstallerFilterClickListener turns it
      * off.
      */
-    public boolean a() {
+    public boolean onClose() {
         ActivityTrustedInstaller.setHomeUpEnabled(installer, true);
         return false;
     }

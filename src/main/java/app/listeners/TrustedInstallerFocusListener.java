@@ -17,7 +17,7 @@ public class TrustedInstallerFocusListener implements View.OnFocusChangeListener
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus && installer.searchView.getQuery().toString().isEmpty()) {
-            installer.searchView.e();
+            installer.searchView.setIconified(true);
             ActivityTrustedInstaller.setHomeUpEnabled(installer, true);
         }
     }

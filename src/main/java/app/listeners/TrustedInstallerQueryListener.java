@@ -3,12 +3,13 @@ package app.listeners;
 import androidx.appcompat.widget.SearchView;
 
 import com.renneza.antispy.activity.ActivityTrustedInstaller;
+import com.renneza.antispy.activity.InstallerFilter;
 
 /**
  * installer.adapter must already be set when text arrives, since neither callback checks it for
  * null.
  */
-public class TrustedInstallerQueryListener implements SearchView.l {
+public class TrustedInstallerQueryListener implements SearchView.OnQueryTextListener {
     public final ActivityTrustedInstaller installer;
 
     public TrustedInstallerQueryListener(ActivityTrustedInstaller instance) {
@@ -18,11 +19,11 @@ public class TrustedInstallerQueryListener implements SearchView.l {
     /**
      * Stores the query and refilters only when it changed, then always clears focus.
      */
-    public boolean b(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         if (!installer.searchQuery.equals(newText)) {
             installer.searchQuery = newText;
             ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
-            ActivityTrustedInstaller.InstallerAdapter.InstallerFilter f = (ActivityTrustedInstaller.InstallerAdapter.InstallerFilter)adapter.new InstallerFilter();
+            InstallerFilter f = new InstallerFilter(adapter);
             f.filter(newText);
         }
         installer.searchView.clearFocus();
@@ -32,10 +33,10 @@ public class TrustedInstallerQueryListener implements SearchView.l {
     /**
      * Stores the text and refilters on every call, even when it equals the stored query.
      */
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         installer.searchQuery = newText;
         ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
-        ActivityTrustedInstaller.InstallerAdapter.InstallerFilter f = (ActivityTrustedInstaller.InstallerAdapter.InstallerFilter)adapter.new InstallerFilter();
+        InstallerFilter f = new InstallerFilter(adapter);
         f.filter(newText);
         return true;
     }

@@ -9,16 +9,18 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import c.b.c.o;
-import c.b.c.p;
-import c.b.c.q;
-import c.b.c.u;
-import c.b.c.x.g_2;
 import app.activity.Prefs;
 import app.breach.DialogBuilder;
 import app.breach.ToastHelper;
 import shared.secure.SecureObject;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
+import app.signature.remote.CloudApi;
 import com.renneza.antispy.DeviceStatus;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.Settings;
@@ -91,13 +93,12 @@ public class UpdateChecker {
             // rather than when the answer came.
             final long now = System.currentTimeMillis();
 
-            o request = new g_2(0,
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                     SecureObject.get(SecureObject.decodeStep(SecureObject.decodeStep("lmqh,emjcel_fa+cr_bns-wnqgrl_-bgmpbl_-b_mjlumb-kma,p_rqracrmpn,uuu--8qnrrf"))),
                     new JSONObject(),
-                    new q.b_2() {
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(Object result) {
-                            JSONObject response = (JSONObject) result;
+                        public void onResponse(JSONObject response) {
                             try {
                                 // Written only when a response arrives. The error callback leaves
                                 // it unchanged, so a failed check can be repeated at once.
@@ -123,33 +124,33 @@ public class UpdateChecker {
                             }
                             if (listener != null) listener.onClick(null);
                         }
-                    }, new q.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     if (listener != null) listener.onClick(null);
                 }
             });
-            request.o_2 = "tag_updater";
-            getRequestQueue(context).b("tag_updater");
-            getRequestQueue(context).a(request);
+            request.setTag("tag_updater");
+            getRequestQueue(context).cancelAll("tag_updater");
+            getRequestQueue(context).add(request);
         } else {
             if (listener != null) listener.onClick(null);
         }
     }
 
     // Reuses the application's request queue; on failure a new queue is created for the given context.
-    public static p getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         try {
             DeviceStatus application = DeviceStatus.instance;
             // Created on first use and kept on the application instance so later calls get the
             // same object. If DeviceStatus.instance is null, the field access throws and the catch
             // below builds one for the given context.
             if (application.prefs == null) {
-                application.prefs = b.q.a_2.t(application);
+                application.prefs = CloudApi.newRequestQueue(application);
             }
             return application.prefs;
         } catch (Exception e) {
-            return b.q.a_2.t(context);
+            return CloudApi.newRequestQueue(context);
         }
     }
 
@@ -205,7 +206,7 @@ public class UpdateChecker {
                 }
             }
         };
-        dialogBuilder.a.g = onDismissListener;
+        dialogBuilder.setOnDismissListener(onDismissListener);
         // The checkbox appears only for automatic checks.
         if (cancelable) dialogBuilder.viewsContainer.addView(checkBoxView);
         dialogBuilder.show();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
+import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.Prefs;
@@ -109,10 +110,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             settingHolder.title.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
             settingHolder.subtitle.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
 
-            b.h.b.f_2.V(settingHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.accentOrange)));
+            ImageViewCompat.setImageTintList(settingHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.accentOrange)));
 
             // Two sentinel package names choose the Setting card content. Any other name sets only
-            // colours and gravity.
+            // colours and gravity. A recycled holder may carry the cloud_outdated padding and
+            // hidden button.
+            settingHolder.icon.setPadding(0, 0, 0, 0);
+            settingHolder.negButton.setVisibility(View.VISIBLE);
             if (threat.getPackageName().equals("com.renneza.antispy.never_scanned")) {
                 settingHolder.icon.setImageResource(R.drawable.vector_scan);
                 settingHolder.title.setText(context.getString(R.string.never_scanned));
@@ -257,10 +261,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             detailsHolder.packageText.setText(threat.getPackageName());
 
             try {
-                // The installer lookup only checks the package; the shown source is fixed
-                packageManager.getInstallerPackageName(threat.getPackageName());
-                String source = "com.android.vending".trim();
-                detailsHolder.sourceText.setText(source.isEmpty() ? context.getString(R.string.unknown) : source);
+                String source = packageManager.getInstallerPackageName(threat.getPackageName());
+                detailsHolder.sourceText.setText(source == null || source.trim().isEmpty() ? context.getString(R.string.unknown) : source.trim());
             } catch (Exception e) {
                 detailsHolder.sourceText.setText(context.getString(R.string.unknown));
             }
@@ -271,6 +273,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // Any Throwable here, such as the package no longer being installed, hides both date
             // rows.
+            detailsHolder.updateArea.setVisibility(View.VISIBLE);
+            detailsHolder.installArea.setVisibility(View.VISIBLE);
             try {
                 detailsHolder.icon.setImageDrawable(packageManager.getApplicationIcon(threat.getPackageName()));
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(threat.getPackageName(), 0);
@@ -289,7 +293,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // Only Warning, Suspicious and Malware cards act on the tap.
                     if (viewType == 2 || viewType == 3 || viewType == 4) {
-                        whitelistApp(DetailsAdapter.this, item.threat, holder.e());
+                        whitelistApp(DetailsAdapter.this, item.threat, holder.getAdapterPosition());
                     }
                 }
             });
@@ -298,7 +302,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (viewType == 2 || viewType == 3 || viewType == 4) {
-                        monitorApp(DetailsAdapter.this, item.threat, holder.e());
+                        monitorApp(DetailsAdapter.this, item.threat, holder.getAdapterPosition());
                     }
                 }
             });
@@ -308,7 +312,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (viewType == 2 || viewType == 3 || viewType == 4) {
                         // clicked=true marks a user tap, as opposed to a call from the processNext
                         // walk.
-                        uninstallApp(DetailsAdapter.this, item.threat.getPackageName(), holder.e(), true);
+                        uninstallApp(DetailsAdapter.this, item.threat.getPackageName(), holder.getAdapterPosition(), true);
                     }
                 }
             });
@@ -369,13 +373,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return;
         try {
             items.remove(position);
-            b_4.e(position, 1);
+            notifyItemRemoved(position);
             if (position == 0)
-                d(0);
+                notifyItemChanged(0);
             if (position == getItemCount())
-                d(position - 1);
+                notifyItemChanged(position - 1);
         } catch (IndexOutOfBoundsException e) {
-            b_4.b();
+            notifyDataSetChanged();
         }
     }
 
@@ -420,11 +424,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (adapter.listener != null) {
                     LicenceItem licenceItem = new LicenceItem(threat);
-                    licenceItem.whitelisted = true;
+                    licenceItem.active = true;
                     Home home = (Home) adapter.listener;
-                    DeviceStatus.instance.addEntry(licenceItem);
-                    DeviceStatus.instance.removeThreat(licenceItem.threat.getPackageName());
-                    home.refreshStatus();
+                    DeviceStatus.instance.addFilteredApp(licenceItem);
+                    DeviceStatus.instance.removeResult(licenceItem.item.getPackageName());
+                    home.refreshLayout();
                 }
             } catch (IndexOutOfBoundsException ignored) {
             }
@@ -452,11 +456,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (adapter.listener != null) {
                     LicenceItem licenceItem = new LicenceItem(threat);
-                    licenceItem.monitored = true;
+                    licenceItem.checked = true;
                     Home home = (Home) adapter.listener;
-                    DeviceStatus.instance.addEntry(licenceItem);
-                    DeviceStatus.instance.removeThreat(licenceItem.threat.getPackageName());
-                    home.refreshStatus();
+                    DeviceStatus.instance.addFilteredApp(licenceItem);
+                    DeviceStatus.instance.removeResult(licenceItem.item.getPackageName());
+                    home.refreshLayout();
                 }
             } catch (IndexOutOfBoundsException ignored) {
             }

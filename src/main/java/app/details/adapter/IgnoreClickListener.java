@@ -21,6 +21,6 @@ public class IgnoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DetailsAdapter.ignoreOrScan(adapter, threat.getPackageName(), holder.e(), true);
+        DetailsAdapter.ignoreOrScan(adapter, threat.getPackageName(), holder.getAdapterPosition(), true);
     }
 }

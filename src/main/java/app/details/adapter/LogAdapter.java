@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.details.Entry;
 import app.util.locale.LocaleHelper;
 import app.util.CommonUtils;
 
@@ -136,7 +135,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static class LogEntry {
         public EntryType type;
         public String date;
-        public Entry event;
+        public app.breach.LogEntry event;
 
         public enum EntryType {
             /**
@@ -163,7 +162,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.date = date;
         }
 
-        public LogEntry(Entry event) {
+        public LogEntry(app.breach.LogEntry event) {
             this.event = event;
         }
     }

@@ -25,6 +25,6 @@ public class MonitorHintClickListener implements DialogInterface.OnClickListener
         // The which argument is ignored, so any button records the hint and monitors. The flag is
         // written first, so it stays set even if monitoring fails.
         host.prefs.putBoolean("hint_monitor", true);
-        DetailsAdapter.monitorItem(host, item, position);
+        DetailsAdapter.monitorApp(host, item, position);
     }
 }

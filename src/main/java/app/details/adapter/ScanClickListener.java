@@ -21,6 +21,6 @@ public class ScanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DetailsAdapter.ignoreOrScan(adapter, threat.getPackageName(), holder.e(), false);
+        DetailsAdapter.ignoreOrScan(adapter, threat.getPackageName(), holder.getAdapterPosition(), false);
     }
 }

@@ -25,6 +25,6 @@ public class WhitelistHintClickListener implements DialogInterface.OnClickListen
         // The which argument is ignored, so any button records the hint and whitelists. The flag
         // is written first, so it stays set even if whitelisting fails.
         host.prefs.putBoolean("hint_whitelist", true);
-        DetailsAdapter.whitelistItem(host, item, position);
+        DetailsAdapter.whitelistApp(host, item, position);
     }
 }

@@ -58,23 +58,23 @@ public class AddMailClickListener implements View.OnClickListener {
                             }
                             this.screen.getStorage().putLongList("observed_checks", this.screen.checkTimes);
                         } else {
-                            ToastHelper.showToast(this.screen.context, this.screen.C(R.string.breaches_limit));
+                            ToastHelper.showToast(this.screen.context, this.screen.getString(R.string.breaches_limit));
                         }
 
                         ScreenSecurityBreaches.hideKeyboard(this.screen);
                         this.screen.showPersonalResult(mail, true, showCheck);
                         this.screen.bindBusinessCard();
                     } else {
-                        this.screen.mailInput.setError(this.screen.C(R.string.mail_exists));
+                        this.screen.mailInput.setError(this.screen.getString(R.string.mail_exists));
                     }
                 } else {
-                    this.screen.mailInput.setError(this.screen.C(R.string.mail_error));
+                    this.screen.mailInput.setError(this.screen.getString(R.string.mail_error));
                 }
             } else {
-                this.screen.mailInput.setError(this.screen.C(R.string.mail_error));
+                this.screen.mailInput.setError(this.screen.getString(R.string.mail_error));
             }
         } else {
-            this.screen.y0(new Intent(this.screen.context, SettingsInApp.class));
+            this.screen.startActivity(new Intent(this.screen.context, SettingsInApp.class));
             ScreenSecurityBreaches.playCloseTransition(this.screen);
         }
     }

@@ -2,13 +2,14 @@ package app.listeners.security;
 
 import app.breach.ToastHelper;
 
-import c.d.a.c.m.i;
-import c.d.a.c.m.d_2;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.screen.ScreenSecurityAudit;
 
-public class AuditResultListener implements d_2<c.d.a.c.j.d_2.a_2> {
+public class AuditResultListener implements OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse> {
 
     public final ScreenSecurityAudit screen;
 
@@ -17,18 +18,18 @@ public class AuditResultListener implements d_2<c.d.a.c.j.d_2.a_2> {
     }
 
     @Override
-    public void a(i<c.d.a.c.j.d_2.a_2> task) {
-        // On success, checkPlayProtect(true) runs only for a non-null result whose a() is true;
+    public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
+        // On success, checkPlayProtect(true) runs only for a non-null result that reports enabled;
         // otherwise nothing changes.
-        if (task.n()) {
-            c.d.a.c.j.d_2.a_2 cl = task.j();
-            if (cl != null && cl.a()) {
+        if (task.isSuccessful()) {
+            SafetyNetApi.VerifyAppsUserResponse cl = task.getResult();
+            if (cl != null && cl.isVerifyAppsEnabled()) {
                 this.screen.checkPlayProtect(true);
             }
         } else {
             // Any exception from the toast is swallowed, so this callback never throws.
             try {
-                ToastHelper.showToast(this.screen.context, this.screen.C(R.string.error_occurred));
+                ToastHelper.showToast(this.screen.context, this.screen.getString(R.string.error_occurred));
             } catch (Exception ignored) {
             }
         }

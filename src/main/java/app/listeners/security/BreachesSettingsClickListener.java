@@ -20,7 +20,7 @@ public class BreachesSettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.screen.y0(new Intent(this.screen.context, SettingsInApp.class));
+        this.screen.startActivity(new Intent(this.screen.context, SettingsInApp.class));
         ScreenSecurityBreaches.playCloseTransition(this.screen);
     }
 }

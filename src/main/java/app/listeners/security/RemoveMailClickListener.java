@@ -2,6 +2,8 @@ package app.listeners.security;
 
 import android.view.View;
 
+import app.util.CommonUtils;
+
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.screen.ScreenSecurityBreaches;
 
@@ -20,12 +22,12 @@ public class RemoveMailClickListener implements View.OnClickListener {
         // rebound only while its front is visible.
         if (this.screen.observedMails.remove(mail)) {
             this.screen.getStorage().putStringList("observed_mails", this.screen.observedMails);
-            if (this.screen.D().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.VISIBLE) {
+            if (this.screen.getView().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.VISIBLE) {
                 this.screen.bindBusinessCard();
             }
         }
 
         // This runs whether or not a mail was removed.
-        c.d.a.d.a_2.t(this.screen.D().findViewById(R.id.cardMail), this.screen.D().findViewById(R.id.cardMailBack), this.screen.D().findViewById(R.id.cardMailFront), null);
+        CommonUtils.animateFlipTransition(this.screen.getView().findViewById(R.id.cardMail), this.screen.getView().findViewById(R.id.cardMailBack), this.screen.getView().findViewById(R.id.cardMailFront), null);
     }
 }

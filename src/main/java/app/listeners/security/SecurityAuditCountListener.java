@@ -14,10 +14,11 @@ import app.breach.Breach;
 import app.breach.Callbacks;
 import app.listeners.HomeHolder;
 
-import c.d.a.c.m.i;
-import c.d.a.c.m.d_2;
-import c.d.b.l.e.k.g_2;
+import app.util.CommonUtils;
 
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.renneza.antispy.activity.Home;
 import com.renneza.antispy.activity.screen.ScreenSecurityAudit;
@@ -30,7 +31,7 @@ import java.util.HashSet;
  * Counts open audit findings and observed mails that have breaches, and shows the total on the
  * Home badge. Checks named in sec_audit_ignored are skipped.
  */
-public class SecurityAuditCountListener implements d_2<c.d.a.c.j.d_2.a_2> {
+public class SecurityAuditCountListener implements OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse> {
 
     public final Context context;
 
@@ -42,13 +43,13 @@ public class SecurityAuditCountListener implements d_2<c.d.a.c.j.d_2.a_2> {
     }
 
     @Override
-    public void a(i<c.d.a.c.j.d_2.a_2> task) {
+    public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         HashSet<String> ignore = new HashSet<>(Arrays.asList(TextUtils.split(preferences.getString("sec_audit_ignored", ""), "‚‗‚")));
 
         int number = 0;
-        // PlayProtect counts only when task.n() holds and the result is non-null with a() false.
-        number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.PlayProtect.toString()) && task.n() && task.j() != null && !task.j().a() ? 1 : 0);
+        // PlayProtect counts only when the task succeeded and the result is non-null and not enabled.
+        number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.PlayProtect.toString()) && task.isSuccessful() && task.getResult() != null && !task.getResult().isVerifyAppsEnabled() ? 1 : 0);
         number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.DevMode.toString()) && (Settings.Secure.getInt(this.context.getApplicationContext().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0) == 1) ? 1 : 0);
         // Counted only below API 26 (O); newer releases never add to the total here.
         number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.UntrustedSources.toString()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O && (Settings.Secure.getInt(this.context.getApplicationContext().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 1) ? 1 : 0);
@@ -63,7 +64,7 @@ public class SecurityAuditCountListener implements d_2<c.d.a.c.j.d_2.a_2> {
         }
         // API 23 and newer use isDeviceSecure; older releases use isKeyguardSecure.
         number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.Passcode.toString()) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? !((KeyguardManager) this.context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure() : !((KeyguardManager) this.context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()) ? 1 : 0);
-        number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.Rooted.toString()) && (g_2.s(this.context) || ScreenSecurityAudit.hasSuBinary()) ? 1 : 0);
+        number += (!ignore.contains(ScreenSecurityAudit.AuditCheck.Rooted.toString()) && (CommonUtils.isRooted(this.context) || ScreenSecurityAudit.isSuBinaryPresent()) ? 1 : 0);
 
         // callback must be a HomeHolder, or this cast throws ClassCastException.
         Home home = ((HomeHolder) this.callback).home;

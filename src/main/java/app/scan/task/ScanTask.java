@@ -99,7 +99,7 @@ public class ScanTask implements Runnable {
                     }
                 } else {
                     // Not known locally: refresh signatures and check again once done
-                    CloudApi.checkSignatures(context, false, false, true, true, new Callbacks.StatusCallback() {
+                    CloudApi.checkSignaturesInternal(context, false, false, true, true, new Callbacks.StatusCallback() {
                         // Reports a non-clean rule result before the refresh finishes. onCompleted
                         // may then report the same result a second time.
                         public void onStarted() {

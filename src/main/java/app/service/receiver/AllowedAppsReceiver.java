@@ -23,7 +23,7 @@ public class AllowedAppsReceiver extends BroadcastReceiver {
         // The allowed list is reloaded on every broadcast. With forceReload, the current
         // foreground app is pushed to the listener at once, but only while the monitor's executor
         // exists. The literal "null" counts as no package.
-        backgroundService.screenProtectorAllowedApps = backgroundService.preferences.getStrings("screen_protector_allowed_apps");
+        backgroundService.screenProtectorAllowedApps = backgroundService.preferences.getStringSet("screen_protector_allowed_apps");
         if (intent.getBooleanExtra("forceReload", false)) {
             if (backgroundService.monitor != null && backgroundService.monitor.executor != null) {
                 ForegroundMonitor monitor = backgroundService.monitor;

@@ -11,9 +11,8 @@ import app.signature.remote.CloudApi;
 import app.breach.Callbacks;
 import app.ui.level.SensitivityLevel;
 
-import b.h.b.l;
-import b.h.b.m;
-import b.h.c.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.ActivitySecurity;
@@ -69,7 +68,7 @@ public class DataBreachReceiver extends BroadcastReceiver {
                             retryCount++;
                         } else {
                             retryCount = 0;
-                            backgroundService.localBroadcastManager.c(new Intent("com.renneza.antispy.update_data_breach_screen"));
+                            backgroundService.localBroadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_data_breach_screen"));
                         }
                     }
 
@@ -77,24 +76,24 @@ public class DataBreachReceiver extends BroadcastReceiver {
                     public void onBreachResult(String mail, boolean breached, int breaches) {
                         // The counter resets only when a breach is reported.
                         if (breached) retryCount = 0;
-                        backgroundService.localBroadcastManager.c(new Intent("com.renneza.antispy.update_data_breach_screen"));
+                        backgroundService.localBroadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_data_breach_screen"));
                         // Show warning notification
-                        final m channel = BackgroundService.buildChannelNotification(backgroundService, "data_breach", "Data Breach", SensitivityLevel.MAX);
-                        channel.e(String.format(backgroundService.getString(R.string.breach_detected), mail));
-                        channel.d(String.format(backgroundService.getString(R.string.breaches_found), String.valueOf(breaches)));
+                        final NotificationCompat.Builder channel = BackgroundService.buildChannelNotification(backgroundService, "data_breach", "Data Breach", SensitivityLevel.MAX);
+                        channel.setContentTitle(String.format(backgroundService.getString(R.string.breach_detected), mail));
+                        channel.setContentText(String.format(backgroundService.getString(R.string.breaches_found), String.valueOf(breaches)));
 
-                        l style = new l();
-                        style.d(String.format(backgroundService.getString(R.string.breaches_found), String.valueOf(breaches)));
-                        channel.j(style);
+                        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                        style.bigText(String.format(backgroundService.getString(R.string.breaches_found), String.valueOf(breaches)));
+                        channel.setStyle(style);
 
-                        channel.t = a_2.b(
+                        channel.setColor(ContextCompat.getColor(
                                 backgroundService,
                                 R.color.accentRed
-                        );
-                        channel.g = BackgroundService.createActivityIntent(backgroundService, ActivitySecurity.class);
+                        ));
+                        channel.setContentIntent(BackgroundService.createActivityIntent(backgroundService, ActivitySecurity.class));
                         // The id is the address's hash, so each address keeps one notification,
                         // replaced by later results.
-                        backgroundService.notificationManager.notify(mail.hashCode(), channel.b());
+                        backgroundService.notificationManager.notify(mail.hashCode(), channel.build());
                     }
                 });
                 // The next scheduled check is set up right after the request starts, without

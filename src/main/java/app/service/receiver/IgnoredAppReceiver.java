@@ -23,7 +23,7 @@ public class IgnoredAppReceiver extends BroadcastReceiver {
         // so duplicates cost no write. The notification is cancelled in every case, and a missing
         // "id" cancels id 0.
         if (packageName != null && !packageName.isEmpty() && backgroundService.cameraIgnoredApps.add(packageName)) {
-            backgroundService.preferences.putStrings("camera_usage_ignored_apps", backgroundService.cameraIgnoredApps);
+            backgroundService.preferences.putStringSet("camera_usage_ignored_apps", backgroundService.cameraIgnoredApps);
         }
         backgroundService.notificationManager.cancel(intent.getIntExtra("id", 0));
     }

@@ -11,7 +11,7 @@ import app.activity.Billing;
 import app.breach.LicenceManager;
 import app.ui.level.SensitivityLevel;
 
-import b.h.b.m;
+import androidx.core.app.NotificationCompat;
 
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.Settings;
@@ -88,16 +88,16 @@ public class LicenceExpiryReceiver extends BroadcastReceiver {
      * the days text.
      */
     public final void showExpiryNotification(Context context, long remainingDays, boolean remainingHours) {
-        final m channel = BackgroundService.buildChannelNotification(context, " notify_expire", "Expiring Licence", SensitivityLevel.DEFAULT);
-        channel.e(remainingHours ? backgroundService.getString(R.string.expires_hours) :
+        final NotificationCompat.Builder channel = BackgroundService.buildChannelNotification(context, " notify_expire", "Expiring Licence", SensitivityLevel.DEFAULT);
+        channel.setContentTitle(remainingHours ? backgroundService.getString(R.string.expires_hours) :
                 String.format(backgroundService.getString(R.string.expires_days), String.valueOf(remainingDays)));
-        channel.d(context.getString(R.string.press_to_view));
-        channel.g = PendingIntent.getActivity(context, 0, new Intent(context,
-                SettingsInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_UPDATE_CURRENT);
-        channel.q = false;
+        channel.setContentText(context.getString(R.string.press_to_view));
+        channel.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context,
+                SettingsInApp.class).putExtra("manageMode", true), PendingIntent.FLAG_UPDATE_CURRENT));
+        channel.setGroupSummary(false);
 
         // Fixed id 1002, so each reminder replaces the previous one.
-        backgroundService.notificationManager.notify(1002, channel.b());
+        backgroundService.notificationManager.notify(1002, channel.build());
     }
 
 }

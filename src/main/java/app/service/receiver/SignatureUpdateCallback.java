@@ -28,13 +28,13 @@ public class SignatureUpdateCallback implements Callbacks.StatusCallback {
     }
 
     @Override
-    public void onUpdateFailed() {
+    public void onStarted() {
         if (showErrors)
             ToastHelper.showToast(context, context.getString(R.string.error_update));
     }
 
     @Override
-    public void onUpdateFinished(String type, boolean updated, boolean hasLiveTime) {
+    public void onCompleted(String type, boolean updated, boolean hasLiveTime) {
         if (updated) {
             BackgroundService.showSignatureUpdate(context, type);
         } else if (showErrors) {

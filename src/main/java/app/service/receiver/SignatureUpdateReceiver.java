@@ -33,12 +33,12 @@ public class SignatureUpdateReceiver extends BroadcastReceiver {
                 AlarmScheduler scheduler = backgroundService.packageMonitor;
                 Callbacks.StatusCallback statusCallback = new Callbacks.StatusCallback() {
                     @Override
-                    public void onUpdateFailed() {
+                    public void onStarted() {
 
                     }
 
                     @Override
-                    public void onUpdateFinished(String updatedType, boolean updated, boolean hasLiveTime) {
+                    public void onCompleted(String updatedType, boolean updated, boolean hasLiveTime) {
                         if (updated)
                             BackgroundService.showSignatureUpdate(backgroundService, updatedType);
                         if (hasLiveTime && Settings.isRealTimeEnabled(context))
@@ -47,11 +47,11 @@ public class SignatureUpdateReceiver extends BroadcastReceiver {
                 };
                 // Pick six distinct random entries and sort them
                 ArrayList<Integer> list = new ArrayList<>();
-                // Six distinct values are drawn from AlarmScheduler.times. The loop ends only if
-                // times has at least six distinct entries. The values are sorted ascending before
+                // Six distinct values are drawn from AlarmScheduler.REMINDER_HOURS. The loop ends only if
+                // REMINDER_HOURS has at least six distinct entries. The values are sorted ascending before
                 // scheduling.
                 while (list.size() < 6) {
-                    int time = AlarmScheduler.times[scheduler.random.nextInt(AlarmScheduler.times.length)];
+                    int time = AlarmScheduler.REMINDER_HOURS[scheduler.random.nextInt(AlarmScheduler.REMINDER_HOURS.length)];
                     if (!list.contains(time)) {
                         list.add(time);
                     }
@@ -59,17 +59,17 @@ public class SignatureUpdateReceiver extends BroadcastReceiver {
                 Collections.sort(list);
                 // Unregister the old receiver first so two receivers never listen for the same
                 // action.
-                if (scheduler.receiver != null) {
-                    scheduler.unregister();
+                if (scheduler.signatureReceiver != null) {
+                    scheduler.unregisterUpdateReceiver();
                 }
                 BreachListReceiver receiver = new BreachListReceiver(scheduler, statusCallback, list);
-                scheduler.receiver = receiver;
+                scheduler.signatureReceiver = receiver;
                 // The action is the package name plus "_signature_update".
                 scheduler.context.registerReceiver(receiver, new IntentFilter(scheduler.context.getPackageName() + "_signature_update"));
-                scheduler.scheduleAlarms(list);
+                scheduler.scheduleUpdate(list);
             }
         } else {
-            backgroundService.packageMonitor.unregister();
+            backgroundService.packageMonitor.unregisterUpdateReceiver();
             backgroundService.started = false;
         }
     }

@@ -9,8 +9,8 @@ import app.breach.Callbacks;
 import app.ui.level.SensitivityLevel;
 import app.util.CommonUtils;
 
-import b.h.b.m;
-import b.h.c.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.antispy.DeviceStatus;
 import com.renneza.antispy.R;
@@ -41,28 +41,28 @@ public class ThreatNotifier implements Callbacks.PackageListener {
             refreshHome();
 
             // Show warning notification
-            final m channel = BackgroundService.buildChannelNotification(service, "real_time_protection", "Real-Time Protection",
+            final NotificationCompat.Builder channel = BackgroundService.buildChannelNotification(service, "real_time_protection", "Real-Time Protection",
                     !threatMatch.isMalware() && !threatMatch.isSuspicious() ? SensitivityLevel.DEFAULT : SensitivityLevel.MAX);
             // Malware takes precedence over suspicious. Both use MAX sensitivity with red colours;
             // any other match uses DEFAULT with orange.
-            channel.e(String.format(
+            channel.setContentTitle(String.format(
                     service.getString(threatMatch.isMalware() ? R.string.detected_threat :
                             threatMatch.isSuspicious() ? R.string.detected_suspicious :
                                     R.string.detected_warning), CommonUtils.getAppLabel(service, threatMatch.getPackageName())));
-            channel.d(service.getString(R.string.press_to_view));
-            channel.t = a_2.b(
+            channel.setContentText(service.getString(R.string.press_to_view));
+            channel.setColor(ContextCompat.getColor(
                     service,
                     threatMatch.isMalware() ? R.color.accentRed : (
                             threatMatch.isSuspicious() ? R.color.accentRedLight : R.color.accentOrange
                     )
-            );
-            channel.g = BackgroundService.createActivityIntent(service, Home.class);
-            channel.i(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            ));
+            channel.setContentIntent(BackgroundService.createActivityIntent(service, Home.class));
+            channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            channel.f(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+            channel.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             // The id is the package name's hash, so a later detection for the same package
             // replaces its notification instead of adding another.
-            service.notificationManager.notify(threatMatch.getPackageName().hashCode(), channel.b());
+            service.notificationManager.notify(threatMatch.getPackageName().hashCode(), channel.build());
         });
     }
 

@@ -17,7 +17,7 @@ public class AutoScanToggleListener implements CompoundButton.OnCheckedChangeLis
         // Without pro nothing is stored and the time area is left as is. The schedule is saved
         // only when switching on.
         if (scan.proEnabled) {
-            scan.prefs.setBoolean("automatic_scan", isChecked);
+            scan.prefs.putBoolean("automatic_scan", isChecked);
             scan.timeArea.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             if (isChecked) scan.saveSettings();
         }

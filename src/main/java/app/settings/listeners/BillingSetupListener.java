@@ -1,5 +1,8 @@
 package app.settings.listeners;
 
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 
 import java.util.ArrayList;
@@ -9,7 +12,7 @@ import java.util.List;
 
 import app.activity.Billing;
 
-public class BillingSetupListener implements c.b.a.a.e_2 {
+public class BillingSetupListener implements BillingClientStateListener {
 
     /* ... Field Declarations ... */
     public final SettingsInApp app;
@@ -22,32 +25,28 @@ public class BillingSetupListener implements c.b.a.a.e_2 {
 
     /* ... Method Overrides ... */
     @Override
-    public void a() {
+    public void onBillingServiceDisconnected() {
         // [Do Nothing]
     }
 
     @Override
-    public void b(c.b.a.a.g_2 billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             final Billing.Subscription subscription = Billing.getSubscription(app);
 
             // [Lifetime Product]
             final List<String> lifetime = Collections.singletonList(Billing.skuLifetime);
             final ArrayList<String> lifetimeList = new ArrayList<>(lifetime);
-            c.b.a.a.i lifetimeParams = new c.b.a.a.i();
-            lifetimeParams.a = "inapp";
-            lifetimeParams.b = lifetimeList;
+            SkuDetailsParams lifetimeParams = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(lifetimeList).build();
             SettingsInApp.querySkuDetails(app, lifetimeParams, subscription);
 
             // [Subscription Products]
             final List<String> subscriptions = Arrays.asList(Billing.skuMonth, Billing.sku3Month, Billing.skuYear);
             final ArrayList<String> subscriptionList = new ArrayList<>(subscriptions);
-            c.b.a.a.i subscriptionParams = new c.b.a.a.i();
-            subscriptionParams.a = "subs";
-            subscriptionParams.b = subscriptionList;
+            SkuDetailsParams subscriptionParams = SkuDetailsParams.newBuilder().setType("subs").setSkusList(subscriptionList).build();
             SettingsInApp.querySkuDetails(app, subscriptionParams, subscription);
         } else {
-            app.showBillingStatus("");
+            app.updatePriceViews("");
         }
     }
 

@@ -22,11 +22,11 @@ public class CameraUsageSwitchListener implements CompoundButton.OnCheckedChange
     /* ... Method Overrides ... */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (protection.hasPremium) {
+        if (protection.proEnabled) {
             // [Preference Store Logic]
-            protection.prefs.putBoolean2("camera_usage", isChecked);
+            protection.prefs.putBoolean("camera_usage", isChecked);
 
-            protection.passcodeHelper.c(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
+            protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
 
             CommonUtils.recordStatistic(protection, protection.getString(
                     isChecked ? R.string.logfile_camera_usage_enabled : R.string.logfile_camera_usage_disabled

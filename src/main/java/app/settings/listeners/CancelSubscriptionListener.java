@@ -17,7 +17,7 @@ public class CancelSubscriptionListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         // The flag is cleared before buying, so the hint never returns, even if the purchase is
         // then abandoned.
-        handler.activity.prefs.setBoolean("hint_cancel_sub", false);
-        handler.activity.purchase(details);
+        handler.activity.prefs.putBoolean("hint_cancel_sub", false);
+        handler.activity.launchBillingFlow(details);
     }
 }

@@ -24,36 +24,39 @@ public class EmailCustomerLookupClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // [Email Customer Lookup Logic]
-        if (!app.emailInput.getText().toString().trim().isEmpty()) {
+        if (!app.validateMailField.getText().toString().trim().isEmpty()) {
+            // The fades run before the check, so the summary or the error shown by the result
+            // ends up as the only visible panel.
+            CommonUtils.fadeOut(app.validateView, 200, false);
+            CommonUtils.fadeIn(app.loadingView, 200);
 
             // [Lookup the licence information locally]
             LicenceManager licenceManager = app.licenceManager;
-            String email = app.emailInput.getText().toString().trim();
+            String email = app.validateMailField.getText().toString().trim();
             try {
-                JSONObject customerJson = licenceManager.licenceData.getJSONObject("customer");
+                JSONObject customerJson = licenceManager.licence.getJSONObject("customer");
                 if (email.toLowerCase().equals(customerJson.getString("email").toLowerCase().trim())) {
                     LicenceManager.Customer customer = new LicenceManager.Customer(customerJson.getString("id"),
                             customerJson.getString("firstName"), customerJson.getString("lastName"),
-                            customerJson.getString("email"), customerJson.getString("company"));
+                            customerJson.getString("email"), customerJson.getString("company"), null);
                     licenceManager.prefs.putString("customer", new Gson().toJson(customer));
-                    licenceManager.activate();
+                    if (licenceManager.listener != null) {
+                        ((SettingsInApp) licenceManager.listener).showLicenceInfo(licenceManager.licence, false);
+                    }
                 } else {
-                    licenceManager.clear();
-                    LicenceManager.Listener listener = licenceManager.listener;
+                    licenceManager.reset();
+                    LicenceManager.StatusListener listener = licenceManager.listener;
                     if (listener != null) {
-                        ((SettingsInApp) listener).onLicenceStatus(LicenceManager.Status.Invalid);
+                        ((SettingsInApp) listener).showLicenceStatus(LicenceManager.LicenceStatus.Invalid);
                     }
                 }
             } catch (JSONException e) {
-                licenceManager.clear();
-                LicenceManager.Listener listener = licenceManager.listener;
+                licenceManager.reset();
+                LicenceManager.StatusListener listener = licenceManager.listener;
                 if (listener != null) {
-                    ((SettingsInApp) listener).onLicenceStatus(LicenceManager.Status.Error);
+                    ((SettingsInApp) listener).showLicenceStatus(LicenceManager.LicenceStatus.Error);
                 }
             }
-
-            CommonUtils.fadeOut(app.lookupForm, 200, false);
-            CommonUtils.fadeIn(app.lookupResult, 200);
         }
     }
 }

@@ -18,7 +18,7 @@ public class InAppCollapseClickB implements View.OnClickListener {
     /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-        app.preparePanelCollapse();
-        app.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        app.resetFields();
+        app.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 }

@@ -2,6 +2,8 @@ package app.settings.listeners;
 
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 
 import java.util.HashMap;
@@ -21,25 +23,25 @@ public class LicenseRequestListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Blank or whitespace-only input does nothing. The address is trimmed before use.
-        if (!app.emailInput.getText().toString().trim().isEmpty()) {
-            // Swaps the progress view out and the result view in, 200 ms each, before the lookup
+        // Blank or whitespace-only input does nothing. The key is trimmed before use.
+        if (!app.licenceKeyField.getText().toString().trim().isEmpty()) {
+            // Swaps the enter view out and the loading view in, 200 ms each, before the lookup
             // starts.
-            CommonUtils.fadeOut(app.progressView, 200, false);
-            CommonUtils.fadeIn(app.resultView, 200);
+            CommonUtils.fadeOut(app.enterView, 200, false);
+            CommonUtils.fadeIn(app.loadingView, 200);
             LicenceManager licenceManager = app.licenceManager;
-            // The e-mail is inserted into the decoded URL template through String.format.
-            String email = app.emailInput.getText().toString().trim();
-            licenceManager.onRequestStarted();
-            // Licence lookup for the entered e-mail, tagged so that an earlier one can be replaced
-            c.b.c.o request = new c.b.c.x.g_2(0,
+            // The licence key is inserted into the decoded URL template through String.format.
+            String key = app.licenceKeyField.getText().toString().trim();
+            licenceManager.reset();
+            // Licence lookup for the entered key, tagged so that an earlier one can be replaced
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                     String.format(CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("gwtv1u'1gepgekn1krc1oqe0tcvuvegvqtr0fwqne{o11<urvvj"))),
-                            email), new JSONObject(new HashMap()), new LicenceCallback(licenceManager), licenceManager);
+                            key), new JSONObject(new HashMap()), new LicenceCallback(licenceManager), licenceManager);
             // This tag must equal the string passed on the next line, so both refer to the same
             // requests.
-            request.o_2 = "request_license";
-            licenceManager.requestQueue.b("request_license");
-            licenceManager.requestQueue.a(request);
+            request.setTag("request_license");
+            licenceManager.requestQueue.cancelAll("request_license");
+            licenceManager.requestQueue.add(request);
         }
     }
 }

@@ -14,10 +14,10 @@ public class PanelToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        app.refreshPanel();
+        app.resetFields();
         // Collapsing first forces a state change, so the refreshed panel expands even if it was
         // already open.
-        app.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        app.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        app.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        app.slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 }

@@ -1,17 +1,16 @@
 package app.settings.listeners;
 
+import android.app.Activity;
 import android.view.View;
-
-import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.renneza.antispy.activity.settings.SettingsProtection;
+import android.widget.CompoundButton;
 
 public class ProtectionSwitchForwardClick implements View.OnClickListener {
 
     /* ... Field Declarations ... */
-    public final SwitchMaterial switchView;
+    public final CompoundButton switchView;
 
     /* ... Constructor ... */
-    public ProtectionSwitchForwardClick(SettingsProtection p, SwitchMaterial s) {
+    public ProtectionSwitchForwardClick(Activity p, CompoundButton s) {
         this.switchView = s;
     }
 

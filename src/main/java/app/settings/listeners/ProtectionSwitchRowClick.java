@@ -23,7 +23,7 @@ public class ProtectionSwitchRowClick implements View.OnClickListener {
     /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-        if (protection.hasPremium) {
+        if (protection.proEnabled) {
             switchView.performClick();
         } else {
             protection.startWithTransition(true, new Intent(protection, SettingsInApp.class));

@@ -19,7 +19,7 @@ public class ProtectionSwitchRowClickB implements View.OnClickListener {
     /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-        if (protection.hasPremium) {
+        if (protection.proEnabled) {
             protection.cameraUsageSwitch.performClick();
         } else {
             protection.startWithTransition(true, new Intent(protection, SettingsInApp.class));

@@ -1,6 +1,9 @@
 package app.settings.listeners;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 import com.renneza.antispy.service.FirebaseService;
@@ -10,7 +13,7 @@ import java.util.List;
 import app.activity.Billing;
 import app.breach.DialogBuilder;
 
-public class PurchaseUpdateListener implements c.b.a.a.h_2 {
+public class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
     /* ... Field Declarations ... */
     public final SettingsInApp app;
@@ -23,38 +26,33 @@ public class PurchaseUpdateListener implements c.b.a.a.h_2 {
 
     /* ... Method Overrides ... */
     @Override
-    public void a(c.b.a.a.g_2 billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a;
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             if (purchases != null && !purchases.isEmpty()) {
                 boolean pending = false;
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == 1) {
                         if (!purchase.isAcknowledged()) {
-                            String purchaseToken = purchase.getPurchaseToken();
-                            if (purchaseToken == null) {
-                                throw new IllegalArgumentException("Purchase token must be set");
-                            }
-                            c.b.a.a.a_2 acknowledgePurchaseParams = new c.b.a.a.a_2();
-                            acknowledgePurchaseParams.a = purchaseToken;
-                            app.billingClient.a(acknowledgePurchaseParams, app.acknowledgeListener);
+                            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                            app.billingClient.acknowledgePurchase(acknowledgePurchaseParams, app.billingListener);
                         }
-                        String sku = purchase.getSku();
+                        String sku = purchase.getSkus().get(0);
                         if (sku.equals(Billing.skuLifetime)) {
                             app.prefs.putObject("subscription", Billing.Subscription.Lifetime);
-                            app.prefs.putBoolean2("trial", false);
+                            app.prefs.putBoolean("trial", false);
                             FirebaseService.setTopicSubscription("free_user", false);
                         } else if (sku.equals(Billing.skuYear)) {
                             app.prefs.putObject("subscription", Billing.Subscription.Year);
-                            app.prefs.putBoolean2("trial", false);
+                            app.prefs.putBoolean("trial", false);
                             FirebaseService.setTopicSubscription("free_user", false);
                         } else if (sku.equals(Billing.sku3Month)) {
                             app.prefs.putObject("subscription", Billing.Subscription.Month3);
-                            app.prefs.putBoolean2("trial", false);
+                            app.prefs.putBoolean("trial", false);
                             FirebaseService.setTopicSubscription("free_user", false);
                         } else if (sku.equals(Billing.skuMonth)) {
                             app.prefs.putObject("subscription", Billing.Subscription.Month);
-                            app.prefs.putBoolean2("trial", false);
+                            app.prefs.putBoolean("trial", false);
                             FirebaseService.setTopicSubscription("free_user", false);
                         }
                     } else if (purchase.getPurchaseState() == 2) {

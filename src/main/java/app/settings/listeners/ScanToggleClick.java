@@ -20,8 +20,8 @@ public class ScanToggleClick implements View.OnClickListener {
     /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-        scan.schedule.saturdayEnabled = !scan.schedule.saturdayEnabled;
-        scan.saturdayButton.setTextColor(ContextCompat.getColor(scan, scan.schedule.saturdayEnabled ? R.color.colorAccent : R.color.colorTint));
+        scan.schedule.saturday = !scan.schedule.saturday;
+        scan.saturdayButton.setTextColor(ContextCompat.getColor(scan, scan.schedule.saturday ? R.color.colorAccent : R.color.colorTint));
         scan.saveSettings();
     }
 }

@@ -2,6 +2,8 @@ package app.settings.listeners;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsScan;
 
@@ -17,7 +19,7 @@ public class ScanToggleListener implements View.OnClickListener {
         // Flips Sunday, colours the button accent when on and tint when off, then persists the
         // schedule.
         scan.schedule.sunday = !scan.schedule.sunday;
-        scan.sundayButton.setTextColor(b.h.c.a_2.b(scan, (scan.schedule.sunday ? R.color.colorAccent : R.color.colorTint)));
+        scan.sundayButton.setTextColor(ContextCompat.getColor(scan, (scan.schedule.sunday ? R.color.colorAccent : R.color.colorTint)));
         scan.saveSettings();
     }
 }

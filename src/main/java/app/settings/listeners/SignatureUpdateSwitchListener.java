@@ -28,9 +28,9 @@ public class SignatureUpdateSwitchListener implements CompoundButton.OnCheckedCh
         FirebaseService.setSignatureUpdateSubscription(isChecked);
 
         // [Preference Store Logic]
-        protection.prefs.putBoolean2("automatic_signatures", isChecked);
+        protection.prefs.putBoolean("automatic_signatures", isChecked);
 
-        protection.passcodeHelper.c(new Intent("com.renneza.antispy.auto_update"));
+        protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
 
         CommonUtils.recordStatistic(protection, protection.getString(
                 isChecked ? R.string.logfile_signature_enabled : R.string.logfile_signature_disabled

@@ -5,7 +5,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 
@@ -16,15 +19,15 @@ import app.activity.Billing.Subscription;
 import app.breach.DialogBuilder;
 
 /**
- * Fills the purchase screen from the queried SKU details. The SKU matching `plan` is bought at
- * once instead of being shown.
+ * Fills the purchase screen from the queried SKU details. The SKU matching `plan` is marked as
+ * already owned instead of being offered.
  */
-public class SkuDetailsHandler implements c.b.a.a.j {
+public class SkuDetailsHandler implements SkuDetailsResponseListener {
     public final SettingsInApp activity;
     public final Subscription plan;
-    public final c.b.a.a.i params;
+    public final SkuDetailsParams params;
 
-    public SkuDetailsHandler(SettingsInApp activity, Subscription plan, c.b.a.a.i params) {
+    public SkuDetailsHandler(SettingsInApp activity, Subscription plan, SkuDetailsParams params) {
         this.activity = activity;
         this.plan = plan;
         this.params = params;
@@ -32,11 +35,11 @@ public class SkuDetailsHandler implements c.b.a.a.j {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void b(c.b.a.a.g_2 billingResult, List<SkuDetails> skuDetailsList) {
-        // A missing or empty list still leads to a purchase attempt through purchaseSku, rather
-        // than leaving the screen unfilled.
+    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        // A missing or empty list marks the plans of the queried type as owned or failed through
+        // updatePriceViews, rather than leaving the screen unfilled.
         if ((skuDetailsList == null) || skuDetailsList.isEmpty()) {
-            activity.purchaseSku(params.a);
+            activity.updatePriceViews(params.getSkuType());
             return;
         }
 
@@ -45,12 +48,12 @@ public class SkuDetailsHandler implements c.b.a.a.j {
         String month = "", m3 = "", year = "";
 
         for (SkuDetails details : skuDetailsList) {
-            String sku = details.a();
-            String price = details.b.optString("price");
+            String sku = details.getSku();
+            String price = details.getPrice();
 
             if (sku.equals(Billing.skuLifetime)) {
                 if (plan == Subscription.Lifetime)
-                    activity.purchaseSku(sku);
+                    activity.updatePriceViews(sku);
                 else {
                     TextView mLPrice = activity.findViewById(R.id.mLPrice);
                     mLPrice.setText(price);
@@ -58,14 +61,14 @@ public class SkuDetailsHandler implements c.b.a.a.j {
 
                     // Lifetime buys at once, with neither the cancel-subscription hint nor a trial
                     // dialog.
-                    activity.findViewById(R.id.mBuySubL).setOnClickListener(view -> activity.purchase(details));
+                    activity.findViewById(R.id.mBuySubL).setOnClickListener(view -> activity.launchBillingFlow(details));
                 }
             } else if (sku.equals(Billing.skuYear)) {
                 // Keeps only digits and dots, so "$4.99" becomes "4.99" for parsing below.
                 year = price.replaceAll("[^\\d.]", "");
 
                 if (plan == Subscription.Year)
-                    activity.purchaseSku(sku);
+                    activity.updatePriceViews(sku);
                 else {
                     TextView mYPrice = activity.findViewById(R.id.mYPrice);
                     mYPrice.setText(price);
@@ -80,7 +83,7 @@ public class SkuDetailsHandler implements c.b.a.a.j {
                 m3 = price.replaceAll("[^\\d.]", "");
 
                 if (plan == Subscription.Month3)
-                    activity.purchaseSku(sku);
+                    activity.updatePriceViews(sku);
                 else {
                     TextView mM3Price = activity.findViewById(R.id.mM3Price);
                     mM3Price.setText(price);
@@ -92,7 +95,7 @@ public class SkuDetailsHandler implements c.b.a.a.j {
                 month = price.replaceAll("[^\\d.]", "");
 
                 if (plan == Subscription.Month)
-                    activity.purchaseSku(sku);
+                    activity.updatePriceViews(sku);
                 else {
                     TextView mMPrice = activity.findViewById(R.id.mMPrice);
                     mMPrice.setText(price);
@@ -116,7 +119,7 @@ public class SkuDetailsHandler implements c.b.a.a.j {
             double m3Number = Double.parseDouble(m3);
             double yNumber = Double.parseDouble(year);
 
-            // The badge of a plan that is being bought directly stays hidden.
+            // The badge of a plan already owned stays hidden.
             if (plan != Subscription.Month3) {
                 double calculated = mNumber * 3;
                 // Percent saved against three monthly payments. With month 4.99 and 3 months
@@ -159,7 +162,7 @@ public class SkuDetailsHandler implements c.b.a.a.j {
             builder.setNegativeButtonRes(android.R.string.cancel, null);
             builder.show();
         } else {
-            handler.activity.purchase(details);
+            handler.activity.launchBillingFlow(details);
         }
     }
 }

@@ -14,6 +14,6 @@ public class TrialConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        trialListener.handler.activity.purchase(trialListener.details);
+        trialListener.handler.activity.launchBillingFlow(trialListener.details);
     }
 }

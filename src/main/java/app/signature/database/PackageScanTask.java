@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.breach.Callbacks;
-import app.service.receiver.ScanListener;
 import app.signature.remote.CloudApi;
 import app.userapp.store.UserApp;
 import app.util.CommonUtils;
@@ -123,7 +122,7 @@ public class PackageScanTask implements Runnable {
                                 @Override
                                 public void run() {
                                     if (manager.listener != null) {
-                                        ((ScanListener) manager.listener).onResult(false);
+                                        manager.listener.onResult(false);
                                         manager.listener = null;
                                     }
                                 }

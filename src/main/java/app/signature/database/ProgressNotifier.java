@@ -1,6 +1,5 @@
 package app.signature.database;
 
-import app.service.receiver.ScanListener;
 
 /**
  * Runs on the main thread. It reads progress when it runs, not when it was posted.
@@ -16,7 +15,7 @@ public class ProgressNotifier implements Runnable {
     public void run() {
         // The listener may have been cleared after this was posted.
         if (scanTask.manager.listener != null) {
-            ((ScanListener) scanTask.manager.listener).onProgress(String.valueOf(
+            scanTask.manager.listener.onProgress(String.valueOf(
                     scanTask.manager.progress));
         }
     }

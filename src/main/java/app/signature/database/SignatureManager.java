@@ -5,9 +5,10 @@ import android.content.Context;
 import app.activity.Prefs;
 import app.breach.Callbacks;
 import app.signature.database.dao.SignatureDao;
+import app.userapp.store.UserApp;
 import app.userapp.store.UserAppDao;
 
-import b.r.j;
+import androidx.room.Room;
 
 import com.renneza.antispy.deepdetective.database.DatabaseChooser;
 
@@ -26,20 +27,27 @@ public class SignatureManager {
         if (DatabaseChooser.instance == null) {
             synchronized (DatabaseChooser.class) {
                 if (DatabaseChooser.instance == null) {
-                    j.a_2 builder = new j.a_2<>(context, DatabaseChooser.class, "anti_spy_db");
-                    builder.f = true;
-                    DatabaseChooser.instance = (DatabaseChooser) builder.a();
+                    DatabaseChooser.instance = Room.databaseBuilder(context, DatabaseChooser.class, "anti_spy_db")
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }
         DatabaseChooser database = DatabaseChooser.instance;
         this.signatureRepo = database.userAppDao();
+        this.signatureDao = database.signatureDao();
         // Defaults to true when the key is absent, so only a first run counts as running until the
         // scan clears the flag.
         this.running = preferences.prefs.getBoolean("database_creation", true);
 
         // Scan installed packages
         DatabaseChooser.executor.execute(new PackageScanTask(this, context));
-        this.signatureDao = database.signatureDao();
+    }
+
+    /**
+     * Stores or updates the app record at once, on the caller's thread.
+     */
+    public void insertUserApp(UserApp userApp) {
+        new SignatureUpdateTask(this, userApp).run();
     }
 }

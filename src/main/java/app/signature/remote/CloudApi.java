@@ -10,16 +10,20 @@ import app.activity.Prefs;
 import app.breach.Callbacks;
 import app.signature.database.SignatureManager;
 
-import c.b.c.o;
-import c.b.c.p;
-import c.b.c.q;
-import c.b.c.u;
-import c.b.c.x.g_2;
-import c.b.c.x.k;
-import app.util.a_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import app.util.CommonUtils;
 
 import com.renneza.antispy.DeviceStatus;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,7 +43,7 @@ public class CloudApi {
     /**
      * getRequestQueue creates this without any locking.
      */
-    public static p requestQueue;
+    public static RequestQueue requestQueue;
 
     /**
      * Fetches a new token, which TokenResponseListener stores under key_cloud_token. The callback
@@ -47,19 +51,19 @@ public class CloudApi {
      */
     public static void fetchCloudToken(Context context, final Callbacks.ResultCallback callback) {
         Map<String, String> auth = new HashMap<>();
-        auth.put("user", a_2.p0(a_2.S(a_2.S("gn_qn"))));
-        auth.put("pass", a_2.p0(a_2.S(a_2.S("|WJv6(Ou5^H*oI]L"))));
+        auth.put("user", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("gn_qn"))));
+        auth.put("pass", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("|WJv6(Ou5^H*oI]L"))));
         try {
-            o request = new HeaderRequest(
+            Request request = new HeaderRequest(
                     1,
-                    a_2.S(a_2.S(a_2.p0("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
+                    CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                     new TokenResponseListener(context, callback),
                     new TokenErrorListener(callback),
                     auth
             );
-            request.o_2 = "tag_get_token";
-            CloudApi.getRequestQueue(context).b("tag_get_token");
-            CloudApi.getRequestQueue(context).a(request);
+            request.setTag("tag_get_token");
+            CloudApi.getRequestQueue(context).cancelAll("tag_get_token");
+            CloudApi.getRequestQueue(context).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,10 +132,10 @@ public class CloudApi {
         }
 
         // A full check sends every entry. Otherwise only entries since lastScan are sent.
-        List<String> entries = checkLatest ? engine.signatureRepo.getAllShas() : engine.signatureRepo.getShasSince(lastScan);
-        List<String> packageNames = checkLatest ? engine.signatureRepo.getAllPackages() : engine.signatureRepo.getPackagesSince(lastScan);
+        List<String> entries = checkLatest ? engine.signatureRepo.getAllSha256() : engine.signatureRepo.getSha256Since(lastScan);
+        List<String> packageNames = checkLatest ? engine.signatureRepo.getAllPackageNames() : engine.signatureRepo.getPackageNamesSince(lastScan);
         Map<String, Object> encryption = new HashMap<>();
-        encryption.put("key", a_2.S(a_2.S(a_2.p0("4i7dui@ss66ferTH"))));
+        encryption.put("key", CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("4i7dui@ss66ferTH"))));
         encryption.put("version", currentVersion);
         encryption.put("new", forceNew);
         // Example: [a, b] becomes "[a, b]", then "a,b", then Base64. An entry containing ", " or
@@ -143,22 +147,22 @@ public class CloudApi {
 
         // Later stored as key_last_entry_scan by SignatureUpdateTask.
         long start = System.currentTimeMillis();
-        q.b_2 responseListener = new SignatureCheckContext(currentVersion, prefs, start, engine, checkLatest, callback) {
+        Response.Listener responseListener = new SignatureCheckContext(currentVersion, prefs, start, engine, checkLatest, callback) {
             @Override
-            public void a(Object response) {
+            public void onResponse(Object response) {
                 JSONObject jsonResponse = (JSONObject) response;
                 // The response is handed to SignatureUpdateTask together with this context.
-                new e.b_2.c_2().execute(new SignatureUpdateTask(this, jsonResponse));
+                new SignatureUpdateTask(this, jsonResponse).execute();
             }
         };
-        final g_2 request = new g_2(
+        final JsonObjectRequest request = new JsonObjectRequest(
                 1,
-                a_2.p0(a_2.o(a_2.o("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+                CommonUtils.finishDecode(CommonUtils.transformString(CommonUtils.transformString("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                 new JSONObject(encryption),
                 responseListener,
-                new q.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Failures count only when the cache was bypassed. Example: going from 4
                         // to 5 raises the cloud warning. A successful answer resets the count to
                         // 0.
@@ -180,7 +184,7 @@ public class CloudApi {
                 }
         );
         if (retryEnabled) {
-            request.m = new c.b.c.f_2(2500 /*ms*/, 1, 1f);
+            request.setRetryPolicy(new DefaultRetryPolicy(2500 /*ms*/, 1, 1f));
         }
 
         if (checkLatest) {
@@ -189,21 +193,21 @@ public class CloudApi {
                 @Override
                 public void onResult(boolean success) {
                     // Sent whatever the rules result was, since success is not read here.
-                    request.o_2 = "tag_entries";
-                    CloudApi.getRequestQueue(context).a(request);
+                    request.setTag("tag_entries");
+                    CloudApi.getRequestQueue(context).add(request);
                 }
             });
         } else {
-            request.o_2 = "tag_entries_one";
-            CloudApi.getRequestQueue(context).a(request);
+            request.setTag("tag_entries_one");
+            CloudApi.getRequestQueue(context).add(request);
         }
     }
 
     /**
      * Checks the account at accounts[index]. A missing license, an exception or a request error
-     * all end in closable.onFinished(0).
+     * all end in closable.onFailure(0).
      */
-    public static void checkBreachedAccount(final Context context, final ArrayList<String> accounts, final int index, boolean retryEnabled, final Callbacks.Closable closable) {
+    public static void checkBreachedAccount(final Context context, final ArrayList<String> accounts, final int index, final boolean retryEnabled, final Callbacks.Closable closable) {
         Prefs prefs = new Prefs(context);
 
         // Policy acceptance is read but not enforced
@@ -211,7 +215,7 @@ public class CloudApi {
         if (active && Billing.isLicensed(context)) {
 
             try {
-                // An index out of range throws and is caught below, which ends in onFinished(0).
+                // An index out of range throws and is caught below, which ends in onFailure(0).
                 String account = accounts.get(index);
 
                 Map<String, Object> auth = new HashMap<>();
@@ -222,39 +226,39 @@ public class CloudApi {
                 auth.put("parameter", account);
                 auth.put("user_agent", "com.example.scanner/4003");
 
-                g_2 request = new g_2(1,
-                        a_2.p0(a_2.S(a_2.S("n`gf-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
+                JsonObjectRequest request = new JsonObjectRequest(1,
+                        CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("n`gf-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                         new JSONObject(auth),
-                        new BreachRequestContext(context, accounts, index, closable) {
+                        new BreachRequestContext(context, accounts, index, retryEnabled, closable) {
                             @Override
-                            public void a(Object response) {
+                            public void onResponse(Object response) {
                                 JSONObject jsonResponse = (JSONObject) response;
-                                new e.b_2.c_2().execute(new SignatureResponseTask(this, jsonResponse));
+                                new SignatureResponseTask(this, jsonResponse).execute();
                             }
                         },
-                        new q.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 if (closable != null) {
-                                    closable.onFinished(0);
+                                    closable.onFailure(0);
                                 }
                             }
                         }
                 );
-                request.o_2 = "tag_pwnd";
-                request.m = new c.b.c.f_2(2500 /*ms*/, 1, 1f);
+                request.setTag("tag_pwnd");
+                request.setRetryPolicy(new DefaultRetryPolicy(2500 /*ms*/, 1, 1f));
                 if (index == 0) {
-                    CloudApi.getRequestQueue(context).b("tag_pwnd");
+                    CloudApi.getRequestQueue(context).cancelAll("tag_pwnd");
                 }
-                CloudApi.getRequestQueue(context).a(request);
+                CloudApi.getRequestQueue(context).add(request);
 
             } catch (Throwable e) {
                 if (closable != null) {
-                    closable.onFinished(0);
+                    closable.onFailure(0);
                 }
             }
         } else if (closable != null) {
-            closable.onFinished(0);
+            closable.onFailure(0);
         }
     }
 
@@ -273,12 +277,12 @@ public class CloudApi {
         String versionRules = prefs.prefs.getString("life_rules_version", "v0");
         auth.put("version", versionRules);
 
-        g_2 request = new g_2(1,
-                a_2.S(a_2.S(a_2.p0("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
+        JsonObjectRequest request = new JsonObjectRequest(1,
+                CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                 new JSONObject(auth),
                 new TokenRetryContext(context, callback) {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         JSONObject jsonResponse = (JSONObject) response;
                         try {
                             if (jsonResponse.getBoolean("success")) {
@@ -319,9 +323,9 @@ public class CloudApi {
                                     prefs.putStringList("life_rules_names", listRules);
                                 }
                                 if (callback != null) {
-                                    // Reports whether any rule was removed, not whether the call
-                                    // succeeded.
-                                    callback.onResult(rulesRemoved);
+                                    // Reports whether the rules changed (added or removed), not
+                                    // whether the call succeeded.
+                                    callback.onResult(rulesAdded || rulesRemoved);
                                 }
                             } else {
                                 String message = jsonResponse.getString("message");
@@ -344,18 +348,18 @@ public class CloudApi {
                         }
                     }
                 },
-                new q.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (callback != null) {
                             callback.onResult(false);
                         }
                     }
                 }
         );
-        request.o_2 = "tag_rules";
-        CloudApi.getRequestQueue(context).b("tag_rules");
-        CloudApi.getRequestQueue(context).a(request);
+        request.setTag("tag_rules");
+        CloudApi.getRequestQueue(context).cancelAll("tag_rules");
+        CloudApi.getRequestQueue(context).add(request);
     }
 
     /**
@@ -383,12 +387,12 @@ public class CloudApi {
         auth.put("time", String.valueOf(System.currentTimeMillis() / 1000));
 
         try {
-            k request = new k(
+            StringRequest request = new StringRequest(
                     1,
-                    a_2.p0(a_2.o(a_2.o("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
+                    CommonUtils.finishDecode(CommonUtils.transformString(CommonUtils.transformString("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                     new LogRetryContext(context, packageName, installer, device, androidVersion, detected, sha256, type) {
                         @Override
-                        public void a(Object response) {
+                        public void onResponse(Object response) {
                             String jsonResponse = (String) response;
                             try {
                                 JSONObject jsonObjRes = new JSONObject(jsonResponse);
@@ -402,31 +406,48 @@ public class CloudApi {
                             }
                         }
                     },
-                    new q.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             ) {
                 @Override
-                public Map<String, String> o() {
+                public Map<String, String> getParams() {
                     return params;
                 }
             };
-            request.o_2 = "tag_log_malware";
-            request.m = new c.b.c.f_2(2500 /*ms*/, 2, 1f);
-            CloudApi.getRequestQueue(context).a(request);
+            request.setTag("tag_log_malware");
+            request.setRetryPolicy(new DefaultRetryPolicy(2500 /*ms*/, 2, 1f));
+            CloudApi.getRequestQueue(context).add(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
+     * Every request queue of the app is made here. The default preference "cloud_base_url" (empty
+     * by default) names a base address on this machine: each request goes there, its own address
+     * URL-encoded as the path. Unset, requests fail as they do without a network.
+     */
+    public static RequestQueue newRequestQueue(Context context) {
+        final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        return Volley.newRequestQueue(app, new HurlStack(url -> {
+            String base = PreferenceManager.getDefaultSharedPreferences(app).getString("cloud_base_url", "");
+            try {
+                return base.isEmpty() ? null : base + "/" + URLEncoder.encode(url, "UTF-8");
+            } catch (Exception e) {
+                return null;
+            }
+        }));
+    }
+
+    /**
      * Created on first call and reused for every later request.
      */
-    public static p getRequestQueue(Context context) {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = b.q.a_2.t(context);
+            requestQueue = newRequestQueue(context);
         }
         return requestQueue;
     }
@@ -434,7 +455,7 @@ public class CloudApi {
     /**
      * Response listener of the signature check, carrying the state the update task needs.
      */
-    public abstract static class SignatureCheckContext implements q.b_2 {
+    public abstract static class SignatureCheckContext implements Response.Listener {
         public final String currentVersion;
         public final Prefs prefs;
         /**
@@ -458,16 +479,20 @@ public class CloudApi {
     /**
      * Response listener of the breached account check, carrying the arguments for a retry.
      */
-    public abstract static class BreachRequestContext implements q.b_2 {
+    public abstract static class BreachRequestContext implements Response.Listener {
         public final Context context;
         public final ArrayList<String> accounts;
         public final int index;
+        public final boolean retryEnabled;
+        public final Prefs prefs;
         public final Callbacks.Closable closable;
 
-        BreachRequestContext(Context context, ArrayList<String> accounts, int index, Callbacks.Closable closable) {
+        BreachRequestContext(Context context, ArrayList<String> accounts, int index, boolean retryEnabled, Callbacks.Closable closable) {
             this.context = context;
             this.accounts = accounts;
             this.index = index;
+            this.retryEnabled = retryEnabled;
+            this.prefs = new Prefs(context);
             this.closable = closable;
         }
     }
@@ -475,7 +500,7 @@ public class CloudApi {
     /**
      * Response listener of the rules request, carrying the arguments for a retry.
      */
-    public abstract static class TokenRetryContext implements q.b_2 {
+    public abstract static class TokenRetryContext implements Response.Listener {
         public final Context context;
         public final Callbacks.ResultCallback callback;
 
@@ -488,7 +513,7 @@ public class CloudApi {
     /**
      * Response listener of the malware log request, carrying the arguments for a retry.
      */
-    public abstract static class LogRetryContext implements q.b_2 {
+    public abstract static class LogRetryContext implements Response.Listener {
         public final Context context;
         public final String packageName;
         public final String installer;

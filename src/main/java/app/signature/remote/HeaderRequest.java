@@ -1,23 +1,23 @@
 package app.signature.remote;
 
-import c.b.c.q;
-import c.b.c.x.k;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
 /**
- * o() returns the map given at construction, kept by reference.
+ * getParams() returns the map given at construction, kept by reference.
  */
-public class HeaderRequest extends k {
+public class HeaderRequest extends StringRequest {
     public final Map headers;
 
-    public HeaderRequest(int method, String url, q.b_2 listener, q.a_2 errorListener, Map headers) {
+    public HeaderRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map headers) {
         super(method, url, listener, errorListener);
         this.headers = headers;
     }
 
     @Override
-    public Map<String, String> o() {
+    public Map<String, String> getParams() {
         return headers;
     }
 }

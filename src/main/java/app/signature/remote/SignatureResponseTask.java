@@ -1,7 +1,6 @@
 package app.signature.remote;
 
 import app.breach.Breach;
-import app.service.receiver.IntCallback;
 import tasks.AsyncJob;
 
 import org.json.JSONArray;
@@ -16,10 +15,10 @@ import java.util.List;
  */
 public class SignatureResponseTask extends AsyncJob {
 
-    public final CloudApi.CheckState request;
+    public final CloudApi.BreachRequestContext request;
     public final JSONObject response;
 
-    public SignatureResponseTask(CloudApi.CheckState request, JSONObject result) {
+    public SignatureResponseTask(CloudApi.BreachRequestContext request, JSONObject result) {
         this.request = request;
         this.response = result;
     }
@@ -34,17 +33,17 @@ public class SignatureResponseTask extends AsyncJob {
                 if (response.has("response")) {
                     String breachJson = response.getString("response");
                     if (!breachJson.isEmpty()) {
-                        List<Object> breachList = new ArrayList<>();
+                        ArrayList<Object> breachList = new ArrayList<>();
                         JSONArray jsonArray = new JSONArray(breachJson);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject receivedBreach = jsonArray.getJSONObject(i);
-                            breachList.add(new Breach(request.email, receivedBreach));
+                            breachList.add(new Breach(request.accounts.get(request.index), receivedBreach));
                         }
 
                         // Read the stored list before overwriting it, so the old and new counts
                         // can be compared.
-                        List<Breach> currentList = request.prefs.getObjectList(request.email, Breach.class);
-                        request.prefs.putObjectList(request.email, breachList);
+                        List<Object> currentList = request.prefs.getObjectList(request.accounts.get(request.index), Breach.class);
+                        request.prefs.putObjectList(request.accounts.get(request.index), breachList);
 
                         // Notify only for a non-empty result whose count differs from the stored
                         // one. A same-sized list with different entries is saved silently.
@@ -53,23 +52,23 @@ public class SignatureResponseTask extends AsyncJob {
                             notifyUser = currentList.size() != breachList.size();
 
                         if (notifyUser) {
-                            if (request.callback != null)
-                                ((IntCallback) request.callback).onBreachesUpdated(
-                                        request.email, (request.page >= request.pages.size() - 1), breachList.size());
+                            if (request.closable != null)
+                                request.closable.onBreachResult(
+                                        request.accounts.get(request.index), (request.index >= request.accounts.size() - 1), breachList.size());
                         }
                         // Paging continues while page is below the last index. With 3 pages, page
                         // 1 gives true and page 2 gives false. The 1.5 s sleep spaces out
                         // requests.
-                        boolean retry = (request.page < request.pages.size() - 1);
+                        boolean retry = (request.index < request.accounts.size() - 1);
                         if (retry) Thread.sleep(1500);
                         return new CloudApi.RetryConfig(retry, 0, null);
                     } else {
-                        boolean retry = (request.page < request.pages.size() - 1);
+                        boolean retry = (request.index < request.accounts.size() - 1);
                         if (retry) Thread.sleep(1500);
                         return new CloudApi.RetryConfig(retry, 0, null);
                     }
                 } else {
-                    boolean retry = (request.page < request.pages.size() - 1);
+                    boolean retry = (request.index < request.accounts.size() - 1);
                     if (retry) Thread.sleep(1500);
                     return new CloudApi.RetryConfig(retry, 0, null);
                 }
@@ -78,13 +77,13 @@ public class SignatureResponseTask extends AsyncJob {
 
                 // This branch returns nothing from the try, so the method returns null and
                 // onPostExecute does nothing. The token callback continues from here.
-                if (message.contains("Invalid token") && request.retry) {
+                if (message.contains("Invalid token") && request.retryEnabled) {
                     CloudApi.fetchCloudToken(request.context, new RetryRulesCallback(this));
                 } else if (message.contains("Try again later")) {
-                    // Stops paging and reports 1 to onCheckFinished.
+                    // Stops paging and reports 1 to onFailure.
                     return new CloudApi.RetryConfig(false, 1, null);
                 } else {
-                    boolean retry = (request.page < request.pages.size() - 1);
+                    boolean retry = (request.index < request.accounts.size() - 1);
                     if (retry) Thread.sleep(1500);
                     return new CloudApi.RetryConfig(retry, 0, null);
                 }
@@ -104,10 +103,10 @@ public class SignatureResponseTask extends AsyncJob {
         if (retryConfig != null) if (retryConfig.enabled) {
             CloudApi.checkBreachedAccount(
                     request.context,
-                    request.pages,
-                    request.page + 1,
-                    request.retry,
-                    request.callback);
-        } else ((IntCallback) request.callback).onCheckFinished(retryConfig.maxRetries);
+                    request.accounts,
+                    request.index + 1,
+                    request.retryEnabled,
+                    request.closable);
+        } else if (request.closable != null) request.closable.onFailure(retryConfig.maxRetries);
     }
 }

@@ -4,6 +4,8 @@ import app.signature.database.dao.SignatureRecord;
 
 import com.renneza.antispy.DeviceStatus;
 
+import tasks.AsyncJob;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,15 +15,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Applies a signature check response to prefs and the signature database. b() casts its argument
+ * Applies a signature check response to prefs and the signature database. onPostExecute() casts its argument
  * to String and reports it with the two flags.
  */
-public class SignatureUpdateTask extends e.d_2 {
+public class SignatureUpdateTask extends AsyncJob {
 
     public final CloudApi.SignatureCheckContext checkContext;
     public final JSONObject response;
     /**
-     * Both flags are written in a() and read in b().
+     * Both flags are written in doInBackground() and read in onPostExecute().
      */
     public boolean changed = false;
     public boolean hasNewEntries = false;
@@ -32,7 +34,7 @@ public class SignatureUpdateTask extends e.d_2 {
     }
 
     @Override
-    public Object a() {
+    public Object doInBackground() {
         String version;
         JSONObject result = null;
 
@@ -147,7 +149,7 @@ public class SignatureUpdateTask extends e.d_2 {
     }
 
     @Override
-    public void b(Object result) {
+    public void onPostExecute(Object result) {
         String version = (String) result;
         // Without a callback the result is dropped.
         if (checkContext.callback != null)

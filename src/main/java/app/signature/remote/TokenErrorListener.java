@@ -2,13 +2,13 @@ package app.signature.remote;
 
 import app.breach.Callbacks;
 
-import c.b.c.q;
-import c.b.c.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * A failed token request still runs the callback with false, so a waiting retry proceeds anyway.
  */
-public class TokenErrorListener implements q.a_2 {
+public class TokenErrorListener implements Response.ErrorListener {
     public final Callbacks.ResultCallback callback;
 
     public TokenErrorListener(Callbacks.ResultCallback callback) {
@@ -16,7 +16,7 @@ public class TokenErrorListener implements q.a_2 {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         if (callback != null) {
             callback.onResult(false);
         }

@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import app.breach.Callbacks;
 
-import c.b.c.q;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * The callback always gets false, even after a token was stored. The retry callbacks do not read
  * the flag.
  */
-public class TokenResponseListener implements q.b_2 {
+public class TokenResponseListener implements Response.Listener {
     public final Context context;
     public final Callbacks.ResultCallback callback;
 
@@ -24,7 +24,7 @@ public class TokenResponseListener implements q.b_2 {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         // The response arrives as a raw string and is parsed here. Parse errors are ignored.
         String jsonResponse = (String) response;
         try {

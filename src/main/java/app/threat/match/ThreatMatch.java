@@ -74,7 +74,7 @@ public class ThreatMatch {
             this.addTag(tag);
         }
 
-        this.descriptions = detectedRule.getMeta().getTags();
+        this.descriptions = detectedRule.getMeta().getDesc();
     }
 
     public ThreatMatch(String packageName) {

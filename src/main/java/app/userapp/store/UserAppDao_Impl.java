@@ -7,6 +7,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -187,10 +188,10 @@ public final class UserAppDao_Impl implements UserAppDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Column positions are resolved by name because the query selects *.
-            final int _cursorIndexOfPackageName = b.q.a_2.m(_cursor, "package_name");
-            final int _cursorIndexOfSha1 = b.q.a_2.m(_cursor, "package_sha1");
-            final int _cursorIndexOfSha256 = b.q.a_2.m(_cursor, "package_sha256");
-            final int _cursorIndexOfLastUpdate = b.q.a_2.m(_cursor, "last_update");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package_name");
+            final int _cursorIndexOfSha1 = CursorUtil.getColumnIndexOrThrow(_cursor, "package_sha1");
+            final int _cursorIndexOfSha256 = CursorUtil.getColumnIndexOrThrow(_cursor, "package_sha256");
+            final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "last_update");
             final UserApp _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpPackageName;

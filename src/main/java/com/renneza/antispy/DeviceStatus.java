@@ -7,9 +7,11 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
-import b.n.h_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.b.c.p;
+import com.android.volley.RequestQueue;
+import com.google.firebase.FirebaseApp;
 
 import app.activity.Billing;
 import app.activity.DeviceStatusClickListener;
@@ -42,7 +44,7 @@ import java.util.Map;
  * Process-wide holder of scan results. Each package name sits in at most one of warnings,
  * suspicious or threats, because every add first clears the package from the others.
  */
-public class DeviceStatus extends Application implements h_2 {
+public class DeviceStatus extends Application implements LifecycleObserver {
 
     public static DeviceStatus instance;
 
@@ -79,12 +81,12 @@ public class DeviceStatus extends Application implements h_2 {
     public ArrayList<ActivityAllowedApps.ListItem> allowedApps;
 
     /**
-     * Keyed by licenceItem.getName(), so a new item replaces an older one with the same name. The
+     * Keyed by licenceItem.getPackageName(), so a new item replaces an older one with the same name. The
      * whole map is stored again. Failures are swallowed, so memory and storage can differ.
      */
     public void addFilteredApp(LicenceItem licenceItem) {
         try {
-            filteredApps.put(licenceItem.getName(), licenceItem);
+            filteredApps.put(licenceItem.getPackageName(), licenceItem);
             storage.putObjectList("filtered_apps", new ArrayList<>(filteredApps.values()));
         } catch (Exception e) {
             // Ignore...
@@ -149,8 +151,10 @@ public class DeviceStatus extends Application implements h_2 {
     public boolean protecting = false;
     public boolean appChecksEnabled = true;
     public boolean cloudSyncStarted = false;
+    public boolean purchasesChecked = false;
+    public boolean proVersion = false;
 
-    public p prefs;
+    public RequestQueue prefs;
     public Prefs storage;
     public SignatureManager engine;
 
@@ -183,12 +187,12 @@ public class DeviceStatus extends Application implements h_2 {
         if (instance == null) {
             instance = this;
 
-            c.d.b.c_2.e(getApplicationContext());
+            FirebaseApp.initializeApp(getApplicationContext());
             storage = new Prefs(getApplicationContext());
 
             engine = new SignatureManager(this);
 
-            prefs = b.q.a_2.t(this);
+            prefs = CloudApi.newRequestQueue(this);
             // Needs storage, so it must run after Prefs is created.
             updateScreenProtector();
 
@@ -199,7 +203,7 @@ public class DeviceStatus extends Application implements h_2 {
 
             ArrayList<LicenceItem> filteredApps = (ArrayList<LicenceItem>) (ArrayList) storage.getObjectList("filtered_apps", LicenceItem.class);
             for (LicenceItem item : filteredApps) {
-                this.filteredApps.put(item.getName(), item);
+                this.filteredApps.put(item.getPackageName(), item);
             }
             // The flag is cleared before migrating. A failed migration is not retried, and entries
             // already put in memory stay unsaved.
@@ -489,7 +493,7 @@ public class DeviceStatus extends Application implements h_2 {
             if (wasProtecting && !protecting) {
                 try {
                     storage.putBoolean("screen_protector", false);
-                    b.p.a.a_2.a(this).c(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", false));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", false));
                 } catch (Throwable ignore2) {
                 }
             }

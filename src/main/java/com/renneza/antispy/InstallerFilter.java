@@ -45,6 +45,6 @@ public class InstallerFilter extends Filter {
     @Override
     public void publishResults(CharSequence charSequence, FilterResults filterResults) {
         adapter.visibleItems = (ArrayList<TrustedInstaller.ListEntry>) filterResults.values;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

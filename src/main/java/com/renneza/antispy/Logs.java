@@ -10,16 +10,15 @@ import android.widget.AdapterView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.support.ui.view.helpers.AppHelper;
-import lib.app.common.BaseActivity;
-import lib.app.common.LogStore;
-import lib.app.common.utility.AlertDialogBuilder;
-import lib.app.common.utility.DateUtils;
-import lib.app.common.utility.DialogItemClickListener;
-import lib.app.common.utility.LogDay;
-import lib.app.common.utility.LogEvent;
-import lib.app.common.utility.adapters.DurationAdapter;
-import lib.app.common.utility.adapters.LogAdapter;
+import app.activity.BaseActivity;
+import app.activity.Prefs;
+import app.breach.DateHelper;
+import app.breach.DialogBuilder;
+import app.breach.LogEntry;
+import app.breach.ScanReport;
+import app.details.adapter.LogAdapter;
+import app.details.adapter.LogFileAdapter;
+import app.util.CommonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,12 +30,12 @@ import java.util.Locale;
 
 public class Logs extends BaseActivity {
 
-    public static void displayLogs(Logs logs, List<LogDay> logs1) {
+    public static void displayLogs(Logs logs, List<ScanReport> logs1) {
         logs.populateLogs(logs1);
     }
 
-    public final void populateLogs(List<LogDay> logs) {
-        List<LogDay> list = new ArrayList<>();
+    public final void populateLogs(List<ScanReport> logs) {
+        List<ScanReport> list = new ArrayList<>();
         // Only the first 15 days are shown; the full list is left untouched.
         for (int i = 0; i < Math.min(logs.size(), 15); i++) {
             list.add(i, logs.get(i));
@@ -47,17 +46,17 @@ public class Logs extends BaseActivity {
         // The list is rebuilt with a new adapter on each call, so a fixed size is safe to declare.
         mLogs.setHasFixedSize(true);
 
-        List<LogAdapter.LogItem> rawlogs = new ArrayList<>();
+        ArrayList<LogAdapter.LogEntry> rawlogs = new ArrayList<>();
 
-        for (LogDay day : list) {
+        for (ScanReport day : list) {
             // Days with no events get no date header, so a header is never followed by nothing.
-            if (!day.events.isEmpty()) {
-                LogAdapter.LogItem logdate = new LogAdapter.LogItem(day.date);
-                logdate.type = LogAdapter.LogItem.LogItemType.Date;
+            if (!day.logs.isEmpty()) {
+                LogAdapter.LogEntry logdate = new LogAdapter.LogEntry(day.date);
+                logdate.type = LogAdapter.LogEntry.EntryType.Date;
                 rawlogs.add(logdate);
-                for (LogEvent scan : day.events) {
-                    LogAdapter.LogItem logScan = new LogAdapter.LogItem(scan);
-                    logScan.type = LogAdapter.LogItem.LogItemType.Event;
+                for (LogEntry scan : day.logs) {
+                    LogAdapter.LogEntry logScan = new LogAdapter.LogEntry(scan);
+                    logScan.type = LogAdapter.LogEntry.EntryType.Event;
                     rawlogs.add(logScan);
                 }
             }
@@ -74,9 +73,9 @@ public class Logs extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_logs);
-        AppHelper.setupToolbar(this, getString(R.string.logs));
+        CommonUtils.setupToolbar(this, getString(R.string.logs));
 
-        List<LogDay> logs = AppHelper.loadLogs(this);
+        List<ScanReport> logs = CommonUtils.loadStatistics(this);
         populateLogs(logs);
     }
 
@@ -96,24 +95,24 @@ public class Logs extends BaseActivity {
         if (item.getItemId() == R.id.delete) {
             // A day count of 0 means today only and -1 means all logs; the click handler treats -1
             // as clear everything.
-            DurationAdapter durationAdapter = new DurationAdapter(this, new DurationAdapter.DurationOption[]{new DurationAdapter.DurationOption(getString(R.string.today), 0), new DurationAdapter.DurationOption(getString(R.string.last_seven_days), 7), new DurationAdapter.DurationOption(getString(R.string.last_thirty_days), 30), new DurationAdapter.DurationOption(getString(R.string.all), -1)});
+            LogFileAdapter durationAdapter = new LogFileAdapter(this, new LogFileAdapter.LogFileItem[]{new LogFileAdapter.LogFileItem(getString(R.string.today), 0), new LogFileAdapter.LogFileItem(getString(R.string.last_seven_days), 7), new LogFileAdapter.LogFileItem(getString(R.string.last_thirty_days), 30), new LogFileAdapter.LogFileItem(getString(R.string.all), -1)});
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
-            builder.setTitle(R.string.delete_logs);
+            DialogBuilder builder = new DialogBuilder(this);
+            builder.setTitleRes(R.string.delete_logs);
             final AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-                    int days = durationAdapter.options[position].days;
+                    int days = durationAdapter.items[position].number;
                     // For 7, daysAgo(7) gives the cutoff; days newer than it, plus the cutoff's
                     // own calendar day, are deleted.
                     if (days != -1) {
-                        Date sinceDate = DateUtils.daysAgo(days);
-                        List<LogDay> scanHistory = AppHelper.loadLogs(Logs.this);
+                        Date sinceDate = DateHelper.addDays(new Date(), -days);
+                        List<ScanReport> scanHistory = CommonUtils.loadStatistics(Logs.this);
 
                         // Remove days from the selected period; stop at the first older day
-                        for (Iterator<LogDay> iterator = scanHistory.iterator(); iterator.hasNext(); ) {
+                        for (Iterator<ScanReport> iterator = scanHistory.iterator(); iterator.hasNext(); ) {
                             try {
-                                LogDay day = iterator.next();
+                                ScanReport day = iterator.next();
                                 Date dayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(day.date);
                                 // A day is removed while its date is after sinceDate; the first
                                 // day on or before it ends the loop unless it falls on the same
@@ -141,17 +140,16 @@ public class Logs extends BaseActivity {
 
                         // The trimmed history replaces the stored list under the same key that the
                         // full clear writes.
-                        logStore.save("statistics", new ArrayList<Object>(scanHistory));
+                        prefs.saveList("statistics", new ArrayList<Object>(scanHistory));
                         Logs.displayLogs(Logs.this, scanHistory);
                     } else {
-                        new LogStore(Logs.this).save("statistics", new ArrayList<Object>());
+                        new Prefs(Logs.this).saveList("statistics", new ArrayList<Object>());
                         Logs.displayLogs(Logs.this, new ArrayList<>());
                     }
                 }
             };
-            builder.listView.setAdapter(durationAdapter);
-            builder.listView.setOnItemClickListener(new DialogItemClickListener(builder, onItemClickListener));
-            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setItemAdapter(durationAdapter, onItemClickListener);
+            builder.setNegativeButtonRes(android.R.string.cancel, null);
             builder.show();
         }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import app.core.ui.BaseActivity;
-import b.c.a.d.b0.d_2;
+import app.activity.BaseActivity;
+import app.util.CommonUtils;
 
 public class TermsActivity extends BaseActivity {
 
@@ -16,7 +16,7 @@ public class TermsActivity extends BaseActivity {
 
         // Only "en", "de" and "es" have bundled documents; any other stored language falls back to
         // "en" so the asset name always resolves.
-        String language = AppSettings.preferences.getString("language", "en");
+        String language = prefs.preferences.getString("language", "en");
         if (!language.equals("en")) {
             if (!language.equals("de")) {
                 if (!language.equals("es")) {
@@ -32,11 +32,11 @@ public class TermsActivity extends BaseActivity {
         switch (view) {
             case 0:
                 file = "legal_notice_" + language + ".html";
-                d_2.a(this, getString(R.string.privacy_policy));
+                CommonUtils.setupToolbar(this, getString(R.string.privacy_policy));
                 break;
             case 1:
                 file = "cloud_policy_" + language + ".html";
-                d_2.a(this, getString(R.string.data_policy));
+                CommonUtils.setupToolbar(this, getString(R.string.data_policy));
                 break;
         }
         try {

@@ -33,11 +33,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.data.PreferenceStore;
-import app.core.data.Repository;
-import app.core.data.settings.ScanSettings;
-import app.core.ui.BaseActivity;
-import b.c.a.d.b0.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
+import app.activity.BaseActivity;
+import app.util.CommonUtils;
+import com.renneza.antispy.activity.settings.Settings;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -74,7 +75,7 @@ public class TrustedInstaller extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trusted_installers);
-        d_2.a(TrustedInstaller.this, getString(R.string.settings_scan_trusted_installer));
+        CommonUtils.setupToolbar(TrustedInstaller.this, getString(R.string.settings_scan_trusted_installer));
 
         loadingLayout = findViewById(R.id.mLoading);
         loadingText = findViewById(R.id.mLoadingText);
@@ -85,7 +86,7 @@ public class TrustedInstaller extends BaseActivity {
         analytics = FirebaseAnalytics.getInstance(this);
 
         // This list is mutated in place by toggleTrust and persisted only when changed is set.
-        trustedPackages = Repository.instance.settings.getTrustedInstallers();
+        trustedPackages = Settings.getWhitelistedInstallers(this);
         refreshLayout = findViewById(R.id.refreshLayout);
         // Pull-to-refresh stays off until the first load finishes, so a refresh cannot start a
         // second LoadTask over a running one.
@@ -147,9 +148,9 @@ public class TrustedInstaller extends BaseActivity {
 
             refreshLayout.setEnabled(false);
             installersList.setVisibility(View.GONE);
-            d_2.a(installersList, 0, false);
+            CommonUtils.fadeOut(installersList, 0, false);
             loadingText.setText(getString(R.string.loadings_installers));
-            d_2.a(loadingLayout, 0);
+            CommonUtils.fadeIn(loadingLayout, 0);
         }
 
         @Override
@@ -264,8 +265,8 @@ public class TrustedInstaller extends BaseActivity {
                 menu.findItem(R.id.action_search).setVisible(true);
 
             installersList.setAdapter(adapter);
-            d_2.a(installersList, 100);
-            d_2.a(loadingLayout, 100, false);
+            CommonUtils.fadeIn(installersList, 100);
+            CommonUtils.fadeOut(loadingLayout, 100, false);
 
             // Clearing the reference lets finish() know no load is running.
             loadTask = null;
@@ -284,7 +285,7 @@ public class TrustedInstaller extends BaseActivity {
 
         public InstallerInfo(Context context, ApplicationInfo packageInfo, boolean trusted, RefreshListener listener) {
             this.packageName = packageInfo.packageName;
-            this.label = d_2.a(context, packageName);
+            this.label = CommonUtils.getAppLabel(context, packageName);
             this.icon = context.getPackageManager().getApplicationIcon(packageInfo);
             this.trusted = trusted;
         }
@@ -303,9 +304,9 @@ public class TrustedInstaller extends BaseActivity {
             this.items = items;
             this.visibleItems = items;
             this.inflater = LayoutInflater.from(context);
-            margin = d_2.a(context, 13.0);
-            bottomMargin = d_2.a(context, 50.0);
-            elevation = d_2.a(context, 3.0);
+            margin = CommonUtils.dpToPx(context, 13.0);
+            bottomMargin = CommonUtils.dpToPx(context, 50.0);
+            elevation = CommonUtils.dpToPx(context, 3.0);
         }
 
         @Override
@@ -326,7 +327,7 @@ public class TrustedInstaller extends BaseActivity {
                     Toast.makeText(adapter.getInstaller(), String.format(Locale.getDefault(),
                             adapter.getInstaller().getString(R.string.trusted_toast_removed), info.label),
                             Toast.LENGTH_SHORT).show();
-                    d_2.b(adapter.getInstaller(), String.format(Locale.getDefault(), adapter.getInstaller().getString(R.string.trusted_toast_removed), info.label));
+                    CommonUtils.recordStatistic(adapter.getInstaller(), String.format(Locale.getDefault(), adapter.getInstaller().getString(R.string.trusted_toast_removed), info.label));
                     logTrustedChange(adapter.getInstaller(),false, info.packageName);
                     adapter.getInstaller().changed = true;
                 }
@@ -338,7 +339,7 @@ public class TrustedInstaller extends BaseActivity {
                     Toast.makeText(adapter.getInstaller(), String.format(Locale.getDefault(),
                             adapter.getInstaller().getString(R.string.trusted_toast_added), info.label),
                             Toast.LENGTH_SHORT).show();
-                    d_2.b(adapter.getInstaller(), String.format(Locale.getDefault(), adapter.getInstaller().getString(R.string.trusted_toast_added), info.label));
+                    CommonUtils.recordStatistic(adapter.getInstaller(), String.format(Locale.getDefault(), adapter.getInstaller().getString(R.string.trusted_toast_added), info.label));
                     logTrustedChange(adapter.getInstaller(),true, info.packageName);
                     adapter.getInstaller().changed = true;
                 }
@@ -383,7 +384,7 @@ public class TrustedInstaller extends BaseActivity {
                     if (!searchQuery.isEmpty() && label.toLowerCase().contains(searchQuery)) {
                         int startPos = label.toLowerCase().indexOf(searchQuery);
                         int endPos = startPos + searchQuery.length();
-                        str_label.setSpan(new ForegroundColorSpan(a.g.f.a_2.a(TrustedInstaller.this, R.color.colorAccent)),
+                        str_label.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
                                 startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
@@ -392,7 +393,7 @@ public class TrustedInstaller extends BaseActivity {
                     if (!searchQuery.isEmpty() && packageName.toLowerCase().contains(searchQuery)) {
                         int startPos = packageName.toLowerCase().indexOf(searchQuery);
                         int endPos = startPos + searchQuery.length();
-                        str_packageName.setSpan(new ForegroundColorSpan(a.g.f.a_2.a(TrustedInstaller.this, R.color.colorAccent)),
+                        str_packageName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
                                 startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
@@ -403,16 +404,16 @@ public class TrustedInstaller extends BaseActivity {
                     // In search results there is one section without a last-row flag, so the final
                     // visible row gets the bottom styling and no divider instead.
                     holder.itemView.setBackgroundResource((item.lastInSection || (!searchQuery.isEmpty() &&
-                            holder.c() == getItemCount() - 1)) ? R.drawable.item_bottom : R.drawable.item_middle);
+                            holder.getAdapterPosition() == getItemCount() - 1)) ? R.drawable.item_bottom : R.drawable.item_middle);
                     if (Build.VERSION.SDK_INT >= 21) {
                         holder.itemView.setElevation(this.elevation);
                     }
                     holder.divider.setVisibility(item.lastInSection || (!searchQuery.isEmpty() &&
-                            holder.c() == getItemCount() - 1) ? View.INVISIBLE : View.VISIBLE);
+                            holder.getAdapterPosition() == getItemCount() - 1) ? View.INVISIBLE : View.VISIBLE);
 
                     // Extra bottom margin on the last row keeps it clear of the screen edge.
                     int bottomMargin = 0;
-                    if (holder.c() >= getItemCount() - 1)
+                    if (holder.getAdapterPosition() >= getItemCount() - 1)
                         bottomMargin = this.bottomMargin;
                     LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     marginParams.setMargins(margin, 0, margin, bottomMargin);
@@ -493,11 +494,11 @@ public class TrustedInstaller extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!searchView.R) {
-            searchView.b();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             setHomeUpEnabled(TrustedInstaller.this, true);
         } else {
-            f.a();
+            super.onBackPressed();
         }
     }
 
@@ -509,14 +510,7 @@ public class TrustedInstaller extends BaseActivity {
         // by a fixed separator string, and the cached entry is invalidated first so later reads
         // load the new value.
         if (changed) {
-            ScanSettings settings = Repository.instance.settings;
-            ArrayList<String> list = trustedPackages;
-            PreferenceStore store = settings.store;
-            store.invalidate("deepdetective_whitelist_installer_packages2");
-            String[] packages = list.toArray(new String[0]);
-            store.preferences.edit()
-                    .putString("deepdetective_whitelist_installer_packages2", TextUtils.join("\u201a\u2017\u201a", packages))
-                    .apply();
+            prefs.putList("deepdetective_whitelist_installer_packages2", trustedPackages);
         }
     }
 
@@ -586,10 +580,10 @@ public class TrustedInstaller extends BaseActivity {
      * bar width.
      */
     public static void setHomeUpEnabled(TrustedInstaller context, boolean enabled) {
-        a.b.k.a_2 actionBar = context.i();
+        ActionBar actionBar = context.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(enabled);
-            actionBar.c(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
+            actionBar.setHomeButtonEnabled(enabled);
         }
     }
 

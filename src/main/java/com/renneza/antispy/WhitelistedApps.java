@@ -9,9 +9,9 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.BaseActivity;
-import app.core.ui.lists.whitelist.WhitelistAdapter;
-import b.c.a.d.b0.d_2;
+import app.activity.BaseActivity;
+import app.util.CommonUtils;
+import com.renneza.security.lite.utility.adapter.SimpleAppAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,16 +21,16 @@ import java.util.Comparator;
  * Shows the whitelisted apps, sorted by display name, and removes entries when the adapter reports
  * a removal.
  */
-public class WhitelistedApps extends BaseActivity implements WhitelistAdapter.Listener {
+public class WhitelistedApps extends BaseActivity implements SimpleAppAdapter.SimpleAppListener {
     public ArrayList<String> whitelistedPackages;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whitelist);
-        d_2.a(WhitelistedApps.this, getString(R.string.whitelist));
+        CommonUtils.setupToolbar(WhitelistedApps.this, getString(R.string.whitelist));
 
-        this.whitelistedPackages = AppSettings.getStringList("whitelisted_apps");
+        this.whitelistedPackages = new ArrayList<>(DeviceStatus.instance.filteredApps.keySet());
         final PackageManager packageManager = getPackageManager();
 
         try {
@@ -56,15 +56,15 @@ public class WhitelistedApps extends BaseActivity implements WhitelistAdapter.Li
         RecyclerView appList = findViewById(R.id.mApps);
         appList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         appList.setHasFixedSize(true);
-        appList.setAdapter(new WhitelistAdapter(this, whitelistedPackages, this));
+        appList.setAdapter(new SimpleAppAdapter(this, whitelistedPackages, this));
         findViewById(R.id.mEmpty).setVisibility(whitelistedPackages.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void onAppRemoved(String packageName) {
+    public void onItemRemoved(String packageName) {
         // Removes from the same list the adapter shows, then updates the empty-state view.
         whitelistedPackages.remove(packageName);
-        DeviceStatus.instance.onWhitelistRemoved(packageName);
+        DeviceStatus.instance.removeFilteredApp(packageName);
         findViewById(R.id.mEmpty).setVisibility(whitelistedPackages.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

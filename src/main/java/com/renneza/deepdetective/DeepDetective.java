@@ -6,6 +6,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.renneza.deepdetective.database.Database;
 
+import app.activity.Prefs;
+
 /**
  * Process-wide singleton that holds the database and the Volley request queue.
  */
@@ -39,11 +41,11 @@ public class DeepDetective {
     public static void enableTrustedSources(Context context, boolean enable) {
         // The stored key is named "untrusted_installer" even though the method names speak of
         // trusted sources.
-        new TinyDB(context).putBoolean("untrusted_installer", enable);
+        new Prefs(context).putBoolean("untrusted_installer", enable);
     }
 
     public static boolean isTrustedSources(Context context) {
-        return new TinyDB(context).getBoolean("untrusted_installer", false);
+        return new Prefs(context).getBoolean("untrusted_installer", false);
     }
 
     public Database database() {

@@ -1,6 +1,6 @@
 package com.renneza.deepdetective;
 
-import com.renneza.deepdetective.scan.ai.match.Match;
+import app.threat.match.ThreatMatch;
 
 /**
  * Holder for the callback interfaces used by the scan, database and cloud code.
@@ -15,7 +15,7 @@ public class Listener {
     public interface ScanResult {
         void onPreExecute();
 
-        void onProgressUpdate(String fileHash, String packageName, Match match);
+        void onProgressUpdate(String fileHash, String packageName, ThreatMatch match);
 
         void onUpdateGUI(String packageName);
 
@@ -23,7 +23,7 @@ public class Listener {
     }
 
     public interface PackageChanged {
-        void detectedNewSpyware(Match match);
+        void detectedNewSpyware(ThreatMatch match);
 
         void packageRemoved(String packageName);
     }

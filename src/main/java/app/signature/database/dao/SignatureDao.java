@@ -6,14 +6,14 @@ import java.util.List;
  * The table is keyed by SHA-256 hash.
  */
 public interface SignatureDao {
-    void insertAll(SignatureRecord... signatures);
+    void insert(SignatureRecord... signatures);
 
-    void deleteByHashes(List<String> hashes);
+    void delete(List<String> hashes);
 
     /**
      * Returns the first row whose sha256 matches either argument, or null.
      */
-    SignatureRecord findByHashes(String sha256, String sha1);
+    SignatureRecord findSignature(String sha256, String sha1);
 
-    List<SignatureRecord> getAll();
+    List<SignatureRecord> getAllSignatures();
 }

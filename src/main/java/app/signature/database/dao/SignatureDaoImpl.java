@@ -2,41 +2,44 @@ package app.signature.database.dao;
 
 import android.database.Cursor;
 
-import b.r.f_2;
-import b.r.j;
-import b.r.l;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class SignatureDaoImpl implements SignatureDao {
-  public final j database;
+  public final RoomDatabase database;
 
-  public final f_2<SignatureRecord> insertionAdapter;
+  public final EntityInsertionAdapter<SignatureRecord> insertionAdapter;
 
-  public SignatureDaoImpl(j database) {
+  public SignatureDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new f_2<SignatureRecord>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<SignatureRecord>(database) {
       @Override
-      public String c() {
+      public String createQuery() {
         // A row that conflicts on insert is replaced instead of causing a failure.
         return "INSERT OR REPLACE INTO `Signature` (`sha256`,`malware`) VALUES (?,?)";
       }
 
       @Override
-      public void e(b.t.a.f_2 statement, SignatureRecord value) {
+      public void bind(SupportSQLiteStatement statement, SignatureRecord value) {
         // Null fields are bound as SQL NULL. The 1-based indices follow the column order in the
         // statement.
         if (value.sha256 == null) {
-          statement.j0(1);
+          statement.bindNull(1);
         } else {
-          statement.G(1, value.sha256);
+          statement.bindString(1, value.sha256);
         }
         if (value.malware == null) {
-          statement.j0(2);
+          statement.bindNull(2);
         } else {
-          statement.G(2, value.malware);
+          statement.bindString(2, value.malware);
         }
       }
     };
@@ -44,42 +47,42 @@ public final class SignatureDaoImpl implements SignatureDao {
   }
 
   @Override
-  public void insertAll(final SignatureRecord... signatures) {
-    // The insert runs between c() and f(). f() is in finally, so it runs even when the insert
-    // throws, and m() is reached only on success.
-    database.b();
-    database.c();
+  public void insert(final SignatureRecord... signatures) {
+    // The insert runs inside a transaction that is always ended, and marked successful only when
+    // the insert did not throw.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.f(signatures);
-      database.m();
+      insertionAdapter.insert(signatures);
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 
   @Override
-  public SignatureRecord findByHashes(final String sha256,
+  public SignatureRecord findSignature(final String sha256,
       final String sha1) {
     // The sha1 argument is also compared against the sha256 column. LIMIT 1 returns a single row,
     // and with no ORDER BY, which row comes back when both match is unspecified.
-    final l _statement = l.f("SELECT * FROM Signature WHERE sha256 = ? OR sha256 = ? LIMIT 1", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Signature WHERE sha256 = ? OR sha256 = ? LIMIT 1", 2);
     int _argIndex = 1;
     if (sha256 == null) {
-      _statement.j0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, sha256);
+      _statement.bindString(_argIndex, sha256);
     }
     _argIndex = 2;
     if (sha1 == null) {
-      _statement.j0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.G(_argIndex, sha1);
+      _statement.bindString(_argIndex, sha1);
     }
-    database.b();
-    final Cursor _cursor = b.r.p.b_2.a(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfSha256 = b.q.a_2.m(_cursor, "sha256");
-      final int _cursorIndexOfMalware = b.q.a_2.m(_cursor, "malware");
+      final int _cursorIndexOfSha256 = CursorUtil.getColumnIndexOrThrow(_cursor, "sha256");
+      final int _cursorIndexOfMalware = CursorUtil.getColumnIndexOrThrow(_cursor, "malware");
       final SignatureRecord _result;
       // Null when no row matches.
       if(_cursor.moveToFirst()) {
@@ -103,18 +106,18 @@ public final class SignatureDaoImpl implements SignatureDao {
     } finally {
       // Runs even when reading throws, so the cursor is always closed.
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
-  public List<SignatureRecord> getAll() {
-    final l _statement = l.f("SELECT * FROM Signature", 0);
-    database.b();
-    final Cursor _cursor = b.r.p.b_2.a(database, _statement, false, null);
+  public List<SignatureRecord> getAllSignatures() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Signature", 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfSha256 = b.q.a_2.m(_cursor, "sha256");
-      final int _cursorIndexOfMalware = b.q.a_2.m(_cursor, "malware");
+      final int _cursorIndexOfSha256 = CursorUtil.getColumnIndexOrThrow(_cursor, "sha256");
+      final int _cursorIndexOfMalware = CursorUtil.getColumnIndexOrThrow(_cursor, "malware");
       // The list is presized to the row count.
       final List<SignatureRecord> _result = new ArrayList<SignatureRecord>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -137,13 +140,13 @@ public final class SignatureDaoImpl implements SignatureDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
-  public void deleteByHashes(final List<String> hashes) {
-    database.b();
+  public void delete(final List<String> hashes) {
+    database.assertNotSuspendingTransaction();
     StringBuilder _stringBuilder = new StringBuilder();
     // One placeholder per hash, so 3 hashes give "DELETE FROM Signature WHERE sha256 in (?,?,?)".
     // An empty list gives "in ()".
@@ -156,28 +159,26 @@ public final class SignatureDaoImpl implements SignatureDao {
       }
     }
     _stringBuilder.append(")");
-    database.a();
-    database.b();
-    final b.t.a.f_2 _sqliteStatement = database.c_4.w0().W(_stringBuilder.toString());
+    final SupportSQLiteStatement _sqliteStatement = database.compileStatement(_stringBuilder.toString());
     // Hashes are bound in list order. A null hash is bound as NULL, which never matches in an IN
     // list.
     int _argIndex = 1;
     for (String _item : hashes) {
       if (_item == null) {
-        _sqliteStatement.j0(_argIndex);
+        _sqliteStatement.bindNull(_argIndex);
       } else {
-        _sqliteStatement.G(_argIndex, _item);
+        _sqliteStatement.bindString(_argIndex, _item);
       }
       _argIndex ++;
     }
-    // The delete runs between c() and f(). f() always runs, and m() is reached only if the delete
-    // did not throw.
-    database.c();
+    // The delete runs inside a transaction that is always ended, and marked successful only if
+    // the delete did not throw.
+    database.beginTransaction();
     try {
-      _sqliteStatement.U();
-      database.m();
+      _sqliteStatement.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.f();
+      database.endTransaction();
     }
   }
 }

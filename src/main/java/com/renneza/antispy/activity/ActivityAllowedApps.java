@@ -26,7 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +38,7 @@ import app.activity.BaseActivity;
 import app.activity.Prefs;
 import app.breach.DialogBuilder;
 import app.breach.ScrollerHideListener;
-import app.core.base.ui.ToastHelper;
+import app.breach.ToastHelper;
 import app.listeners.AllowedAppNameComparator;
 import app.listeners.AllowedAppsFilterClickListener;
 import app.listeners.AllowedAppsFilterToggleListener;
@@ -71,7 +74,7 @@ public class ActivityAllowedApps extends BaseActivity {
     public SlidingUpPanelLayout slidingLayout;
 
     public Prefs prefs2;
-    public b.p.a.a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
     public LoadAppsTask loadTask;
 
     public enum AppCategory {
@@ -86,13 +89,13 @@ public class ActivityAllowedApps extends BaseActivity {
     }
 
     /**
-     * The same flag is passed to both n and m; without an action bar this does nothing.
+     * The same flag is passed to both toggles; without an action bar this does nothing.
      */
     public static void setActionBarToggles(ActivityAllowedApps activity, boolean show) {
-        b.b.c.a_2 actionBar = activity.s();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(show);
-            actionBar.m(show);
+            actionBar.setDisplayHomeAsUpEnabled(show);
+            actionBar.setDisplayShowHomeEnabled(show);
         }
     }
 
@@ -102,11 +105,11 @@ public class ActivityAllowedApps extends BaseActivity {
         // the search view or close the screen.
         if (slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED)
             slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        else if (searchView == null || searchView.S)
+        else if (searchView == null || searchView.isIconified())
             super.onBackPressed();
         else {
             // Also restores the action bar toggles via setActionBarToggles.
-            searchView.e();
+            searchView.setIconified(true);
             setActionBarToggles(this, true);
         }
     }
@@ -124,7 +127,7 @@ public class ActivityAllowedApps extends BaseActivity {
         setContentView(R.layout.activity_allowedapps);
         CommonUtils.setupToolbar(this, getString(R.string.whitelisted_apps));
         prefs2 = new Prefs(this);
-        broadcastManager = b.p.a.a_2.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         loadingLayout = findViewById(R.id.mLoading);
         loadingText = findViewById(R.id.mLoadingText);
@@ -156,7 +159,7 @@ public class ActivityAllowedApps extends BaseActivity {
         final FastScroller fastScroller = findViewById(R.id.fastScroller);
         CommonUtils.animateVisibility(fastScroller, 0, true);
         fastScroller.setRecyclerView(recyclerView);
-        fastScroller.c_4.b.add(new ScrollerHideListener(fastScroller));
+        fastScroller.addScrollerListener(new ScrollerHideListener(fastScroller));
 
         loadTask = new LoadAppsTask();
         loadTask.execute(new Void[0]);
@@ -230,14 +233,14 @@ public class ActivityAllowedApps extends BaseActivity {
         if (adapter != null && adapter.changed) {
             adapter.changed = false;
             prefs2.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-            broadcastManager.c(new Intent("com.renneza.antispy.update_allowed_apps"));
+            broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_allowed_apps"));
         }
     }
 
     public static class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
         public final Context context;
         public final Prefs prefs;
-        public final b.p.a.a_2 broadcastManager;
+        public final LocalBroadcastManager broadcastManager;
         public final LayoutInflater inflater;
 
         public boolean changed = false;
@@ -255,7 +258,7 @@ public class ActivityAllowedApps extends BaseActivity {
             this.context = context;
             this.prefs = new Prefs(context);
             this.inflater = LayoutInflater.from(context);
-            this.broadcastManager = b.p.a.a_2.a(context);
+            this.broadcastManager = LocalBroadcastManager.getInstance(context);
             this.allowedPackages = prefs.getStringSet("screen_protector_allowed_apps");
             this.allItems = items;
             // Both fields point to the same list until the filter below publishes its result;
@@ -306,14 +309,14 @@ public class ActivityAllowedApps extends BaseActivity {
                     if (!query.isEmpty())
                         if (labelString.toLowerCase().contains(query)) {
                             final int starts = labelString.toLowerCase().indexOf(query);
-                            title.setSpan(new ForegroundColorSpan(b.h.c.a_2.b(context, R.color.colorAccent)), starts, starts + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            title.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), starts, starts + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     final String subtitleString = app.packageName;
                     final SpannableString subtitle = new SpannableString(subtitleString);
                     if (!query.isEmpty())
                         if (subtitleString.toLowerCase().contains(query)) {
                             final int starts = subtitleString.toLowerCase().indexOf(query);
-                            subtitle.setSpan(new ForegroundColorSpan(b.h.c.a_2.b(context, R.color.colorAccent)), starts, starts + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            subtitle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorAccent)), starts, starts + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
 
                     appHolder.icon.setImageDrawable(app.icon);
@@ -323,7 +326,7 @@ public class ActivityAllowedApps extends BaseActivity {
                     // An allowed app shows the unlock icon tinted red; any other app shows the
                     // lock icon tinted green, the same pairing toggleAllowed applies.
                     appHolder.lock.setImageResource(app.allowed ? R.mipmap.ic_whitelist_unlock : R.mipmap.ic_whitelist_lock);
-                    appHolder.lock.setColorFilter(b.h.c.a_2.b(context, app.allowed ? R.color.accentRed : R.color.accentGreen), PorterDuff.Mode.SRC_IN);
+                    appHolder.lock.setColorFilter(ContextCompat.getColor(context, app.allowed ? R.color.accentRed : R.color.accentGreen), PorterDuff.Mode.SRC_IN);
                     // A group with a single row has first and last both set and gets the rounded
                     // top-and-bottom background.
                     appHolder.itemView.setBackgroundResource(item.first && item.last ? R.drawable.item_top_bottom : item.last ? R.drawable.item_bottom : item.first ? R.drawable.item_top : R.drawable.item_middle);
@@ -407,11 +410,11 @@ public class ActivityAllowedApps extends BaseActivity {
                     // changed flag.
                     if (app.packageName.equals(adapter.context.getPackageName())) {
                         adapter.prefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-                        adapter.broadcastManager.c(new Intent("com.renneza.antispy.update_allowed_apps").putExtra("forceReload", true));
+                        adapter.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_allowed_apps").putExtra("forceReload", true));
                     }
                     app.allowed = false;
                     holder.lock.setImageResource(R.mipmap.ic_whitelist_lock);
-                    holder.lock.setColorFilter(b.h.c.a_2.b(adapter.context, R.color.accentGreen), PorterDuff.Mode.SRC_IN);
+                    holder.lock.setColorFilter(ContextCompat.getColor(adapter.context, R.color.accentGreen), PorterDuff.Mode.SRC_IN);
                     ToastHelper.showToast(adapter.context, String.format(adapter.context.getString(R.string.added_allowed_apps), app.label));
                     adapter.changed = true;
                 }
@@ -441,11 +444,11 @@ public class ActivityAllowedApps extends BaseActivity {
                     if (adapter.allowedPackages.contains(app.packageName) || adapter.allowedPackages.add(app.packageName)) {
                         if (app.packageName.equals(adapter.context.getPackageName())) {
                             adapter.prefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
-                            adapter.broadcastManager.c(new Intent("com.renneza.antispy.update_allowed_apps").putExtra("forceReload",  true));
+                            adapter.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_allowed_apps").putExtra("forceReload",  true));
                         }
                         app.allowed = true;
                         holder.lock.setImageResource(R.mipmap.ic_whitelist_unlock);
-                        holder.lock.setColorFilter(b.h.c.a_2.b(adapter.context, R.color.accentRed), PorterDuff.Mode.SRC_IN);
+                        holder.lock.setColorFilter(ContextCompat.getColor(adapter.context, R.color.accentRed), PorterDuff.Mode.SRC_IN);
                         ToastHelper.showToast(adapter.context, String.format(adapter.context.getString(R.string.removed_allowed_apps), app.label));
                         adapter.changed = true;
                     }
@@ -571,12 +574,12 @@ public class ActivityAllowedApps extends BaseActivity {
                 // Only the number of installed apps is compared, so the cached rows are returned
                 // as they are, including the allowed flags they held when cached; allowedSet is
                 // not applied to them.
-                if (DeviceStatus.instance != null && DeviceStatus.instance.cachedApps != null && DeviceStatus.instance.cachedApps.size() == foundApps.size()) {
+                if (DeviceStatus.instance != null && DeviceStatus.instance.allowedApps != null && DeviceStatus.instance.allowedApps.size() == foundApps.size()) {
                     try {
                         Thread.sleep(200);
                     } catch (InterruptedException ignored) {
                     }
-                    return DeviceStatus.instance.cachedApps;
+                    return DeviceStatus.instance.allowedApps;
                 }
             } catch (Throwable ignored) {
             }
@@ -605,7 +608,7 @@ public class ActivityAllowedApps extends BaseActivity {
             // cache.
             if (!isCancelled()) {
                 Collections.sort(items, new AllowedAppNameComparator(this));
-                DeviceStatus.instance.cachedApps = items;
+                DeviceStatus.instance.allowedApps = items;
             }
             return items;
         }

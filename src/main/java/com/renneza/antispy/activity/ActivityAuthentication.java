@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.b.i.c1;
-import b.h.c.a_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 
 import app.activity.Billing;
 import app.activity.Prefs;
@@ -38,9 +38,9 @@ import app.common.core.listeners.PinTextWatcher;
 import app.listeners.RedAuthTask;
 import app.listeners.RouteAuthTask;
 import app.listeners.ShowPinReenterTask;
-import app.common.core.util.ToastHelper;
+import app.breach.ToastHelper;
 import app.util.locale.LocaleHelper;
-import app.ui.widget.helper.AppUtils;
+import app.util.CommonUtils;
 
 import com.renneza.antispy.R;
 
@@ -139,8 +139,8 @@ public class ActivityAuthentication extends Activity {
                 case 1:
                     // With no PIN stored, getString returns null and equals(null) is false, so
                     // every entry counts as wrong.
-                    if (activity.pinInput.getText().toString().equals(activity.preferences.prefs.getString("Build", null))) {
-                        activity.preferences.prefs.edit().remove("Build").apply();
+                    if (activity.pinInput.getText().toString().equals(activity.preferences.preferences.getString("Build", null))) {
+                        activity.preferences.preferences.edit().remove("Build").apply();
                         activity.setState(false, PinState.GREEN, activity.getString(R.string.remove_successful));
 
                         ConfirmAuthTask confirmAuthTask = new ConfirmAuthTask(activity);
@@ -155,7 +155,7 @@ public class ActivityAuthentication extends Activity {
                     }
                     break;
                 case 2:
-                    if (activity.pinInput.getText().toString().equals(activity.preferences.prefs.getString("Build", null))) {
+                    if (activity.pinInput.getText().toString().equals(activity.preferences.preferences.getString("Build", null))) {
                         activity.setState(false, PinState.GREEN, activity.getString(R.string.pin_code_successful));
 
                         RouteAuthTask routeAuthTask = new RouteAuthTask(activity);
@@ -200,22 +200,22 @@ public class ActivityAuthentication extends Activity {
             case NORMAL:
                 clearInput();
 
-                titleText.setTextColor(a_2.b(this, R.color.colorTint));
-                digit1Text.setTextColor(a_2.b(this, R.color.colorAccent));
-                digit2Text.setTextColor(a_2.b(this, R.color.colorAccent));
-                digit3Text.setTextColor(a_2.b(this, R.color.colorAccent));
-                digit4Text.setTextColor(a_2.b(this, R.color.colorAccent));
+                titleText.setTextColor(ContextCompat.getColor(this, R.color.colorTint));
+                digit1Text.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                digit2Text.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                digit3Text.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+                digit4Text.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
                 break;
             case GREEN:
                 // Keeps onPause from resetting the screen while the delayed success task is still
                 // pending.
                 pinSucceeded = true;
 
-                titleText.setTextColor(a_2.b(this, R.color.accentGreen));
-                digit1Text.setTextColor(a_2.b(this, R.color.accentGreen));
-                digit2Text.setTextColor(a_2.b(this, R.color.accentGreen));
-                digit3Text.setTextColor(a_2.b(this, R.color.accentGreen));
-                digit4Text.setTextColor(a_2.b(this, R.color.accentGreen));
+                titleText.setTextColor(ContextCompat.getColor(this, R.color.accentGreen));
+                digit1Text.setTextColor(ContextCompat.getColor(this, R.color.accentGreen));
+                digit2Text.setTextColor(ContextCompat.getColor(this, R.color.accentGreen));
+                digit3Text.setTextColor(ContextCompat.getColor(this, R.color.accentGreen));
+                digit4Text.setTextColor(ContextCompat.getColor(this, R.color.accentGreen));
 
                 dot1Green.setVisibility(View.VISIBLE);
                 dot2Green.setVisibility(View.VISIBLE);
@@ -229,11 +229,11 @@ public class ActivityAuthentication extends Activity {
                     titleText.startAnimation(AnimationUtils.loadAnimation(this, R.anim.authentication_shake));
                 }
 
-                titleText.setTextColor(a_2.b(this, R.color.accentRed));
-                digit1Text.setTextColor(a_2.b(this, R.color.accentRed));
-                digit2Text.setTextColor(a_2.b(this, R.color.accentRed));
-                digit3Text.setTextColor(a_2.b(this, R.color.accentRed));
-                digit4Text.setTextColor(a_2.b(this, R.color.accentRed));
+                titleText.setTextColor(ContextCompat.getColor(this, R.color.accentRed));
+                digit1Text.setTextColor(ContextCompat.getColor(this, R.color.accentRed));
+                digit2Text.setTextColor(ContextCompat.getColor(this, R.color.accentRed));
+                digit3Text.setTextColor(ContextCompat.getColor(this, R.color.accentRed));
+                digit4Text.setTextColor(ContextCompat.getColor(this, R.color.accentRed));
 
                 dot1Red.setVisibility(View.VISIBLE);
                 dot2Red.setVisibility(View.VISIBLE);
@@ -296,9 +296,8 @@ public class ActivityAuthentication extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authentication);
 
-        AppUtils.setNavigationBarColor(this, R.color.colorPrimaryDark);
-        // Enables the appcompat widget flag
-        c1.a = true;
+        CommonUtils.setNavigationBarColor(this, R.color.colorPrimaryDark);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         preferences = new Prefs(this);
         LocaleHelper.applyLanguage(this);

@@ -8,14 +8,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import app.activity.Prefs;
 import app.listeners.FirstlaunchTextTask;
 import app.threat.match.ThreatMatch;
 import app.scan.rules.ScanRule;
 import app.util.locale.LocaleHelper;
-import app.ui.widget.helper.AppUtils;
+import app.util.CommonUtils;
 
 import com.renneza.antispy.DeviceStatus;
 import com.renneza.antispy.R;
@@ -23,12 +24,11 @@ import com.renneza.antispy.utility.adapter.TabsPagerAdapter;
 import com.renneza.antispy.utility.view.CustomViewPager;
 import com.renneza.antispy.utility.view.MainButton;
 
-import java.util.ArrayList;
 
 /**
  * Onboarding screen shown on the first launch. Later launches forward straight to Home.
  */
-public class ActivityFirstlaunch extends j {
+public class ActivityFirstlaunch extends AppCompatActivity {
     public static final int START_INDEX = 0;
     public LinearLayout dotContainer;
 
@@ -51,7 +51,7 @@ public class ActivityFirstlaunch extends j {
 
             LocaleHelper.applyLanguage(this);
             setContentView(R.layout.launch_screen_main);
-            AppUtils.setNavigationBarColor(this, R.color.colorPrimaryDark);
+            CommonUtils.setNavigationBarColor(this, R.color.colorPrimaryDark);
 
             // Seeds a "never scanned" warning on the first run. Any exception is swallowed so that
             // it cannot stop onboarding.
@@ -78,7 +78,7 @@ public class ActivityFirstlaunch extends j {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.fadeIn(pager, 700);
+                        CommonUtils.fadeIn(pager, 700);
                     }
                 }, 500);
             } else {
@@ -87,10 +87,10 @@ public class ActivityFirstlaunch extends j {
             }
 
             final TabsPagerAdapter.FirstLaunchPagePolicy pagePolicy = new TabsPagerAdapter.FirstLaunchPagePolicy();
-            final TabsPagerAdapter adapter = new TabsPagerAdapter(n(), 1);
+            final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), 1);
             adapter.pages.add(pagePolicy);
             pager.setAdapter(adapter);
-            pager.setOffscreenPageLimit(adapter.c());
+            pager.setOffscreenPageLimit(adapter.getCount());
 
             // The accept button is enabled only while the policy is checked. Unchecking it
             // disables the button again.
@@ -112,26 +112,26 @@ public class ActivityFirstlaunch extends j {
             skip.setMode(first ? MainButton.ButtonMode.Scan : MainButton.ButtonMode.Disabled);
             skip.setText(getString(first ? R.string.skip : R.string.accept));
             skip.setEnabled(first);
-            // On item adapter.c() - 1, this records policy_accepted and opens Home with a fade. On
-            // any other item, it jumps to item adapter.c() - 1 instead.
+            // On item adapter.getCount() - 1, this records policy_accepted and opens Home with a fade. On
+            // any other item, it jumps to item adapter.getCount() - 1 instead.
             skip.buttonView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (pager.getCurrentItem() == adapter.c() - 1) {
+                    if (pager.getCurrentItem() == adapter.getCount() - 1) {
                         prefs.putBoolean("policy_accepted", true);
                         Activity activity = ActivityFirstlaunch.this;
                         activity.startActivity(new Intent(activity, Home.class));
                         activity.overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
                         activity.finish();
-                    } else pager.setCurrentItem(adapter.c() - 1);
+                    } else pager.setCurrentItem(adapter.getCount() - 1);
                 }
             });
 
             // Each dot is 10 dp square with 2.5 dp margins on every side.
-            int dotsMargin = AppUtils.dpToPx(this, 2.5);
-            // One dot fewer than adapter.c() is created, so item adapter.c() - 1 has no dot. Dot 0
+            int dotsMargin = CommonUtils.dpToPx(this, 2.5);
+            // One dot fewer than adapter.getCount() is created, so item adapter.getCount() - 1 has no dot. Dot 0
             // starts with the bordered background that marks the current item.
-            for (int i = 0; i < adapter.c() - 1; i++) {
+            for (int i = 0; i < adapter.getCount() - 1; i++) {
                 View dot = new View(this);
                 dotContainer.addView(dot, i);
 
@@ -140,21 +140,21 @@ public class ActivityFirstlaunch extends j {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(dotsMargin, dotsMargin, dotsMargin, dotsMargin);
-                params.height = AppUtils.dpToPx(this, 10.0);
-                params.width = AppUtils.dpToPx(this, 10.0);
+                params.height = CommonUtils.dpToPx(this, 10.0);
+                params.width = CommonUtils.dpToPx(this, 10.0);
                 dot.setLayoutParams(params);
             }
 
-            b.y.a.b_2.h_2 pageChangeListener = new b.y.a.b_2.h_2() {
+            ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
                 int lastPosition = 0;
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     // Set current page indicator
                     for (int i = 0; i < dotContainer.getChildCount(); i++) {
                         dotContainer.getChildAt(i).setBackgroundResource(R.drawable.view_circle_white);
@@ -184,11 +184,11 @@ public class ActivityFirstlaunch extends j {
                             skip.setText(getString(R.string.skip));
                             break;
                         case 3:
-                            // Coming back from item adapter.c() - 1 only fades the current texts
+                            // Coming back from item adapter.getCount() - 1 only fades the current texts
                             // back in, instead of swapping them.
-                            if (lastPosition == adapter.c() - 1) {
-                                AppUtils.fadeInTo(title, 200, 0.87f);
-                                AppUtils.fadeInTo(desc, 200, 0.6f);
+                            if (lastPosition == adapter.getCount() - 1) {
+                                CommonUtils.fadeInTo(title, 200, 0.87f);
+                                CommonUtils.fadeInTo(desc, 200, 0.6f);
                             } else {
                                 animateTextChange(ActivityFirstlaunch.this, getString(R.string.fw_title_4), title, 0.87f);
                                 animateTextChange(ActivityFirstlaunch.this, getString(R.string.fw_desc_4), desc, 0.6f);
@@ -201,9 +201,9 @@ public class ActivityFirstlaunch extends j {
                             // Swiping is locked on this item. Accept stays disabled until the
                             // policy listener enables it.
                             pager.setPagingEnabled(false);
-                            AppUtils.fadeOut(title, 200, true);
-                            AppUtils.fadeOut(desc, 200, true);
-                            AppUtils.fadeOut(dotContainer, 200, true);
+                            CommonUtils.fadeOut(title, 200, true);
+                            CommonUtils.fadeOut(desc, 200, true);
+                            CommonUtils.fadeOut(dotContainer, 200, true);
                             skip.setMode(MainButton.ButtonMode.Disabled);
                             skip.setText(getString(R.string.accept));
                             skip.setEnabled(false);
@@ -214,22 +214,19 @@ public class ActivityFirstlaunch extends j {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             };
             // Registers the page change listener on the pager
-            if (pager.W == null) {
-                pager.W = new ArrayList<>();
-            }
-            pager.W.add(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
 
             if (!first) {
-                pager.setCurrentItem(adapter.c() - 1);
+                pager.setCurrentItem(adapter.getCount() - 1);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppUtils.fadeIn(pager, 700);
+                        CommonUtils.fadeIn(pager, 700);
                     }
                 }, 500);
             }

@@ -22,7 +22,7 @@ import app.activity.BaseActivity;
 import app.breach.Breach;
 import app.breach.DialogBuilder;
 import app.breach.ScrollerHideListener;
-import app.core.base.utility.ToastHelper;
+import app.breach.ToastHelper;
 import app.util.locale.LocaleHelper;
 import app.util.CommonUtils;
 
@@ -60,17 +60,17 @@ public class ActivityListBreaches extends BaseActivity {
             RecyclerView recyclerView = findViewById(R.id.recyclerView);
             // With no item animator, rebinding a row does not play a change animation.
             recyclerView.setItemAnimator(null);
-            recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(null);
 
             FastScroller mScroll = findViewById(R.id.fastScroller);
             CommonUtils.setupFastScroller(mScroll, 0, true);
             mScroll.setRecyclerView(recyclerView);
             ScrollerHideListener listener = new ScrollerHideListener(mScroll);
-            mScroll.c_4.b.add(listener);
+            mScroll.addScrollerListener(listener);
 
             // The adapter is attached only after the fast scroller is wired to the list.
-            recyclerView.setAdapter(new BreachAdapter(this, prefs.loadList(breachesInJson, Breach.class)));
+            recyclerView.setAdapter(new BreachAdapter(this, prefs.getObjectList(breachesInJson, Breach.class)));
         } else {
             ToastHelper.showToast(this, getString(R.string.error_occurred));
             finish();
@@ -105,7 +105,7 @@ public class ActivityListBreaches extends BaseActivity {
     /**
      * Each item is cast to Breach when bound, so the list must hold only Breach objects.
      */
-    public static class BreachAdapter extends RecyclerView.e_2<RecyclerView.a0> {
+    public static class BreachAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public final LayoutInflater inflater;
         public final ArrayList<Object> items;
@@ -125,18 +125,18 @@ public class ActivityListBreaches extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.a0 f(ViewGroup parent, int type) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             // With a null parent, layout_ attributes on the row's root view are not applied.
             return new BreachViewHolder(inflater.inflate(R.layout.adapter_breach, null));
         }
 
         @Override
-        public void e(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             BreachViewHolder vh = (BreachViewHolder) holder;
             Breach breach = (Breach) items.get(position);
 
@@ -167,10 +167,10 @@ public class ActivityListBreaches extends BaseActivity {
             // The first row gets 10dp top padding and the last gets 40dp bottom padding. A single
             // row gets both. Other rows get zero explicitly, because recycled views keep the
             // padding from their last bind.
-            holder.b_4.setPadding(0, position == 0 ? CommonUtils.dpToPx(context, 10.0) : 0, 0, position == a() - 1 ? CommonUtils.dpToPx(context, 40.0) : 0);
+            holder.itemView.setPadding(0, position == 0 ? CommonUtils.dpToPx(context, 10.0) : 0, 0, position == getItemCount() - 1 ? CommonUtils.dpToPx(context, 40.0) : 0);
         }
 
-        public static class BreachViewHolder extends RecyclerView.a0 {
+        public static class BreachViewHolder extends RecyclerView.ViewHolder {
             public final TextView titleText;
             public final TextView domainText;
             public final TextView descriptionText;

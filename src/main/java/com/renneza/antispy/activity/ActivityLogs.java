@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.BaseActivity;
 import app.breach.DateHelper;
 import app.breach.DialogBuilder;
-import app.core.base.utility.LogEntry;
+import app.breach.LogEntry;
 import app.breach.ScanReport;
 import app.details.adapter.LogAdapter;
 import app.details.adapter.LogFileAdapter;
@@ -117,7 +117,7 @@ public class ActivityLogs extends BaseActivity {
 
                         // The trimmed list replaces the stored "statistics" list and is shown
                         // straight away.
-                        prefs.saveList("statistics", new ArrayList<>(items));
+                        prefs.putObjectList("statistics", new ArrayList<>(items));
                         showLogs(items);
                     } else {
                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ActivityLogs.this);
@@ -127,7 +127,7 @@ public class ActivityLogs extends BaseActivity {
                         Gson gson = new Gson();
                         ArrayList<String> itemStrings = new ArrayList<>();
                         for (ScanReport scanReport : items) {
-                            itemStrings.add(gson.f(scanReport));
+                            itemStrings.add(gson.toJson(scanReport));
                         }
                         String[] itemStringsArray = itemStrings.toArray(new String[0]);
                         prefs.edit().putString("statistics", TextUtils.join("\u201a\u2017\u201a", itemStringsArray)).apply();
@@ -141,7 +141,7 @@ public class ActivityLogs extends BaseActivity {
         } else if (item.getItemId() == R.id.limit) {
             // Defaults to 180 when no limit is stored. The saved value preselects the matching
             // choice.
-            int saved = prefs.sharedPreferences.getInt("statistics_limit", 180);
+            int saved = prefs.preferences.getInt("statistics_limit", 180);
             final LogFileAdapter adapter = new LogFileAdapter(this,
                     new LogFileAdapter.LogFileItem[]{
                             new LogFileAdapter.LogFileItem(getString(R.string.last_thirty_days), 30, saved == 30),
@@ -158,7 +158,7 @@ public class ActivityLogs extends BaseActivity {
                     int num = adapter.items[which].number;
 
                     // Only the limit is stored. Existing reports are not trimmed here.
-                    prefs.saveInt("statistics_limit", num);
+                    prefs.putInt("statistics_limit", num);
                 }
             });
             builder.setNegativeButtonRes(android.R.string.cancel, null);
@@ -179,7 +179,7 @@ public class ActivityLogs extends BaseActivity {
         }
 
         RecyclerView logsView = findViewById(R.id.mLogs);
-        logsView.setLayoutManager(new LinearLayoutManager(1, false));
+        logsView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         logsView.setHasFixedSize(true);
 
         ArrayList<LogAdapter.LogEntry> logsList = new ArrayList<>();

@@ -8,7 +8,7 @@ import app.details.adapter.TabPagerAdapter;
 import app.util.locale.LocaleHelper;
 import app.util.CommonUtils;
 
-import b.b.c.j;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.renneza.antispy.R;
@@ -19,7 +19,7 @@ import com.renneza.antispy.utility.view.CustomViewPager;
 /**
  * Hosts the system advisor and data breach screens as swipeable tabs.
  */
-public class ActivitySecurity extends j {
+public class ActivitySecurity extends AppCompatActivity {
 
     @Override
     public void finish() {
@@ -39,14 +39,14 @@ public class ActivitySecurity extends j {
         setContentView(R.layout.activity_security);
         CommonUtils.setupToolbar(this, getString(R.string.security_audit));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(n(), 1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
         String sku = Billing.skuMonth;
         adapter.add(new ScreenSecurityAudit(), getString(R.string.system_advisor));
         adapter.add(new ScreenSecurityBreaches(), getString(R.string.data_breaches));
 
         CustomViewPager mViewPager = findViewById(R.id.mViewPager);
         mViewPager.setAdapter(adapter);
-        mViewPager.setOffscreenPageLimit(adapter.c());
+        mViewPager.setOffscreenPageLimit(adapter.getCount());
         SmartTabLayout smartLayout = findViewById(R.id.mSmartTabLayout);
         // The tab strip takes its titles from the pager adapter, so tabs follow the order in which
         // pages were added.

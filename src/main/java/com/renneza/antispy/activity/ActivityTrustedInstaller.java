@@ -32,7 +32,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.util.CommonUtils;
 import app.activity.BaseActivity;
-import app.core.activity.breach.ToastHelper;
+import app.breach.ToastHelper;
 import app.listeners.InstallerActionClickListener;
 import app.listeners.InstallerOptionClickListener;
 import app.listeners.NameComparator;
@@ -85,8 +85,8 @@ public class ActivityTrustedInstaller extends BaseActivity {
     public static void setHomeUpEnabled(ActivityTrustedInstaller activity, boolean state) {
         final ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.n(state);
-            actionBar.m(state);
+            actionBar.setDisplayHomeAsUpEnabled(state);
+            actionBar.setDisplayShowHomeEnabled(state);
         }
     }
 
@@ -105,8 +105,8 @@ public class ActivityTrustedInstaller extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!searchView.S) {
-            searchView.e();
+        if (searchView != null && !searchView.isIconified()) {
+            searchView.setIconified(true);
             setHomeUpEnabled(this, true);
         } else {
             super.onBackPressed();
@@ -126,7 +126,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         trustedPackages = Settings.getWhitelistedInstallers(this);
@@ -139,8 +139,8 @@ public class ActivityTrustedInstaller extends BaseActivity {
             @Override
             public void onRefresh() {
                 if (scanTask == null) {
-                    if (!searchView.S) {
-                        searchView.e();
+                    if (!searchView.isIconified()) {
+                        searchView.setIconified(true);
                         setHomeUpEnabled(ActivityTrustedInstaller.this, true);
                     }
                     scanTask = new InstallerScanTask();
@@ -422,7 +422,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 if (adapter.getActivity().trustedPackages.remove(trustedApp.packageName)) {
                     trustedApp.trusted = false;
                     rowHolder.trustSwitch.setChecked(false);
-                    ToastHelper.show(adapter.getActivity(),
+                    ToastHelper.showToast(adapter.getActivity(),
                             String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_removed),
                                     trustedApp.label));
                     CommonUtils.showMessage(adapter.getActivity(),
@@ -434,7 +434,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                     || adapter.getActivity().trustedPackages.add(trustedApp.packageName)) {
                 trustedApp.trusted = true;
                 rowHolder.trustSwitch.setChecked(true);
-                ToastHelper.show(adapter.getActivity(),
+                ToastHelper.showToast(adapter.getActivity(),
                         String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_added), trustedApp.label));
                 CommonUtils.showMessage(adapter.getActivity(),
                         String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_added), trustedApp.label));
@@ -504,17 +504,17 @@ public class ActivityTrustedInstaller extends BaseActivity {
                         // bottom.
                         if (getItemCount() == 2) {
                             rowHolder.itemView.setBackgroundResource(R.drawable.item_top_bottom);
-                            rowHolder.dividerView.setVisibility(rowHolder.e() != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+                            rowHolder.dividerView.setVisibility(rowHolder.getAdapterPosition() != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
                         } else {
                             // With several matches, the row at position 1 is the top, the final
                             // position is the bottom, and the rest are middles.
                             rowHolder.itemView.setBackgroundResource(
-                                    rowHolder.e() == 1
+                                    rowHolder.getAdapterPosition() == 1
                                             ? R.drawable.item_top
-                                            : rowHolder.e() != getItemCount() - 1
+                                            : rowHolder.getAdapterPosition() != getItemCount() - 1
                                             ? R.drawable.item_middle
                                             : R.drawable.item_bottom);
-                            rowHolder.dividerView.setVisibility(rowHolder.e() != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
+                            rowHolder.dividerView.setVisibility(rowHolder.getAdapterPosition() != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -524,7 +524,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                     View view = rowHolder.itemView;
                     // Only the last item in the list gets the extra bottom margin, so the list end
                     // is not flush with the screen edge.
-                    int bottomMargin = rowHolder.e() < getItemCount() - 1 ? 0 : this.bottomMargin;
+                    int bottomMargin = rowHolder.getAdapterPosition() < getItemCount() - 1 ? 0 : this.bottomMargin;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(sideMargin, 0, sideMargin, bottomMargin);

@@ -35,11 +35,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.safetynet.SafetyNet;
+
 import app.util.CommonUtils;
 import app.activity.Billing;
-import app.core.base.PurchaseCallback;
+import app.activity.DeviceStatusClickListener;
 import app.breach.DialogBuilder;
-import app.core.base.breach.ToastHelper;
+import app.breach.ToastHelper;
 import app.details.adapter.DetailsAdapter;
 import app.details.adapter.LogRow;
 import app.listeners.HomeActionClickListener;
@@ -188,7 +190,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
             // Purchases are only queried once per process
             if (!status.purchasesChecked) {
                 status.purchasesChecked = true;
-                Billing.queryPurchases(status.getApplicationContext(), true, new PurchaseCallback(status, proListener));
+                Billing.verifyPurchases(status.getApplicationContext(), true, new DeviceStatusClickListener(status, proListener));
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -298,8 +300,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         threatStatus.setTint(DeviceStatus.ThreatLevel.Threat);
 
         HomeActionClickListener clickListener = new HomeActionClickListener(this);
-        warningStatus.image.setOnClickListener(clickListener);
-        threatStatus.image.setOnClickListener(clickListener);
+        warningStatus.clickableArea.setOnClickListener(clickListener);
+        threatStatus.clickableArea.setOnClickListener(clickListener);
 
         // The outer glow is always shown and spins once per animationDuration, forever. Its speed
         // changes are handled by HomeFadeAnimatorListener, which gets this animator.
@@ -326,12 +328,12 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         // The button mode comes from the stored device state, so a scan already running in the
         // service is shown correctly.
         scanButton.setMode(DeviceStatus.instance.getButtonState());
-        scanButton.button.setOnClickListener(new HomeStatusClickListener(this));
+        scanButton.buttonView.setOnClickListener(new HomeStatusClickListener(this));
 
         // Timer callbacks are posted through a main-looper handler so they can touch views.
         Handler handler = new Handler(Looper.getMainLooper());
         try {
-            DeviceStatus.instance.timerListener = new HomeTimerTask(this, handler);
+            DeviceStatus.instance.listener = new HomeTimerTask(this, handler);
         } catch (Throwable t) {
             // Ignore
         }
@@ -348,13 +350,13 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                 View promoView = LayoutInflater.from(this).inflate(R.layout.fragment_promote, null);
 
                 DialogBuilder builder = new DialogBuilder(this);
-                ((ImageView) builder.dialogView.findViewById(R.id.iconPromote)).setImageResource(R.mipmap.ic_launcher_round);
-                builder.dialogView.findViewById(R.id.iconPromote).setVisibility(View.VISIBLE);
-                builder.dialogView.findViewById(R.id.mTitleNormal).setPadding(CommonUtils.dpToPx(builder.getContext(), 25),
+                ((ImageView) builder.view.findViewById(R.id.iconPromote)).setImageResource(R.mipmap.ic_launcher_round);
+                builder.view.findViewById(R.id.iconPromote).setVisibility(View.VISIBLE);
+                builder.view.findViewById(R.id.mTitleNormal).setPadding(CommonUtils.dpToPx(builder.getContext(), 25),
                         CommonUtils.dpToPx(builder.getContext(), 28),
                         CommonUtils.dpToPx(builder.getContext(), 25),
                         CommonUtils.dpToPx(builder.getContext(), 10));
-                builder.customContainer.addView(promoView);
+                builder.viewsContainer.addView(promoView);
                 builder.show();
 
                 promoView.findViewById(R.id.b_try).setOnClickListener(new HomeSettingsClickListener(this, builder));
@@ -373,8 +375,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         // Stops the checker and cancels its scheduled job, so no update result arrives after the
         // screen is gone.
         if (updater != null) {
-            updater.stopped = true;
-            UpdateChecker.getScheduler(updater.context).cancelByTag("tag_updater");
+            updater.cancelled = true;
+            UpdateChecker.getRequestQueue(updater.context).cancelAll("tag_updater");
         }
 
         try {
@@ -393,7 +395,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         numText.setVisibility(View.GONE);
 
         HomeHolder holder = new HomeHolder(this);
-        new c.d.a.c.j.e_2(this).c().b(new SecurityAuditCountListener(Home.this, holder));
+        SafetyNet.getClient(this).isVerifyAppsEnabled().addOnCompleteListener(new SecurityAuditCountListener(Home.this, holder));
     }
 
     /**
@@ -402,7 +404,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
      * at all the promo list is shown instead.
      */
     public void refreshDetailsList() {
-        ArrayList<LogRow> logs = new ArrayList<>(DeviceStatus.instance.threatResults.values());
+        ArrayList<DetailsAdapter.Item> logs = new ArrayList<>(DeviceStatus.instance.threatResults.values());
         logs.addAll(DeviceStatus.instance.suspiciousResults.values());
         logs.addAll(DeviceStatus.instance.settingResults.values());
         logs.addAll(DeviceStatus.instance.warningResults.values());
@@ -422,7 +424,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
             CommonUtils.animateAlphaUpdate(detailsView, 100, 20, 400, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    detailsList.i0(0);
+                    detailsList.scrollToPosition(0);
                 }
             });
             animateStatusIcons(false);
@@ -542,7 +544,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
             }
         } else {
             DeviceStatus.instance.removeResult(packageName);
-            detailsAdapter.k(position);
+            detailsAdapter.removeItem(position);
             refreshLayout();
         }
     }
@@ -571,14 +573,14 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                     .setPositiveButtonText(getString(android.R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AsyncTask task = ScanManager.task;
+                            AsyncTask task = ScanManager.currentTask;
                             boolean cancelled;
                             // A running ScanManager task is cancelled and its own end handling
                             // takes over. Only when there is no task does this screen stop the
                             // scan and remove the scan notification itself.
                             if (task != null) {
                                 task.cancel(true);
-                                ScanManager.task = null;
+                                ScanManager.currentTask = null;
                                 cancelled = true;
                             } else {
                                 cancelled = false;
@@ -854,7 +856,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         } else if (requestCode == 320 || requestCode == 330) {
             if (resultCode == RESULT_OK) {
                 DeviceStatus.instance.removeResult(pendingPackage);
-                detailsAdapter.k(pendingPosition);
+                detailsAdapter.removeItem(pendingPosition);
 
                 refreshLayout();
             } else {
@@ -892,7 +894,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                                             startActivity(intent);
                                         }
                                     } catch (Exception e) {
-                                        ToastHelper.show(Home.this, getString(R.string.error_occurred));
+                                        ToastHelper.showToast(Home.this, getString(R.string.error_occurred));
                                     }
                                 }
                             });
@@ -901,7 +903,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                         public void onCancel(DialogInterface dialog) {
                             pendingPackage = "";
                             pendingPosition = -1;
-                            detailsAdapter.l();
+                            detailsAdapter.reset();
                         }
                     });
                     builder.show();
@@ -925,7 +927,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
 
         if (requestCode == 330) {
             if (resultCode == RESULT_OK) {
-                detailsAdapter.j();
+                detailsAdapter.processNext();
             } else {
                 try {
                     DialogBuilder builder = new DialogBuilder(this);
@@ -934,25 +936,25 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                             .setNegativeButtonText(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    detailsAdapter.l();
+                                    detailsAdapter.reset();
                                 }
                             })
                             .setPositiveButtonText(getString(R.string.s_continue), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    detailsAdapter.j();
+                                    detailsAdapter.processNext();
                                 }
                             });
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            detailsAdapter.l();
+                            detailsAdapter.reset();
                         }
                     });
                     builder.show();
                 } catch (WindowManager.BadTokenException ignore) {
                     // With no window for the dialog, the same path as Cancel is taken.
-                    detailsAdapter.l();
+                    detailsAdapter.reset();
                 }
             }
         }
@@ -969,7 +971,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         } else if (scanning) {
             confirmCancelScan();
         } else {
-            backPressHandler.onBackPressed();
+            super.onBackPressed();
         }
     }
 }

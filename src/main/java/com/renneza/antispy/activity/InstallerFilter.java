@@ -57,6 +57,6 @@ public class InstallerFilter extends Filter {
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
         adapter.shownItems = (ArrayList<ActivityTrustedInstaller.SourceListItem>) results.values;
-        adapter.b_4.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -22,9 +22,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RemoteViews;
 
-import b.h.b.l;
-import b.h.b.m;
-import b.p.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.activity.Billing;
 import app.activity.Prefs;
@@ -34,7 +34,7 @@ import app.service.receiver.AllowedAppsReceiver;
 import app.service.receiver.DataBreachReceiver;
 import app.service.receiver.IgnoredAppReceiver;
 import app.service.receiver.LicenceExpiryReceiver;
-import app.core.common.receiver.LiveTimeReceiver;
+import app.service.receiver.LiveTimeReceiver;
 import app.service.receiver.ScanStopReceiver;
 import app.service.receiver.ScreenStateReceiver;
 import app.service.receiver.ServiceToggleReceiver;
@@ -46,6 +46,7 @@ import app.breach.LicenceManager;
 import app.breach.PackageReceiver;
 import app.ui.level.SensitivityLevel;
 import app.ui.view.FixedHashView;
+import app.util.CommonUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.renneza.antispy.DeviceStatus;
@@ -83,7 +84,7 @@ public class BackgroundService extends Service {
     public BroadcastReceiver screenReceiver;
     public BroadcastReceiver dataBreachReceiver;
 
-    public a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public WeakReference<Home> homeActivity;
 
     public NotificationManager notificationManager;
@@ -106,20 +107,20 @@ public class BackgroundService extends Service {
         backgroundService.notificationManager.cancel(1003);
 
         if (notification) {
-            m builder = buildChannelNotification(backgroundService,
+            NotificationCompat.Builder builder = buildChannelNotification(backgroundService,
                     "live_scan", "Scheduled Scan",
                     DeviceStatus.instance.hasNoResults() ? SensitivityLevel.LOW : SensitivityLevel.MAX);
 
-            builder.g = createActivityIntent(backgroundService, Home.class);
+            builder.setContentIntent(createActivityIntent(backgroundService, Home.class));
 
             // The three counts fill the format in this order: threats, suspicious, warnings.
-            builder.e(DeviceStatus.instance.hasNoResults() ? backgroundService.getString(R.string.device_safe) : String.format(
+            builder.setContentTitle(DeviceStatus.instance.hasNoResults() ? backgroundService.getString(R.string.device_safe) : String.format(
                     backgroundService.getString(R.string.warning_spies_detected_new), String.valueOf(DeviceStatus.instance.threats.size()),
                     String.valueOf(DeviceStatus.instance.suspicious.size()), String.valueOf(DeviceStatus.instance.warnings.size())));
-            builder.d(DeviceStatus.instance.hasNoResults() ? backgroundService.getString(R.string.no_spies_found) : backgroundService.getString(R.string.press_to_view));
-            builder.t = b.h.c.a_2.b(backgroundService, DeviceStatus.instance.getStatusColor());
-            builder.g(2, false);
-            backgroundService.notificationManager.notify(1003, builder.b());
+            builder.setContentText(DeviceStatus.instance.hasNoResults() ? backgroundService.getString(R.string.no_spies_found) : backgroundService.getString(R.string.press_to_view));
+            builder.setColor(ContextCompat.getColor(backgroundService, DeviceStatus.instance.getStatusColor()));
+            builder.setOngoing(false);
+            backgroundService.notificationManager.notify(1003, builder.build());
         }
         backgroundService.scanning = false;
     }
@@ -129,16 +130,16 @@ public class BackgroundService extends Service {
      * "com.renneza.antispy_widget". The same string has to be used for both the channel and
      * the builder.
      */
-    public static m buildChannelNotification(Context context, String channelPostfix, String channelDescription, SensitivityLevel level) {
-        m builder = new m(context, context.getPackageName() + "_" + channelPostfix);
-        builder.y.icon = R.mipmap.ic_logo_star;
-        builder.e(context.getString(R.string.app_name));
-        builder.y.when = System.currentTimeMillis();
-        builder.g(8, true);
-        builder.g(16, true);
+    public static NotificationCompat.Builder buildChannelNotification(Context context, String channelPostfix, String channelDescription, SensitivityLevel level) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getPackageName() + "_" + channelPostfix);
+        builder.setSmallIcon(R.mipmap.ic_logo_star);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setOnlyAlertOnce(true);
+        builder.setAutoCancel(true);
         // The level is applied twice: as a priority for builds before O and as channel importance
         // from O on.
-        builder.j = level.getBelow24();
+        builder.setPriority(level.getBelow24());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel =
@@ -154,7 +155,7 @@ public class BackgroundService extends Service {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            builder.w = context.getPackageName() + "_" + channelPostfix;
+            builder.setChannelId(context.getPackageName() + "_" + channelPostfix);
         }
 
         return builder;
@@ -173,20 +174,20 @@ public class BackgroundService extends Service {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
 
-        m builder = buildChannelNotification(context, "signature_update",
+        NotificationCompat.Builder builder = buildChannelNotification(context, "signature_update",
                 "Signature Update", SensitivityLevel.LOW);
-        builder.e(context.getString(R.string.signature_updated_to));
-        builder.d(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
-        l bigTextStyle = new l();
-        bigTextStyle.d(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
-        builder.j(bigTextStyle);
+        builder.setContentTitle(context.getString(R.string.signature_updated_to));
+        builder.setContentText(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
+        builder.setStyle(bigTextStyle);
 
-        builder.g = createActivityIntent(context, Home.class);
+        builder.setContentIntent(createActivityIntent(context, Home.class));
 
         // The fixed id 1001 means a newer signature update replaces the previous notice instead of
         // stacking.
-        notificationManager.notify(1001, builder.b());
-        c.d.a.d.a_2.y0(context,
+        notificationManager.notify(1001, builder.build());
+        CommonUtils.recordStatistic(context,
                 String.format(context.getString(R.string.logilfe_signature_update), version));
     }
 
@@ -195,18 +196,18 @@ public class BackgroundService extends Service {
      * notification. Two calls in the same millisecond replace each other.
      */
     public static void showNotification(Context context, String title, String bigMessage) {
-        m builder = buildChannelNotification(context, "other", "Other", SensitivityLevel.DEFAULT);
+        NotificationCompat.Builder builder = buildChannelNotification(context, "other", "Other", SensitivityLevel.DEFAULT);
 
-        builder.g = createActivityIntent(context, Home.class);
+        builder.setContentIntent(createActivityIntent(context, Home.class));
 
-        builder.e(title);
-        builder.d(bigMessage);
-        l bigTextStyle = new l();
-        bigTextStyle.d(bigMessage);
-        builder.j(bigTextStyle);
+        builder.setContentTitle(title);
+        builder.setContentText(bigMessage);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(bigMessage);
+        builder.setStyle(bigTextStyle);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify((int) System.currentTimeMillis(), builder.b());
+        notificationManager.notify((int) System.currentTimeMillis(), builder.build());
     }
 
     public boolean cameraEnabled = false;
@@ -232,8 +233,8 @@ public class BackgroundService extends Service {
                 @Override
                 public void onForegroundChanged(String foreground) {
                     if (cameraEnabled) {
-                        if (c.d.a.d.a_2.k0("service.camera.running").equals("1")) {
-                            final String packageName = c.d.a.d.a_2.k0("service.camera.client");
+                        if (CommonUtils.getSystemProperty("service.camera.running").equals("1")) {
+                            final String packageName = CommonUtils.getSystemProperty("service.camera.client");
                             if (!cameraIgnoredApps.contains(packageName)) {
                                 if (!lastClient.equals(packageName)) {
                                     // lastClient is set before the lookup, so a package that fails
@@ -246,19 +247,18 @@ public class BackgroundService extends Service {
                                         // warning silently.
                                         ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
                                         pm.getPackageInfo(applicationInfo.packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 134241391 : 23663);
-                                        c.d.a.d.a_2.c0(pm, applicationInfo);
 
                                         // Warn about the app that is using the camera
-                                        m builder = buildChannelNotification(BackgroundService.this, "camera_usage", "Camera Access", SensitivityLevel.MAX);
-                                        builder.e(getString(R.string.not_camera_usage_title));
-                                        builder.d(String.format(getString(R.string.not_camera_usage_desc), applicationInfo.loadLabel(pm).toString()));
-                                        l bigTextStyle = new l();
-                                        bigTextStyle.d(String.format(getString(R.string.not_camera_usage_desc), applicationInfo.loadLabel(pm).toString()));
-                                        builder.j(bigTextStyle);
-                                        builder.t = b.h.c.a_2.b(BackgroundService.this, R.color.accentRed);
-                                        builder.g = createActivityIntent(BackgroundService.this, Home.class);
-                                        builder.i(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                                        builder.f(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
+                                        NotificationCompat.Builder builder = buildChannelNotification(BackgroundService.this, "camera_usage", "Camera Access", SensitivityLevel.MAX);
+                                        builder.setContentTitle(getString(R.string.not_camera_usage_title));
+                                        builder.setContentText(String.format(getString(R.string.not_camera_usage_desc), applicationInfo.loadLabel(pm).toString()));
+                                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                                        bigTextStyle.bigText(String.format(getString(R.string.not_camera_usage_desc), applicationInfo.loadLabel(pm).toString()));
+                                        builder.setStyle(bigTextStyle);
+                                        builder.setColor(ContextCompat.getColor(BackgroundService.this, R.color.accentRed));
+                                        builder.setContentIntent(createActivityIntent(BackgroundService.this, Home.class));
+                                        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                                        builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                                         Intent intent = new Intent("com.renneza.antispy.start_app_checker_ignore");
                                         // The package name hash serves as the extra id, the
                                         // broadcast request code and the notification id. Each app
@@ -269,10 +269,10 @@ public class BackgroundService extends Service {
                                         intent.putExtra("packageName", applicationInfo.packageName);
                                         PendingIntent pendingIntent = PendingIntent.getBroadcast(BackgroundService.this,
                                                 applicationInfo.packageName.hashCode(), intent, 0);
-                                        builder.a(0, String.format(getString(R.string.not_camera_usage_action), applicationInfo.loadLabel(pm).toString()), pendingIntent);
-                                        notificationManager.notify(applicationInfo.packageName.hashCode(), builder.b());
+                                        builder.addAction(0, String.format(getString(R.string.not_camera_usage_action), applicationInfo.loadLabel(pm).toString()), pendingIntent);
+                                        notificationManager.notify(applicationInfo.packageName.hashCode(), builder.build());
 
-                                        c.d.a.d.a_2.y0(BackgroundService.this, String.format(getString(R.string.not_camera_usage_log), applicationInfo.loadLabel(pm).toString(), applicationInfo.packageName));
+                                        CommonUtils.recordStatistic(BackgroundService.this, String.format(getString(R.string.not_camera_usage_log), applicationInfo.loadLabel(pm).toString(), applicationInfo.packageName));
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -290,20 +290,20 @@ public class BackgroundService extends Service {
                 @Override
                 public void onForegroundChanged(String foreground) {
                     if (screenProtectorEnabled) {
-                        if (!c.d.a.d.a_2.Q(BackgroundService.this)) {
+                        if (!CommonUtils.canDrawOverlays(BackgroundService.this)) {
                             preferences.putBoolean2("screen_protector", false);
                             screenProtectorEnabled = false;
                             hideOverlay();
 
-                            m builder = buildChannelNotification(BackgroundService.this, "screen_protector_disabled", "Error", SensitivityLevel.MAX);
-                            builder.e(getString(R.string.missing_permission));
-                            builder.d(getString(R.string.screen_protector_permission_lost));
-                            l bigTextStyle = new l();
-                            bigTextStyle.d(getString(R.string.screen_protector_permission_lost));
-                            builder.j(bigTextStyle);
-                            builder.t = b.h.c.a_2.b(BackgroundService.this, R.color.accentRed);
-                            builder.g = createActivityIntent(BackgroundService.this, Home.class);
-                            notificationManager.notify(1004, builder.b());
+                            NotificationCompat.Builder builder = buildChannelNotification(BackgroundService.this, "screen_protector_disabled", "Error", SensitivityLevel.MAX);
+                            builder.setContentTitle(getString(R.string.missing_permission));
+                            builder.setContentText(getString(R.string.screen_protector_permission_lost));
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                            bigTextStyle.bigText(getString(R.string.screen_protector_permission_lost));
+                            builder.setStyle(bigTextStyle);
+                            builder.setColor(ContextCompat.getColor(BackgroundService.this, R.color.accentRed));
+                            builder.setContentIntent(createActivityIntent(BackgroundService.this, Home.class));
+                            notificationManager.notify(1004, builder.build());
                         } else {
                             // Allowed apps see no overlay; every other foreground app gets it.
                             if (screenProtectorAllowedApps.contains(foreground))
@@ -317,10 +317,10 @@ public class BackgroundService extends Service {
 
             // Start polling the foreground app unless already running
             if (monitor.executor == null) {
-                monitor.poller = new ForegroundPoller(monitor);
+                monitor.pollTask = new ForegroundPoller(monitor);
                 ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
                 monitor.executor = executor;
-                executor.schedule(monitor.poller, monitor.intervalMillis, TimeUnit.MILLISECONDS);
+                executor.schedule(monitor.pollTask, monitor.intervalMillis, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -332,7 +332,7 @@ public class BackgroundService extends Service {
      * Both the widget and the fallback path keep this mapping.
      */
     public final void updateWidget(boolean cancel) {
-        boolean nightMode = c.d.a.d.a_2.a0(this);
+        boolean nightMode = CommonUtils.isNightMode(this);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), nightMode ? R.layout.layout_widget_dark : R.layout.layout_widget_light);
         {
             remoteViews.setOnClickPendingIntent(R.id.widgetIcon, createActivityIntent(this, Home.class));
@@ -348,42 +348,45 @@ public class BackgroundService extends Service {
             remoteViews.setOnClickPendingIntent(R.id.widgetLogs, createActivityIntent(this, ActivityLogs.class));
         }
 
-        m builder = buildChannelNotification(this, "widget", "Widget", SensitivityLevel.LOW);
-        builder.y.icon = R.mipmap.fill;
-        builder.g(2, true);
-        builder.k = false;
-        builder.v = remoteViews;
-        builder.p_2 = "Widget";
-        builder.q = false;
+        NotificationCompat.Builder builder = buildChannelNotification(this, "widget", "Widget", SensitivityLevel.LOW);
+        builder.setSmallIcon(R.mipmap.fill);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setCustomContentView(remoteViews);
+        builder.setGroup("Widget");
+        builder.setGroupSummary(false);
 
         try {
             if (cancel)
-                notificationManager.notify(1000, builder.b());
+                notificationManager.notify(1000, builder.build());
             else
-                startForeground(1000, builder.b());
+                startForeground(1000, builder.build());
         } catch (Exception ignored) {
-            m backupBuilder = buildChannelNotification(BackgroundService.this,
+            NotificationCompat.Builder backupBuilder = buildChannelNotification(BackgroundService.this,
                     "widget", "Widget", SensitivityLevel.LOW);
-            backupBuilder.y.icon = R.mipmap.fill;
-            backupBuilder.e(getString(DeviceStatus.instance.hasNoResults() ? R.string.device_safe : R.string.device_suspicous));
-            backupBuilder.d(getString(DeviceStatus.instance.hasNoResults() ? R.string.is_watching : R.string.press_to_view));
-            l bigTextStyle = new l();
-            bigTextStyle.d(getString(DeviceStatus.instance.hasNoResults() ? R.string.is_watching : R.string.press_to_view));
-            backupBuilder.j(bigTextStyle);
-            backupBuilder.g(2, true);
-            backupBuilder.k = false;
-            backupBuilder.p_2 = "Widget";
-            backupBuilder.q = false;
-            backupBuilder.g = createActivityIntent(this, Home.class);
-            backupBuilder.t = b.h.c.a_2.b(this, DeviceStatus.instance.getStatusColor());
+            backupBuilder.setSmallIcon(R.mipmap.fill);
+            backupBuilder.setContentTitle(getString(DeviceStatus.instance.hasNoResults() ? R.string.device_safe : R.string.device_suspicous));
+            backupBuilder.setContentText(getString(DeviceStatus.instance.hasNoResults() ? R.string.is_watching : R.string.press_to_view));
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(getString(DeviceStatus.instance.hasNoResults() ? R.string.is_watching : R.string.press_to_view));
+            backupBuilder.setStyle(bigTextStyle);
+            backupBuilder.setOngoing(true);
+            backupBuilder.setShowWhen(false);
+            backupBuilder.setGroup("Widget");
+            backupBuilder.setGroupSummary(false);
+            backupBuilder.setContentIntent(createActivityIntent(this, Home.class));
+            backupBuilder.setColor(ContextCompat.getColor(this, DeviceStatus.instance.getStatusColor()));
             if (!cancel)
-                startForeground(1000, backupBuilder.b());
+                startForeground(1000, backupBuilder.build());
             else
-                notificationManager.notify(1000, backupBuilder.b());
+                notificationManager.notify(1000, backupBuilder.build());
         }
     }
 
     public class BackgroundBinder extends Binder {
+        public BackgroundService getService() {
+            return BackgroundService.this;
+        }
     }
 
     public final IBinder binder = new BackgroundBinder();
@@ -406,7 +409,7 @@ public class BackgroundService extends Service {
         super.onCreate();
 
         /* Local broadcast manager */
-        localBroadcastManager = a_2.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Runs before the rest of setup so the service is in the foreground early. preferences is
@@ -445,12 +448,12 @@ public class BackgroundService extends Service {
                 "com.renneza.antispy.start_update"));
         // Registered before the auto-update broadcast below is sent; in the other order that
         // broadcast would have no receiver.
-        localBroadcastManager.b(autoUpdateReceiver, new IntentFilter(
+        localBroadcastManager.registerReceiver(autoUpdateReceiver, new IntentFilter(
                 "com.renneza.antispy.auto_update"));
 
         /* Start automatic database update if enabled in the settings.*/
         if (Settings.isAutomaticSignaturesEnabled(this)) {
-            localBroadcastManager.c(new Intent("com.renneza.antispy.auto_update"));
+            localBroadcastManager.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
         }
 
         // Replace any previous package receiver and listen for installed and removed packages
@@ -458,21 +461,21 @@ public class BackgroundService extends Service {
         // Unregisters any receiver left from an earlier run before creating a new one.
         // Unregistering a receiver that is not registered throws IllegalArgumentException, which
         // is ignored here.
-        if (packageMonitor.packageReceiver != null) {
+        if (packageMonitor.updateReceiver != null) {
             try {
-                packageMonitor.context.unregisterReceiver(packageMonitor.packageReceiver);
+                packageMonitor.context.unregisterReceiver(packageMonitor.updateReceiver);
             } catch (IllegalArgumentException ignored) {
             }
-            packageMonitor.packageReceiver = null;
+            packageMonitor.updateReceiver = null;
         }
-        packageMonitor.packageReceiver = new PackageReceiver(packageMonitor, threatNotifier);
+        packageMonitor.updateReceiver = new PackageReceiver(packageMonitor, threatNotifier);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // Package added and removed broadcasts carry a package: URI, so without this scheme the
         // filter matches nothing.
         packageFilter.addDataScheme("package");
-        packageMonitor.context.registerReceiver(packageMonitor.packageReceiver, packageFilter);
+        packageMonitor.context.registerReceiver(packageMonitor.updateReceiver, packageFilter);
 
         cancelLiveScanReceiver = new ScanStopReceiver(this);
         liveTimeReceiver = new LiveTimeReceiver(this);
@@ -486,7 +489,7 @@ public class BackgroundService extends Service {
         // Registered on the context rather than locally because the camera warning action sends
         // this action through a PendingIntent broadcast.
         registerAppReceiver(appCheckerIgnoreReceiver, new IntentFilter("com.renneza.antispy.start_app_checker_ignore"));
-        localBroadcastManager.b(appCheckerReceiver, new IntentFilter("com.renneza.antispy.start_app_checker"));
+        localBroadcastManager.registerReceiver(appCheckerReceiver, new IntentFilter("com.renneza.antispy.start_app_checker"));
 
         monitor = new ForegroundMonitor(this);
         // The ignored and allowed sets and both feature flags are loaded before startMonitoring,
@@ -504,16 +507,16 @@ public class BackgroundService extends Service {
 
         // The 1024 by 1024 size is only a placeholder, overwritten just below with the display
         // size measured once here. Not focusable and not touchable lets input pass to the app
-        // underneath. Above O the overlay type is used, otherwise the system error type.
+        // underneath. From O on the overlay type is used, otherwise the system error type.
         overlayLayoutParams = new WindowManager.LayoutParams(
                 1024, 1024,
-                Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_SECURE,
                 PixelFormat.TRANSLUCENT);
         overlayLayoutParams.width = screenWidth;
         overlayLayoutParams.height = screenHeight;
         allowedAppsReceiver = new AllowedAppsReceiver(this);
-        localBroadcastManager.b(allowedAppsReceiver, new IntentFilter("com.renneza.antispy.update_allowed_apps"));
+        localBroadcastManager.registerReceiver(allowedAppsReceiver, new IntentFilter("com.renneza.antispy.update_allowed_apps"));
         screenProtectorAllowedApps = preferences.getStringSet("screen_protector_allowed_apps");
 
         // showOverlay only hides when the protector is off, so this is harmless while the feature
@@ -525,8 +528,8 @@ public class BackgroundService extends Service {
 
         try {
             // Topic subscriptions are best effort; a failure does not stop service creation.
-            FirebaseMessaging.a().g.o(new c.d.b.v.j("android_all"));
-            FirebaseMessaging.a().g.o(new c.d.b.v.j("android_anti_spy"));
+            FirebaseMessaging.getInstance().subscribeToTopic("android_all");
+            FirebaseMessaging.getInstance().subscribeToTopic("android_anti_spy");
         } catch (Exception ignored) {
         }
         FirebaseService.setSignatureUpdateSubscription(Settings.isAutomaticSignaturesEnabled(this));
@@ -565,12 +568,12 @@ public class BackgroundService extends Service {
 
         // Every unregister is wrapped separately, so one receiver that was never registered does
         // not stop the rest from being removed.
-        packageMonitor.stop();
+        packageMonitor.unregisterUpdateReceiver();
         try {
-            packageMonitor.context.unregisterReceiver(packageMonitor.packageReceiver);
+            packageMonitor.context.unregisterReceiver(packageMonitor.updateReceiver);
         } catch (IllegalArgumentException ignored) {
         }
-        packageMonitor.packageReceiver = null;
+        packageMonitor.updateReceiver = null;
         // forced ends polling even while a feature is still enabled.
         stopMonitor(true);
 
@@ -591,7 +594,7 @@ public class BackgroundService extends Service {
         } catch (IllegalArgumentException ignored) {
         }
         try {
-            localBroadcastManager.d(autoUpdateReceiver);
+            localBroadcastManager.unregisterReceiver(autoUpdateReceiver);
         } catch (IllegalArgumentException ignored) {
         }
         try {
@@ -608,11 +611,11 @@ public class BackgroundService extends Service {
         }
 
         try {
-            localBroadcastManager.d(appCheckerReceiver);
+            localBroadcastManager.unregisterReceiver(appCheckerReceiver);
         } catch (IllegalArgumentException ignored) {
         }
         try {
-            localBroadcastManager.d(allowedAppsReceiver);
+            localBroadcastManager.unregisterReceiver(allowedAppsReceiver);
         } catch (IllegalArgumentException ignored) {
         }
     }
@@ -628,16 +631,16 @@ public class BackgroundService extends Service {
                 executor.shutdownNow();
                 monitor.executor = null;
             }
-            monitor.poller = null;
-            monitor.lastForeground = "";
+            monitor.pollTask = null;
+            monitor.lastPackage = "";
         } else if (forced) {
             ScheduledExecutorService executor = monitor.executor;
             if (executor != null) {
                 executor.shutdownNow();
                 monitor.executor = null;
             }
-            monitor.poller = null;
-            monitor.lastForeground = "";
+            monitor.pollTask = null;
+            monitor.lastPackage = "";
         }
     }
 

@@ -1,9 +1,17 @@
 package com.renneza.antispy.service;
 
-import b.h.b.h_2;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 
 /**
- * Declares no members; all behaviour comes from its base class.
+ * Boot work queued through the base class: it only starts the background service.
  */
-public class BootService extends h_2 {
+public class BootService extends JobIntentService {
+    @Override
+    protected void onHandleWork(@NonNull Intent intent) {
+        ContextCompat.startForegroundService(this, new Intent(this, BackgroundService.class));
+    }
 }

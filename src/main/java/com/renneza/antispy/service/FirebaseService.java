@@ -1,16 +1,9 @@
 package com.renneza.antispy.service;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
-
-import b.e.a_2;
-
-import c.d.b.v.j;
-import c.d.b.v.k;
-import c.d.b.v.v;
 
 import app.activity.Billing;
 import app.service.receiver.SignatureUpdateCallback;
@@ -19,6 +12,7 @@ import app.breach.Callbacks;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.renneza.antispy.activity.settings.Settings;
 
 import java.util.Map;
@@ -40,11 +34,11 @@ public class FirebaseService extends FirebaseMessagingService {
      */
     public static void setTopicSubscription(String topic, boolean subscribe) {
         try {
-            FirebaseMessaging firebaseMessaging = FirebaseMessaging.a();
+            FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
             if (subscribe) {
-                firebaseMessaging.g.o(new j(topic));
+                firebaseMessaging.subscribeToTopic(topic);
             } else {
-                firebaseMessaging.g.o(new k(topic));
+                firebaseMessaging.unsubscribeFromTopic(topic);
             }
         } catch (Throwable ignore) {
         }
@@ -56,9 +50,9 @@ public class FirebaseService extends FirebaseMessagingService {
     public static void setSignatureUpdateSubscription(boolean subscribe) {
         try {
             if (subscribe)
-                FirebaseMessaging.a().g.o(new j("dd_live_signature_update"));
+                FirebaseMessaging.getInstance().subscribeToTopic("dd_live_signature_update");
             else
-                FirebaseMessaging.a().g.o(new k("dd_live_signature_update"));
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("dd_live_signature_update");
         } catch (Exception ignore) {
         }
     }
@@ -69,26 +63,8 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(v remoteMessage) {
-        // Build the data map from the message bundle once, leaving out the message's own metadata keys
-        if (remoteMessage.c_4 == null) {
-            Bundle bundle = remoteMessage.b;
-            a_2<String, String> dataMap = new a_2<>();
-            for (String key : bundle.keySet()) {
-                Object value = bundle.get(key);
-                if (value instanceof String) {
-                    String stringValue = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from")
-                            && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        dataMap.put(key, stringValue);
-                    }
-                }
-            }
-            // Only String values are kept. The map is cached on the message, so later reads skip
-            // the rebuild.
-            remoteMessage.c_4 = dataMap;
-        }
-        Map<String, String> data = remoteMessage.c_4;
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
 
         if (data.containsKey("type")) {
             String type = data.get("type");

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Listener;
-import com.renneza.deepdetective.TinyDB;
+import app.activity.Prefs;
 import com.renneza.deepdetective.database.Database;
 import com.renneza.deepdetective.database.signatures.Signature;
 
@@ -61,7 +61,7 @@ public class Cloud {
      * listener, when given, gets exactly one onSuccess or onError.
      */
     public static void loadEntries(final Context context, boolean delay, boolean fullScan, boolean retry, final Listener.CloudResponse cloudListener) {
-        final TinyDB tinyDB = new TinyDB(context);
+        final Prefs tinyDB = new Prefs(context);
         final long lastCheck = tinyDB.getLong(KEY_LAST_ENTRY_SCAN, 0);
         final String currentVersion = tinyDB.getString(Database.KEY_SIGNATURE_VERSION, Database.DEFAULT_VERSION);
         try {

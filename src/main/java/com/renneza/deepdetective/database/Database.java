@@ -7,13 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.renneza.deepdetective.Listener;
-import com.renneza.deepdetective.TinyDB;
+import app.activity.Prefs;
+import com.renneza.antispy.DeviceStatus;
+import com.renneza.antispy.deepdetective.database.DatabaseChooser;
 import com.renneza.deepdetective.Utility;
 import com.renneza.deepdetective.cloud.Cloud;
 import com.renneza.deepdetective.database.signatures.Signature;
 import com.renneza.deepdetective.database.signatures.SignatureDao;
+import com.renneza.deepdetective.database.signatures.SignatureDao_Impl;
 import com.renneza.deepdetective.database.userapps.UserApp;
 import com.renneza.deepdetective.database.userapps.UserAppDao;
+import com.renneza.deepdetective.database.userapps.UserAppDao_Impl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ public class Database {
     private UserAppDao userAppDao;
     private SignatureDao signatureDao;
 
-    private TinyDB tinyDB;
+    private Prefs tinyDB;
     /**
      * Starts at 1 so that the first computed percentage, even 0, counts as a change and is posted.
      */
@@ -47,12 +51,13 @@ public class Database {
     public Listener.DatabaseCreator listener;
 
     public Database(final Context context) {
-        this.tinyDB =  new TinyDB(context);
-        DatabaseChooser databaseChooser = DatabaseChooser.getDatabase(context);
-        this.userAppDao = databaseChooser.userAppDao();
+        this.tinyDB =  new Prefs(context);
+        // The shared anti_spy_db (same UserApp and Signature tables) is built by the app's engine.
+        DatabaseChooser databaseChooser = DeviceStatus.instance.getEngine() != null ? DatabaseChooser.instance : null;
+        this.userAppDao = new UserAppDao_Impl(databaseChooser);
         updateUserAppDatabase(context);
 
-        this.signatureDao = databaseChooser.signatureDao();
+        this.signatureDao = new SignatureDao_Impl(databaseChooser);
     }
 
     private void updateUserAppDatabase(final Context context) {
@@ -63,7 +68,7 @@ public class Database {
 
         // The constructor returns before the scan finishes, so the user-app table can be
         // incomplete just after construction.
-        DatabaseChooser.databaseWriteExecutor.execute(new Runnable() {
+        DatabaseChooser.executor.execute(new Runnable() {
             private int analyzedPackages = 0;
             private int maxPackages = 0;
 
@@ -157,7 +162,7 @@ public class Database {
     }
 
     public void addUserApp(final UserApp newUserApp) {
-        DatabaseChooser.databaseWriteExecutor.execute(new Runnable() {
+        DatabaseChooser.executor.execute(new Runnable() {
             @Override
             public void run() {
                 UserApp userApp = userAppDao.getUserApp(newUserApp.packageName);
@@ -171,7 +176,7 @@ public class Database {
     }
 
     public void removeUserApp(String packageName) {
-        DatabaseChooser.databaseWriteExecutor.execute(new Runnable() {
+        DatabaseChooser.executor.execute(new Runnable() {
             @Override
             public void run() {
                 userAppDao.delete(packageName);
@@ -241,11 +246,11 @@ public class Database {
             lastUpdateDeepDetective = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        return new TinyDB(context).getLong(Database.KEY_SIGNATURE_LAST_CHECK, lastUpdateDeepDetective);
+        return new Prefs(context).getLong(Database.KEY_SIGNATURE_LAST_CHECK, lastUpdateDeepDetective);
     }
 
     public static String getVersion(Context context) {
-        return new TinyDB(context).getString(KEY_SIGNATURE_VERSION, DEFAULT_VERSION);
+        return new Prefs(context).getString(KEY_SIGNATURE_VERSION, DEFAULT_VERSION);
     }
 
     /**
@@ -253,7 +258,7 @@ public class Database {
      * that is already gone does nothing.
      */
     private static void resetOld(Context context) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         tinyDB.removeKey("deepdetective_signature_sha");
         tinyDB.removeKey("deepdetective_signature_packages");
         tinyDB.removeKey("deepdetective_signature_packages_new");

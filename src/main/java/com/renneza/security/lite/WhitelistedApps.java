@@ -9,8 +9,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 import com.renneza.security.lite.utility.adapter.SimpleAppAdapter;
+import com.renneza.antispy.DeviceStatus;
+
+import app.activity.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,11 +32,11 @@ public class WhitelistedApps extends BaseActivity implements SimpleAppAdapter.Si
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_whitelist);
 
-        Utility.ToolbarHelper.setup(this, getString(R.string.whitelist));
+        CommonUtils.setupToolbar(this, getString(R.string.whitelist));
 
         // The adapter below gets this same list object, so removals in onItemRemoved act on the
         // list the adapter shows.
-        whitelistedApps = tinyDB.getListString("whitelisted_apps");
+        whitelistedApps = prefs.getListString("whitelisted_apps");
         final PackageManager packageManager = getPackageManager();
 
         try {
@@ -79,12 +82,12 @@ public class WhitelistedApps extends BaseActivity implements SimpleAppAdapter.Si
         // Drop the entry from the shown list first, then from the persisted whitelist. The
         // placeholder is then re-evaluated, because the last removal leaves the list empty.
         whitelistedApps.remove(pkgName);
-        getApp().removeWhitelist(pkgName);
+        getApp().removeFilteredApp(pkgName);
 
         findViewById(R.id.mEmpty).setVisibility(whitelistedApps.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     protected DeviceStatus getApp() {
-        return DeviceStatus.getInstance();
+        return DeviceStatus.instance;
     }
 }

@@ -17,29 +17,23 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 
-import b.k.b.l;
+import androidx.fragment.app.Fragment;
 
 import app.activity.Prefs;
 import app.breach.DialogBuilder;
 import app.listeners.security.AuditResultListener;
+import app.util.CommonUtils;
 
-import c.d.a.c.e.k.a_2;
-import c.d.a.c.e.m.d0;
-import c.d.a.c.e.m.e0;
-import c.d.a.c.e.m.f0;
-import c.d.a.c.e.m.m;
-import c.d.a.c.h.h.k;
-import c.d.a.c.m.i;
-import c.d.a.c.m.j;
-import c.d.b.l.e.k.g_2;
-
-import com.google.android.gms.common.api.internal.BasePendingResult;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.renneza.antispy.R;
 
 import java.io.File;
 import java.util.HashSet;
 
-public class ScreenSecurityAudit extends l {
+public class ScreenSecurityAudit extends Fragment {
     /**
      * Insertion index for unsafe cards, which places them at the top of the list.
      */
@@ -48,7 +42,7 @@ public class ScreenSecurityAudit extends l {
     public Context context;
     public View rootView;
     /**
-     * Set in R() so that late asynchronous results skip updating the views.
+     * Set in onDestroy() so that late asynchronous results skip updating the views.
      */
     public boolean viewDestroyed = false;
     public Prefs settings;
@@ -96,14 +90,14 @@ public class ScreenSecurityAudit extends l {
     }
 
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The loaded set is changed in place, and the whole set is written back under the same key
         // on each change.
@@ -111,126 +105,116 @@ public class ScreenSecurityAudit extends l {
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        secAuditItems = D().findViewById(R.id.secAuditItems);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        secAuditItems = getView().findViewById(R.id.secAuditItems);
 
-        passcodeIcon = D().findViewById(R.id.passcodeIcon);
-        passcodeDesc = D().findViewById(R.id.passcodeDesc);
-        passcodeButtons = D().findViewById(R.id.passcodeButtons);
+        passcodeIcon = getView().findViewById(R.id.passcodeIcon);
+        passcodeDesc = getView().findViewById(R.id.passcodeDesc);
+        passcodeButtons = getView().findViewById(R.id.passcodeButtons);
 
-        D().findViewById(R.id.passcodeNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Passcode));
-        D().findViewById(R.id.passcodePos).setOnClickListener(view -> {
+        getView().findViewById(R.id.passcodeNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Passcode));
+        getView().findViewById(R.id.passcodePos).setOnClickListener(view -> {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setTitleText(C(R.string.passcode_title));
-            builder.setMessageText(C(R.string.passcode_redirect));
-            builder.setPositiveButtonText(C(R.string.sec_audit_fix), (dialog, which) -> {
+            builder.setTitleText(getString(R.string.passcode_title));
+            builder.setMessageText(getString(R.string.passcode_redirect));
+            builder.setPositiveButtonText(getString(R.string.sec_audit_fix), (dialog, which) -> {
                 try {
                     // If no activity handles the intent, the exception is swallowed and the dialog
                     // simply closes.
-                    y0(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
+                    startActivity(new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
                 } catch (Exception ignore) {
                 }
             });
-            builder.setNegativeButtonText(C(android.R.string.cancel), null);
+            builder.setNegativeButtonText(getString(android.R.string.cancel), null);
             builder.show();
         });
 
-        untrustedSourcesCard = D().findViewById(R.id.untrustedSourcesArea);
-        untrustedSourcesIcon = D().findViewById(R.id.untrustedSourcesIcon);
-        untrustedSourcesDesc = D().findViewById(R.id.untrustedSourcesDesc);
-        untrustedSourcesButtons = D().findViewById(R.id.untrustedSourcesButtons);
+        untrustedSourcesCard = getView().findViewById(R.id.untrustedSourcesArea);
+        untrustedSourcesIcon = getView().findViewById(R.id.untrustedSourcesIcon);
+        untrustedSourcesDesc = getView().findViewById(R.id.untrustedSourcesDesc);
+        untrustedSourcesButtons = getView().findViewById(R.id.untrustedSourcesButtons);
 
-        D().findViewById(R.id.untrustedSourcesNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.UntrustedSources));
+        getView().findViewById(R.id.untrustedSourcesNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.UntrustedSources));
 
-        D().findViewById(R.id.untrustedSourcesPos).setOnClickListener(view -> {
+        getView().findViewById(R.id.untrustedSourcesPos).setOnClickListener(view -> {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setTitleText(C(R.string.untrustedSources_title));
-            builder.setMessageText(C(R.string.untrustedSources_redirect));
-            builder.setPositiveButtonText(C(R.string.sec_audit_fix), (dialog, which) -> {
+            builder.setTitleText(getString(R.string.untrustedSources_title));
+            builder.setMessageText(getString(R.string.untrustedSources_redirect));
+            builder.setPositiveButtonText(getString(R.string.sec_audit_fix), (dialog, which) -> {
                 try {
                     // ACTION_MANAGE_UNKNOWN_APP_SOURCES exists only from O. Older versions open
                     // the general security settings instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        y0(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
+                        startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES));
                     else
-                        y0(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
+                        startActivity(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
                 } catch (Exception ignore) {
                 }
             });
-            builder.setNegativeButtonText(C(android.R.string.cancel), null);
+            builder.setNegativeButtonText(getString(android.R.string.cancel), null);
             builder.show();
         });
 
-        encryptionIcon = D().findViewById(R.id.encryptionIcon);
-        encryptionDesc = D().findViewById(R.id.encryptionDesc);
-        encryptionButtons = D().findViewById(R.id.encryptionButtons);
+        encryptionIcon = getView().findViewById(R.id.encryptionIcon);
+        encryptionDesc = getView().findViewById(R.id.encryptionDesc);
+        encryptionButtons = getView().findViewById(R.id.encryptionButtons);
 
-        D().findViewById(R.id.encryptionNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Encryption));
-        D().findViewById(R.id.encryptionPos).setOnClickListener(view -> {
+        getView().findViewById(R.id.encryptionNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Encryption));
+        getView().findViewById(R.id.encryptionPos).setOnClickListener(view -> {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setTitleText(C(R.string.encryption_title));
-            builder.setMessageText(C(R.string.encryption_redirect));
-            builder.setPositiveButtonText(C(R.string.sec_audit_fix), (dialog, which) -> {
+            builder.setTitleText(getString(R.string.encryption_title));
+            builder.setMessageText(getString(R.string.encryption_redirect));
+            builder.setPositiveButtonText(getString(R.string.sec_audit_fix), (dialog, which) -> {
                 try {
-                    y0(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
+                    startActivity(new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS));
                 } catch (Exception ignore) {
                 }
             });
-            builder.setNegativeButtonText(C(android.R.string.cancel), null);
+            builder.setNegativeButtonText(getString(android.R.string.cancel), null);
             builder.show();
         });
 
-        playProtectCard = D().findViewById(R.id.playProtectArea);
-        playProtectIcon = D().findViewById(R.id.playProtectIcon);
-        playProtectDesc = D().findViewById(R.id.playProtectDesc);
-        playProtectButtons = D().findViewById(R.id.playProtectButtons);
+        playProtectCard = getView().findViewById(R.id.playProtectArea);
+        playProtectIcon = getView().findViewById(R.id.playProtectIcon);
+        playProtectDesc = getView().findViewById(R.id.playProtectDesc);
+        playProtectButtons = getView().findViewById(R.id.playProtectButtons);
 
-        D().findViewById(R.id.playProtectNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.PlayProtect));
-        D().findViewById(R.id.playProtectPos).setOnClickListener(view -> {
-            ScreenSecurityAudit audit = this;
-            a_2<a_2.d_2.c_2> api = c.d.a.c.j.c_2.a;
-            c.d.a.c.e.k.c_2 client = new c.d.a.c.j.e_2(audit.context);
-            c.d.a.c.e.k.d_2 apiClient = client.h;
-            BasePendingResult result = apiClient.a(new k(apiClient));
-            c.d.a.c.j.d_2.a_2 response = new c.d.a.c.j.d_2.a_2();
-            f0 resultConverter = new f0(response);
-            d0 statusConverter = m.a;
-            j taskSource = new j<>();
-            result.a(new e0(result, taskSource, resultConverter, statusConverter));
+        getView().findViewById(R.id.playProtectNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.PlayProtect));
+        getView().findViewById(R.id.playProtectPos).setOnClickListener(view -> {
             // The outcome of this request is handled by AuditResultListener, which is given this
             // screen.
-            taskSource.a.b(new AuditResultListener(audit));
+            SafetyNet.getClient(context).enableVerifyApps().addOnCompleteListener(new AuditResultListener(this));
         });
 
-        rootedIcon = D().findViewById(R.id.rootedIcon);
-        rootedDesc = D().findViewById(R.id.rootedDesc);
-        rootedButtons = D().findViewById(R.id.rootedButtons);
+        rootedIcon = getView().findViewById(R.id.rootedIcon);
+        rootedDesc = getView().findViewById(R.id.rootedDesc);
+        rootedButtons = getView().findViewById(R.id.rootedButtons);
 
-        D().findViewById(R.id.rootedNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Rooted));
-        D().findViewById(R.id.rootedPos).setOnClickListener(view -> {
+        getView().findViewById(R.id.rootedNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.Rooted));
+        getView().findViewById(R.id.rootedPos).setOnClickListener(view -> {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setTitleText(C(R.string.rooted_title));
-            builder.setMessageText(C(R.string.rooted_redirect));
-            builder.setPositiveButtonText(C(android.R.string.ok), null);
+            builder.setTitleText(getString(R.string.rooted_title));
+            builder.setMessageText(getString(R.string.rooted_redirect));
+            builder.setPositiveButtonText(getString(android.R.string.ok), null);
             builder.show();
         });
 
-        devModeIcon = D().findViewById(R.id.devModeIcon);
-        devModeDesc = D().findViewById(R.id.devModeDesc);
-        devModeButtons = D().findViewById(R.id.devModeButtons);
+        devModeIcon = getView().findViewById(R.id.devModeIcon);
+        devModeDesc = getView().findViewById(R.id.devModeDesc);
+        devModeButtons = getView().findViewById(R.id.devModeButtons);
 
-        D().findViewById(R.id.devModeNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.DevMode));
-        D().findViewById(R.id.devModePos).setOnClickListener(view -> {
+        getView().findViewById(R.id.devModeNeg).setOnClickListener(view -> toggleIgnored(this, AuditCheck.DevMode));
+        getView().findViewById(R.id.devModePos).setOnClickListener(view -> {
             DialogBuilder builder = new DialogBuilder(context);
-            builder.setTitleText(C(R.string.devMode_title));
-            builder.setMessageText(C(R.string.devMode_redirect));
-            builder.setPositiveButtonText(C(R.string.sec_audit_fix), (dialog, which) -> {
+            builder.setTitleText(getString(R.string.devMode_title));
+            builder.setMessageText(getString(R.string.devMode_redirect));
+            builder.setPositiveButtonText(getString(R.string.sec_audit_fix), (dialog, which) -> {
                 try {
-                    y0(new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
+                    startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
                 } catch (Exception ignore) {
                 }
             });
-            builder.setNegativeButtonText(C(android.R.string.cancel), null);
+            builder.setNegativeButtonText(getString(android.R.string.cancel), null);
             builder.show();
         });
 
@@ -244,19 +228,19 @@ public class ScreenSecurityAudit extends l {
         checkUntrustedSources(true);
         checkPasscode(true);
 
-        return D();
+        return getView();
     }
 
     @Override
-    public void R() {
+    public void onDestroy() {
         viewDestroyed = true;
 
-        F = true;
+        super.onDestroy();
     }
 
     @Override
-    public void c0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         // Passing false here means cards only move when their state changed since the last check.
         checkDevMode(false);
@@ -273,8 +257,8 @@ public class ScreenSecurityAudit extends l {
                 ((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isDeviceSecure() :
                 ((KeyguardManager) context.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure();
 
-        updateItem(AuditCheck.Passcode, state, forceRelayout,  D().findViewById(R.id.passcodeArea), passcodeIcon, passcodeDesc, passcodeButtons, D().findViewById(R.id.passcodeNeg),
-                C(R.string.passcode_desc_safe), C(R.string.passcode_desc_unsafe));
+        updateItem(AuditCheck.Passcode, state, forceRelayout,  getView().findViewById(R.id.passcodeArea), passcodeIcon, passcodeDesc, passcodeButtons, getView().findViewById(R.id.passcodeNeg),
+                getString(R.string.passcode_desc_safe), getString(R.string.passcode_desc_unsafe));
     }
 
     /**
@@ -287,8 +271,8 @@ public class ScreenSecurityAudit extends l {
             boolean state = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 1;
 
             untrustedSourcesCard.setVisibility(View.VISIBLE);
-            updateItem(AuditCheck.UntrustedSources, state, forceRelayout, D().findViewById(R.id.untrustedSourcesArea), untrustedSourcesIcon, untrustedSourcesDesc, untrustedSourcesButtons, D().findViewById(R.id.untrustedSourcesNeg),
-                    C(R.string.untrustedSources_desc_safe), C(R.string.untrustedSources_desc_unsafe));
+            updateItem(AuditCheck.UntrustedSources, state, forceRelayout, getView().findViewById(R.id.untrustedSourcesArea), untrustedSourcesIcon, untrustedSourcesDesc, untrustedSourcesButtons, getView().findViewById(R.id.untrustedSourcesNeg),
+                    getString(R.string.untrustedSources_desc_safe), getString(R.string.untrustedSources_desc_unsafe));
         } else {
             untrustedSourcesCard.setVisibility(View.GONE);
             unsafeItems.remove(AuditCheck.UntrustedSources);
@@ -303,34 +287,33 @@ public class ScreenSecurityAudit extends l {
             // as unsafe.
             boolean state = status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_PER_USER || status == DevicePolicyManager.ENCRYPTION_STATUS_ACTIVE_DEFAULT_KEY;
 
-            D().findViewById(R.id.encryptionArea).setVisibility(View.VISIBLE);
-            updateItem(AuditCheck.Encryption, state, forceRelayout, D().findViewById(R.id.encryptionArea), encryptionIcon, encryptionDesc, encryptionButtons, D().findViewById(R.id.encryptionNeg),
-                    C(R.string.encryption_desc_safe), C(R.string.encryption_desc_unsafe));
+            getView().findViewById(R.id.encryptionArea).setVisibility(View.VISIBLE);
+            updateItem(AuditCheck.Encryption, state, forceRelayout, getView().findViewById(R.id.encryptionArea), encryptionIcon, encryptionDesc, encryptionButtons, getView().findViewById(R.id.encryptionNeg),
+                    getString(R.string.encryption_desc_safe), getString(R.string.encryption_desc_unsafe));
         } catch (IllegalStateException e) {
-            D().findViewById(R.id.encryptionArea).setVisibility(View.GONE);
+            getView().findViewById(R.id.encryptionArea).setVisibility(View.GONE);
             unsafeItems.remove(AuditCheck.Encryption);
         }
     }
 
     /**
-     * The result arrives in a callback, possibly after R() has set viewDestroyed. The guard keeps
+     * The result arrives in a callback, possibly after onDestroy() has set viewDestroyed. The guard keeps
      * the callback from touching views that are gone.
      */
     public final void checkPlayProtect(boolean forceRelayout) {
-        a_2<a_2.d_2.c_2> api = c.d.a.c.j.c_2.a;
-        new c.d.a.c.j.e_2(context).c()
-                .b(new c.d.a.c.m.d_2<c.d.a.c.j.d_2.a_2>() {
+        SafetyNet.getClient(context).isVerifyAppsEnabled()
+                .addOnCompleteListener(new OnCompleteListener<SafetyNetApi.VerifyAppsUserResponse>() {
                     @Override
-                    public void a(i<c.d.a.c.j.d_2.a_2> task) {
+                    public void onComplete(Task<SafetyNetApi.VerifyAppsUserResponse> task) {
                         if (viewDestroyed) return;
 
                         // If the query fails, the card is hidden and Play Protect no longer counts
                         // as unsafe. A null result counts as unsafe.
-                        if (task.n()) {
-                            c.d.a.c.j.d_2.a_2 result = task.j();
+                        if (task.isSuccessful()) {
+                            SafetyNetApi.VerifyAppsUserResponse result = task.getResult();
                             playProtectCard.setVisibility(View.VISIBLE);
-                            updateItem(AuditCheck.PlayProtect, result != null && result.a(), forceRelayout, D().findViewById(R.id.playProtectArea), playProtectIcon, playProtectDesc, playProtectButtons, D().findViewById(R.id.playProtectNeg),
-                                    C(R.string.playProtect_desc_safe), C(R.string.playProtect_desc_unsafe));
+                            updateItem(AuditCheck.PlayProtect, result != null && result.isVerifyAppsEnabled(), forceRelayout, getView().findViewById(R.id.playProtectArea), playProtectIcon, playProtectDesc, playProtectButtons, getView().findViewById(R.id.playProtectNeg),
+                                    getString(R.string.playProtect_desc_safe), getString(R.string.playProtect_desc_unsafe));
                         } else {
                             playProtectCard.setVisibility(View.GONE);
                             unsafeItems.remove(AuditCheck.PlayProtect);
@@ -340,9 +323,9 @@ public class ScreenSecurityAudit extends l {
     }
 
     public final void checkRooted(boolean forceRelayout) {
-        // The device counts as safe only when g_2.s returns false and no su path exists.
-        updateItem(AuditCheck.Rooted, !g_2.s(context) && !isSuBinaryPresent(), forceRelayout, D().findViewById(R.id.rootedArea), rootedIcon, rootedDesc, rootedButtons, D().findViewById(R.id.rootedNeg),
-                C(R.string.rooted_desc_safe), C(R.string.rooted_desc_unsafe));
+        // The device counts as safe only when isRooted returns false and no su path exists.
+        updateItem(AuditCheck.Rooted, !CommonUtils.isRooted(context) && !isSuBinaryPresent(), forceRelayout, getView().findViewById(R.id.rootedArea), rootedIcon, rootedDesc, rootedButtons, getView().findViewById(R.id.rootedNeg),
+                getString(R.string.rooted_desc_safe), getString(R.string.rooted_desc_unsafe));
     }
 
     public static boolean isSuBinaryPresent() {
@@ -370,8 +353,8 @@ public class ScreenSecurityAudit extends l {
         // safe.
         boolean state = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 0) != 1;
 
-        updateItem(AuditCheck.DevMode, state, forceRelayout, D().findViewById(R.id.devModeArea), devModeIcon, devModeDesc, devModeButtons, D().findViewById(R.id.devModeNeg),
-                C(R.string.devMode_desc_safe), C(R.string.devMode_desc_unsafe));
+        updateItem(AuditCheck.DevMode, state, forceRelayout, getView().findViewById(R.id.devModeArea), devModeIcon, devModeDesc, devModeButtons, getView().findViewById(R.id.devModeNeg),
+                getString(R.string.devMode_desc_safe), getString(R.string.devMode_desc_unsafe));
     }
 
     public final void updateItem(AuditCheck item, boolean state, boolean forceRelayout, CardView card, AppCompatImageView icon, TextView desc, LinearLayout buttons, Button neg, String safe, String unsafe) {
@@ -386,7 +369,7 @@ public class ScreenSecurityAudit extends l {
 
         desc.setText(state ? safe : unsafe);
         // Safe cards get bottom padding in place of the hidden buttons.
-        desc.setPadding(0, 0, 0, state ? c.d.a.d.a_2.s(context, 12.0) : 0);
+        desc.setPadding(0, 0, 0, state ? CommonUtils.dpToPx(context, 12.0) : 0);
 
         buttons.setVisibility(state ? View.GONE : View.VISIBLE);
 
@@ -401,7 +384,7 @@ public class ScreenSecurityAudit extends l {
 
         // The label and the dimmed alpha reflect the ignored set after this update, including any
         // removal made above.
-        neg.setText(C(ignoredItems.contains(item.toString()) ? R.string.show : R.string.ignore));
+        neg.setText(getString(ignoredItems.contains(item.toString()) ? R.string.show : R.string.ignore));
         card.setAlpha(ignoredItems.contains(item.toString()) ? 0.6f : 1f);
 
         // Ordering rule: unsafe, non-ignored cards go to the top (index 0), ignored cards go to
@@ -465,7 +448,7 @@ public class ScreenSecurityAudit extends l {
 
     // Inflates the layout once and reuses it
     @Override
-    public View D() {
+    public View getView() {
         if (rootView == null)
             rootView = LayoutInflater.from(context).inflate(R.layout.screen_security_audit, null);
 

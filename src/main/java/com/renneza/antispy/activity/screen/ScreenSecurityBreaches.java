@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.k.b.l;
-import b.p.a.a_2;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.activity.Billing;
 import app.activity.Prefs;
@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-public class ScreenSecurityBreaches extends l {
+public class ScreenSecurityBreaches extends Fragment {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -63,29 +63,29 @@ public class ScreenSecurityBreaches extends l {
     public Button viewBreachesButtonBusiness;
 
     public boolean isPro = false;
-    public a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     @Override
-    public void K(Context context) {
-        super.K(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void N(Bundle savedInstanceState) {
-        super.N(savedInstanceState);
-        localBroadcastManager = a_2.a(context);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
         // isPro is read only here, and loadState and the click handlers use this value.
         isPro = Billing.isLicensed(context);
         // loadState is rerun whenever this action arrives.
-        localBroadcastManager.b(updateReceiver, new IntentFilter("com.renneza.antispy.update_data_breach_screen"));
+        localBroadcastManager.registerReceiver(updateReceiver, new IntentFilter("com.renneza.antispy.update_data_breach_screen"));
     }
 
     @Override
-    public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // loadState calls D(), so the view is inflated and bound before it is returned.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // loadState calls getView(), so the view is inflated and bound before it is returned.
         loadState();
-        return D();
+        return getView();
     }
 
     public final void loadState(){
@@ -101,28 +101,28 @@ public class ScreenSecurityBreaches extends l {
         for (String time : mPersonalList) longs.add(Long.parseLong(time));
         checkTimes = longs;
 
-        mailInput = D().findViewById(R.id.email);
-        breachIcon = D().findViewById(R.id.breachIcon);
-        breachDesc = D().findViewById(R.id.breachDesc);
-        viewBreachesButton = D().findViewById(R.id.bViewBreaches);
-        Button checkBreachMail = D().findViewById(R.id.checkBreachMail);
+        mailInput = getView().findViewById(R.id.email);
+        breachIcon = getView().findViewById(R.id.breachIcon);
+        breachDesc = getView().findViewById(R.id.breachDesc);
+        viewBreachesButton = getView().findViewById(R.id.bViewBreaches);
+        Button checkBreachMail = getView().findViewById(R.id.checkBreachMail);
         checkBreachMail.setOnClickListener(new AddMailClickListener(this));
-        D().findViewById(R.id.bStopBreaches).setOnClickListener(new RemoveMailClickListener(this));
+        getView().findViewById(R.id.bStopBreaches).setOnClickListener(new RemoveMailClickListener(this));
 
         if (isPro) {
-            D().findViewById(R.id.mProBreaches).setVisibility(View.GONE);
+            getView().findViewById(R.id.mProBreaches).setVisibility(View.GONE);
             // Index 0 of observedMails is the personal address and index 1 is the business
             // address, as bindBusinessCard reads get(1).
             if (!observedMails.isEmpty()) {
-                String prevMail = ((TextView) D().findViewById(R.id.emailObservedBusiness)).getText().toString();
+                String prevMail = ((TextView) getView().findViewById(R.id.emailObservedBusiness)).getText().toString();
                 if (prevMail.equals(observedMails.get(DEFAULT_INDEX))) {
                     bindBusinessCard();
                 } else {
                     showPersonalResult(observedMails.get(DEFAULT_INDEX), false, false);
                 }
             } else {
-                if (D().findViewById(R.id.cardMailFront).getVisibility() == View.GONE) {
-                    CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMail), D().findViewById(R.id.cardMailBack), D().findViewById(R.id.cardMailFront), null);
+                if (getView().findViewById(R.id.cardMailFront).getVisibility() == View.GONE) {
+                    CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMail), getView().findViewById(R.id.cardMailBack), getView().findViewById(R.id.cardMailFront), null);
                 }
             }
         } else {
@@ -130,13 +130,13 @@ public class ScreenSecurityBreaches extends l {
             mailInput.setEnabled(false);
             checkBreachMail.setEnabled(false);
             checkBreachMail.setAlpha(0.6F);
-            if (D().findViewById(R.id.cardMailFront).getVisibility() == View.GONE) {
-                CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMail), D().findViewById(R.id.cardMailBack), D().findViewById(R.id.cardMailFront), null);
+            if (getView().findViewById(R.id.cardMailFront).getVisibility() == View.GONE) {
+                CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMail), getView().findViewById(R.id.cardMailBack), getView().findViewById(R.id.cardMailFront), null);
             }
             // For unlicensed users the stored list is emptied on every load, while observedMails
             // keeps what was read above.
             getStorage().putStringList("observed_mails", new ArrayList<>());
-            D().findViewById(R.id.mProBreaches).setOnClickListener(new BreachesSettingsClickListener(this));
+            getView().findViewById(R.id.mProBreaches).setOnClickListener(new BreachesSettingsClickListener(this));
         }
 
         // This runs on every path, including after the bindBusinessCard call in the licensed
@@ -156,17 +156,17 @@ public class ScreenSecurityBreaches extends l {
 
     public final void showPersonalResult(String mail, boolean animate, boolean search) {
         mailInput.setText(mail);
-        TextView emailObserved = D().findViewById(R.id.emailObserved);
+        TextView emailObserved = getView().findViewById(R.id.emailObserved);
         emailObserved.setText(mail);
         // Breaches are stored under the mail address itself as the key.
         ArrayList<Object> breaches = getStorage().getObjectList(mail, Breach.class);
         breachIcon.setImageResource(breaches.isEmpty() ? R.drawable.vector_safe : R.drawable.vector_threats);
-        breachDesc.setText(breaches.isEmpty() ? C(R.string.no_breaches_found) : String.format(C(R.string.breaches_found), String.valueOf(breaches.size())));
+        breachDesc.setText(breaches.isEmpty() ? getString(R.string.no_breaches_found) : String.format(getString(R.string.breaches_found), String.valueOf(breaches.size())));
         viewBreachesButton.setVisibility(breaches.isEmpty() ? View.GONE : View.VISIBLE);
         viewBreachesButton.setOnClickListener(v -> {
             Intent intent = new Intent(context, ActivityListBreaches.class);
             intent.putExtra("mail", mail);
-            y0(intent);
+            startActivity(intent);
             ScreenSecurityBreaches.playCloseTransition(this);
         });
 
@@ -174,9 +174,9 @@ public class ScreenSecurityBreaches extends l {
             // The progress view shows only during a search with no stored breaches. Otherwise the
             // icon shows.
             breachIcon.setVisibility(breaches.isEmpty() && search ? View.INVISIBLE : View.VISIBLE);
-            final View breachProgress = D().findViewById(R.id.breachProgress);
+            final View breachProgress = getView().findViewById(R.id.breachProgress);
             breachProgress.setVisibility(!breaches.isEmpty() || !search ? View.INVISIBLE : View.VISIBLE);
-            CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMail), D().findViewById(R.id.cardMailFront), D().findViewById(R.id.cardMailBack),
+            CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMail), getView().findViewById(R.id.cardMailFront), getView().findViewById(R.id.cardMailBack),
                     v -> {
                         // The check broadcast is sent only after the flip has finished.
                         if (search) {
@@ -186,11 +186,11 @@ public class ScreenSecurityBreaches extends l {
                         }
                     });
         } else {
-            D().findViewById(R.id.breachProgress).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.breachProgress).setVisibility(View.INVISIBLE);
             breachIcon.setVisibility(View.VISIBLE);
 
-            D().findViewById(R.id.cardMailFront).setVisibility(View.GONE);
-            D().findViewById(R.id.cardMailBack).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.cardMailFront).setVisibility(View.GONE);
+            getView().findViewById(R.id.cardMailBack).setVisibility(View.VISIBLE);
         }
     }
 
@@ -202,7 +202,7 @@ public class ScreenSecurityBreaches extends l {
      */
     public static void hideKeyboard(ScreenSecurityBreaches instance) {
         try {
-            View view = instance.h().getCurrentFocus();
+            View view = instance.getActivity().getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm;
                 imm = (InputMethodManager) instance.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -217,7 +217,7 @@ public class ScreenSecurityBreaches extends l {
      */
     public static void playCloseTransition(ScreenSecurityBreaches instance) {
         try {
-            instance.h().overridePendingTransition(R.anim.activity_transition_close_in,
+            instance.getActivity().overridePendingTransition(R.anim.activity_transition_close_in,
                     R.anim.activity_transition_close_out);
         } catch (Throwable ignored) {
         }
@@ -272,7 +272,7 @@ public class ScreenSecurityBreaches extends l {
 
                 // The same action, request code 0 and FLAG_UPDATE_CURRENT give the same
                 // PendingIntent each time, so a new call replaces the earlier alarm.
-                Intent alarm_intent = new Intent(context.getPackageName() + "_com.renneza.antispy.check_data_breach");
+                Intent alarm_intent = new Intent("com.renneza.antispy.check_data_breach");
                 PendingIntent pending_intent = PendingIntent.getBroadcast(context, 0, alarm_intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // RTC does not wake the device, so the alarm is delivered once it is awake.
                 am.set(AlarmManager.RTC, alarmTime.getTimeInMillis(), pending_intent);
@@ -289,23 +289,23 @@ public class ScreenSecurityBreaches extends l {
     };
 
     public final void bindBusinessCard() {
-        mailInputBusiness = D().findViewById(R.id.emailBusiness);
-        breachIconBusiness = D().findViewById(R.id.breachIconBusiness);
-        breachDescBusiness = D().findViewById(R.id.breachDescBusiness);
-        viewBreachesButtonBusiness = D().findViewById(R.id.bViewBreachesBusiness);
+        mailInputBusiness = getView().findViewById(R.id.emailBusiness);
+        breachIconBusiness = getView().findViewById(R.id.breachIconBusiness);
+        breachDescBusiness = getView().findViewById(R.id.breachDescBusiness);
+        viewBreachesButtonBusiness = getView().findViewById(R.id.bViewBreachesBusiness);
 
-        Button checkBreachMail = D().findViewById(R.id.checkBreachMailBusiness);
+        Button checkBreachMail = getView().findViewById(R.id.checkBreachMailBusiness);
         // Unlicensed users are sent to SettingsInApp instead of running a check.
         checkBreachMail.setOnClickListener(view -> {
             if (isPro) {
                 String mail = mailInputBusiness.getText().toString().trim();
                 // Input is trimmed first. An empty or invalid address only sets an error.
                 if (mail.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(mail).matches()) {
-                    mailInputBusiness.setError(C(R.string.mail_error));
+                    mailInputBusiness.setError(getString(R.string.mail_error));
                 } else {
                     // Check if already added
                     if (observedMails.contains(mail)) {
-                        mailInputBusiness.setError(C(R.string.mail_exists));
+                        mailInputBusiness.setError(getString(R.string.mail_exists));
                         return;
                     }
 
@@ -340,7 +340,7 @@ public class ScreenSecurityBreaches extends l {
                         // each piece as a long, so the stored form must match that.
                         getStorage().putLongList("observed_checks", checkTimes);
                     } else {
-                        Toast toPersonal = ToastHelper.makeToast(context, C(R.string.breaches_limit));
+                        Toast toPersonal = ToastHelper.makeToast(context, getString(R.string.breaches_limit));
                         toPersonal.setDuration(Toast.LENGTH_LONG);
                         toPersonal.show();
                     }
@@ -349,29 +349,29 @@ public class ScreenSecurityBreaches extends l {
                     showBusinessResult(mail, true, validCheckTime);
                 }
             } else {
-                y0(new Intent(context, SettingsInApp.class));
+                startActivity(new Intent(context, SettingsInApp.class));
                 playCloseTransition(this);
             }
         });
 
-        D().findViewById(R.id.bStopBreachesBusiness).setOnClickListener(view -> {
+        getView().findViewById(R.id.bStopBreachesBusiness).setOnClickListener(view -> {
             // This removes the address now shown in the field, which showBusinessResult filled in.
             String mail = mailInputBusiness.getText().toString().trim();
             boolean removed = observedMails.remove(mail);
             if (removed) getStorage().putStringList("observed_mails", observedMails);
-            CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMailBusiness), D().findViewById(R.id.cardMailBackBusiness), D().findViewById(R.id.cardMailFrontBusiness), null);
+            CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMailBusiness), getView().findViewById(R.id.cardMailBackBusiness), getView().findViewById(R.id.cardMailFrontBusiness), null);
         });
 
         if (isPro) {
-            D().findViewById(R.id.mProBreachesBusiness).setVisibility(View.GONE);
+            getView().findViewById(R.id.mProBreachesBusiness).setVisibility(View.GONE);
             // The business card stays disabled until a personal address exists at index 0.
             if (observedMails.isEmpty()) {
                 mailInputBusiness.setText("");
                 mailInputBusiness.setEnabled(false);
                 checkBreachMail.setEnabled(false);
                 checkBreachMail.setAlpha(0.6F);
-                if (D().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.GONE) {
-                    CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMailBusiness), D().findViewById(R.id.cardMailBackBusiness), D().findViewById(R.id.cardMailFrontBusiness), null);
+                if (getView().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.GONE) {
+                    CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMailBusiness), getView().findViewById(R.id.cardMailBackBusiness), getView().findViewById(R.id.cardMailFrontBusiness), null);
                 }
             } else if (observedMails.size() > 1) {
                 showBusinessResult(observedMails.get(1), false, false);
@@ -387,15 +387,15 @@ public class ScreenSecurityBreaches extends l {
             mailInputBusiness.setEnabled(false);
             checkBreachMail.setEnabled(false);
             checkBreachMail.setAlpha(0.6F);
-            if (D().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.GONE) {
-                CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMailBusiness),
-                        D().findViewById(R.id.cardMailBackBusiness),
-                        D().findViewById(R.id.cardMailFrontBusiness),
+            if (getView().findViewById(R.id.cardMailFrontBusiness).getVisibility() == View.GONE) {
+                CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMailBusiness),
+                        getView().findViewById(R.id.cardMailBackBusiness),
+                        getView().findViewById(R.id.cardMailFrontBusiness),
                         null);
             }
             getStorage().putStringList("observed_mails", new ArrayList<>());
-            D().findViewById(R.id.mProBreachesBusiness).setOnClickListener(view -> {
-                y0(new Intent(context, SettingsInApp.class));
+            getView().findViewById(R.id.mProBreachesBusiness).setOnClickListener(view -> {
+                startActivity(new Intent(context, SettingsInApp.class));
                 playCloseTransition(this);
             });
         }
@@ -403,16 +403,16 @@ public class ScreenSecurityBreaches extends l {
 
     public final void showBusinessResult(String mail, boolean animate, boolean search) {
         mailInputBusiness.setText(mail);
-        TextView emailObserved = D().findViewById(R.id.emailObservedBusiness);
+        TextView emailObserved = getView().findViewById(R.id.emailObservedBusiness);
         emailObserved.setText(mail);
         ArrayList<Object> breaches = getStorage().getObjectList(mail, Breach.class);
         breachIconBusiness.setImageResource(breaches.isEmpty() ? R.drawable.vector_safe : R.drawable.vector_threats);
-        breachDescBusiness.setText(breaches.isEmpty() ? C(R.string.no_breaches_found) : String.format(C(R.string.breaches_found), String.valueOf(breaches.size())));
+        breachDescBusiness.setText(breaches.isEmpty() ? getString(R.string.no_breaches_found) : String.format(getString(R.string.breaches_found), String.valueOf(breaches.size())));
         viewBreachesButtonBusiness.setVisibility(breaches.isEmpty() ? View.GONE : View.VISIBLE);
         viewBreachesButtonBusiness.setOnClickListener(v -> {
             Intent intent = new Intent(context, ActivityListBreaches.class);
             intent.putExtra("mail", mail);
-            y0(intent);
+            startActivity(intent);
             ScreenSecurityBreaches.playCloseTransition(this);
         });
 
@@ -420,9 +420,9 @@ public class ScreenSecurityBreaches extends l {
             // Same visibility rule as showPersonalResult: progress shows only while searching with
             // no stored breaches.
             breachIconBusiness.setVisibility(breaches.isEmpty() && search ? View.INVISIBLE : View.VISIBLE);
-            final View breachProgress = D().findViewById(R.id.breachProgressBusiness);
+            final View breachProgress = getView().findViewById(R.id.breachProgressBusiness);
             breachProgress.setVisibility(!breaches.isEmpty() || !search ? View.INVISIBLE : View.VISIBLE);
-            CommonUtils.animateFlipTransition(D().findViewById(R.id.cardMailBusiness), D().findViewById(R.id.cardMailFrontBusiness), D().findViewById(R.id.cardMailBackBusiness),
+            CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMailBusiness), getView().findViewById(R.id.cardMailFrontBusiness), getView().findViewById(R.id.cardMailBackBusiness),
                     v -> {
                         if (search) {
                             Intent updateReceiver = new Intent("com.renneza.antispy.check_data_breach");
@@ -431,16 +431,16 @@ public class ScreenSecurityBreaches extends l {
                         }
                     });
         } else {
-            D().findViewById(R.id.breachProgressBusiness).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.breachProgressBusiness).setVisibility(View.INVISIBLE);
             breachIconBusiness.setVisibility(View.VISIBLE);
 
-            D().findViewById(R.id.cardMailFrontBusiness).setVisibility(View.GONE);
-            D().findViewById(R.id.cardMailBackBusiness).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.cardMailFrontBusiness).setVisibility(View.GONE);
+            getView().findViewById(R.id.cardMailBackBusiness).setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public View D() {
+    public View getView() {
         // The layout is inflated only once, with no parent, and every findViewById goes through
         // this view.
         if (rootView == null) {
@@ -451,11 +451,11 @@ public class ScreenSecurityBreaches extends l {
     }
 
     @Override
-    public void R() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Errors while unregistering are ignored.
-            localBroadcastManager.d(updateReceiver);
+            localBroadcastManager.unregisterReceiver(updateReceiver);
         } catch (Exception ignored) {
         }
     }

@@ -11,12 +11,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.activity.BaseActivity;
 import lib.app.core.screens.settings.AppUpdateClick;
-import lib.app.core.screens.settings.DeviceBootRowClick;
 import lib.app.core.screens.settings.DeviceBootSwitchListener;
 import lib.app.core.screens.settings.LanguageRowClick;
 import lib.app.core.screens.settings.NotificationsClick;
 import lib.app.core.screens.settings.WidgetClick;
 import app.details.adapter.LanguageAdapter;
+import app.settings.listeners.ProtectionSwitchForwardClick;
 import app.update.UpdateChecker;
 import app.util.CommonUtils;
 
@@ -61,7 +61,7 @@ public class SettingsGeneral extends BaseActivity {
         // The switch shows on when device_boot was never set.
         switchDeviceBoot.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("device_boot", true));
         switchDeviceBoot.setOnCheckedChangeListener(new DeviceBootSwitchListener(this, deviceBoot));
-        findViewById(R.id.deviceBoot).setOnClickListener(new DeviceBootRowClick(this, switchDeviceBoot));
+        findViewById(R.id.deviceBoot).setOnClickListener(new ProtectionSwitchForwardClick(this, switchDeviceBoot));
 
         flagImage = findViewById(R.id.mFlag);
         languageName = findViewById(R.id.mLanguageName);
@@ -85,7 +85,7 @@ public class SettingsGeneral extends BaseActivity {
         // so update work stops when the screen is destroyed.
         if (appUpdater != null) {
             appUpdater.cancelled = true;
-            UpdateChecker.getQueue(appUpdater.context).cancelAll("tag_updater");
+            UpdateChecker.getRequestQueue(appUpdater.context).cancelAll("tag_updater");
         }
     }
 
@@ -94,10 +94,10 @@ public class SettingsGeneral extends BaseActivity {
         super.onResume();
 
         // The name is shown in the language itself and capitalised, so de gives Deutsch.
-        languageName.setText(CommonUtils.capitalize(new Locale(localeManager.languageCode).getDisplayName(new Locale(localeManager.languageCode))));
+        languageName.setText(CommonUtils.capitalize(new Locale(localeHelper.language).getDisplayName(new Locale(localeHelper.language))));
 
         // Codes without a case, en included, show the US flag.
-        switch (localeManager.languageCode) {
+        switch (localeHelper.language) {
             case "de":
                 flagImage.setImageResource(R.drawable.vector_flag_germany);
                 break;

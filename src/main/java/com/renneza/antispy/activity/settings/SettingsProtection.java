@@ -13,21 +13,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.activity.Billing;
 import app.settings.listeners.AuthenticationLaunchClick;
-import lib.app.core.screens.settings.CameraUsageRowClick;
 import app.settings.listeners.CameraUsageSwitchListener;
 import app.settings.listeners.EmptyProtectionClick;
 import app.settings.listeners.ProtectionSwitchForwardClick;
 import app.settings.listeners.ProtectionSwitchProxyClick;
 import app.settings.listeners.ProtectionSwitchRowClick;
+import app.settings.listeners.ProtectionSwitchRowClickB;
 import app.settings.listeners.SignatureCheckClick;
 import app.settings.listeners.SignatureUpdateSwitchListener;
 import lib.app.core.screens.settings.ScreenProtectorSwitchClick;
-import lib.app.core.screens.settings.ScreenProtectorRowClick;
 import lib.app.core.screens.settings.WhitelistAppsClick;
 import lib.app.core.screens.settings.RealTimeSwitchListener;
-import lib.app.core.screens.settings.RealTimeRowClick;
 import lib.app.core.screens.settings.AdvancedHeuristicSwitchListener;
-import lib.app.core.screens.settings.AdvancedHeuristicRowClick;
 import lib.app.core.screens.settings.StealthSwitchListener;
 import app.util.locale.LocaleHelper;
 import app.util.CommonUtils;
@@ -123,7 +120,7 @@ public class SettingsProtection extends Billing {
         String cameraStatus = CommonUtils.getSystemProperty("service.camera.running");
         findViewById(R.id.mCameraUsage).setVisibility((cameraStatus.equals("1") || cameraStatus.equals("0")) ? View.VISIBLE : View.GONE);
         findViewById(R.id.mProCameraUsage).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
-        findViewById(R.id.mCameraUsage).setOnClickListener(new CameraUsageRowClick(this));
+        findViewById(R.id.mCameraUsage).setOnClickListener(new ProtectionSwitchRowClickB(this));
         // This area is always hidden, although its click listener stays attached.
         findViewById(R.id.ignoredAppsArea).setVisibility(View.GONE);
         findViewById(R.id.ignoredApps).setOnClickListener(new EmptyProtectionClick(this));
@@ -138,7 +135,7 @@ public class SettingsProtection extends Billing {
         // onActivityResult replays it.
         screenProtectorSwitch.setOnClickListener(new ScreenProtectorSwitchClick(this, whitelistedAppsArea));
         findViewById(R.id.mProScreenProtector).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
-        findViewById(R.id.mScreenProtector).setOnClickListener(new ScreenProtectorRowClick(this));
+        findViewById(R.id.mScreenProtector).setOnClickListener(new ProtectionSwitchRowClick(this, screenProtectorSwitch));
 
         findViewById(R.id.whitelistedAppsArea).setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.whitelistApps).setOnClickListener(new WhitelistAppsClick(this));
@@ -148,7 +145,7 @@ public class SettingsProtection extends Billing {
         switchRealTime.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         switchRealTime.setOnCheckedChangeListener(new RealTimeSwitchListener(this));
         findViewById(R.id.mProRealTime).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
-        findViewById(R.id.mRealTime).setOnClickListener(new RealTimeRowClick(this, switchRealTime));
+        findViewById(R.id.mRealTime).setOnClickListener(new ProtectionSwitchRowClick(this, switchRealTime));
 
         SwitchMaterial mSwitchAdvancedHeuristic = findViewById(R.id.mSwitchAdvancedHeuristic);
         // Off without a licence, and on by default once licensed.
@@ -156,7 +153,7 @@ public class SettingsProtection extends Billing {
         mSwitchAdvancedHeuristic.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         mSwitchAdvancedHeuristic.setOnCheckedChangeListener(new AdvancedHeuristicSwitchListener(this));
         findViewById(R.id.mProAdvancedHeuristic).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
-        findViewById(R.id.mAdvancedHeuristic).setOnClickListener(new AdvancedHeuristicRowClick(this, mSwitchAdvancedHeuristic));
+        findViewById(R.id.mAdvancedHeuristic).setOnClickListener(new ProtectionSwitchRowClick(this, mSwitchAdvancedHeuristic));
 
         SwitchMaterial mSwitchStealth = findViewById(R.id.mSwitchStealth);
         // Off without a licence, and on by default once licensed.

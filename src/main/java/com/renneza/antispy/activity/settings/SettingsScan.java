@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.activity.Billing;
 import app.settings.listeners.AutoScanToggleListener;
+import app.settings.listeners.ProtectionSwitchForwardClick;
 import app.settings.listeners.FridayClickListener;
 import app.settings.listeners.MondayClickListener;
 import app.settings.listeners.ScanPurchaseClickListener;
@@ -23,7 +24,6 @@ import app.settings.listeners.ThursdayClickListener;
 import app.settings.listeners.TrustedInstallerClickListener;
 import app.settings.listeners.TuesdayClickListener;
 import app.settings.listeners.UntrustedInstallerCheckListener;
-import app.settings.listeners.UntrustedInstallerClickListener;
 import app.settings.listeners.WednesdayClickListener;
 import app.settings.listeners.WhitelistClickListener;
 import app.util.CommonUtils;
@@ -82,7 +82,7 @@ public class SettingsScan extends Billing {
         // does not fire UntrustedInstallerCheckListener.
         mSwitchInstaller.setChecked(Settings.isUntrustedInstallerEnabled(this));
         mSwitchInstaller.setOnCheckedChangeListener(new UntrustedInstallerCheckListener(this));
-        findViewById(R.id.mUntrustedInstaller).setOnClickListener(new UntrustedInstallerClickListener(this, mSwitchInstaller));
+        findViewById(R.id.mUntrustedInstaller).setOnClickListener(new ProtectionSwitchForwardClick(this, mSwitchInstaller));
         findViewById(R.id.mTrustedInstaller).setOnClickListener(new TrustedInstallerClickListener(this));
 
         mondayButton = findViewById(R.id.monday);

@@ -67,7 +67,7 @@ public class SettingsSupport extends BaseActivity {
 
         // Only "en" and "de" pages are requested. Any other value, including null, gives "en".
         private String getLanguage() {
-            String lang = redirector.language;
+            String lang = localeHelper.language;
 
             if (Arrays.asList("en", "de").contains(lang)) {
                 return lang;

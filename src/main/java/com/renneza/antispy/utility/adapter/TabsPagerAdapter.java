@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import b.k.b.b0;
-import b.k.b.g0;
-import b.k.b.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.CommonUtils;
 
 import com.renneza.antispy.R;
-import com.renneza.antispy.activity.ActivityFirstlaunch.PolicyChangeListener;
 import com.renneza.antispy.activity.ActivityTerms;
 
 import java.util.ArrayList;
@@ -35,36 +34,36 @@ import java.util.Arrays;
  * Adapter for the first-launch pager; position i shows pages.get(i), so the list order is the
  * display order.
  */
-public class TabsPagerAdapter extends g0 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Built once per adapter, so each position always returns the same fragment instance. Note
      * that FirstLaunchPage3 sits before FirstLaunchPage2, and FirstLaunchPagePolicy is not in this
      * list.
      */
-    public final ArrayList<l> pages = new ArrayList<>(Arrays.asList(
+    public final ArrayList<Fragment> pages = new ArrayList<>(Arrays.asList(
     	    new FirstLaunchPage1(),
     	    new FirstLaunchPage3(),
     	    new FirstLaunchPage2(),
     	    new FirstLaunchPage4()
     ));
     
-    public TabsPagerAdapter(b0 fragmentManager, int mode) {
+    public TabsPagerAdapter(FragmentManager fragmentManager, int mode) {
         super(fragmentManager, mode);
     }
     
     @Override
-    public l f(int index) { return pages.get(index); }
+    public Fragment getItem(int index) { return pages.get(index); }
     
     @Override
-    public int c() { return pages.size(); }
+    public int getCount() { return pages.size(); }
 
     /**
      * Two glows spin forever in opposite directions at different speeds.
      */
-    public static class FirstLaunchPage1 extends l {
+    public static class FirstLaunchPage1 extends Fragment {
         @Override
-        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.launch_screen_content1, container, false);
             // Glow animations
             ImageView rotatingImageView = rootView.findViewById(R.id.mGlow);
@@ -92,9 +91,9 @@ public class TabsPagerAdapter extends g0 {
      * Pages 2, 3 and 4 share launch_screen_content2 and differ only in the icon, the background
      * lines and, on page 4, the icon size.
      */
-    public static class FirstLaunchPage2 extends l {
+    public static class FirstLaunchPage2 extends Fragment {
         @Override
-        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
             ImageView image = rootView.findViewById(R.id.image);
             ImageView imageBg = rootView.findViewById(R.id.mGlow);
@@ -110,9 +109,9 @@ public class TabsPagerAdapter extends g0 {
         }
     }
 
-    public static class FirstLaunchPage3 extends l {
+    public static class FirstLaunchPage3 extends Fragment {
         @Override
-        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
             ImageView image = rootView.findViewById(R.id.image);
             ImageView imageBg = rootView.findViewById(R.id.mGlow);
@@ -126,17 +125,17 @@ public class TabsPagerAdapter extends g0 {
         }
     }
 
-    public static class FirstLaunchPage4 extends l {
+    public static class FirstLaunchPage4 extends Fragment {
         @Override
-        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.launch_screen_content2, container, false);
             ImageView image = rootView.findViewById(R.id.image);
             ImageView imageBg = rootView.findViewById(R.id.mGlow);
             image.setImageResource(R.drawable.ic_cloud);
             // Resize Image
-            Context context = k();
+            Context context = getContext();
             if (context != null) {
-                int size = CommonUtils.dpToPx(k(), 100.0);
+                int size = CommonUtils.dpToPx(getContext(), 100.0);
                 // The cast requires the image's parent in launch_screen_content2 to be a
                 // RelativeLayout.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
@@ -152,13 +151,12 @@ public class TabsPagerAdapter extends g0 {
     /**
      * Both checkboxes must be ticked before the listener hears true.
      */
-    public static class FirstLaunchPagePolicy extends l {
-        public interface PolicyListener {}
+    public static class FirstLaunchPagePolicy extends Fragment {
+        public interface PolicyListener {
+            void onPolicyChecked(boolean checked);
+        }
 
-        /**
-         * Must be a PolicyChangeListener when set; the handlers below cast it without checking.
-         */
-        public PolicyListener listener;
+        public PolicyListener policyListener;
         /**
          * Both flags start false and are not read back from savedInstanceState, so a fresh view
          * needs both boxes ticked again.
@@ -167,7 +165,7 @@ public class TabsPagerAdapter extends g0 {
         public boolean checkbox2Checked = false;
 
         @Override
-        public View Q(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.launch_screen_policy, container, false);
 
             // Glow animations
@@ -190,36 +188,36 @@ public class TabsPagerAdapter extends g0 {
             // The two-argument Html.fromHtml exists only from API 24 (N); older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text1.setText(Html.fromHtml(C(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                text1.setText(Html.fromHtml(C(R.string.privacy_policy_text)));
+                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
             }
             text1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The extra 0 marks the privacy link; the data-policy link below sends 1. The
                     // activity is started before the transition is overridden.
-                    y0(new Intent(k(), ActivityTerms.class).putExtra("view", 0));
-                    // A NullPointerException from h() here is ignored; the activity is already
+                    startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 0));
+                    // A NullPointerException from getActivity() here is ignored; the activity is already
                     // started, so only the custom transition is lost.
                     try {
-                        h().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                        getActivity().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                     } catch (NullPointerException ignore) {
                     }
                 }
             });
             TextView text2 = rootView.findViewById(R.id.text2);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text2.setText(Html.fromHtml(C(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                text2.setText(Html.fromHtml(getString(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                text2.setText(Html.fromHtml(C(R.string.data_policy_text)));
+                text2.setText(Html.fromHtml(getString(R.string.data_policy_text)));
             }
             text2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    y0(new Intent(k(), ActivityTerms.class).putExtra("view", 1));
+                    startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 1));
                     try {
-                        h().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
+                        getActivity().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                     } catch (NullPointerException ignore) {
                     }
                 }
@@ -233,8 +231,8 @@ public class TabsPagerAdapter extends g0 {
                     checkbox1Checked = isChecked;
                     // Fires on every change, unchecking included, so the listener sees false as
                     // soon as either box is cleared.
-                    if (listener != null)
-                        ((PolicyChangeListener) listener).onAcceptedChanged(checkbox1Checked && checkbox2Checked);
+                    if (policyListener != null)
+                        policyListener.onPolicyChecked(checkbox1Checked && checkbox2Checked);
                 }
             });
             AppCompatCheckBox Checkbox2 = rootView.findViewById(R.id.checkbox2);
@@ -242,8 +240,8 @@ public class TabsPagerAdapter extends g0 {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     checkbox2Checked = isChecked;
-                    if (listener != null)
-                        ((PolicyChangeListener) listener).onAcceptedChanged(checkbox1Checked && checkbox2Checked);
+                    if (policyListener != null)
+                        policyListener.onPolicyChecked(checkbox1Checked && checkbox2Checked);
                 }
             });
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.breach.TextColorUpdater;
 
-import b.h.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renneza.antispy.R;
 
@@ -74,7 +74,7 @@ public class MainButton extends LinearLayout {
         // The fade starts from whatever color is showing now, so a change made mid-animation still
         // fades from the current color.
         int colorFrom = mText.getCurrentTextColor();
-        int colorTo = a_2.b(getContext(), textcolor);
+        int colorTo = ContextCompat.getColor(getContext(), textcolor);
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.setDuration(300);
         colorAnimation.addUpdateListener(new TextColorUpdater(mText));
@@ -83,7 +83,7 @@ public class MainButton extends LinearLayout {
         // After the first change, this is the previous TransitionDrawable, so each change wraps
         // the earlier background inside the new one.
         Drawable old = buttonView.findViewById(R.id.mMain).getBackground();
-        Drawable newD = a_2.c(getContext(), backgroundcolor);
+        Drawable newD = ContextCompat.getDrawable(getContext(), backgroundcolor);
         Drawable[] drawables = new Drawable[2];
         drawables[0] = old;
         drawables[1] = newD;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.h.b.f_2;
-import b.h.c.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.renneza.antispy.DeviceStatus;
 import com.renneza.antispy.R;
@@ -85,8 +85,8 @@ public class StatusImage extends RelativeLayout {
 
         numText.setBackgroundResource(backgroundcolor);
         ((AppCompatImageView) statusView.findViewById(R.id.mImage)).setImageResource(images);
-        f_2.V((AppCompatImageView) statusView.findViewById(R.id.mImage), ColorStateList.valueOf(a_2.b(getContext(), textcolor)));
-        ((TextView) statusView.findViewById(R.id.mText)).setTextColor(a_2.b(getContext(), textcolor));
+        ImageViewCompat.setImageTintList((AppCompatImageView) statusView.findViewById(R.id.mImage), ColorStateList.valueOf(ContextCompat.getColor(getContext(), textcolor)));
+        ((TextView) statusView.findViewById(R.id.mText)).setTextColor(ContextCompat.getColor(getContext(), textcolor));
         ((TextView) statusView.findViewById(R.id.mText)).setText(textstring);
     }
 }

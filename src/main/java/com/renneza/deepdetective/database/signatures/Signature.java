@@ -7,7 +7,7 @@ import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 
 import com.renneza.deepdetective.database.userapps.UserApp;
-import com.renneza.deepdetective.spyware.Spyware;
+import app.threat.match.ThreatMatch;
 
 /**
  * Room table of known hashes or package names, keyed by sha256, each mapped to a malware label.
@@ -42,8 +42,8 @@ public class Signature {
     public boolean equals(@Nullable Object obj) {
         if (obj instanceof Signature)
             return sha256.equals(((Signature) obj).sha256);
-        if (obj instanceof Spyware)
-            return sha256.equals(((Spyware) obj).getPkgName()) || sha256.equals(((Spyware) obj).getSha256());
+        if (obj instanceof ThreatMatch)
+            return sha256.equals(((ThreatMatch) obj).getPackageName()) || sha256.equals(((ThreatMatch) obj).getSha256());
         if (obj instanceof UserApp)
             return sha256.equals(((UserApp) obj).packageName) ||
                     sha256.equals(((UserApp) obj).packageSha1) ||

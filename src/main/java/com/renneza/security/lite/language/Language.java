@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.TinyDB;
+import app.activity.Prefs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +23,7 @@ public class Language {
      */
     public static Locale getLocale(Context c) {
         try {
-            return new Locale(new TinyDB(c).getString("language", defaultLocale));
+            return new Locale(new Prefs(c).getString("language", defaultLocale));
         } catch (Exception ignore) {
             return Locale.getDefault();
         }
@@ -34,7 +34,7 @@ public class Language {
      * Later calls then always take the stored branch.
      */
     public static void load(Context context) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
 
         String language = tinyDB.getString("language", null);
 

@@ -25,16 +25,16 @@ import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Listener;
 import com.renneza.deepdetective.database.Database;
 import com.renneza.deepdetective.scan.Scan;
-import com.renneza.deepdetective.scan.ai.match.Match;
-import com.renneza.security.lite.CheckActivity;
-import com.renneza.security.lite.DeviceStatus;
-import com.renneza.security.lite.Home;
-import com.renneza.security.lite.Logs;
+import app.threat.match.ThreatMatch;
+import app.activity.Billing;
+import com.renneza.antispy.DeviceStatus;
+import com.renneza.antispy.activity.ActivityLogs;
+import com.renneza.antispy.activity.Home;
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.Settings;
-import com.renneza.security.lite.notification.Notification;
+import com.renneza.antispy.activity.settings.Settings;
+import app.ui.level.SensitivityLevel;
 import com.renneza.security.lite.utility.Logfile;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -91,7 +91,7 @@ public class BackgroundService extends Service {
     }
 
     private DeviceStatus getApp() {
-        return DeviceStatus.getInstance();
+        return DeviceStatus.instance;
     }
 
     public static void signatureUpdateNotification(Context context, String version) {
@@ -100,7 +100,7 @@ public class BackgroundService extends Service {
             return;
 
         // The LOW priority keeps a routine signature update from interrupting the user.
-        NotificationCompat.Builder mBuilder = getNotification(context, "signature_update", "Signature Update", Notification.Priority.LOW);
+        NotificationCompat.Builder mBuilder = getNotification(context, "signature_update", "Signature Update", SensitivityLevel.LOW);
         mBuilder.setContentTitle(context.getString(R.string.signature_updated_to));
         mBuilder.setContentText(String.format(Locale.getDefault(), context.getString(R.string.new_version), version));
         mBuilder.setContentIntent(getPendingIntent(context, Home.class));
@@ -109,7 +109,7 @@ public class BackgroundService extends Service {
         Logfile.write(context, String.format(context.getString(R.string.logilfe_signature_update), version));
     }
 
-    public static NotificationCompat.Builder getNotification(Context context, String channelID, String channelName, Notification.Priority priority) {
+    public static NotificationCompat.Builder getNotification(Context context, String channelID, String channelName, SensitivityLevel priority) {
         // The channel ID is built as package name + "_" + channelID, for example
         // "<package>_widget". The same string is used for the builder and the channel, and the two
         // must match.
@@ -155,9 +155,9 @@ public class BackgroundService extends Service {
         // intents differ by action, so the PendingIntents stay distinct.
         contentView.setOnClickPendingIntent(R.id.widgetScan, PendingIntent.getBroadcast(this, 0, new Intent("com.renneza.antispy.live_time").setPackage(getPackageName()).putExtra("manual-scan", true), 0));
         contentView.setOnClickPendingIntent(R.id.widgetUpdate, PendingIntent.getBroadcast(this, 0, new Intent("com.renneza.antispy.start_update").setPackage(getPackageName()), 0));
-        contentView.setOnClickPendingIntent(R.id.widgetLogs, getPendingIntent(this, Logs.class));
+        contentView.setOnClickPendingIntent(R.id.widgetLogs, getPendingIntent(this, ActivityLogs.class));
 
-        NotificationCompat.Builder mBuilder = getNotification(this, "widget", "Widget", Notification.Priority.DEFAULT);
+        NotificationCompat.Builder mBuilder = getNotification(this, "widget", "Widget", SensitivityLevel.DEFAULT);
         // Replaces the small icon set in getNotification.
         mBuilder.setSmallIcon(R.mipmap.fill);
         mBuilder.setOngoing(true);
@@ -180,7 +180,7 @@ public class BackgroundService extends Service {
      */
     private Runnable runnable = new Runnable() {
         public void run() {
-            boolean nightMode = Utility.isNightMode(getContext());
+            boolean nightMode = CommonUtils.isNightMode(getContext());
             if (isNightMode != nightMode) {
                 isNightMode = nightMode;
                 startForeground(true);
@@ -210,7 +210,7 @@ public class BackgroundService extends Service {
             public void onReceive(Context context, Intent intent) {
                 // The receiver reads the setting each time it runs, so a single auto_update
                 // broadcast both enables and disables cloud updates.
-                if (Settings.isAutoSignatureUpdates(context)) {
+                if (Settings.isAutomaticSignaturesEnabled(context)) {
                     if (!isAutoUpdateRegistered) {
                         isAutoUpdateRegistered = true;
                         broadcastListener.registerUpdates(new Listener.CloudResponse() {
@@ -243,34 +243,34 @@ public class BackgroundService extends Service {
         };
         // Not exported, so only broadcasts addressed to this package reach it. The widget intents
         // set the package for that reason.
-        ContextCompat.registerReceiver(this, startUpdate, new IntentFilter("com.renneza.antispy.start_update"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(startUpdate, new IntentFilter("com.renneza.antispy.start_update"), Context.RECEIVER_NOT_EXPORTED);
         // The local broadcast manager carries the in-app auto_update toggle.
         broadcastManager.registerReceiver(autoUpdate, new IntentFilter("com.renneza.antispy.auto_update"));
 
         // Registers the auto update listener right away when auto updates are enabled
-        if (Settings.isAutoSignatureUpdates(this))
+        if (Settings.isAutomaticSignaturesEnabled(this))
             broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
     }
 
     private void registerPackageChanges() {
         broadcastListener.registerPackageChanges(new Listener.PackageChanged() {
             @Override
-            public void detectedNewSpyware(Match match) {
+            public void detectedNewSpyware(ThreatMatch match) {
                 // The notification is built only after checkProfessional calls back.
-                CheckActivity.checkProfessional(getContext(), new View.OnClickListener() {
+                Billing.verifyPurchases(getContext(), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (Settings.isRealTimeProtection(getContext())) {
+                        if (Settings.isRealTimeEnabled(getContext())) {
                             // The match is stored and the screen refreshed before the notification
                             // is built, so tapping it opens Home with the new entry present.
                             saveNewMatch(match);
 
                             // Malware and suspicious matches use MAX priority. Plain warnings use
                             // DEFAULT.
-                            NotificationCompat.Builder mBuilder = getNotification(getContext(), "real_time_protection", "Real-Time Protection", (match.isMalware() || match.isSuspicious()) ? Notification.Priority.MAX : Notification.Priority.DEFAULT);
+                            NotificationCompat.Builder mBuilder = getNotification(getContext(), "real_time_protection", "Real-Time Protection", (match.isMalware() || match.isSuspicious()) ? SensitivityLevel.MAX : SensitivityLevel.DEFAULT);
                             mBuilder.setContentTitle(String.format(
                                     match.isMalware() ? getString(R.string.detected_threat) : match.isSuspicious() ? getString(R.string.detected_suspicious) : getString(R.string.detected_warning)
-                                    , Utility.getAppName(getContext(), match.getPkgName())
+                                    , CommonUtils.getAppLabel(getContext(), match.getPackageName())
                             ));
                             mBuilder.setContentText(getString(R.string.press_to_view));
                             mBuilder.setColor(ContextCompat.getColor(getContext(), match.isMalware() ? R.color.accentRed : match.isSuspicious() ? R.color.accentRedLight : R.color.accentOrange));
@@ -280,7 +280,7 @@ public class BackgroundService extends Service {
                             // The package name's hash is the notification ID, so repeated findings
                             // for one app replace each other while different apps stack. The hash
                             // can collide with another app's ID or with the fixed IDs above.
-                            notificationManager.notify(match.getPkgName().hashCode(), mBuilder.build());
+                            notificationManager.notify(match.getPackageName().hashCode(), mBuilder.build());
                         }
                     }
                 });
@@ -290,16 +290,16 @@ public class BackgroundService extends Service {
             public void packageRemoved(String pkgName) {
                 // An uninstalled app is also removed from the whitelist, so reinstalling it is
                 // checked again.
-                getApp().removeWhitelist(pkgName);
+                getApp().removeFilteredApp(pkgName);
 
                 // The UI refreshes only if a stored finding was actually removed.
-                if (getApp().remove(pkgName) != null) {
+                if (getApp().removeResult(pkgName) != null) {
                     updateGUI();
                 }
             }
 
-            private void saveNewMatch(Match match) {
-                getApp().put(match);
+            private void saveNewMatch(ThreatMatch match) {
+                getApp().addDetection(match);
                 updateGUI();
             }
 
@@ -308,9 +308,9 @@ public class BackgroundService extends Service {
                 // cleared on unbind.
                 try {
                     if (activity.get() != null) {
-                        activity.get().setAdapter();
-                        activity.get().updateStatus();
-                        activity.get().updateButton();
+                        activity.get().refreshDetailsList();
+                        activity.get().updateStatusCounts();
+                        activity.get().scanButton.setMode(getApp().getButtonState());
                     }
                 } catch (Exception ignore) {
                 }
@@ -339,8 +339,8 @@ public class BackgroundService extends Service {
                             public void onProgressUpdate(String progress) {
                                 try {
                                     if (activity.get() != null) {
-                                        activity.get().progressUpdate(getString(R.string.download_signature) + "...");
-                                        activity.get().updateGUI(progress);
+                                        activity.get().infoText.setText(getString(R.string.download_signature) + "...");
+                                        activity.get().setScanProgress(progress);
                                     }
                                 } catch (Exception ignore) {
                                 }
@@ -351,7 +351,7 @@ public class BackgroundService extends Service {
                                 if (noSignatureAvailable) {
                                     try {
                                         if (activity.get() != null) {
-                                            activity.get().dismissScan(true);
+                                            activity.get().stopScan(true);
                                         }
                                     } catch (Exception ignore) {
                                     }
@@ -379,13 +379,13 @@ public class BackgroundService extends Service {
 
                 final boolean manual_scan = intent.getBooleanExtra("manual-scan", false);
                 final boolean check_background = intent.getBooleanExtra("check-background", false);
-                CheckActivity.checkProfessional(context, new View.OnClickListener() {
+                Billing.verifyPurchases(context, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only a timer-triggered scan honours the auto-scan setting. Manual and
                         // background-check scans always run.
                         if (!manual_scan && !check_background) {
-                            if (!Settings.isAutoScan(getContext())) {
+                            if (!Settings.isAutomaticScanEnabled(getContext())) {
                                 // Clear the guard here too, otherwise no later scan could ever
                                 // start.
                                 isScheduledScanRunning = false;
@@ -393,18 +393,18 @@ public class BackgroundService extends Service {
                             }
                         }
 
-                        final NotificationCompat.Builder mScanNotification = getNotification(getContext(), "live_scan", "Scheduled Scan", Notification.Priority.LOW);
+                        final NotificationCompat.Builder mScanNotification = getNotification(getContext(), "live_scan", "Scheduled Scan", SensitivityLevel.LOW);
                         mScanNotification.addAction(0, getString(android.R.string.cancel), PendingIntent.getBroadcast(getContext(), 0, new Intent("com.renneza.antispy.cancel_live_scan").setPackage(getContext().getPackageName()), 0));
                         mScanNotification.setContentText("0%");
                         mScanNotification.setContentIntent(getPendingIntent(getContext(), Home.class));
                         mScanNotification.setContentTitle(getString(R.string.scanning) + "...");
                         // The bar is indeterminate until the first progress value arrives.
                         mScanNotification.setProgress(100, 0, true);
-                        mScanNotification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColorFor()));
+                        mScanNotification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColor()));
                         mScanNotification.setOngoing(true);
                         mScanNotification.setShowWhen(false);
 
-                        Scan.start(context, CheckActivity.hasSubscription(context), new Listener.ScanResult() {
+                        Scan.start(context, Billing.isLicensed(context), new Listener.ScanResult() {
                             boolean newSpywareAdded = false;
 
                             @Override
@@ -412,7 +412,7 @@ public class BackgroundService extends Service {
                                 if (getApp().removeWarning("com.renneza.antispy.never_scanned") != null) {
                                     try {
                                         if (activity.get() != null) {
-                                            activity.get().updateStatus();
+                                            activity.get().updateStatusCounts();
                                         }
                                     } catch (Exception ignore) {
                                     }
@@ -428,21 +428,21 @@ public class BackgroundService extends Service {
                             }
 
                             @Override
-                            public void onProgressUpdate(String progress, String packageName, Match match) {
+                            public void onProgressUpdate(String progress, String packageName, ThreatMatch match) {
                                 if (match != null) {
                                     // Counts only matches that put reports as new; existing ones
                                     // do not count.
-                                    if (getApp().put(match)) {
+                                    if (getApp().addDetection(match)) {
                                         newSpywareAdded = true;
                                     }
                                 } else {
                                     // A clean result removes any earlier finding for that package.
-                                    getApp().remove(packageName);
+                                    getApp().removeResult(packageName);
                                 }
 
                                 try {
                                     if (activity.get() != null) {
-                                        activity.get().progressUpdate(progress);
+                                        activity.get().infoText.setText(progress);
                                     }
                                 } catch (Exception ignore) {
                                 }
@@ -455,13 +455,13 @@ public class BackgroundService extends Service {
                                     // Progress must be a plain integer string such as "42", or
                                     // parseInt throws here.
                                     mScanNotification.setProgress(100, Integer.parseInt(progress), false);
-                                    mScanNotification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColorFor()));
+                                    mScanNotification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColor()));
                                     notificationManager.notify(ID_SCAN, mScanNotification.build());
                                 }
 
                                 try {
                                     if (activity.get() != null) {
-                                        activity.get().updateGUI(progress);
+                                        activity.get().setScanProgress(progress);
                                     }
                                 } catch (Exception ignore) {
                                 }
@@ -479,7 +479,7 @@ public class BackgroundService extends Service {
 
                                 try {
                                     if (activity.get() != null) {
-                                        activity.get().dismissScan(wasCanceled);
+                                        activity.get().stopScan(wasCanceled);
                                     }
                                 } catch (Exception ignore) {
                                 }
@@ -491,13 +491,13 @@ public class BackgroundService extends Service {
                         });
 
                         // Schedules the next run after each scan starts.
-                        Settings.createJob(context);
+                        Settings.scheduleLiveTime(context);
                     }
                 });
             }
         };
-        ContextCompat.registerReceiver(this, scheduledScan, new IntentFilter("com.renneza.antispy.live_time"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, scheduledScanCancel, new IntentFilter("com.renneza.antispy.cancel_live_scan"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(scheduledScan, new IntentFilter("com.renneza.antispy.live_time"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(scheduledScanCancel, new IntentFilter("com.renneza.antispy.cancel_live_scan"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void showScanResults(boolean newSpywareAdded) {
@@ -507,15 +507,15 @@ public class BackgroundService extends Service {
         // A result notification is shown only for new findings. It reuses ID_SCAN so it takes the
         // progress notification's place.
         if (newSpywareAdded) {
-            final NotificationCompat.Builder mResultNotification = getNotification(this, "live_scan", "Scheduled Scan", getApp().isSafe() ? Notification.Priority.LOW : Notification.Priority.MAX);
+            final NotificationCompat.Builder mResultNotification = getNotification(this, "live_scan", "Scheduled Scan", getApp().hasNoResults() ? SensitivityLevel.LOW : SensitivityLevel.MAX);
             mResultNotification.setContentIntent(getPendingIntent(this, Home.class));
             // The counts fill the string in order: threats, suspicious, warnings.
-            mResultNotification.setContentTitle(getApp().isSafe() ? getString(R.string.device_safe) : String.format(getString(R.string.warning_spies_detected_new),
-                    String.valueOf(getApp().getThreats().size()),
-                    String.valueOf(getApp().getSuspicious().size()),
-                    String.valueOf(getApp().getWarnings().size())));
-            mResultNotification.setContentText(getString(getApp().isSafe() ? R.string.no_spies_found : R.string.press_to_view));
-            mResultNotification.setColor(ContextCompat.getColor(this, getApp().getStatusColorFor()));
+            mResultNotification.setContentTitle(getApp().hasNoResults() ? getString(R.string.device_safe) : String.format(getString(R.string.warning_spies_detected_new),
+                    String.valueOf(getApp().threats.size()),
+                    String.valueOf(getApp().suspicious.size()),
+                    String.valueOf(getApp().warnings.size())));
+            mResultNotification.setContentText(getString(getApp().hasNoResults() ? R.string.no_spies_found : R.string.press_to_view));
+            mResultNotification.setColor(ContextCompat.getColor(this, getApp().getStatusColor()));
             mResultNotification.setOngoing(false);
 
             notificationManager.notify(ID_SCAN, mResultNotification.build());
@@ -530,7 +530,7 @@ public class BackgroundService extends Service {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        isNightMode = Utility.isNightMode(this);
+        isNightMode = CommonUtils.isNightMode(this);
 
         // Goes foreground first, before the receivers are set up.
         startForeground(false);
@@ -542,10 +542,10 @@ public class BackgroundService extends Service {
         registerSignatureUpdates();
         registerPackageChanges();
         registerScheduledScan();
-        Settings.createJob(this);
+        Settings.scheduleLiveTime(this);
 
         FirebaseService.registerStd();
-        FirebaseService.register(Settings.isAutoSignatureUpdates(this));
+        FirebaseService.register(Settings.isAutomaticSignaturesEnabled(this));
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renneza.deepdetective.Listener;
 import com.renneza.deepdetective.cloud.Cloud;
-import com.renneza.security.lite.CheckActivity;
+import app.activity.Billing;
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.Settings;
+import com.renneza.antispy.activity.settings.Settings;
 
 /**
  * Receives push messages; only a data message whose "type" is "signature_update" triggers any
@@ -26,11 +26,11 @@ public class FirebaseService extends FirebaseMessagingService {
         if (type != null && type.equals("signature_update")) {
             // The update runs only after the professional check calls back, and then only with a
             // subscription and auto signature updates turned on.
-            CheckActivity.checkProfessional(this, new View.OnClickListener() {
+            Billing.verifyPurchases(this, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CheckActivity.hasSubscription(FirebaseService.this)) {
-                        if (Settings.isAutoSignatureUpdates(FirebaseService.this)) {
+                    if (Billing.isLicensed(FirebaseService.this)) {
+                        if (Settings.isAutomaticSignaturesEnabled(FirebaseService.this)) {
                             // Triggered from a push with no user watching, so errors stay silent
                             // and loading is not asynchronous.
                             update(FirebaseService.this, false, false);
@@ -58,7 +58,7 @@ public class FirebaseService extends FirebaseMessagingService {
                     BackgroundService.signatureUpdateNotification(context, response);
                     // Background checking is requested only when real-time protection is on;
                     // without it the new signatures are just announced.
-                    if (Settings.isRealTimeProtection(context)) {
+                    if (Settings.isRealTimeEnabled(context)) {
                         context.sendBroadcast(new Intent("com.renneza.antispy.live_time").putExtra("check-background", true));
                     }
                 } else if (showError) {

@@ -26,7 +26,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Utility;
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.TinyDB;
+import app.activity.Prefs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import java.util.Map;
 public class RatingsDialog extends CustomDialog {
     private Context context;
 
-    private TinyDB tinyDB;
+    private Prefs tinyDB;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     private AppCompatImageView star1, star2, star3, star4, star5;
@@ -106,7 +106,7 @@ public class RatingsDialog extends CustomDialog {
     private void load(Context context) {
         this.context = context;
 
-        tinyDB = new TinyDB(context);
+        tinyDB = new Prefs(context);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.fragment_rating, null);

@@ -2,8 +2,8 @@ package com.renneza.security.lite.utility;
 
 import android.content.Context;
 
-import com.renneza.deepdetective.spyware.Spyware;
-import com.renneza.security.lite.TinyDB;
+import app.threat.match.ThreatMatch;
+import app.activity.Prefs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -22,8 +22,8 @@ public class Statistics {
     public static class Statistic {
         public String date;
         public ArrayList<Logfile> logfile = new ArrayList<>();
-        public ArrayList<Spyware> detectedWarnings = new ArrayList<>();
-        public ArrayList<Spyware> detectedThreats = new ArrayList<>();
+        public ArrayList<ThreatMatch> detectedWarnings = new ArrayList<>();
+        public ArrayList<ThreatMatch> detectedThreats = new ArrayList<>();
 
         public Statistic(Date date) {
             // Only the day part of the date is kept, so every time within the same day maps to the
@@ -61,11 +61,11 @@ public class Statistics {
      * Returns an empty list if reading or casting the stored data fails.
      */
     public static List<Statistic> getAllStatistics(Context context) {
-        TinyDB tinyDB;
+        Prefs tinyDB;
         ArrayList<Statistic> mStatistics = new ArrayList<>();
 
         try {
-            tinyDB = new TinyDB(context);
+            tinyDB = new Prefs(context);
             ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
             for (Object statistic : defense) {
                 mStatistics.add((Statistic) statistic);
@@ -77,7 +77,7 @@ public class Statistics {
     }
 
     public static void add(Context context, Statistic event) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
 
         defense.add(0, event);
@@ -95,7 +95,7 @@ public class Statistics {
      * persist it.
      */
     public static Statistic get(Context context, Date date) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
@@ -110,11 +110,11 @@ public class Statistics {
     }
 
     public static void clear(Context context) {
-        new TinyDB(context).putListObject("statistics", new ArrayList<>());
+        new Prefs(context).putListObject("statistics", new ArrayList<>());
     }
 
     public static void update(Context context, Statistic statistic) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
 
         int i = -1;

@@ -24,12 +24,15 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.renneza.deepdetective.scan.ai.AI;
-import com.renneza.deepdetective.scan.ai.match.Match;
+import app.details.adapter.LogRow;
+import app.scan.rules.ScanRule;
+import app.threat.ThreatType;
+import app.threat.match.ThreatMatch;
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.TinyDB;
+import app.activity.Prefs;
 import com.renneza.security.lite.utility.CustomDialog;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
+import app.breach.DateHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -41,7 +44,7 @@ import java.util.LinkedHashSet;
  */
 public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private TinyDB tinyDB;
+    private Prefs tinyDB;
 
     private Context context;
     private DetailsListener detailsListener;
@@ -53,7 +56,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int deleteAllPos = 0;
 
     public DetailsAdapter(Context context, ArrayList<Items> items, DetailsListener detailsListener) {
-        this.tinyDB = new TinyDB(context);
+        this.tinyDB = new Prefs(context);
 
         this.context = context;
         this.items = items;
@@ -61,7 +64,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.packageManager = context.getPackageManager();
         this.detailsListener = detailsListener;
 
-        this.isLTR = Utility.isLTR(context);
+        this.isLTR = CommonUtils.isLayoutLtr(context);
     }
 
     @NonNull
@@ -84,7 +87,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int viewType = getItemViewType(position);
         // Only the first row gets 10dp of top space. Only the last row gets bottom space: 40dp
         // after the safe card, 80dp after other cards.
-        viewHolder.itemView.setPadding(0, (position == 0) ? Utility.dpToInt(context, 10) : 0, 0, (position == getItemCount() - 1) ? Utility.dpToInt(context, (viewType == Items.ViewType.Safe.toInt()) ? 40 : 80) : 0);
+        viewHolder.itemView.setPadding(0, (position == 0) ? CommonUtils.dpToPx(context, 10) : 0, 0, (position == getItemCount() - 1) ? CommonUtils.dpToPx(context, (viewType == Items.ViewType.Safe.toInt()) ? 40 : 80) : 0);
         if (viewType == Items.ViewType.Safe.toInt()) {
             setSafe((SafeViewHolder) viewHolder, item.ownApp);
 
@@ -93,9 +96,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if (viewType == Items.ViewType.Warning.toInt() || viewType == Items.ViewType.Suspicious.toInt() || viewType == Items.ViewType.Malware.toInt()) {
             CardViewHolder cardHolder = (CardViewHolder) viewHolder;
-            final Match match = item.match;
+            final ThreatMatch match = item.match;
 
-            cardHolder.mTitle.setText(Utility.getAppName(context, match.getPkgName()));
+            cardHolder.mTitle.setText(CommonUtils.getAppLabel(context, match.getPackageName()));
             cardHolder.mTitle.setGravity(isLTR ? Gravity.START : Gravity.END);
             cardHolder.mTitle.setTextColor(ContextCompat.getColor(context, viewType == Items.ViewType.Warning.toInt() ? R.color.accentOrange : (viewType == Items.ViewType.Suspicious.toInt() ? R.color.accentRedLight : R.color.accentRed)));
             createTag(cardHolder, match);
@@ -108,14 +111,14 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             cardHolder.mSubtitle.setText(descForMatch(match));
             cardHolder.mSubtitle.setGravity(isLTR ? Gravity.START : Gravity.END);
 
-            cardHolder.mPackageName.setText(match.getPkgName());
+            cardHolder.mPackageName.setText(match.getPackageName());
             cardHolder.mPackageName.setGravity(isLTR ? Gravity.START : Gravity.END);
 
             cardHolder.mSource.setGravity(isLTR ? Gravity.START : Gravity.END);
             // getInstallerPackageName may return null or throw for unknown packages. Both cases
             // show "unknown".
             try {
-                String installer = packageManager.getInstallerPackageName(match.getPkgName()).trim();
+                String installer = packageManager.getInstallerPackageName(match.getPackageName()).trim();
                 cardHolder.mSource.setText(installer.isEmpty() ? context.getString(R.string.unknown) : installer);
             } catch (Exception e) {
                 cardHolder.mSource.setText(context.getString(R.string.unknown));
@@ -131,10 +134,10 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // were. On a recycled holder they may still show the previous app's values, and the
             // hidden rows are never shown again for this holder.
             try {
-                cardHolder.mIcon.setImageDrawable(packageManager.getApplicationIcon(match.getPkgName()));
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(match.getPkgName(), 0);
-                cardHolder.mLastUpdate.setText(Utility.DateUtility.dateToString(context, packageInfo.lastUpdateTime));
-                cardHolder.mInstallDate.setText(Utility.DateUtility.dateToString(context, packageInfo.firstInstallTime));
+                cardHolder.mIcon.setImageDrawable(packageManager.getApplicationIcon(match.getPackageName()));
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(match.getPackageName(), 0);
+                cardHolder.mLastUpdate.setText(DateHelper.formatDateTime(context, packageInfo.lastUpdateTime));
+                cardHolder.mInstallDate.setText(DateHelper.formatDateTime(context, packageInfo.firstInstallTime));
             } catch (PackageManager.NameNotFoundException e) {
                 cardHolder.mLLLastUpdate.setVisibility(View.GONE);
                 cardHolder.mLLInstallDate.setVisibility(View.GONE);
@@ -146,7 +149,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     if (viewType == Items.ViewType.Warning.toInt() || viewType == Items.ViewType.Suspicious.toInt() || viewType == Items.ViewType.Malware.toInt()) {
-                        addToWhitelist(Utility.getAppName(context, match.getPkgName()), match.getPkgName(), viewHolder.getAdapterPosition());
+                        addToWhitelist(CommonUtils.getAppLabel(context, match.getPackageName()), match.getPackageName(), viewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -154,7 +157,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     if (viewType == Items.ViewType.Warning.toInt() || viewType == Items.ViewType.Suspicious.toInt() || viewType == Items.ViewType.Malware.toInt()) {
-                        deleteApp(item.match.getPkgName(), viewHolder.getAdapterPosition());
+                        deleteApp(item.match.getPackageName(), viewHolder.getAdapterPosition());
                     }
                 }
             });
@@ -171,30 +174,30 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return items.get(position).viewType.toInt();
     }
 
-    private void setSafe(final SafeViewHolder holder, final OwnApp ownApp) {
-        holder.mIcon.setImageResource(ownApp.getIcon());
+    private void setSafe(final SafeViewHolder holder, final LogRow ownApp) {
+        holder.mIcon.setImageResource(ownApp.level);
 
-        holder.mTitle.setText(ownApp.getTitle());
+        holder.mTitle.setText(ownApp.name);
         holder.mTitle.setGravity(isLTR ? Gravity.START : Gravity.END);
 
-        holder.mSubtitle.setText(ownApp.getDesc());
+        holder.mSubtitle.setText(ownApp.date);
         holder.mSubtitle.setGravity(isLTR ? Gravity.START : Gravity.END);
 
         holder.mButtonNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                readMore(ownApp.getUrl());
+                readMore(ownApp.extra);
             }
         });
         holder.mButtonPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openApp(ownApp.getPkgName());
+                openApp(ownApp.detail);
             }
         });
     }
 
-    private void setSetting(final SettingViewHolder holder, final Match match) {
+    private void setSetting(final SettingViewHolder holder, final ThreatMatch match) {
         holder.mIcon.setImageResource(R.drawable.vector_scan);
         ImageViewCompat.setImageTintList(holder.mIcon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.accentOrange)));
 
@@ -211,13 +214,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.mButtonNeg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startScan(match.getPkgName(), holder.getAdapterPosition(), true);
+                startScan(match.getPackageName(), holder.getAdapterPosition(), true);
             }
         });
         holder.mButtonPos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startScan(match.getPkgName(), holder.getAdapterPosition(), false);
+                startScan(match.getPackageName(), holder.getAdapterPosition(), false);
             }
         });
     }
@@ -227,13 +230,13 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * listed are skipped.
      */
     @SuppressLint("InflateParams")
-    private void createTag(CardViewHolder holder, Match match) {
+    private void createTag(CardViewHolder holder, ThreatMatch match) {
         holder.flexbox.removeAllViews();
-        LinkedHashSet<AI.Tag> tags = match.getTags();
-        for (AI.Tag tag : tags) {
+        LinkedHashSet<ScanRule.RuleTag> tags = match.getTags();
+        for (ScanRule.RuleTag tag : tags) {
             try {
                 int drawable = -1;
-                switch (tag.type()) {
+                switch (tag.getType()) {
                     case INFORMATIVE:
                         drawable = R.drawable.circle_informative;
                         break;
@@ -262,7 +265,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * mSpy is shown by its enum name, untranslated. Unlisted tags also fall back to their enum
      * name.
      */
-    private String typeHumanFriendly(AI.Tag tag) {
+    private String typeHumanFriendly(ScanRule.RuleTag ruleTag) {
+        ThreatType tag = legacyTag(ruleTag);
+        if (tag == null) return ruleTag.toString();
         switch (tag) {
             case FakeApp:
                 return context.getString(R.string.tag_fakeapp);
@@ -271,7 +276,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case UntrustedSource:
                 return context.getString(R.string.tag_untrustedsource);
             case mSpy:
-                return AI.Tag.mSpy.name();
+                return ThreatType.mSpy.name();
             case Suspicious:
                 return context.getString(R.string.tag_suspicious);
             case ChinesePorn:
@@ -282,26 +287,35 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
+     * The tag's legacy ThreatType, or null for a rule tag that has none.
+     */
+    private static ThreatType legacyTag(ScanRule.RuleTag ruleTag) {
+        for (ThreatType type : ThreatType.values()) if (type.name().equals(ruleTag.toString())) return type;
+        return null;
+    }
+
+    /**
      * Builds the card text in three parts: an intro chosen by severity, then one sentence per
      * known tag, then a closing line for malware or suspicious apps. Each part adds a trailing
      * space, which trim removes. With no tags and neither flag set, the result is empty.
      */
-    private String descForMatch(Match match) {
+    private String descForMatch(ThreatMatch match) {
         StringBuilder s = new StringBuilder();
-        LinkedHashSet<AI.Tag> tags = match.getTags();
+        LinkedHashSet<ScanRule.RuleTag> tags = match.getTags();
 
         if (match.isMalware()) {
-            s.append(String.format(context.getString(R.string.text_tag_threat), Utility.getAppName(context, match.getPkgName())));
+            s.append(String.format(context.getString(R.string.text_tag_threat), CommonUtils.getAppLabel(context, match.getPackageName())));
             s.append(" ");
         } else if (match.isSuspicious()) {
-            s.append(String.format(context.getString(R.string.text_tag_suspicious), Utility.getAppName(context, match.getPkgName())));
+            s.append(String.format(context.getString(R.string.text_tag_suspicious), CommonUtils.getAppLabel(context, match.getPackageName())));
             s.append(" ");
         } else if (tags.size() >= 1) {
             // Chooses the plural warning text when there are two or more tags.
-            s.append(String.format(context.getString(tags.size() > 1 ? R.string.text_tag_warning_multiple : R.string.text_tag_warning_single), Utility.getAppName(context, match.getPkgName())));
+            s.append(String.format(context.getString(tags.size() > 1 ? R.string.text_tag_warning_multiple : R.string.text_tag_warning_single), CommonUtils.getAppLabel(context, match.getPackageName())));
             s.append(" ");
         }
-        for (AI.Tag tag : tags) {
+        for (ScanRule.RuleTag ruleTag : tags) {
+            ThreatType tag = legacyTag(ruleTag);
             try {
                 switch (tag) {
                     case FakeApp:
@@ -350,14 +364,14 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             deleteAllPos = 0;
             // This check covers the empty-list case, where there is nothing to delete.
             if (deleteAllPos < items.size()) {
-                deleteAppMultiple(items.get(deleteAllPos).match.getPkgName(), deleteAllPos);
+                deleteAppMultiple(items.get(deleteAllPos).match.getPackageName(), deleteAllPos);
             } else {
                 resetUninstall();
             }
         } else {
             deleteAllPos++;
             if (deleteAllPos < items.size()) {
-                deleteAppMultiple(items.get(deleteAllPos).match.getPkgName(), deleteAllPos);
+                deleteAppMultiple(items.get(deleteAllPos).match.getPackageName(), deleteAllPos);
             } else {
                 // Items may have been removed during the pass, which shifts indexes and can skip
                 // entries. If any remain, the run restarts from 0 until the list is empty. If an
@@ -584,36 +598,36 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The viewType ints must stay distinct because they key holder creation.
      */
     public static class Items {
-        private Match match;
-        private OwnApp ownApp;
+        private ThreatMatch match;
+        private LogRow ownApp;
         private ViewType viewType = ViewType.Safe;
 
-        private Items(OwnApp ownApp) {
+        private Items(LogRow ownApp) {
             this.ownApp = ownApp;
         }
 
-        private Items(ViewType viewType, Match match) {
+        private Items(ViewType viewType, ThreatMatch match) {
             this.viewType = viewType;
             this.match = match;
         }
 
-        public static Items createSafe(OwnApp ownApp) {
+        public static Items createSafe(LogRow ownApp) {
             return new Items(ownApp);
         }
 
-        public static Items createSetting(Match match) {
+        public static Items createSetting(ThreatMatch match) {
             return new Items(ViewType.Setting, match);
         }
 
-        public static Items createWarning(Match match) {
+        public static Items createWarning(ThreatMatch match) {
             return new Items(ViewType.Warning, match);
         }
 
-        public static Items createSuspicious(Match match) {
+        public static Items createSuspicious(ThreatMatch match) {
             return new Items(ViewType.Suspicious, match);
         }
 
-        public static Items createMalware(Match match) {
+        public static Items createMalware(ThreatMatch match) {
             return new Items(ViewType.Malware, match);
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 
 import java.util.Locale;
 
@@ -56,7 +56,7 @@ public class LanguageListAdapter extends BaseAdapter implements ListAdapter {
 
         // Each locale's name is shown in its own language. For example, German shows as "Deutsch",
         // capitalized.
-        mTitle.setText(Utility.capitalize(mLanguageItem[position].getLocale().getDisplayName(mLanguageItem[position].getLocale())));
+        mTitle.setText(CommonUtils.capitalize(mLanguageItem[position].getLocale().getDisplayName(mLanguageItem[position].getLocale())));
         mFlag.setImageResource(mLanguageItem[position].getFlag());
         return convertView;
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renneza.security.lite.R;
 import com.renneza.security.lite.language.Language;
 import com.renneza.security.lite.utility.Statistics;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class LogfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         mInflater = LayoutInflater.from(context);
 
-        isLTR = Utility.isLTR(context);
+        isLTR = CommonUtils.isLayoutLtr(context);
 
         // Parse-side formats must match the stored strings exactly, e.g. "20240131" for a day and
         // "20240131142509" for an event time.
@@ -76,7 +76,7 @@ public class LogfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Padding is set on every bind because views are recycled; a row that was once first or
         // last would otherwise keep its 3dp or 40dp gap.
-        holder.itemView.setPadding(0, position == 0 ? Utility.dpToInt(context, 3) : 0, 0, position == getItemCount() - 1 ? Utility.dpToInt(context, 40) : 0);
+        holder.itemView.setPadding(0, position == 0 ? CommonUtils.dpToPx(context, 3) : 0, 0, position == getItemCount() - 1 ? CommonUtils.dpToPx(context, 40) : 0);
 
         if (getItemViewType(position) == Items.ViewType.Date.toInt()) {
             DateViewHolder dateViewHolder = (DateViewHolder) holder;

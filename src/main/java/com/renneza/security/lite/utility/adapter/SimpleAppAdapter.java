@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class SimpleAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Reset on every bind so recycled views do not keep the first-row 10dp or last-row 40dp
         // padding.
-        holder.itemView.setPadding(0, position == 0 ? Utility.dpToInt(context, 10) : 0, 0, position == getItemCount() - 1 ? Utility.dpToInt(context, 40) : 0);
+        holder.itemView.setPadding(0, position == 0 ? CommonUtils.dpToPx(context, 10) : 0, 0, position == getItemCount() - 1 ? CommonUtils.dpToPx(context, 40) : 0);
 
         try {
             ApplicationInfo ai = manager.getApplicationInfo(pkgName, 0);

@@ -15,9 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.renneza.security.lite.AGBActivity;
+import com.renneza.antispy.activity.ActivityTerms;
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.utility.Utility;
+import app.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
             imageView.setImageResource(resource);
             // The glow view rotates, driven by Utility.Anim.rotate.
-            Utility.Anim.rotate(imageGlow);
+            CommonUtils.startSpinAnimation(imageGlow);
 
             return view;
         }
@@ -89,7 +89,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             ImageView imageGlow = view.findViewById(R.id.mGlow);
 
             imageView.setImageResource(resource);
-            Utility.Anim.rotate(imageGlow);
+            CommonUtils.startSpinAnimation(imageGlow);
 
             return view;
         }
@@ -107,7 +107,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             ImageView imageGlow = view.findViewById(R.id.mGlow);
 
             imageView.setImageResource(resource);
-            Utility.Anim.rotate(imageGlow);
+            CommonUtils.startSpinAnimation(imageGlow);
 
             return view;
         }
@@ -173,7 +173,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
                 public void onClick(View v) {
                     // Extra "view" picks which document AGBActivity shows: 0 for the first link, 1
                     // for the second.
-                    startActivity(new Intent(getContext(), AGBActivity.class).putExtra("view", 0));
+                    startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 0));
                     try {
                         // getActivity() is null when the fragment is detached; the transition is
                         // skipped in that case.
@@ -185,7 +185,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             view.findViewById(R.id.view2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(getContext(), AGBActivity.class).putExtra("view", 1));
+                    startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 1));
                     try {
                         getActivity().overridePendingTransition(R.anim.activity_transition_open_in, R.anim.activity_transition_open_out);
                     } catch (NullPointerException ignore) {

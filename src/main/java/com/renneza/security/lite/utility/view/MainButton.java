@@ -1,6 +1,10 @@
 package com.renneza.security.lite.utility.view;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.renneza.security.lite.R;
-import com.renneza.security.lite.utility.Utility;
+import app.breach.TextColorUpdater;
 
 /**
  * Compound button whose label, text colour and background follow a ButtonMode; its content comes
@@ -83,8 +87,15 @@ public class MainButton extends LinearLayout {
 
         ((TextView) view.findViewById(R.id.mText)).setText(title);
         // Colour and background change through animated transitions, not instant sets.
-        Utility.Anim.textColor(((TextView) view.findViewById(R.id.mText)), ContextCompat.getColor(getContext(), text));
-        Utility.Anim.transitionDrawable(view.findViewById(R.id.mMain), ContextCompat.getDrawable(getContext(), background));
+        TextView mText = view.findViewById(R.id.mText);
+        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mText.getCurrentTextColor(), ContextCompat.getColor(getContext(), text));
+        colorAnimation.setDuration(300);
+        colorAnimation.addUpdateListener(new TextColorUpdater(mText));
+        colorAnimation.start();
+        TransitionDrawable transition = new TransitionDrawable(new Drawable[]{view.findViewById(R.id.mMain).getBackground(), ContextCompat.getDrawable(getContext(), background)});
+        transition.setCrossFadeEnabled(true);
+        view.findViewById(R.id.mMain).setBackground(transition);
+        transition.startTransition(300);
     }
 
     public void addOnClickListener(OnClickListener onClickListener) {

@@ -14,11 +14,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
-import com.renneza.security.lite.DeviceStatus;
+import com.renneza.antispy.DeviceStatus;
 import com.renneza.security.lite.R;
 
 /**
- * Status badge showing an icon, label and optional count bubble, tinted by DeviceStatus.Status.
+ * Status badge showing an icon, label and optional count bubble, tinted by DeviceStatus.ThreatLevel.
  */
 public class StatusImage extends RelativeLayout {
     /**
@@ -93,19 +93,19 @@ public class StatusImage extends RelativeLayout {
         mClickable.setOnClickListener(onClickListener);
     }
 
-    public void setTint(DeviceStatus.Status status) {
+    public void setTint(DeviceStatus.ThreatLevel status) {
         int color = R.color.accentGreen;
         int background = R.drawable.circle_safe;
         int image = R.drawable.vector_safe;
         int text = R.string.safe;
 
         // Any status other than Warning or Threat, null included, shows the safe look.
-        if (status == DeviceStatus.Status.Warning) {
+        if (status == DeviceStatus.ThreatLevel.Warning) {
             color = R.color.accentOrange;
             background = R.drawable.circle_warning;
             image = R.drawable.vector_warning;
             text = R.string.warning;
-        } else if (status == DeviceStatus.Status.Threat) {
+        } else if (status == DeviceStatus.ThreatLevel.Threat) {
             color = R.color.accentRed;
             background = R.drawable.circle_threats;
             image = R.drawable.vector_threats;

@@ -1,0 +1,28 @@
+package lib.app.core.screens.settings;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.widget.CompoundButton;
+
+import com.renneza.antispy.activity.settings.SettingsGeneral;
+
+/**
+ * Stores device_boot and enables or disables the boot receiver component to match.
+ */
+public class DeviceBootSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final SettingsGeneral general;
+    public final ComponentName deviceBoot;
+
+    public DeviceBootSwitchListener(SettingsGeneral general, ComponentName deviceBoot) {
+        this.general = general;
+        this.deviceBoot = deviceBoot;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        general.prefs.putBoolean("device_boot", isChecked);
+        general.getPackageManager().setComponentEnabledSetting(deviceBoot,
+                isChecked ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+}
