@@ -1,9 +1,5 @@
 package com.renneza.antispy;
 
-import a.b.k.h;
-import a.g.f.a_2;
-import a.x.a.b_2;
-
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,21 +8,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.a.d.b0.d_2;
-import b.d.a.AdHelper;
-import b.d.a.LogStore;
-import b.d.a.SwapTextTask;
-import b.d.a.j1.p.WelcomeAdapter;
-import b.d.b.AppState;
-import b.d.b.j.c.EventType;
-import b.d.b.j.c.b.DeviceEvent;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 
-import com.renneza.antispy.utility.CustomViewPager;
+import app.activity.Billing;
+import app.activity.Prefs;
+import app.scan.rules.ScanRule;
+import app.threat.match.ThreatMatch;
+import app.util.CommonUtils;
+import app.util.locale.LocaleHelper;
+
+import com.renneza.antispy.utility.adapter.TabsPagerAdapter;
+import com.renneza.antispy.utility.view.CustomViewPager;
 import com.renneza.antispy.utility.view.MainButton;
 
-import java.util.ArrayList;
-
-public class Firstlaunch extends h {
+public class Firstlaunch extends AppCompatActivity {
 
     public LinearLayout dotLayout;
 
@@ -34,7 +31,7 @@ public class Firstlaunch extends h {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogStore logStore = new LogStore(Firstlaunch.this);
+        Prefs logStore = new Prefs(Firstlaunch.this);
         boolean init = logStore.prefs.getBoolean("firstLaunch", true);
 
         if (!init) {
@@ -48,7 +45,7 @@ public class Firstlaunch extends h {
         // The flag is cleared before the layout is built, so a walkthrough left unfinished is not
         // shown again on the next launch.
         logStore.putBoolean("firstLaunch", false);
-        d_2.g(this);
+        LocaleHelper.applyLanguage(this);
 
         setContentView(R.layout.launch_screen_main);
 
@@ -56,21 +53,21 @@ public class Firstlaunch extends h {
         // loads.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                getWindow().setNavigationBarColor(a_2.a(Firstlaunch.this, R.color.colorPrimaryDark));
+                getWindow().setNavigationBarColor(ContextCompat.getColor(Firstlaunch.this, R.color.colorPrimaryDark));
             }
         } catch (Exception e) {
         }
 
         if(init) {
-            AdHelper.init(getApplicationContext(), (View.OnClickListener) null);
+            Billing.verifyPurchases(getApplicationContext(), true, (View.OnClickListener) null);
 
             // record that no scan has run yet
             try {
                 // A failure to record the event is ignored so setup continues.
                 DeviceStatus deviceStatus = DeviceStatus.instance;
-                DeviceEvent deviceEvent = new DeviceEvent("com.renneza.antispy.never_scanned");
-                deviceEvent.setKind(EventType.Kind.NeverScanned);
-                deviceStatus.record(deviceEvent, true);
+                ThreatMatch deviceEvent = new ThreatMatch("com.renneza.antispy.never_scanned");
+                deviceEvent.addTag(ScanRule.RuleTag.createNeverScanned());
+                deviceStatus.addWarning(deviceEvent, true);
             } catch (Exception e) {
             }
         }
@@ -85,73 +82,71 @@ public class Firstlaunch extends h {
             mTitle.setText(R.string.fw_title_1);
             mDesc.setText(R.string.fw_desc_1);
 
-            new Handler().postDelayed(() -> d_2.a(viewPager, 700), 500);
+            new Handler().postDelayed(() -> CommonUtils.fadeIn(viewPager, 700), 500);
         } else {
             mTitle.setVisibility(View.INVISIBLE);
             mDesc.setVisibility(View.INVISIBLE);
         }
 
-        WelcomeAdapter.Page page4 = new WelcomeAdapter.Page();
-        WelcomeAdapter watchAdapter = new WelcomeAdapter(f(), 1);
-        watchAdapter.fragments.add(page4);
+        TabsPagerAdapter.FirstLaunchPagePolicy page4 = new TabsPagerAdapter.FirstLaunchPagePolicy();
+        TabsPagerAdapter watchAdapter = new TabsPagerAdapter(getSupportFragmentManager(), 1);
+        watchAdapter.pages.add(page4);
         viewPager.setAdapter(watchAdapter);
-        viewPager.setOffscreenPageLimit(watchAdapter.a());
+        viewPager.setOffscreenPageLimit(watchAdapter.getCount());
 
         // The last page controls the button: while it reports not enabled, the user cannot accept.
-        page4.listener = new WelcomeAdapter.Page.PageListener() {
+        page4.policyListener = new TabsPagerAdapter.FirstLaunchPagePolicy.PolicyListener() {
             @Override
-            public void onPageChanged(boolean enabled) {
+            public void onPolicyChecked(boolean enabled) {
                 if(enabled) {
-                    mSkip.setMode(MainButton.Mode.Scan);
+                    mSkip.setMode(MainButton.ButtonMode.Scan);
                     mSkip.setText(getString(R.string.accept));
                     mSkip.setEnabled(true);
                 } else {
-                    mSkip.setMode(MainButton.Mode.Disabled);
+                    mSkip.setMode(MainButton.ButtonMode.Disabled);
                     mSkip.setText(getString(R.string.accept));
                     mSkip.setEnabled(false);
                 }
             }
         };
 
-        mSkip.setMode((init) ? MainButton.Mode.Scan : MainButton.Mode.Disabled);
+        mSkip.setMode((init) ? MainButton.ButtonMode.Scan : MainButton.ButtonMode.Disabled);
         mSkip.setText(getString((init) ? R.string.next : R.string.accept));
         mSkip.setEnabled(init);
-        mSkip.button.setOnClickListener(v -> {
+        mSkip.buttonView.setOnClickListener(v -> {
             // Only the last page accepts the policy; on any earlier page the button just advances
             // one page. With the single page added here, index 0 is already the last page.
-            if (viewPager.getCurrentItem() == watchAdapter.a() - 1) {
-                // The stored preference and the in-memory setting are both set before leaving, so
-                // Home sees the acceptance now and later launches skip this screen.
+            if (viewPager.getCurrentItem() == watchAdapter.getCount() - 1) {
+                // The stored preference is set before leaving, so Home sees the acceptance now.
                 logStore.putBoolean("policy_accepted", true);
-                AppState.settings.policyAccepted = true;
                 openHome(Firstlaunch.this);
             } else {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
             }
         });
 
-        int margin = d_2.a(this, 2.5);
+        int margin = CommonUtils.dpToPx(this, 2.5);
 
         // One dot per adapter page; the first starts grey to mark the page shown at start.
-        for (int i = 0; i < watchAdapter.a(); i++) {
+        for (int i = 0; i < watchAdapter.getCount(); i++) {
             View view = new View(this);
             dotLayout.addView(view, i);
             view.setBackgroundResource(i == 0 ? R.drawable.view_circle_grey : R.drawable.view_circle_white);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.setMargins(margin, margin, margin, margin);
-            params.height = d_2.a(this, 10.0);
-            params.width = d_2.a(this, 10.0);
+            params.height = CommonUtils.dpToPx(this, 10.0);
+            params.width = CommonUtils.dpToPx(this, 10.0);
             view.setLayoutParams(params);
         }
 
-        b_2.i viewPagerListener = new b_2.i() {
+        ViewPager.OnPageChangeListener viewPagerListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every dot is reset to white first, so exactly one dot is grey after each page
                 // change.
                 for (int i = 0; i < dotLayout.getChildCount(); i++) {
@@ -185,9 +180,9 @@ public class Firstlaunch extends h {
                         mSkip.setText(getString(R.string.next));
                         break;
                     case 4:
-                        d_2.a(mTitle, 200, true);
-                        d_2.a(mDesc, 200, true);
-                        mSkip.setMode(MainButton.Mode.Disabled);
+                        CommonUtils.fadeOut(mTitle, 200, true);
+                        CommonUtils.fadeOut(mDesc, 200, true);
+                        mSkip.setMode(MainButton.ButtonMode.Disabled);
                         mSkip.setText(getString(R.string.accept));
                         mSkip.setEnabled(false);
                         viewPager.setPagingEnabled(false);
@@ -196,20 +191,16 @@ public class Firstlaunch extends h {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
-        // The listener list may not exist yet, so it is created before adding.
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(viewPagerListener);
+        viewPager.addOnPageChangeListener(viewPagerListener);
 
         if(!init) {
-            viewPager.setCurrentItem(watchAdapter.a() - 1);
+            viewPager.setCurrentItem(watchAdapter.getCount() - 1);
 
-            new Handler().postDelayed(() -> d_2.a(viewPager, 700), 500);
+            new Handler().postDelayed(() -> CommonUtils.fadeIn(viewPager, 700), 500);
         }
     }
 
@@ -222,12 +213,15 @@ public class Firstlaunch extends h {
     }
 
     /**
-     * The old text fades out over 200 ms and SwapTextTask runs after the same 200 ms, so the new
-     * text is set once the view has faded.
+     * The old text fades out over 200 ms and the new text is set after the same 200 ms, once the
+     * view has faded.
      */
     public static void swapText(Firstlaunch firstlaunch, String text, TextView textView, float maxAlpha) {
         firstlaunch.fadeView(false, textView, maxAlpha);
-        new Handler().postDelayed(new SwapTextTask(firstlaunch, textView, text, maxAlpha), 200);
+        new Handler().postDelayed(() -> {
+            textView.setText(text);
+            firstlaunch.fadeView(true, textView, maxAlpha);
+        }, 200);
     }
 
     /**

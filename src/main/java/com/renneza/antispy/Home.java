@@ -33,24 +33,22 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.app.engine.Engine;
-import shared.app.engine.Listeners;
-import shared.app.engine.scan.Scanner;
-import shared.app.engine.signatures.SignatureUpdater;
-import shared.app.engine.tasks.ManualScan;
-import shared.app.ui.BaseActivity;
+import app.activity.Billing;
+import app.breach.Callbacks;
+import app.breach.DialogBuilder;
+import app.breach.LicenceItem;
+import app.details.adapter.DetailsAdapter;
+import app.details.adapter.LogRow;
+import app.scan.task.ScanManager;
+import app.signature.database.SignatureManager;
+import app.signature.remote.CloudApi;
+import app.util.CommonUtils;
 import shared.app.ui.HomeBackListener;
 import shared.app.ui.HomeGlowListener;
 import shared.app.ui.HomeScanButtonListener;
-import shared.app.ui.HomeScanObserver;
 import shared.app.ui.HomeSettingsListener;
 import shared.app.ui.HomeShieldListener;
 import shared.app.ui.HomeStatusListener;
-import shared.app.ui.prompt.ScanPrompt;
-import shared.app.ui.widgets.AlertDialogBuilder;
-import shared.app.ui.widgets.details.AppEntry;
-import shared.app.ui.widgets.details.DetailsAdapter;
-import shared.common.base.tools.util.Utility;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.renneza.antispy.service.BackgroundService;
@@ -60,7 +58,7 @@ import com.renneza.antispy.utility.view.StatusImage;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-public class Home extends BaseActivity implements DetailsAdapter.Listener {
+public class Home extends Billing implements DetailsAdapter.Listener {
 
     public enum Navigation {
         Back, Settings
@@ -83,8 +81,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            backgroundService = ((BackgroundService.LocalBinder) service).getService();
-            backgroundService.activity = new WeakReference<>(Home.this);
+            backgroundService = ((BackgroundService.BackgroundBinder) service).getService();
         }
 
         @Override
@@ -108,7 +105,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
 
         setContentView(R.layout.activity_home_content);
 
-        language = settings.preferences.getString("language", "en");
+        language = prefs.preferences.getString("language", "en");
 
         try {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -139,13 +136,13 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         detailsList.setHasFixedSize(true);
 
         ArrayList<DetailsAdapter.Item> promo = new ArrayList<>();
-        if (!isPro) {
-            if (!Utility.isInstalled("com.projectstar.ishredder.android.standard", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.ishredder.pro", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.ishredder.ent", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.ishredder.mil", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.ishredder.gov", getPackageManager())) {
-                AppEntry iShredder = new AppEntry(
+        if (!proEnabled) {
+            if (!CommonUtils.isPackageInstalled("com.projectstar.ishredder.android.standard", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.ishredder.pro", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.ishredder.ent", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.ishredder.mil", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.ishredder.gov", getPackageManager())) {
+                LogRow iShredder = new LogRow(
                         R.mipmap.ic_app_ishredder,
                         "iShredder Android",
                         getString(R.string.app_ishredder_desc),
@@ -155,8 +152,8 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                 promo.add(new DetailsAdapter.Item(iShredder));
             }
 
-            if (!Utility.isInstalled("com.renneza.ilockersecurenotes", getPackageManager())) {
-                AppEntry iLocker = new AppEntry(
+            if (!CommonUtils.isPackageInstalled("com.renneza.ilockersecurenotes", getPackageManager())) {
+                LogRow iLocker = new LogRow(
                         R.mipmap.ic_app_ilocker,
                         "iLocker Android",
                         getString(R.string.app_ilocker_desc),
@@ -166,9 +163,9 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                 promo.add(new DetailsAdapter.Item(iLocker));
             }
 
-            if (!Utility.isInstalled("com.renneza.cameraguardfree", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.cameraguardprofessional", getPackageManager())) {
-                AppEntry cameraGuard = new AppEntry(
+            if (!CommonUtils.isPackageInstalled("com.renneza.cameraguardfree", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.cameraguardprofessional", getPackageManager())) {
+                LogRow cameraGuard = new LogRow(
                         R.mipmap.ic_app_camera,
                         "Camera Guard Android",
                         getString(R.string.app_camera_desc),
@@ -178,9 +175,9 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                 promo.add(new DetailsAdapter.Item(cameraGuard));
             }
 
-            if (!Utility.isInstalled("com.renneza.microguardfree", getPackageManager()) &&
-                    !Utility.isInstalled("com.renneza.microguardprofessional", getPackageManager())) {
-                AppEntry microGuard = new AppEntry(
+            if (!CommonUtils.isPackageInstalled("com.renneza.microguardfree", getPackageManager()) &&
+                    !CommonUtils.isPackageInstalled("com.renneza.microguardprofessional", getPackageManager())) {
+                LogRow microGuard = new LogRow(
                         R.mipmap.ic_app_micro,
                         "Micro Guard Android",
                         getString(R.string.app_micro_desc),
@@ -196,15 +193,15 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         glowImage = findViewById(R.id.mGlow);
 
         safeStatus = findViewById(R.id.mSafe);
-        safeStatus.setTint(DeviceStatus.Level.Safe);
+        safeStatus.setTint(DeviceStatus.ThreatLevel.Safe);
         warningStatus = findViewById(R.id.mWarning);
-        warningStatus.setTint(DeviceStatus.Level.Warning);
+        warningStatus.setTint(DeviceStatus.ThreatLevel.Warning);
         threatStatus = findViewById(R.id.mThreats);
-        threatStatus.setTint(DeviceStatus.Level.Threat);
+        threatStatus.setTint(DeviceStatus.ThreatLevel.Threat);
 
         HomeStatusListener listener = new HomeStatusListener(this);
-        warningStatus.icon.setOnClickListener(listener);
-        threatStatus.icon.setOnClickListener(listener);
+        warningStatus.clickableArea.setOnClickListener(listener);
+        threatStatus.clickableArea.setOnClickListener(listener);
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(glowImage, View.ROTATION, 0, 360);
         objectAnimator.setDuration(animationDuration);
@@ -221,14 +218,8 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         shieldImage.setOnClickListener(new HomeShieldListener(this));
 
         scanButton = findViewById(R.id.mScan);
-        scanButton.setMode(DeviceStatus.instance.getMode());
-        scanButton.clickView.setOnClickListener(new HomeScanButtonListener(this));
-
-        Handler handler = new Handler(Looper.getMainLooper());
-        try {
-            Engine.instance.scanListener = new HomeScanObserver(this, handler);
-        } catch (Exception ignored) {
-        }
+        scanButton.setMode(DeviceStatus.instance.getButtonState());
+        scanButton.buttonView.setOnClickListener(new HomeScanButtonListener(this));
     }
 
     @Override
@@ -243,8 +234,9 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
     @Override
     public void onResume() {
         super.onResume();
-        if (!language.equals(settings.preferences.getString("language", "en"))) {
-            Utility.restart(this);
+        if (!language.equals(prefs.preferences.getString("language", "en"))) {
+            finish();
+            startActivity(getIntent());
         }
     }
 
@@ -272,17 +264,17 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
             // pendingPackage and pendingPosition were stored by onUninstall before the uninstaller
             // started. Both must still hold those values here, so they are cleared only after the
             // removal.
-            DeviceStatus.instance.remove(pendingPackage);
+            DeviceStatus.instance.removeResult(pendingPackage);
             statusAdapter.removeItem(pendingPosition);
             refreshLayout();
         } else {
             try {
-                AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-                dialog.setTitle(getString(R.string.uninstall_failed));
-                dialog.setMessage(String.format(getString(R.string.uninstall_failed_msg), Utility.getAppName(this, pendingPackage)));
+                DialogBuilder dialog = new DialogBuilder(this);
+                dialog.setTitleText(getString(R.string.uninstall_failed));
+                dialog.setMessageText(String.format(getString(R.string.uninstall_failed_msg), CommonUtils.getAppLabel(this, pendingPackage)));
                 // Cancelling a bulk step still runs the bulk decision dialog, while a single
                 // uninstall just forgets the pending app.
-                dialog.setNegativeButton(getString(android.R.string.cancel), (dialogInterface, i) -> {
+                dialog.setNegativeButtonText(getString(android.R.string.cancel), (dialogInterface, i) -> {
                     if (requestCode == 330) {
                         handleUninstallResult(requestCode, resultCode);
                     } else {
@@ -290,7 +282,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                         pendingPosition = -1;
                     }
                 });
-                dialog.setPositiveButton(getString(R.string.deactivate), (dialog1, which) -> {
+                dialog.setPositiveButtonText(getString(R.string.deactivate), (dialog1, which) -> {
                     // This is recorded before the details screen starts so that the 340 result can
                     // tell a bulk uninstall from a single one.
                     awaitingSettingsResult = (requestCode == 330);
@@ -313,11 +305,11 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                 // Dismissing the dialog, for example with back or an outside tap, ends the whole
                 // uninstall flow. This differs from the cancel button, which for a bulk step
                 // continues to the next decision.
-                dialog.params.onCancelListener = dialog2 -> {
+                dialog.setOnCancelListener(dialog2 -> {
                     pendingPackage = "";
                     pendingPosition = -1;
-                    statusAdapter.cancelUninstall();
-                };
+                    statusAdapter.reset();
+                });
                 dialog.show();
                 // The dialog's buttons take over from here. Returning prevents the final
                 // handleUninstallResult call from clearing the pending fields while the dialog is
@@ -343,20 +335,20 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
 
         if (requestCode == 330) {
             if (resultCode == RESULT_OK) {
-                statusAdapter.uninstallNext();
+                statusAdapter.processNext();
             } else {
                 try {
-                    AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-                    dialog.setTitle(getString(R.string.multiple_uninstall_title));
-                    dialog.setMessage(getString(R.string.multiple_uninstall_msg));
-                    dialog.setNegativeButton(getString(android.R.string.cancel),
-                            (dialog2, which) -> statusAdapter.cancelUninstall());
-                    dialog.setPositiveButton(getString(R.string.s_continue),
-                            (dialog1, which) -> statusAdapter.uninstallNext());
-                    dialog.params.onCancelListener = dialog2 -> statusAdapter.cancelUninstall();
+                    DialogBuilder dialog = new DialogBuilder(this);
+                    dialog.setTitleText(getString(R.string.multiple_uninstall_title));
+                    dialog.setMessageText(getString(R.string.multiple_uninstall_msg));
+                    dialog.setNegativeButtonText(getString(android.R.string.cancel),
+                            (dialog2, which) -> statusAdapter.reset());
+                    dialog.setPositiveButtonText(getString(R.string.s_continue),
+                            (dialog1, which) -> statusAdapter.processNext());
+                    dialog.setOnCancelListener(dialog2 -> statusAdapter.reset());
                     dialog.show();
                 } catch (WindowManager.BadTokenException ignored) {
-                    statusAdapter.cancelUninstall();
+                    statusAdapter.reset();
                 }
             }
         }
@@ -369,7 +361,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         } else if (isScanning) {
             confirmCancelScan();
         } else {
-            backPressHandler.handle();
+            super.onBackPressed();
         }
     }
 
@@ -404,15 +396,15 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
     public final void refreshLayout() {
         // When nothing is left to fix, pro users return to the main screen. Other users stay on
         // the details panel, which switches to the promotion list and hides the scan button.
-        if (DeviceStatus.instance.isSafe()) {
-            if (isPro) {
+        if (DeviceStatus.instance.hasNoResults()) {
+            if (proEnabled) {
                 hideDetails();
             } else {
                 updateStatusIcons(true);
 
                 bannerView.setVisibility(View.VISIBLE);
                 detailsList.setAdapter(promoAdapter);
-                Utility.fadeOut(scanButton, 200, true);
+                CommonUtils.fadeOut(scanButton, 200, true);
             }
         } else {
             updateStatusCounts();
@@ -432,28 +424,28 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         if (isShowingDetails) return;
         isShowingDetails = true;
 
-        bannerView.setVisibility(DeviceStatus.instance.isSafe() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.tryOtherApp).setVisibility(isPro ? View.INVISIBLE : View.VISIBLE);
+        bannerView.setVisibility(DeviceStatus.instance.hasNoResults() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tryOtherApp).setVisibility(proEnabled ? View.INVISIBLE : View.VISIBLE);
 
         animateHeaderTo(Navigation.Back);
-        Utility.fadeOut(logoImage, 150, true);
-        Utility.fadeOut(infoText, 150, true);
-        Utility.fadeOut(animationView, 150, true);
+        CommonUtils.fadeOut(logoImage, 150, true);
+        CommonUtils.fadeOut(infoText, 150, true);
+        CommonUtils.fadeOut(animationView, 150, true);
         animationView.animate().scaleX(0).scaleY(0);
 
-        Utility.fadeIn(detailsView, 400);
+        CommonUtils.fadeIn(detailsView, 400);
         // The content and details weights swap from 80/20 to 0/100, and hideDetails reverses them
         // back to 80/20.
-        Utility.animateWeight(contentView, 80, 0, 400, null);
-        Utility.animateWeight(detailsView, 20, 100, 400, v -> {
+        CommonUtils.animateAlphaUpdate(contentView, 80, 0, 400, null);
+        CommonUtils.animateAlphaUpdate(detailsView, 20, 100, 400, v -> {
         });
 
         updateStatusIcons(true);
 
-        if (DeviceStatus.instance.isSafe()) {
-            Utility.fadeOut(scanButton, 200, true);
+        if (DeviceStatus.instance.hasNoResults()) {
+            CommonUtils.fadeOut(scanButton, 200, true);
         } else {
-            scanButton.setMode(MainButton.Mode.Fix);
+            scanButton.setMode(MainButton.ButtonMode.Fix);
         }
     }
 
@@ -463,13 +455,13 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
      * the counts and badges are refreshed.
      */
     public final void updateStatusIcons(boolean show) {
-        Utility.fadeOut(safeStatus, 200, true);
-        Utility.fadeOut(warningStatus, 200, true);
-        Utility.fadeOut(threatStatus, 200, true).setListener(new AnimatorListenerAdapter() {
+        CommonUtils.fadeOut(safeStatus, 200, true);
+        CommonUtils.fadeOut(warningStatus, 200, true);
+        CommonUtils.fadeOut(threatStatus, 200, true).setListener(new AnimatorListenerAdapter() {
             public final void setStatusVisible(boolean condition, View view) {
                 if (condition) {
                     view.setClickable(false);
-                    Utility.fadeIn(view, 200);
+                    CommonUtils.fadeIn(view, 200);
                 } else {
                     view.setVisibility(View.GONE);
                 }
@@ -479,11 +471,11 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 if (show) {
-                    setStatusVisible(DeviceStatus.instance.isSafe(), safeStatus);
+                    setStatusVisible(DeviceStatus.instance.hasNoResults(), safeStatus);
                     setStatusVisible(DeviceStatus.instance.warnings.size() > 0, warningStatus);
                     // Malware is counted together with threats in a single icon, the same way as
                     // in updateStatusCounts.
-                    setStatusVisible(DeviceStatus.instance.threats.size() + DeviceStatus.instance.malware.size() > 0, threatStatus);
+                    setStatusVisible(DeviceStatus.instance.threats.size() + DeviceStatus.instance.suspicious.size() > 0, threatStatus);
                 } else {
                     updateStatusCounts();
                 }
@@ -496,35 +488,34 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         isShowingDetails = false;
 
         animateHeaderTo(Navigation.Settings);
-        Utility.fadeOut(detailsView, 400, true);
-        Utility.animateWeight(contentView, 0, 80, 400, null);
+        CommonUtils.fadeOut(detailsView, 400, true);
+        CommonUtils.animateAlphaUpdate(contentView, 0, 80, 400, null);
         // Scrolling back to the top happens only after the panel has collapsed, so the jump is not
         // visible.
-        Utility.animateWeight(detailsView, 100, 20, 400, v -> detailsList.scrollToPosition(0));
+        CommonUtils.animateAlphaUpdate(detailsView, 100, 20, 400, v -> detailsList.scrollToPosition(0));
 
         updateStatusIcons(false);
 
-        scanButton.setMode(DeviceStatus.instance.getMode());
+        scanButton.setMode(DeviceStatus.instance.getButtonState());
         if (scanButton.getVisibility() != View.VISIBLE) {
-            Utility.fadeIn(scanButton, 200);
+            CommonUtils.fadeIn(scanButton, 200);
         }
 
         // The main screen elements return 200 ms later, once the details panel has started
         // collapsing. This uses the Handler of the current thread, which is expected to be the
         // main thread here.
         new Handler().postDelayed(() -> {
-            Utility.fadeIn(logoImage, 300);
-            Utility.fadeIn(infoText, 300);
+            CommonUtils.fadeIn(logoImage, 300);
+            CommonUtils.fadeIn(infoText, 300);
             animationView.animate().scaleX(1).scaleY(1);
-            Utility.fadeIn(animationView, 300);
+            CommonUtils.fadeIn(animationView, 300);
         }, 200);
     }
 
-    @Override
     public void onUninstall(String packageName, int position, boolean isSingle) {
         // The app may already have been removed outside this screen. In that case it is dropped
         // from the list directly, without starting the uninstaller.
-        if (Utility.isInstalled(packageName, getPackageManager())) {
+        if (CommonUtils.isPackageInstalled(packageName, getPackageManager())) {
             pendingPackage = packageName;
             pendingPosition = position;
             try {
@@ -541,27 +532,26 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
                 onActivityResult(isSingle ? 320 : 330, 0, null);
             }
         } else {
-            DeviceStatus.instance.remove(packageName);
+            DeviceStatus.instance.removeResult(packageName);
             statusAdapter.removeItem(position);
             refreshLayout();
         }
     }
 
-    @Override
     public void onUpdateSignatures(String str) {
         // updateSignature blocks overlapping checks. Both listener outcomes clear it again.
         if (!updateSignature) {
             updateSignature = true;
             Toast.makeText(this, getString(R.string.checking_signatures) + "...", Toast.LENGTH_SHORT).show();
-            SignatureUpdater.check(this, true, new Listeners.UpdateListener() {
+            CloudApi.checkSignatures(this, true, new Callbacks.StatusCallback() {
                 @Override
-                public void onFailure() {
+                public void onStarted() {
                     updateSignature = false;
                     Toast.makeText(Home.this, getString(R.string.try_again_later), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSuccess(String version, boolean updated) {
+                public void onCompleted(String version, boolean updated, boolean forceRefresh) {
                     updateSignature = false;
                     Toast.makeText(Home.this,
                             updated ? String.format(getString(R.string.successfull_update), version)
@@ -571,28 +561,27 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         }
     }
 
-    @Override
     public void onWhitelist(String packageName) {
         DeviceStatus status = DeviceStatus.instance;
         try {
-            if (!status.whitelist.contains(packageName)) {
-                // The newest entry goes to the front and is saved at once. Any failure while
+            if (!status.filteredApps.containsKey(packageName)) {
+                // The app goes to the filtered apps, which are saved at once. Any failure while
                 // saving is ignored, and the app is still removed from the current status.
-                status.whitelist.add(0, packageName);
-                status.settings.putList("whitelisted_apps", status.whitelist);
+                LicenceItem item = new LicenceItem(status.removeResult(packageName));
+                item.active = true;
+                status.addFilteredApp(item);
             }
         } catch (Exception ignored) {
         }
-        DeviceStatus.instance.remove(packageName);
+        DeviceStatus.instance.removeResult(packageName);
         refreshLayout();
     }
 
     public boolean updateSignature = false;
 
-    @Override
     public void onAction(String title, boolean success) {
         if (success) {
-            DeviceStatus.instance.dismiss(title);
+            DeviceStatus.instance.removeWarning(title);
             hideDetails();
         } else {
             hideDetails();
@@ -613,7 +602,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         if (isShowingDetails) return;
 
         if (isScanning) {
-            scanButton.setMode(DeviceStatus.instance.getMode());
+            scanButton.setMode(DeviceStatus.instance.getButtonState());
 
             // 5000 ms is the idle glow rotation period, and 2500 ms is used while scanning.
             // refreshPending tells the glow listener to pick up the new duration.
@@ -624,8 +613,8 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
             infoText.setAlpha(1);
             infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-            Utility.fadeIn(shieldImage, 300);
-            Utility.fadeOut(percentText, 300, true);
+            CommonUtils.fadeIn(shieldImage, 300);
+            CommonUtils.fadeOut(percentText, 300, true);
 
             refreshDetailsList();
             // isScanning is cleared only after the list has been rebuilt. showDetails, reached
@@ -646,7 +635,7 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         if (isScanning) return;
         isScanning = true;
 
-        scanButton.setMode(MainButton.Mode.Scan);
+        scanButton.setMode(MainButton.ButtonMode.Scan);
         animationDuration = 2500;
         refreshPending = true;
 
@@ -654,39 +643,39 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         infoText.setText(getString(R.string.preparing_scan));
         infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        Utility.fadeOut(shieldImage, 300, true);
+        CommonUtils.fadeOut(shieldImage, 300, true);
         percentText.setText("0%");
-        Utility.fadeIn(percentText, 300);
+        CommonUtils.fadeIn(percentText, 300);
     }
 
     public final void confirmCancelScan() {
         try {
             // A scan waiting for a decision is answered directly instead of asking to cancel
             try {
-                Scanner scanner = Engine.instance.scanner;
+                SignatureManager scanner = DeviceStatus.instance.getEngine();
                 // A pending decision is answered with true and cleared. The back press then goes
                 // no further, and no cancel dialog is shown.
-                if (scanner.scanning && scanner.task != null) {
-                    ((ScanPrompt.Reply) scanner.task).onDecision(true);
-                    scanner.task = null;
+                if (scanner.running && scanner.listener != null) {
+                    scanner.listener.onResult(true);
+                    scanner.listener = null;
                     return;
                 }
             } catch (Exception ignored) {
             }
 
-            AlertDialogBuilder dialog = new AlertDialogBuilder(this);
-            dialog.setTitle(getString(R.string.dialog_title_scan));
-            dialog.setMessage(getString(R.string.dialog_message_scan));
-            dialog.setNegativeButton(getString(android.R.string.cancel), null);
-            dialog.setPositiveButton(getString(android.R.string.yes), (dialog1, which) -> {
+            DialogBuilder dialog = new DialogBuilder(this);
+            dialog.setTitleText(getString(R.string.dialog_title_scan));
+            dialog.setMessageText(getString(R.string.dialog_message_scan));
+            dialog.setNegativeButtonText(getString(android.R.string.cancel), null);
+            dialog.setPositiveButtonText(getString(android.R.string.yes), (dialog1, which) -> {
                 boolean canceled;
-                AsyncTask task = ManualScan.task;
+                AsyncTask task = ScanManager.currentTask;
                 if (task != null) {
                     // Cancelling the task is expected to reach finishScan through the scan
                     // callbacks. Only when no task exists is the UI reset here, and notification
                     // 1003 removed, directly.
                     task.cancel(true);
-                    ManualScan.task = null;
+                    ScanManager.currentTask = null;
                     canceled = true;
                 } else {
                     canceled = false;
@@ -723,22 +712,22 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         DeviceStatus status = DeviceStatus.instance;
         // List order is threats, malware, warnings, then issues. A new adapter is built each time,
         // and the promotion list replaces it whenever the device is safe.
-        ArrayList mList = new ArrayList<>(status.threatDetails.values());
-        mList.addAll(status.malwareDetails.values());
-        mList.addAll(status.warningDetails.values());
-        mList.addAll(status.issueDetails.values());
+        ArrayList mList = new ArrayList<>(status.threatResults.values());
+        mList.addAll(status.suspiciousResults.values());
+        mList.addAll(status.warningResults.values());
+        mList.addAll(status.settingResults.values());
 
         statusAdapter = new DetailsAdapter(this, mList, this);
-        detailsList.setAdapter(DeviceStatus.instance.isSafe() ? promoAdapter : statusAdapter);
+        detailsList.setAdapter(DeviceStatus.instance.hasNoResults() ? promoAdapter : statusAdapter);
     }
 
     public void updateStatusCounts() {
         // The safe icon is dimmed to 0.2 rather than hidden when not safe. While the details panel
         // is open it is left alone unless the device is safe.
-        if (!isShowingDetails || DeviceStatus.instance.isSafe()) {
-            int safeSize = DeviceStatus.instance.isSafe() ? 1 : 0;
+        if (!isShowingDetails || DeviceStatus.instance.hasNoResults()) {
+            int safeSize = DeviceStatus.instance.hasNoResults() ? 1 : 0;
             float targetAlpha = safeSize > 0 ? 1f : 0.2f;
-            Utility.fadeTo(safeStatus, 200, targetAlpha);
+            CommonUtils.fadeInTo(safeStatus, 200, targetAlpha);
         }
 
         // Update warning count
@@ -747,23 +736,23 @@ public class Home extends BaseActivity implements DetailsAdapter.Listener {
         // panel state only changes whether a count of 0 dims the icon (0.2) or hides it.
         int warningAlpha = isShowingDetails ? (warningCount == 0 ? 0 : 1) : (warningCount > 0 ? 1 : 0);
         if (!isShowingDetails) {
-            Utility.fadeTo(warningStatus, 200, warningAlpha > 0 ? 1f : 0.2f);
+            CommonUtils.fadeInTo(warningStatus, 200, warningAlpha > 0 ? 1f : 0.2f);
         } else if (warningAlpha <= 0) {
-            Utility.fadeOut(warningStatus, 200, false);
+            CommonUtils.fadeOut(warningStatus, 200, false);
         }
-        warningStatus.setBadge(warningAlpha > 0, String.valueOf(warningCount));
+        warningStatus.showNumber(warningAlpha > 0, String.valueOf(warningCount));
         // Icons open details only when idle, closed and non-empty.
         warningStatus.setClickable(!isScanning && !isShowingDetails && warningCount > 0);
 
         // Update threats count
-        int threatCount = DeviceStatus.instance.threats.size() + DeviceStatus.instance.malware.size();
+        int threatCount = DeviceStatus.instance.threats.size() + DeviceStatus.instance.suspicious.size();
         int threatAlpha = isShowingDetails ? (threatCount == 0 ? 0 : 1) : (threatCount > 0 ? 1 : 0);
         if (!isShowingDetails) {
-            Utility.fadeTo(threatStatus, 200, threatAlpha > 0 ? 1f : 0.2f);
+            CommonUtils.fadeInTo(threatStatus, 200, threatAlpha > 0 ? 1f : 0.2f);
         } else if (threatAlpha <= 0) {
-            Utility.fadeOut(threatStatus, 200, false);
+            CommonUtils.fadeOut(threatStatus, 200, false);
         }
-        threatStatus.setBadge(threatAlpha > 0, String.valueOf(threatCount));
+        threatStatus.showNumber(threatAlpha > 0, String.valueOf(threatCount));
         threatStatus.setClickable(!isScanning && !isShowingDetails && threatCount > 0);
     }
 

@@ -30,13 +30,10 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.app.engine.Engine;
-import core.app.engine.update.SignatureUpdater;
 import core.app.ui.AdvancedHeuristicCheckedChangeListener;
 import core.app.ui.AdvancedHeuristicClickListener;
 import core.app.ui.AutomaticScanCheckedChangeListener;
 import core.app.ui.AutomaticScanClickListener;
-import core.app.ui.BaseActivity;
 import core.app.ui.DeviceBootCheckedChangeListener;
 import core.app.ui.DeviceBootClickListener;
 import core.app.ui.FacebookClickListener;
@@ -69,10 +66,13 @@ import core.app.ui.UntrustedInstallerCheckedChangeListener;
 import core.app.ui.UntrustedInstallerClickListener;
 import core.app.ui.WednesdayClickListener;
 import core.app.ui.WhitelistClickListener;
-import core.app.ui.dialog.AlertDialogBuilder;
-import core.app.ui.dialog.DialogItemClickListener;
-import core.app.ui.dialog.list.LanguageAdapter;
-import core.common.base.util.helper.Utility;
+import app.activity.Billing;
+import app.breach.DialogBuilder;
+import app.details.adapter.LanguageAdapter;
+import app.signature.remote.CloudApi;
+import app.util.CommonUtils;
+import app.util.locale.LocaleHelper;
+import com.renneza.antispy.activity.settings.SettingsInApp;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
@@ -86,7 +86,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class Settings extends BaseActivity {
+public class Settings extends Billing {
     /**
      * Default schedule: 03:00, Monday only. The arguments run hour, minute, then Monday to Sunday.
      */
@@ -112,22 +112,21 @@ public class Settings extends BaseActivity {
      * for Italian and French.
      */
     public static void showLanguageDialog(Settings mInstance) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(mInstance);
-        builder.setTitle(mInstance.getString(R.string.change_language));
+        final DialogBuilder builder = new DialogBuilder(mInstance);
+        builder.setTitleText(mInstance.getString(R.string.change_language));
         final LanguageAdapter adapter = mInstance.languageAdapter;
         LanguageSelectedListener listener = new LanguageSelectedListener(mInstance);
-        builder.list.setAdapter(adapter);
-        builder.list.setOnItemClickListener(new DialogItemClickListener(builder, listener));
-        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setItemAdapter(adapter, listener);
+        builder.setNegativeButtonRes(android.R.string.cancel, null);
         builder.show();
     }
 
-    public final LanguageAdapter languageAdapter = new LanguageAdapter(this, new LanguageAdapter.Item[]{
-            new LanguageAdapter.Item(Locale.ENGLISH, R.drawable.vector_flag_usa),
-            new LanguageAdapter.Item(Locale.GERMAN, R.drawable.vector_flag_germany),
-            new LanguageAdapter.Item(new Locale("ru"), R.drawable.vector_flag_russia),
-            new LanguageAdapter.Item(new Locale("es"), R.drawable.vector_flag_spain),
-            new LanguageAdapter.Item(new Locale("fa"), R.drawable.vector_flag_iran)
+    public final LanguageAdapter languageAdapter = new LanguageAdapter(this, new LanguageAdapter.Language[]{
+            new LanguageAdapter.Language(Locale.ENGLISH, R.drawable.vector_flag_usa),
+            new LanguageAdapter.Language(Locale.GERMAN, R.drawable.vector_flag_germany),
+            new LanguageAdapter.Language(new Locale("ru"), R.drawable.vector_flag_russia),
+            new LanguageAdapter.Language(new Locale("es"), R.drawable.vector_flag_spain),
+            new LanguageAdapter.Language(new Locale("fa"), R.drawable.vector_flag_iran)
     });
 
     public static void showTime(Settings mInstance, int hour, int minute) {
@@ -146,7 +145,7 @@ public class Settings extends BaseActivity {
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean cloud = Utility.isOnline(context);
+            boolean cloud = isOnline(context);
             cloudIcon.setColorFilter(ContextCompat.getColor(context, cloud ? R.color.accentGreen : R.color.accentRed), PorterDuff.Mode.SRC_IN);
             cloudDescText.setText(getString(cloud ? R.string.ai_cloud_connected : R.string.ai_cloud_disconnected));
         }
@@ -158,7 +157,7 @@ public class Settings extends BaseActivity {
         String pattern = "EEE, d MMM yyyy ";
         // The 12-hour pattern has no AM/PM marker.
         pattern += mInstance.is24Hour ? "HH:mm" : "hh:mm";
-        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Utility.getLocale(mInstance));
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, LocaleHelper.getLocale(mInstance));
         if (dateAvailable) {
             // Without a stored check time, the app's last update time is shown.
             long fallback = System.currentTimeMillis();
@@ -180,14 +179,14 @@ public class Settings extends BaseActivity {
         // The button stays disabled until the check listener turns it back on. onResume also
         // enables it again when no download is running.
         mInstance.findViewById(R.id.mButtonSignature).setEnabled(false);
-        Utility.addLog(mInstance, mInstance.getString(R.string.logfile_check_manually));
+        CommonUtils.recordStatistic(mInstance, mInstance.getString(R.string.logfile_check_manually));
         Toast.makeText(mInstance, mInstance.getString(R.string.checking_signatures) + "...", Toast.LENGTH_SHORT).show();
         mInstance.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-        SignatureUpdater.update(mInstance, true, new SignatureCheckListener(mInstance));
+        CloudApi.checkSignatures(mInstance, true, new SignatureCheckListener(mInstance));
     }
 
     public static void openInApp(Settings mInstance) {
-        mInstance.launch(true, new Intent(mInstance, InApp.class));
+        mInstance.startWithTransition(true, new Intent(mInstance, SettingsInApp.class));
     }
 
     @SuppressLint("SetTextI18n")
@@ -196,7 +195,7 @@ public class Settings extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Utility.setupToolbar(this, getString(R.string.settings));
+        CommonUtils.setupToolbar(this, getString(R.string.settings));
         signatureText = findViewById(R.id.mSignature);
         scrollView = findViewById(R.id.mNestedScrollView);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -205,7 +204,7 @@ public class Settings extends BaseActivity {
         findViewById(R.id.mNotifications).setOnClickListener(new NotificationsClickListener(this));
         findViewById(R.id.mLogs).setOnClickListener(new LogsClickListener(this));
 
-        findViewById(R.id.mPremiumArea).setVisibility(premium ? View.GONE : View.VISIBLE);
+        findViewById(R.id.mPremiumArea).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         findViewById(R.id.mPremium).setOnClickListener(new PremiumClickListener(this));
 
         flagView = findViewById(R.id.mFlag);
@@ -213,14 +212,14 @@ public class Settings extends BaseActivity {
 
         cloudDescText = findViewById(R.id.cloud_desc);
         cloudIcon = findViewById(R.id.cloud_connected);
-        boolean cloud = Utility.isOnline(this);
+        boolean cloud = isOnline(this);
         cloudIcon.setColorFilter(ContextCompat.getColor(this, cloud ? R.color.accentGreen : R.color.accentRed), PorterDuff.Mode.SRC_IN);
         cloudDescText.setText(getString(cloud ? R.string.ai_cloud_connected : R.string.ai_cloud_disconnected));
 
         realTimeSwitch = findViewById(R.id.mSwitchRealTime);
-        findViewById(R.id.mProRealTime).setVisibility(premium ? View.GONE : View.VISIBLE);
+        findViewById(R.id.mProRealTime).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         findViewById(R.id.mRealTime).setOnClickListener(new RealTimeClickListener(this));
-        realTimeSwitch.setVisibility(premium ? View.VISIBLE : View.GONE);
+        realTimeSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         realTimeSwitch.setOnCheckedChangeListener(new RealTimeCheckedChangeListener(this));
 
         deviceBootSwitch = findViewById(R.id.mSwitchDeviceBoot);
@@ -239,8 +238,8 @@ public class Settings extends BaseActivity {
         final Switch installerSwitch = findViewById(R.id.mSwitchUntrustedInstaller);
         // This switch is set only once, here. The area for modifying installers is shown only
         // while the installer check is on.
-        installerSwitch.setChecked(Engine.isInstallerCheckEnabled(this));
-        modifyInstaller.setVisibility(Engine.isInstallerCheckEnabled(this) ? View.VISIBLE : View.GONE);
+        installerSwitch.setChecked(com.renneza.antispy.activity.settings.Settings.isUntrustedInstallerEnabled(this));
+        modifyInstaller.setVisibility(com.renneza.antispy.activity.settings.Settings.isUntrustedInstallerEnabled(this) ? View.VISIBLE : View.GONE);
         findViewById(R.id.mUntrustedInstaller).setOnClickListener(new UntrustedInstallerClickListener(this, installerSwitch));
         installerSwitch.setOnCheckedChangeListener(new UntrustedInstallerCheckedChangeListener(this, modifyInstaller));
         findViewById(R.id.mTrustedInstaller).setOnClickListener(new TrustedInstallerClickListener(this));
@@ -250,16 +249,16 @@ public class Settings extends BaseActivity {
         final Switch advancedHeuristikSwitch = findViewById(R.id.mSwitchAdvancedHeuristic);
         // This switch and the stealth switch are set only once, here. Both show off for
         // non-premium users whatever is stored, and both default to on.
-        advancedHeuristikSwitch.setChecked(isPremium(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("advanced_heuristik", true));
-        findViewById(R.id.mProAdvancedHeuristic).setVisibility(premium ? View.GONE : View.VISIBLE);
-        advancedHeuristikSwitch.setVisibility(premium ? View.VISIBLE : View.GONE);
+        advancedHeuristikSwitch.setChecked(isLicensed(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("advanced_heuristik", true));
+        findViewById(R.id.mProAdvancedHeuristic).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
+        advancedHeuristikSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.mAdvancedHeuristic).setOnClickListener(new AdvancedHeuristicClickListener(this, advancedHeuristikSwitch));
         advancedHeuristikSwitch.setOnCheckedChangeListener(new AdvancedHeuristicCheckedChangeListener(this));
 
         final Switch stealthSwitch = findViewById(R.id.mSwitchStealth);
-        stealthSwitch.setChecked(isPremium(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("stealth_mode", true));
-        findViewById(R.id.mProStealth).setVisibility(premium ? View.GONE : View.VISIBLE);
-        stealthSwitch.setVisibility(premium ? View.VISIBLE : View.GONE);
+        stealthSwitch.setChecked(isLicensed(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("stealth_mode", true));
+        findViewById(R.id.mProStealth).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
+        stealthSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.mStealth).setOnClickListener(new StealthClickListener(this, stealthSwitch));
         stealthSwitch.setOnCheckedChangeListener(new StealthCheckedChangeListener(this));
 
@@ -279,7 +278,7 @@ public class Settings extends BaseActivity {
         // default object is used. Editing it in place would then change DEFAULT_LIVE_TIME for this
         // whole process.
         try {
-            liveTime = (LiveTime) store.getObject("live_time", LiveTime.class);
+            liveTime = (LiveTime) prefs.getObject("live_time", LiveTime.class);
         } catch (NullPointerException e) {
             liveTime = DEFAULT_LIVE_TIME;
         }
@@ -301,10 +300,10 @@ public class Settings extends BaseActivity {
         sundayButton.setOnClickListener(new SundayClickListener(this));
 
         // The time and day area is shown only for premium users who have automatic scan enabled.
-        timeArea.setVisibility(premium && isAutomaticScanEnabled(this) ? View.VISIBLE : View.GONE);
-        findViewById(R.id.mProAutoScan).setVisibility(premium ? View.GONE : View.VISIBLE);
+        timeArea.setVisibility(proEnabled && isAutomaticScanEnabled(this) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.mProAutoScan).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         findViewById(R.id.mAutomaticScan).setOnClickListener(new AutomaticScanClickListener(this));
-        autoScanSwitch.setVisibility(premium ? View.VISIBLE : View.GONE);
+        autoScanSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         autoScanSwitch.setOnCheckedChangeListener(new AutomaticScanCheckedChangeListener(this));
 
         formatTime(liveTime.hour, liveTime.minute);
@@ -336,7 +335,7 @@ public class Settings extends BaseActivity {
             Toast.makeText(this, getString(R.string.appreciate), Toast.LENGTH_SHORT).show();
             // After the toast, the view scrolls to the bottom. The menu event is then also passed
             // to the superclass.
-            scrollView.d(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_DOWN);
         }
 
         return super.onOptionsItemSelected(item);
@@ -362,11 +361,11 @@ public class Settings extends BaseActivity {
         signatureUpdatesSwitch.setChecked(isAutomaticSignaturesEnabled(this));
         autoScanSwitch.setChecked(isAutomaticScanEnabled(this));
 
-        ((TextView) findViewById(R.id.current_version)).setText(premium ? "PRO" : "FREE");
-        ((TextView) findViewById(R.id.current_version)).setTextColor(ContextCompat.getColor(this, premium ? R.color.accentGreen : R.color.accentBlue));
+        ((TextView) findViewById(R.id.current_version)).setText(proEnabled ? "PRO" : "FREE");
+        ((TextView) findViewById(R.id.current_version)).setTextColor(ContextCompat.getColor(this, proEnabled ? R.color.accentGreen : R.color.accentBlue));
 
         // The flag shown follows the stored language code; any unknown code shows the USA flag.
-        switch (store.preferences.getString("language", "en")) {
+        switch (prefs.preferences.getString("language", "en")) {
             case "de":
                 flagView.setImageResource(R.drawable.vector_flag_germany);
                 break;
@@ -392,7 +391,7 @@ public class Settings extends BaseActivity {
         // If the engine or its updater is not available, this falls back to showing the stored
         // signature version.
         try {
-            boolean isRunning = Engine.instance.updater.downloading;
+            boolean isRunning = DeviceStatus.instance.getEngine().running;
             findViewById(R.id.progress).setVisibility(isRunning ? View.VISIBLE : View.INVISIBLE);
             findViewById(R.id.mButtonSignature).setEnabled(!isRunning);
 
@@ -409,11 +408,16 @@ public class Settings extends BaseActivity {
         resumed = true;
     }
 
+    public static boolean isOnline(@NonNull Context context) {
+        android.net.NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
     /**
      * Requires premium. The stored flag defaults to off.
      */
     public static boolean isAutomaticScanEnabled(@NonNull Context context) {
-        return isPremium(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("automatic_scan", false);
+        return isLicensed(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("automatic_scan", false);
     }
 
     public static boolean isAutomaticSignaturesEnabled(@NonNull Context context) {
@@ -428,7 +432,7 @@ public class Settings extends BaseActivity {
      * Requires premium. The stored flag defaults to on.
      */
     public static boolean isRealTimeEnabled(@NonNull Context context) {
-        return isPremium(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("real_time", true);
+        return isLicensed(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("real_time", true);
     }
 
     public static boolean isSelfFakeApp(@NonNull Context context) {
@@ -442,8 +446,8 @@ public class Settings extends BaseActivity {
      * the two cannot disagree.
      */
     public void saveLiveTime() {
-        store.remove("live_time");
-        store.putString("live_time", new Gson().toJson(liveTime));
+        prefs.remove("live_time");
+        prefs.putString("live_time", new Gson().toJson(liveTime));
         scheduleLiveTime(this);
     }
 

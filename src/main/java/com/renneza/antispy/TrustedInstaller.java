@@ -507,8 +507,7 @@ public class TrustedInstaller extends BaseActivity {
         super.onPause();
 
         // Writes only when something was toggled; the stored value is all trusted packages joined
-        // by a fixed separator string, and the cached entry is invalidated first so later reads
-        // load the new value.
+        // by a fixed separator string.
         if (changed) {
             prefs.putList("deepdetective_whitelist_installer_packages2", trustedPackages);
         }

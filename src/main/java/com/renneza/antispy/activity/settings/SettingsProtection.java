@@ -176,7 +176,7 @@ public class SettingsProtection extends Billing {
         try {
             // Any failure reading the engine state falls through to showing the stored database
             // version, or dd-0 if none is stored.
-            boolean sign_update = DeviceStatus.instance.getEngine().updatingSignatures;
+            boolean sign_update = DeviceStatus.instance.getEngine().running;
 
             // INVISIBLE keeps the spinner's space so the row does not shift.
             findViewById(R.id.progress).setVisibility(sign_update ? View.VISIBLE : View.INVISIBLE);

@@ -1,0 +1,28 @@
+package core.app.ui;
+
+import android.view.View;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.breach.ToastHelper;
+import com.renneza.antispy.R;
+
+import com.renneza.antispy.Settings;
+
+/** Opens the support page (the same page as the support screen's mail entry). */
+public class FeedbackClickListener implements View.OnClickListener {
+    public final Settings settings;
+
+    public FeedbackClickListener(Settings settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            settings.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.examplevendor.example/en/faq")));
+        } catch (Exception e) {
+            ToastHelper.showToast(settings, settings.getString(R.string.error_occurred));
+        }
+    }
+}
