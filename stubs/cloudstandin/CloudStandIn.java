@@ -11,6 +11,7 @@
  *   service = breachedaccount        -> breach lookup, from data/breaches.json
  *   CustomerId / Email + FirstName   -> licence activation / customer registration: always refused
  *   GET (no content)                 -> update feed from data/update.json, and a refused licence lookup
+ * Rules and removals are sent only to a client whose version differs from the served one.
  * Requests that need a token get {"success":false,"message":"Invalid token"} with any other token.
  * Start: new CloudStandIn(dataDir).start() (free port), or: java cloudstandin.CloudStandIn [dataDir] [port].
  */
@@ -152,12 +153,14 @@ public class CloudStandIn {
         out.addProperty("success", true);
         out.addProperty("version", text(table, "version"));
         out.add("result", result);
-        out.add("removed-packages", table.has("removed-packages") ? table.get("removed-packages") : new JsonArray());
-        out.add("removed-shas", table.has("removed-shas") ? table.get("removed-shas") : new JsonArray());
+        // Removals are news only to a client on another version.
+        boolean behind = !text(table, "version").equals(text(in, "version"));
+        out.add("removed-packages", behind && table.has("removed-packages") ? table.get("removed-packages") : new JsonArray());
+        out.add("removed-shas", behind && table.has("removed-shas") ? table.get("removed-shas") : new JsonArray());
         return out;
     }
 
-    /** Every rule file in data/rules/ (except index.json) when the client's version differs from the served one. */
+    /** Every rule file in data/rules/ (except index.json), each keyed by its "name". */
     private JsonObject rules(String clientVersion) throws IOException {
         JsonObject index = read("rules/index.json", "{\"version\":\"v0\",\"removed-rules\":[]}");
         JsonObject out = new JsonObject();
@@ -165,7 +168,8 @@ public class CloudStandIn {
         out.addProperty("version", text(index, "version"));
         JsonObject rules = new JsonObject();
         File[] files = new File(dataDir, "rules").listFiles((d, n) -> n.endsWith(".json") && !n.equals("index.json"));
-        if (files != null && !text(index, "version").equals(clientVersion)) {
+        boolean behind = !text(index, "version").equals(clientVersion);
+        if (files != null && behind) {
             for (File f : files) {
                 String json = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
                 JsonObject rule = new JsonObject();
@@ -174,7 +178,7 @@ public class CloudStandIn {
             }
         }
         out.add("rules", rules);
-        out.add("removed-rules", index.has("removed-rules") ? index.get("removed-rules") : new JsonArray());
+        out.add("removed-rules", behind && index.has("removed-rules") ? index.get("removed-rules") : new JsonArray());
         return out;
     }
 

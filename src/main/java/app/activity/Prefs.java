@@ -44,7 +44,6 @@ public class Prefs {
     public void putString2(String key, String value) { putString(key, value); }
     public void putBoolean2(String key, boolean value) { putBoolean(key, value); }
     public void setBoolean(String key, boolean value) { putBoolean(key, value); }
-    public void saveInt(String key, int value) { putInt(key, value); }
     public void putInt2(String key, int value) { putInt(key, value); }
     public void putLong2(String key, long value) { putLong(key, value); }
     public void remove2(String key) { remove(key); }
@@ -74,10 +73,8 @@ public class Prefs {
     }
 
     public HashSet<String> getStringSet(String key) { return new HashSet<>(getStringList(key)); }
-    public HashSet<String> getStrings(String key) { return getStringSet(key); }
 
     public void putStringSet(String key, Set<String> set) { putString(key, TextUtils.join(SEPARATOR, set)); }
-    public void putStrings(String key, Set<String> set) { putStringSet(key, set); }
 
     public void putObject(String key, Object value) { putString(key, gson.toJson(value)); }
 
@@ -95,7 +92,6 @@ public class Prefs {
     }
 
     public ArrayList<Object> getListObject(String key, Class<?> type) { return getObjectList(key, type); }
-    public ArrayList<Object> loadList(String key, Class<?> type) { return getObjectList(key, type); }
 
     public void putObjectList(String key, ArrayList<?> objects) {
         ArrayList<String> strings = new ArrayList<>();

@@ -17,7 +17,7 @@ public class AllowedAppsFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus && apps.searchView.getQuery().toString().isEmpty()) {
-            apps.searchView.setIconified(true);
+            apps.searchView.onActionViewCollapsed();
             ActivityAllowedApps.setActionBarToggles(apps, true);
         }
     }

@@ -17,7 +17,7 @@ public class TrustedInstallerFocusListener implements View.OnFocusChangeListener
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus && installer.searchView.getQuery().toString().isEmpty()) {
-            installer.searchView.setIconified(true);
+            installer.searchView.onActionViewCollapsed();
             ActivityTrustedInstaller.setHomeUpEnabled(installer, true);
         }
     }

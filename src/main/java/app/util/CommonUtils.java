@@ -68,8 +68,6 @@ public class CommonUtils {
         view.animate().alpha(1f).setDuration(duration).setListener(new AlphaAnimatorListener(view, 1f));
     }
 
-    public static void showView(View view, int duration) { fadeIn(view, duration); }
-
     public static void fadeInTo(View view, int duration, float alpha) {
         if (view.getVisibility() != View.VISIBLE) {
             view.setAlpha(0f);
@@ -84,7 +82,6 @@ public class CommonUtils {
     }
 
     public static ViewPropertyAnimator animateVisibility(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
-    public static ViewPropertyAnimator hideView(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
     public static ViewPropertyAnimator setupFastScroller(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
 
     /** Animates the LinearLayout weight of the view from one value to another. */

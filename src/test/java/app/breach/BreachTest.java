@@ -2,8 +2,6 @@ package app.breach;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.activity.Prefs;
 
 import com.renneza.antispy.R;
@@ -12,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +25,7 @@ public class BreachTest {
     /** Breaches are stored per address the way SignatureResponseTask does and read back as the list screen does. */
     @Test
     public void storedBreachReadsBackItsFields() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         JSONObject record = new JSONObject("{\"Title\":\"Example\",\"Domain\":\"example.com\",\"BreachDate\":\"2019-05-01\","
                 + "\"PwnCount\":150000000,\"DataClasses\":[\"Passwords\",\"Email addresses\",\"Shoe sizes\"]}");
         ArrayList<Object> list = new ArrayList<>();

@@ -2,14 +2,11 @@ package app.breach;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.activity.Billing;
 import app.activity.Prefs;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NoCache;
 
 import org.json.JSONObject;
@@ -17,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,13 +28,13 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceManagerTest {
-    final Context context = ApplicationProvider.getApplicationContext();
+    final Context context = RuntimeEnvironment.getApplication();
     final ArrayList<LicenceManager.LicenceStatus> statuses = new ArrayList<>();
     LicenceManager manager;
 
     @Before
     public void create() {
-        manager = new LicenceManager(context, new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack())),
+        manager = new LicenceManager(context, new RequestQueue(new NoCache(), request -> { throw new VolleyError(); }),
                 new LicenceManager.StatusListener() {
                     public void showLicenceStatus(LicenceManager.LicenceStatus status) { statuses.add(status); }
                     public void showLicenceInfo(JSONObject info, boolean purchase) { }

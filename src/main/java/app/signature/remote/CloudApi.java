@@ -433,7 +433,7 @@ public class CloudApi {
     public static RequestQueue newRequestQueue(Context context) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return Volley.newRequestQueue(app, new HurlStack(url -> {
-            String base = PreferenceManager.getDefaultSharedPreferences(app).getString("cloud_base_url", "");
+            String base = PreferenceManager.getDefaultSharedPreferences(DeviceStatus.instance != null ? DeviceStatus.instance : app).getString("cloud_base_url", "");
             try {
                 return base.isEmpty() ? null : base + "/" + URLEncoder.encode(url, "UTF-8");
             } catch (Exception e) {

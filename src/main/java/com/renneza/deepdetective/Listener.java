@@ -28,6 +28,12 @@ public class Listener {
         void packageRemoved(String packageName);
     }
 
+    public interface SignatureResult {
+        void onSuccessResponse(String version, boolean updated);
+
+        void onErrorResponse(com.renneza.deepdetective.scan.signature.Signature.ErrorType errorType, String message);
+    }
+
     public interface CloudResponse {
         /**
          * Called on a completed request; the failure flag still reports a failed result.

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
-import androidx.test.core.app.ApplicationProvider;
+import app.activity.Billing;
+import app.activity.Prefs;
 
 import com.renneza.antispy.activity.ActivityFirstlaunch;
 import com.renneza.antispy.activity.Home;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    final Context app = ApplicationProvider.getApplicationContext();
+    final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void freshProcess() {
@@ -69,7 +71,17 @@ public class StartTest {
 
         button.performClick(); // Accept
         assertOpensHome(activity);
-        assertTrue(new app.activity.Prefs(app).preferences.getBoolean("policy_accepted", false));
+        assertTrue(new Prefs(app).preferences.getBoolean("policy_accepted", false));
+    }
+
+    @Test
+    public void startKeepsStoredPurchaseWhenStoreUnreachable() {
+        new Prefs(app).putObject("subscription", Billing.Subscription.Year);
+        DeviceStatus.instance = null;
+        ((DeviceStatus) app).onCreate(); // checks purchases; no store app here
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DeviceStatus.instance.proVersion);
+        assertTrue(Billing.isLicensed(app));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class ActivityAllowedApps extends BaseActivity {
             super.onBackPressed();
         else {
             // Also restores the action bar toggles via setActionBarToggles.
-            searchView.setIconified(true);
+            searchView.onActionViewCollapsed();
             setActionBarToggles(this, true);
         }
     }

@@ -106,7 +106,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (searchView != null && !searchView.isIconified()) {
-            searchView.setIconified(true);
+            searchView.onActionViewCollapsed();
             setHomeUpEnabled(this, true);
         } else {
             super.onBackPressed();
@@ -140,7 +140,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
             public void onRefresh() {
                 if (scanTask == null) {
                     if (!searchView.isIconified()) {
-                        searchView.setIconified(true);
+                        searchView.onActionViewCollapsed();
                         setHomeUpEnabled(ActivityTrustedInstaller.this, true);
                     }
                     scanTask = new InstallerScanTask();

@@ -2,23 +2,23 @@ package com.renneza.deepdetective.cloud;
 
 import com.renneza.deepdetective.Utility;
 
-class Auth {
+public class Auth {
 
-    static String getUpdateUrl() {
+    public static String getUpdateUrl() {
         // Each value is stored reversed and shifted, and is rebuilt at call time by reversing
         // first and then applying increase twice; changing that order changes the result.
         return Utility.increase(Utility.increase(Utility.reverse("bcblcrvc+qce_ia_n+ctgracrcb+nccb+rce-gn_-kma,p_rqracrmpn,uuu--8qnrrf")));
     }
 
-    static String getEntryUrl() {
+    public static String getEntryUrl() {
         return Utility.increase(Utility.increase(Utility.reverse("mdlg+q_fq+qce_ia_n+ctgracrcb+nccb+rce-gn_-kma,p_rqracrmpn,uuu--8qnrrf")));
     }
 
-    static String getUpdateKey() {
+    public static String getUpdateKey() {
         return Utility.increase(Utility.increase(Utility.reverse("iDRu3vW56J`ftElO")));
     }
 
-    static String getEntryKey() {
+    public static String getEntryKey() {
         return Utility.increase(Utility.increase(Utility.reverse("4i7dui@ss66ferTH")));
     }
 }

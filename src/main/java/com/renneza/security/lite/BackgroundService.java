@@ -20,16 +20,25 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.renneza.deepdetective.BroadcastListener;
 import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Listener;
 import com.renneza.deepdetective.database.Database;
 import com.renneza.deepdetective.scan.Scan;
 import com.renneza.deepdetective.scan.signature.Signature;
-import com.renneza.deepdetective.scan.signature.Spyware;
-import com.renneza.deepdetective.scan.signature.SpywareReason;
+import app.activity.Billing;
+import app.scan.rules.ScanRule;
+import app.threat.RiskLevel;
+import app.threat.match.ThreatMatch;
+import app.ui.level.SensitivityLevel;
+import app.util.CommonUtils;
+import com.renneza.antispy.DeviceStatus;
+import com.renneza.antispy.activity.ActivityLogs;
+import com.renneza.antispy.activity.Home;
+import com.renneza.antispy.activity.settings.Settings;
+import com.renneza.security.lite.service.FirebaseService;
 import com.renneza.security.lite.utility.Logfile;
 import com.renneza.security.lite.utility.Utility;
-import com.renneza.security.lite.utility.notification.Notification;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -46,7 +55,7 @@ public class BackgroundService extends Service {
     private boolean isScheduledScanRunning = false;
     private boolean isAutoUpdateRegistered = false;
 
-    private DeepDetective deepDetective;
+    private BroadcastListener deepDetective;
 
     private WeakReference<Home> activity;
     private LocalBroadcastManager broadcastManager;
@@ -64,7 +73,7 @@ public class BackgroundService extends Service {
         // Compares against the last seen value so the foreground notification is rebuilt only when
         // the night mode actually flips, not on every tick.
         public void run() {
-            boolean isNight = Utility.isNightMode(getContext());
+            boolean isNight = CommonUtils.isNightMode(getContext());
             if (isNightMode != isNight) {
                 isNightMode = isNight;
 
@@ -82,17 +91,18 @@ public class BackgroundService extends Service {
      */
 
     private void createDatabase() {
-        Database.create(this, new Database.Listener() {
+        Database database = DeepDetective.initialize(this).database();
+        if (database.isCreatingDatabase()) database.setListener(new Listener.DatabaseCreator() {
 
             @Override
-            public void started() {
+            public void onProgressUpdate(String progress) {
                 String databaseLabel = getString(R.string.database_create);
                 // An app update relabels the same progress notification as a database update
                 // instead of a create.
                 if (Utility.isPackageUpdated(getContext()))
                     databaseLabel = getString(R.string.database_update);
 
-                NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "other", "Other", Notification.Priority.DEFAULT);
+                NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "other", "Other", SensitivityLevel.DEFAULT);
                 notification.setContentTitle(databaseLabel + "...");
                 notification.setShowWhen(false);
                 notification.setOngoing(true);
@@ -102,7 +112,7 @@ public class BackgroundService extends Service {
             }
 
             @Override
-            public void finished(boolean isUpdate) {
+            public void onPostExecute(boolean isUpdate) {
                 // After a fresh create the signature entries are fetched; on failure the stored
                 // version is reset so the next check fetches again. Either way the progress
                 // notification is removed.
@@ -132,24 +142,24 @@ public class BackgroundService extends Service {
     private void registerPackageChanges() {
         deepDetective.registerPackageChanges(new Listener.PackageChanged() {
             @Override
-            public void detectedNewSpyware(Spyware spyware) {
+            public void detectedNewSpyware(ThreatMatch spyware) {
                 // Warnings caused only by an unknown installer are dropped when the user has
                 // turned off untrusted-installer scanning.
-                if (spyware.isWarning() && spyware.is(SpywareReason.Type.unknownInstaller) && !Settings.scanUntrustedInstaller(getContext()))
+                if (spyware.getType() == RiskLevel.WARNING && spyware.getTags().contains(ScanRule.RuleTag.createUntrustedSource()) && !Settings.isUntrustedInstallerEnabled(getContext()))
                     return;
 
-                CheckActivity.checkProfessional(getContext(), new View.OnClickListener() {
+                Billing.verifyPurchases(getContext(), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Real-time protection is checked again inside the callback, so turning it
                         // off suppresses both saving and the alert.
-                        if (Settings.isRealTimeProtection(getContext())) {
+                        if (Settings.isRealTimeEnabled(getContext())) {
                             saveNewSpyware(spyware);
 
-                            NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "real_time_protection", "Real-Time Protection", spyware.isThreat() ? Notification.Priority.MAX : Notification.Priority.DEFAULT);
-                            notification.setContentTitle(String.format(getString(spyware.isThreat() ? R.string.detected_threat : R.string.detected_warning), Utility.getAppName(getContext(), spyware.getPkgName())));
+                            NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "real_time_protection", "Real-Time Protection", spyware.isMalware() ? SensitivityLevel.MAX : SensitivityLevel.DEFAULT);
+                            notification.setContentTitle(String.format(getString(spyware.isMalware() ? R.string.detected_threat : R.string.detected_warning), CommonUtils.getAppLabel(getContext(), spyware.getPackageName())));
                             notification.setContentText(getString(R.string.press_to_view));
-                            notification.setColor(ContextCompat.getColor(getContext(), spyware.isThreat() ? R.color.accentRed : R.color.accentOrange));
+                            notification.setColor(ContextCompat.getColor(getContext(), spyware.isMalware() ? R.color.accentRed : R.color.accentOrange));
                             notification.setContentIntent(BackgroundService.getPendingIntent(getContext(), Home.class));
                             notification.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                             notification.setDefaults(android.app.Notification.DEFAULT_VIBRATE | android.app.Notification.DEFAULT_LIGHTS);
@@ -157,7 +167,7 @@ public class BackgroundService extends Service {
                             // The notification ID is the package name's hash, so repeated
                             // detections of one app replace each other while different apps get
                             // separate notifications.
-                            notificationManager.notify(spyware.getPkgName().hashCode(), notification.build());
+                            notificationManager.notify(spyware.getPackageName().hashCode(), notification.build());
                         }
                     }
                 });
@@ -165,24 +175,18 @@ public class BackgroundService extends Service {
 
             @Override
             public void packageRemoved(String pkgName) {
-                getApp().removeThreat(pkgName);
-                getApp().removeWarning(pkgName);
-                getApp().removeWhitelist(pkgName);
+                getApp().removeResult(pkgName);
+                getApp().removeFilteredApp(pkgName);
             }
 
-            private void saveNewSpyware(Spyware spyware) {
-                if (spyware.isThreat()) {
-                    getApp().putThreats(spyware);
-                } else if (spyware.isWarning()) {
-                    getApp().putWarning(spyware);
-                }
+            private void saveNewSpyware(ThreatMatch spyware) {
+                getApp().addDetection(spyware);
                 try {
                     // The activity is optional and held weakly; each UI call is wrapped so a
                     // missing or torn-down screen never stops detection handling.
                     if (activity.get() != null) {
-                        activity.get().setAdapter();
-                        activity.get().notifyDataSetChanged(true);
-                        activity.get().updateStatus();
+                        activity.get().refreshDetailsList();
+                        activity.get().updateStatusCounts();
                     }
                 } catch (Exception ignored) {
                 }
@@ -205,21 +209,22 @@ public class BackgroundService extends Service {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Guards against a second scan starting while one is running; the flag is only
-                // cleared in showScanResults, so a run that never reaches onPostExecute, or a
-                // professional check that never calls onClick, leaves further scans blocked.
+                // Guards against a second scan starting while one is running; the flag is cleared
+                // in showScanResults or when auto scan is off, so a run that never reaches
+                // onPostExecute, or a professional check that never calls onClick, leaves further
+                // scans blocked.
                 if (isScheduledScanRunning) return;
                 isScheduledScanRunning = true;
                 boolean startManually = intent.getBooleanExtra("manual-scan", false);
                 boolean checkBackground = intent.getBooleanExtra("check-background", false);
 
-                CheckActivity.checkProfessional(context, new View.OnClickListener() {
+                Billing.verifyPurchases(context, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A manual or background-check request runs even when automatic scanning
                         // is off; a plain scheduled trigger only runs with auto scan enabled.
-                        if (startManually || checkBackground || Settings.isAutoScan(getContext())) {
-                            NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "live_scan", "Scheduled Scan", Notification.Priority.LOW);
+                        if (startManually || checkBackground || Settings.isAutomaticScanEnabled(getContext())) {
+                            NotificationCompat.Builder notification = BackgroundService.getNotification(getContext(), "live_scan", "Scheduled Scan", SensitivityLevel.LOW);
                             notification.addAction(0, getString(android.R.string.cancel), PendingIntent.getBroadcast(getContext(), 0, new Intent("com.renneza.antispy.cancel_live_scan"), 0));
                             notification.setContentText("0%");
                             notification.setContentIntent(BackgroundService.getPendingIntent(getContext(), Home.class));
@@ -228,10 +233,7 @@ public class BackgroundService extends Service {
                             notification.setOngoing(true);
                             notification.setShowWhen(false);
 
-                            // The fourth argument is the negation of checkBackground, so a
-                            // background check runs without the visible notification and log
-                            // entries below.
-                            Scan.start(context, getApp().whitelistedApps, Settings.scanUntrustedInstaller(getContext()), !checkBackground, new Listener.ScanResult() {
+                            Scan.start(context, Billing.isLicensed(context), new Listener.ScanResult() {
 
                                 boolean newSpywareAdded = false;
 
@@ -240,9 +242,9 @@ public class BackgroundService extends Service {
                                     // Clearing this pseudo entry from the warnings changes the
                                     // status, so the screen is refreshed only when something was
                                     // actually removed.
-                                    if (getApp().removeWarning("com.renneza.antispy.update_widget") != null) {
+                                    if (getApp().removeWarning("com.renneza.antispy.never_scanned") != null) {
                                         try {
-                                            if (activity.get() != null) activity.get().updateStatus();
+                                            if (activity.get() != null) activity.get().updateStatusCounts();
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -254,30 +256,24 @@ public class BackgroundService extends Service {
                                 }
 
                                 @Override
-                                public void onProgressUpdate(String s, String currentApp, Spyware currentSpyware) {
+                                public void onProgressUpdate(String s, String currentApp, ThreatMatch currentSpyware) {
                                     // A null spyware means the current app came up clean, so any
                                     // earlier threat or warning for it is dropped.
                                     if (currentSpyware != null) {
-                                        if (currentSpyware.isThreat()) {
-                                            // newSpywareAdded becomes true only when putThreats or
-                                            // putWarning reports a new entry, which decides
-                                            // whether a result notification is shown at the end.
-                                            if (getApp().putThreats(currentSpyware))
-                                                newSpywareAdded = true;
-                                        } else if (currentSpyware.isWarning()) {
-                                            if (getApp().putWarning(currentSpyware))
-                                                newSpywareAdded = true;
-                                        }
+                                        // newSpywareAdded becomes true only when addDetection
+                                        // reports a new entry, which decides whether a result
+                                        // notification is shown at the end.
+                                        if (getApp().addDetection(currentSpyware))
+                                            newSpywareAdded = true;
                                     } else {
-                                        getApp().removeWarning(currentApp);
-                                        getApp().removeThreat(currentApp);
+                                        getApp().removeResult(currentApp);
                                     }
 
                                     try {
                                         if (activity.get() != null) {
-                                            activity.get().updateStatus();
-                                            activity.get().notifyDataSetChanged(false);
-                                            activity.get().progressUpdate(s);
+                                            activity.get().updateStatusCounts();
+                                            activity.get().refreshDetailsList();
+                                            activity.get().infoText.setText(s);
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -292,11 +288,11 @@ public class BackgroundService extends Service {
                                         // would throw here.
                                         notification.setProgress(100, Integer.valueOf(s), false);
 
-                                        notification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColorFor()));
+                                        notification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColor()));
                                         notificationManager.notify(ID_SCAN, notification.build());
                                     }
                                     try {
-                                        if (activity.get() != null) activity.get().updateGUI(s);
+                                        if (activity.get() != null) activity.get().setScanProgress(s);
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -313,7 +309,7 @@ public class BackgroundService extends Service {
 
                                     try {
                                         if (activity.get() != null)
-                                            activity.get().dismissScan(canceled);
+                                            activity.get().stopScan(canceled);
                                     } catch (Exception ignored) {
                                     }
                                     // Called after both a finished and a canceled scan, so the
@@ -323,7 +319,7 @@ public class BackgroundService extends Service {
                             });
                             // Recreates the scheduled job after each started scan so the next run
                             // is planned again.
-                            Settings.createJob(context);
+                            Settings.scheduleLiveTime(context);
                         }
                     }
                 });
@@ -331,8 +327,8 @@ public class BackgroundService extends Service {
         };
 
 
-        ContextCompat.registerReceiver(this, scheduledScan, new IntentFilter("com.renneza.antispy.live_time"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, scheduledScanCancel, new IntentFilter("com.renneza.antispy.cancel_live_scan"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(scheduledScan, new IntentFilter("com.renneza.antispy.live_time"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(scheduledScanCancel, new IntentFilter("com.renneza.antispy.cancel_live_scan"), Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void showScanResults(boolean newSpywareAdded) {
@@ -341,13 +337,13 @@ public class BackgroundService extends Service {
         notificationManager.cancel(ID_SCAN);
 
         if (newSpywareAdded) {
-            NotificationCompat.Builder notification = BackgroundService.getNotification(this, "live_scan", "Scheduled Scan", getApp().isSafe() ? Notification.Priority.LOW : Notification.Priority.MAX);
+            NotificationCompat.Builder notification = BackgroundService.getNotification(this, "live_scan", "Scheduled Scan", getApp().hasNoResults() ? SensitivityLevel.LOW : SensitivityLevel.MAX);
             notification.setContentIntent(BackgroundService.getPendingIntent(this, Home.class));
             // With spies found the title is filled with the warning count first and then the
             // threat count, for example 2 warnings and 1 threat give "2" and "1".
-            notification.setContentTitle(getApp().isSafe() ? getString(R.string.device_safe) : String.format(getString(R.string.warning_spies_detected), String.valueOf(getApp().getWarnings().size()), String.valueOf(getApp().getThreats().size())));
-            notification.setContentText(getString(getApp().isSafe() ? R.string.no_spies_found : R.string.press_to_view));
-            notification.setColor(ContextCompat.getColor(this, getApp().getStatusColorFor()));
+            notification.setContentTitle(getApp().hasNoResults() ? getString(R.string.device_safe) : String.format(getString(R.string.warning_spies_detected), String.valueOf(getApp().warnings.size()), String.valueOf(getApp().threats.size())));
+            notification.setContentText(getString(getApp().hasNoResults() ? R.string.no_spies_found : R.string.press_to_view));
+            notification.setColor(ContextCompat.getColor(this, getApp().getStatusColor()));
             notification.setOngoing(false);
 
             notificationManager.notify(ID_SCAN, notification.build());
@@ -364,26 +360,26 @@ public class BackgroundService extends Service {
         autoUpdate = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (Settings.isAutoSignatureUpdates(context)) {
+                if (Settings.isAutomaticSignaturesEnabled(context)) {
                     // Registration happens only once while auto updates stay enabled; turning them
                     // off unregisters and clears the flag so a later enable registers again.
                     if (!isAutoUpdateRegistered) {
                         isAutoUpdateRegistered = true;
-                        deepDetective.registerUpdates(new Listener.SignatureResult() {
+                        deepDetective.registerUpdates(new Listener.CloudResponse() {
                             @Override
-                            public void onSuccessResponse(String latestVersion, boolean signatureUpdate) {
+                            public void onSuccess(String latestVersion, boolean signatureUpdate) {
                                 if (signatureUpdate) {
                                     signatureUpdateNotification(getContext(), latestVersion);
                                     // A new signature set triggers a background check scan, which
                                     // reuses the scheduled-scan receiver without showing its
                                     // notification.
-                                    if (Settings.isRealTimeProtection(context))
+                                    if (Settings.isRealTimeEnabled(context))
                                         context.sendBroadcast(new Intent("com.renneza.antispy.live_time").putExtra("check-background", true));
                                 }
                             }
 
                             @Override
-                            public void onErrorResponse(Signature.ErrorType errorType, String errorMessage) {
+                            public void onError() {
                             }
                         });
                     }
@@ -400,12 +396,12 @@ public class BackgroundService extends Service {
                 FirebaseService.update(context, true, true);
             }
         };
-        ContextCompat.registerReceiver(this, startUpdate, new IntentFilter("com.renneza.antispy.start_update"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(startUpdate, new IntentFilter("com.renneza.antispy.start_update"), Context.RECEIVER_NOT_EXPORTED);
         broadcastManager.registerReceiver(autoUpdate, new IntentFilter("com.renneza.antispy.auto_update"));
 
         // Sends the first auto-update broadcast at startup so update registration is in place
         // without waiting for a settings change.
-        if (Settings.isAutoSignatureUpdates(this)) {
+        if (Settings.isAutomaticSignaturesEnabled(this)) {
             broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
         }
     }
@@ -414,7 +410,7 @@ public class BackgroundService extends Service {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) return;
 
-        NotificationCompat.Builder notification = getNotification(context, "signature_update", "Signature Update", Notification.Priority.LOW);
+        NotificationCompat.Builder notification = getNotification(context, "signature_update", "Signature Update", SensitivityLevel.LOW);
         notification.setContentTitle(context.getString(R.string.signature_updated_to));
         notification.setContentText(String.format(Locale.getDefault(), context.getString(R.string.new_version), latestVersion));
         notification.setContentIntent(getPendingIntent(context, Home.class));
@@ -461,9 +457,9 @@ public class BackgroundService extends Service {
         // two broadcasts stay distinct pending intents.
         widget.setOnClickPendingIntent(R.id.widgetScan, PendingIntent.getBroadcast(this, 0, new Intent("com.renneza.antispy.live_time").putExtra("manual-scan", true), 0));
         widget.setOnClickPendingIntent(R.id.widgetUpdate, PendingIntent.getBroadcast(this, 0, new Intent("com.renneza.antispy.start_update"), 0));
-        widget.setOnClickPendingIntent(R.id.widgetLogs, BackgroundService.getPendingIntent(this, Logs.class));
+        widget.setOnClickPendingIntent(R.id.widgetLogs, BackgroundService.getPendingIntent(this, ActivityLogs.class));
 
-        NotificationCompat.Builder notification = getNotification(this, "widget", "Widget", Notification.Priority.DEFAULT);
+        NotificationCompat.Builder notification = getNotification(this, "widget", "Widget", SensitivityLevel.DEFAULT);
         notification.setSmallIcon(R.mipmap.fill);
         notification.setOngoing(true);
         notification.setShowWhen(false);
@@ -496,23 +492,23 @@ public class BackgroundService extends Service {
         broadcastManager = LocalBroadcastManager.getInstance(this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        isNightMode = Utility.isNightMode(this);
+        isNightMode = CommonUtils.isNightMode(this);
         // The service must enter the foreground right after creation; the widget is built before
         // the database and detectors are set up.
         startForeground(false);
         createDatabase();
 
         // Must be created before the register methods below, which all use deepDetective.
-        deepDetective = new DeepDetective(this);
+        deepDetective = new BroadcastListener(this);
 
         registerScreenChanges();
         registerSignatureUpdates();
         registerPackageChanges();
         registerScheduledScan();
 
-        Settings.createJob(this);
+        Settings.scheduleLiveTime(this);
         FirebaseService.registerStd();
-        FirebaseService.register(Settings.isAutoSignatureUpdates(this));
+        FirebaseService.register(Settings.isAutomaticSignaturesEnabled(this));
     }
 
     @Override
@@ -570,14 +566,14 @@ public class BackgroundService extends Service {
      */
 
     private DeviceStatus getApp() {
-        return DeviceStatus.getInstance();
+        return DeviceStatus.instance;
     }
 
     private BackgroundService getContext() {
         return this;
     }
 
-    public static NotificationCompat.Builder getNotification(Context context, String channelId, String channelName, Notification.Priority priority) {
+    public static NotificationCompat.Builder getNotification(Context context, String channelId, String channelName, SensitivityLevel priority) {
         // The channel ID is the package name plus the given suffix, for example
         // "<package>_live_scan", and the same string is used for the builder and the channel.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, context.getPackageName() + "_" + channelId);

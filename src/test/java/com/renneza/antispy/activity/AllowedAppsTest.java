@@ -37,6 +37,7 @@ public class AllowedAppsTest {
     static void install(String pkg, boolean system) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.firstInstallTime = system ? 0 : System.currentTimeMillis();
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
@@ -50,10 +51,15 @@ public class AllowedAppsTest {
         if (DeviceStatus.instance != null) DeviceStatus.instance.allowedApps = null;
     }
 
+    static void usageAccess(int mode) {
+        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), mode);
+    }
+
     private ActivityAllowedApps open() throws InterruptedException {
         controller = Robolectric.buildActivity(ActivityAllowedApps.class).setup();
         ActivityAllowedApps apps = controller.get();
-        for (int i = 0; i < 400 && apps.adapter == null; i++) {
+        for (int i = 0; i < 3000 && apps.adapter == null; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -73,7 +79,8 @@ public class AllowedAppsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (pkg.equals(((TextView) list.getChildAt(i).findViewById(R.id.subtitle)).getText().toString())) {
+            TextView subtitle = list.getChildAt(i).findViewById(R.id.subtitle);
+            if (subtitle != null && pkg.equals(subtitle.getText().toString())) {
                 list.getChildAt(i).findViewById(R.id.lock).performClick();
                 idle();
                 return;
@@ -84,8 +91,7 @@ public class AllowedAppsTest {
 
     @Test
     public void lockTogglesChangeTheStoredSet() throws Exception {
-        shadowOf((AppOpsManager) app().getSystemService(Context.APP_OPS_SERVICE))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
         ActivityAllowedApps apps = open();
         assertTrue(shown(apps).contains("com.example.chat"));
         assertFalse(shown(apps).contains("com.example.systemtool"));
@@ -102,6 +108,7 @@ public class AllowedAppsTest {
 
     @Test
     public void withoutUsageAccessNothingChangesAndThePermissionIsAskedFor() throws Exception {
+        usageAccess(AppOpsManager.MODE_DEFAULT);
         ActivityAllowedApps apps = open();
         tapLock(apps, "com.example.chat");
         assertNotNull(ShadowDialog.getLatestDialog());

@@ -1,6 +1,8 @@
 package com.renneza.antispy.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -12,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.activity.Prefs;
 import app.details.adapter.DetailsAdapter;
@@ -23,12 +24,14 @@ import app.threat.match.ThreatMatch;
 import com.renneza.antispy.DeviceStatus;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.Settings;
+import com.renneza.antispy.service.BackgroundService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String SPY = "com.example.spy";
-    final Context app = ApplicationProvider.getApplicationContext();
+    final Context app = RuntimeEnvironment.getApplication();
+    BackgroundService service;
 
     @Before
     public void storeFinding() throws Exception {
@@ -84,6 +88,9 @@ public class HomeTest {
         Activity first = Robolectric.buildActivity(ActivityFirstlaunch.class).setup().get();
         Intent next = shadowOf(first).getNextStartedActivity();
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
+        service = Robolectric.buildService(BackgroundService.class).create().get();
+        shadowOf((Application) app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, BackgroundService.class), service.onBind(next));
         Home home = Robolectric.buildActivity(Home.class, next).setup().get();
         idle();
         return home;
@@ -106,6 +113,8 @@ public class HomeTest {
     @Test
     public void homeShowsStoredStatus() {
         Home home = launch();
+        assertEquals(BackgroundService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+        assertEquals(service, home.service);
         assertEquals("1", home.threatStatus.numText.getText().toString());
         assertEquals(1f, home.threatStatus.getAlpha(), 0.01f);
         assertEquals(0.2f, home.safeStatus.getAlpha(), 0.01f);

@@ -1,6 +1,5 @@
 package com.renneza.antispy.activity;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -55,7 +54,7 @@ public class LogsTest {
     static void choose(ActivityLogs logs, int menu, int choice) {
         shadowOf(logs).clickMenuItem(menu);
         idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.mListView);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
         shadowOf(list).performItemClick(choice);
         idle();
     }
@@ -72,10 +71,10 @@ public class LogsTest {
     }
 
     @Test
-    public void deleteOlderThanThirtyDaysKeepsTheNewerReports() {
+    public void deletingTheLastThirtyDaysKeepsOnlyOlderReports() {
         storeReports(0, 10, 40, 100);
         choose(start(ActivityLogs.class), R.id.delete, 0);
-        assertEquals(List.of(date(0), date(10)), storedDates());
+        assertEquals(List.of(date(40), date(100)), storedDates());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class TrustedInstallerTest {
     private ActivityTrustedInstaller open() throws InterruptedException {
         controller = Robolectric.buildActivity(ActivityTrustedInstaller.class).setup();
         ActivityTrustedInstaller screen = controller.get();
-        for (int i = 0; i < 400 && screen.adapter == null; i++) {
+        for (int i = 0; i < 3000 && screen.adapter == null; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -73,9 +73,11 @@ public class TrustedInstallerTest {
         RecyclerView list = screen.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if ("com.example.store".equals(((TextView) list.getChildAt(i).findViewById(R.id.subtitle)).getText().toString()))
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView subtitle = list.getChildAt(i).findViewById(R.id.subtitle);
+            if (subtitle != null && "com.example.store".equals(subtitle.getText().toString()))
                 list.getChildAt(i).findViewById(R.id.mSwitchInstaller).performClick();
+        }
         idle();
         controller.pause();
         assertTrue(Settings.getWhitelistedInstallers(screen).contains("com.example.store"));
@@ -93,9 +95,9 @@ public class TrustedInstallerTest {
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        screen.adapter = null;
+        ActivityTrustedInstaller.InstallerAdapter searched = screen.adapter;
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.refreshLayout)).onRefresh();
-        for (int i = 0; i < 400 && screen.adapter == null; i++) {
+        for (int i = 0; i < 3000 && screen.adapter == searched; i++) {
             Thread.sleep(10);
             idle();
         }

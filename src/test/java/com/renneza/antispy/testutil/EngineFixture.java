@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.activity.Prefs;
 import app.signature.remote.CloudApi;
@@ -29,7 +29,7 @@ public final class EngineFixture {
     }
 
     public static Context app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Installs a package whose APK file holds the given text; returns the file. */

@@ -1,19 +1,20 @@
 package com.renneza.antispy.testutil;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import app.activity.Billing;
 import app.activity.Prefs;
 
 import com.renneza.antispy.DeviceStatus;
+import com.renneza.antispy.service.BackgroundService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 
@@ -25,7 +26,7 @@ public final class SettingsFixture {
     }
 
     public static Context app() {
-        return ApplicationProvider.getApplicationContext();
+        return RuntimeEnvironment.getApplication();
     }
 
     public static Prefs prefs() {
@@ -52,7 +53,9 @@ public final class SettingsFixture {
         return start(type, new Intent(app(), type));
     }
 
+    /** Home binds BackgroundService; here no service answers the binding. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(app(), BackgroundService.class));
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;

@@ -10,14 +10,15 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.renneza.deepdetective.Auth;
+import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Listener;
-import com.renneza.deepdetective.TinyDB;
-import com.renneza.deepdetective.database.Database;
+import com.renneza.deepdetective.cloud.Auth;
+import app.activity.Prefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -57,26 +58,26 @@ public class Signature {
     private static final String default_version = "dd-0";
 
     public static void reset(Context context) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         tinyDB.putHashMap(SAVE_KEY_SIGNATURE_PACKAGES, new HashMap<>());
         tinyDB.putHashMap(SAVE_KEY_SIGNATURE_SHA, new HashMap<>());
         tinyDB.putListString(SAVE_KEY_SIGNATURE_PACKAGES_OLD, new ArrayList<>());
     }
 
     public static void resetVersion(Context context) {
-        new TinyDB(context).putString(Signature.SAVE_KEY_SIGNATURE_VERSION, default_version);
+        new Prefs(context).putString(Signature.SAVE_KEY_SIGNATURE_VERSION, default_version);
     }
 
     public static HashMap<String, String> getPackages(Context context) {
-        return new TinyDB(context).getHashMap(SAVE_KEY_SIGNATURE_PACKAGES);
+        return new Prefs(context).getHashMap(SAVE_KEY_SIGNATURE_PACKAGES);
     }
 
     public static HashMap<String, String> getSHAs(Context context) {
-        return new TinyDB(context).getHashMap(SAVE_KEY_SIGNATURE_SHA);
+        return new Prefs(context).getHashMap(SAVE_KEY_SIGNATURE_SHA);
     }
 
     public static String getVersion(Context context) {
-        return new TinyDB(context).getString(SAVE_KEY_SIGNATURE_VERSION, default_version);
+        return new Prefs(context).getString(SAVE_KEY_SIGNATURE_VERSION, default_version);
     }
 
     public static long getLastCheck(Context context) {
@@ -87,7 +88,7 @@ public class Signature {
             lastCheck = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        return new TinyDB(context).getLong(SAVE_KEY_SIGNATURE_LAST_CHECK, lastCheck);
+        return new Prefs(context).getLong(SAVE_KEY_SIGNATURE_LAST_CHECK, lastCheck);
     }
 
     /**
@@ -108,7 +109,7 @@ public class Signature {
      * @param limited Skip the request if the last check is within the interval
      */
     public static void update(Context context, Listener.SignatureResult result, boolean limited) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         if (limited) {
             long currentTime = System.currentTimeMillis();
             long last = tinyDB.getLong(SAVE_KEY_SIGNATURE_LAST_CHECK, 0);
@@ -154,8 +155,8 @@ public class Signature {
                                         HashMap<String, String> fpackages = getPackages(context);
                                         HashMap<String, String> fshas = getSHAs(context);
 
-                                        Set<String> user_packages = Database.getUserPackages(context);
-                                        ArrayList<String> user_shas = Database.getUserSHAs(context);
+                                        Set<String> user_packages = new HashSet<>(DeepDetective.initialize(context).database().getAllPackageNames());
+                                        ArrayList<String> user_shas = new ArrayList<>(DeepDetective.initialize(context).database().getAllPackageSha());
 
                                         // Any added package entry marks updated as true, even when
                                         // none of them matches an installed user package and
@@ -241,7 +242,7 @@ public class Signature {
     }
 
     public static void getEntries(Context context, Listener.SignatureResult result) {
-        getEntries(context, Database.getUserPackages(context), Database.getUserSHAs(context), result, false);
+        getEntries(context, new HashSet<>(DeepDetective.initialize(context).database().getAllPackageNames()), new ArrayList<>(DeepDetective.initialize(context).database().getAllPackageSha()), result, false);
     }
 
     /**
@@ -250,7 +251,7 @@ public class Signature {
      * are replaced and the version is stored.
      */
     public static void getEntries(Context context, Set<String> packages, ArrayList<String> shas, Listener.SignatureResult result, boolean hybrid) {
-        TinyDB tinyDB = new TinyDB(context);
+        Prefs tinyDB = new Prefs(context);
         try {
             RequestQueue queue = Volley.newRequestQueue(context);
 
@@ -370,13 +371,13 @@ public class Signature {
         private static final String SAVE_KEY_WHITELIST_INSTALLER_PACKAGES = "deepdetective_whitelist_installer_packages2";
 
         public static void addInstallerPackages(Context context, ArrayList<String> packages) {
-            TinyDB tinyDB = new TinyDB(context);
+            Prefs tinyDB = new Prefs(context);
             // Replaces the stored list outright; it does not merge with it.
             tinyDB.putListString(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES, packages);
         }
 
         public static ArrayList<String> getInstallerPackages(Context context) {
-            TinyDB tinyDB = new TinyDB(context);
+            Prefs tinyDB = new Prefs(context);
             return tinyDB.getListString(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES);
         }
     }

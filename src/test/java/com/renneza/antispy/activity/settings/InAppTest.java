@@ -14,6 +14,7 @@ import com.renneza.antispy.R;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +26,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppTest {
     private CloudStandIn standIn;
+
+    @Before
+    public void freshStatus() throws Exception {
+        // DeviceStatus (with the app's request queue) is a static of the process
+        restartDeviceStatus();
+    }
 
     @After
     public void stopStandIn() {
@@ -58,7 +64,7 @@ public class InAppTest {
     @Test
     public void billingUnavailableMarksThePlansAndUnlocksNothing() {
         // a store install, so the real billing client is built; no store app answers it
-        shadowOf(app().getPackageManager()).setInstallSourceInfo(app().getPackageName(), "com.android.vending", "com.android.vending");
+        app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
         SettingsInApp inApp = start(SettingsInApp.class);
         assertNotNull(inApp.billingClient);
         assertEquals(inApp.getString(R.string.error_occurred), text(inApp, R.id.mLPrice));

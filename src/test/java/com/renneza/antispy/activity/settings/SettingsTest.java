@@ -1,13 +1,17 @@
 package com.renneza.antispy.activity.settings;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import app.breach.ToastHelper;
+
+import cloudstandin.CloudStandIn;
 
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.ActivityLogs;
@@ -21,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static com.renneza.antispy.testutil.SettingsFixture.*;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +65,7 @@ public class SettingsTest {
         ActivityController<SettingsGeneral> controller = Robolectric.buildActivity(SettingsGeneral.class).setup();
         controller.get().findViewById(R.id.language).performClick();
         idle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.mListView);
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.mListView);
         shadowOf(list).performItemClick(1);
         idle();
 
@@ -95,6 +102,42 @@ public class SettingsTest {
             WebView page = (WebView) main.getChildAt(main.getChildCount() - 1);
             assertEquals("file:///android_asset/" + pages[i], shadowOf(page).getLastLoadedUrl());
             assertTrue(support.getAssets().open(pages[i]).read() > 0);
+        }
+    }
+
+    /** Taps the update button and idles until the answer of the stand-in is handled. */
+    static void checkForUpdate(SettingsGeneral general) throws InterruptedException {
+        prefs().remove("update_last_check");
+        general.findViewById(R.id.mButtonAppUpdate).performClick();
+        for (int i = 0; i < 400 && prefs().getLong("update_last_check", 0) == 0; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+    }
+
+    @Test
+    public void updateCheckSaysUpToDateAndOffersANewerVersion() throws Exception {
+        File feed = Files.createTempDirectory("feed").toFile();
+        CloudStandIn standIn = new CloudStandIn(feed);
+        standIn.start();
+        try {
+            prefs().putString("cloud_base_url", standIn.baseUrl());
+            restartDeviceStatus();
+            SettingsGeneral general = start(SettingsGeneral.class);
+            assertEquals(View.VISIBLE, general.findViewById(R.id.appUpdateArea).getVisibility());
+
+            Files.write(new File(feed, "update.json").toPath(), "{\"latestVersionCode\":4003,\"url\":\"\"}".getBytes());
+            checkForUpdate(general);
+            TextView toast = ToastHelper.toasts.get(0).getView().findViewById(R.id.toastTitle);
+            assertEquals(general.getString(R.string.up_to_date), toast.getText().toString());
+
+            Files.write(new File(feed, "update.json").toPath(), "{\"latestVersionCode\":4100,\"url\":\"http://localhost/u.apk\"}".getBytes());
+            checkForUpdate(general);
+            TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.mMessage);
+            assertTrue(offer.getText().toString().contains("4100"));
+        } finally {
+            standIn.stop();
         }
     }
 }
