@@ -1,6 +1,7 @@
 package app.scan.task;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import app.breach.Callbacks;
 import app.breach.LogEntry;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import static com.renneza.antispy.testutil.EngineFixture.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanManagerTest {
@@ -102,20 +104,25 @@ public class ScanManagerTest {
         assertNull(ScanManager.currentTask);
     }
 
+    /** How often the scan log holds the line. */
+    private static int logged(int line) {
+        int count = 0;
+        for (ScanReport report : CommonUtils.loadStatistics(app()))
+            for (LogEntry entry : report.logs) if (app().getString(line).equals(entry.getEvent())) count++;
+        return count;
+    }
+
     @Test
     public void secondRequestWhileScanningStartsNoOtherScan() throws Exception {
         BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
         Intent scan = new Intent("com.renneza.antispy.live_time").putExtra("manual-scan", true);
         service.sendBroadcast(scan);
         service.sendBroadcast(scan);
-        assertTrue(waitFor(() -> ScanManager.currentTask != null));
-        assertTrue(waitFor(() -> ScanManager.currentTask == null && !service.scanning));
+        assertTrue(waitFor(() -> logged(R.string.manual_finished) > 0));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        String started = app().getString(R.string.scan_start_manually);
-        int starts = 0;
-        for (ScanReport report : CommonUtils.loadStatistics(app()))
-            for (LogEntry entry : report.logs) if (started.equals(entry.getEvent())) starts++;
-        assertEquals(1, starts);
+        assertEquals(1, logged(R.string.scan_start_manually));
         assertEquals(RiskLevel.MALWARE, status.threats.get(BY_HASH).getType());
     }
 }

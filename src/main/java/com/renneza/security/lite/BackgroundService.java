@@ -320,7 +320,7 @@ public class BackgroundService extends Service {
                             // Recreates the scheduled job after each started scan so the next run
                             // is planned again.
                             Settings.scheduleLiveTime(context);
-                        }
+                        } else isScheduledScanRunning = false;
                     }
                 });
             }

@@ -62,7 +62,7 @@ public class SecurityTest {
 
     @Test
     public void auditListsFindingsAndIgnoreLowersHomeBadge() {
-        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 1);
         BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BackgroundService.class), service.onBind(new Intent()));

@@ -26,8 +26,21 @@ public class SvcDebugTest {
         new org.robolectric.shadows.ShadowSystemProperties();
         org.robolectric.shadows.ShadowSystemProperties.override("service.camera.running", "1");
         System.out.println("DBG prop=" + app.util.CommonUtils.getSystemProperty("service.camera.running"));
+        org.robolectric.shadows.ShadowSystemProperties.override("service.camera.client", "com.example.camapp");
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.example.camapp";
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = "com.example.camapp";
+        shadowOf(ctx.getPackageManager()).installPackage(info);
+        try {
+            android.content.pm.PackageManager pm = ctx.getPackageManager();
+            android.content.pm.ApplicationInfo ai = pm.getApplicationInfo("com.example.camapp", 0);
+            pm.getPackageInfo(ai.packageName, 134241391);
+            System.out.println("DBG label=" + ai.loadLabel(pm));
+        } catch (Throwable e) { e.printStackTrace(System.out); }
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG notes=" + shadowOf((android.app.NotificationManager) ctx.getSystemService("notification")).getAllNotifications().size());
         System.out.println("DBG exec after=" + s.monitor.executor + " " + ((java.util.concurrent.ScheduledThreadPoolExecutor) s.monitor.executor).getQueue().size()+ " done=" + ((java.util.concurrent.ScheduledThreadPoolExecutor) s.monitor.executor).getCompletedTaskCount());
     }
 }
