@@ -2,7 +2,6 @@ package com.renneza.antispy.service;
 
 import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseServiceTest {
-    private List<String> pushSignatureUpdate(boolean licensed) {
+    private List<String> pushSignatureUpdate(boolean licensed) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         if (licensed) new Prefs(app).putObject("subscription", Billing.Subscription.Month);
         List<String> queued = new ArrayList<>();
@@ -42,23 +41,22 @@ public class FirebaseServiceTest {
         });
         FirebaseService service = Robolectric.buildService(FirebaseService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("test@fcm").addData("type", "signature_update").build());
-        // The check waits a random time below 300 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
-        // The rules request goes first; the signature request follows once it has failed.
+        // The purchase check answers first, then the check waits a random time below 300 s; the
+        // rules request goes before it and the signature request follows once that has failed.
         for (int i = 0; i < 100 && queued.isEmpty(); i++) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
         return queued;
     }
 
     @Test
-    public void signatureUpdatePushStartsASignatureCheckWhenLicensed() {
+    public void signatureUpdatePushStartsASignatureCheckWhenLicensed() throws Exception {
         assertFalse(pushSignatureUpdate(true).isEmpty());
     }
 
     @Test
-    public void signatureUpdatePushIsIgnoredWithoutALicence() {
+    public void signatureUpdatePushIsIgnoredWithoutALicence() throws Exception {
         assertTrue(pushSignatureUpdate(false).isEmpty());
     }
 }

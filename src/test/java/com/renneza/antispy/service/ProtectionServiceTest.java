@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import app.activity.Billing;
@@ -58,9 +57,9 @@ public class ProtectionServiceTest {
     }
 
     /** The monitor polls once a second on its own thread and reports on the main looper. */
-    private static boolean waitFor(BooleanSupplier condition) {
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
@@ -107,7 +106,7 @@ public class ProtectionServiceTest {
     }
 
     @Test
-    public void screenProtectorCoversAppsThatAreNotAllowed() {
+    public void screenProtectorCoversAppsThatAreNotAllowed() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("screen_protector", true).commit();
         new Prefs(app).putStringList("screen_protector_allowed_apps", new java.util.ArrayList<>(java.util.Arrays.asList("com.example.allowed")));
