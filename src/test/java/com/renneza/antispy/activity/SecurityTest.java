@@ -56,12 +56,17 @@ public class SecurityTest {
         return security.getSupportFragmentManager().getFragments().get(index);
     }
 
-    static int badge(Home home) {
-        return home.numText.getVisibility() == View.VISIBLE ? Integer.parseInt(home.numText.getText().toString()) : 0;
+    /** Waits for the badge: its count arrives once Play services' (here: failing) answer is in. */
+    static int badge(Home home) throws InterruptedException {
+        for (int i = 0; i < 100 && home.numText.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return Integer.parseInt(home.numText.getText().toString());
     }
 
     @Test
-    public void auditListsFindingsAndIgnoreLowersHomeBadge() {
+    public void auditListsFindingsAndIgnoreLowersHomeBadge() throws Exception {
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.DEVELOPMENT_SETTINGS_ENABLED, 1);
         BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
