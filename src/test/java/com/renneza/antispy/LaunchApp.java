@@ -1,21 +1,29 @@
 package com.renneza.antispy;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import cloudstandin.CloudStandIn;
+
+import com.renneza.antispy.service.BackgroundService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,15 +38,29 @@ import static org.robolectric.Shadows.shadowOf;
  * clicks views named in -Dlaunch.click (comma-separated visible texts or id names, in order), then prints the
  * visible texts of the screen that ends up shown and saves a PNG of it to -Dlaunch.png (target/screen.png).
  * -Dlaunch.runs=2 launches the app a second time in the same process (a "later launch").
+ * -Dlaunch.cloud=true starts the local cloud stand-in (stubs/cloudstandin) and points the app's requests at it.
  * Not a test: its name keeps it out of Surefire's default run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
+    private ServiceController<BackgroundService> service;
 
     @Test
     public void launch() throws Exception {
         Activity shown = null;
+        if (Boolean.getBoolean("launch.cloud")) {
+            CloudStandIn cloud = new CloudStandIn(new File("stubs/cloudstandin/data"));
+            cloud.start();
+            PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext()).edit()
+                    .putString("cloud_base_url", cloud.baseUrl()).commit();
+            System.out.println("=== cloud stand-in: " + cloud.baseUrl());
+        }
+        // As Android does for a local service: binding creates it once and hands its binder to the binder.
+        Application app = ApplicationProvider.getApplicationContext();
+        service = Robolectric.buildService(BackgroundService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
+                service.get().onBind(new Intent(app, BackgroundService.class)));
         int runs = Integer.getInteger("launch.runs", 1);
         for (int run = 0; run < runs; run++) {
             shown = follow(Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get());
@@ -51,6 +73,9 @@ public class LaunchApp {
             View view = find(shown.getWindow().getDecorView(), name.trim());
             if (view == null) {
                 throw new AssertionError("no visible view '" + name + "' on " + shown.getClass().getName());
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent(); // a label inside a button: click the button
             }
             view.performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -82,13 +107,20 @@ public class LaunchApp {
 
     /** Starts each activity the current one started, until none is pending; returns the last one shown. */
     @SuppressWarnings("unchecked")
-    private static Activity follow(Activity current) throws ClassNotFoundException {
-        Intent next;
-        while ((next = Shadows.shadowOf(current).getNextStartedActivity()) != null && next.getComponent() != null) {
+    private Activity follow(Activity current) throws ClassNotFoundException {
+        Application app = ApplicationProvider.getApplicationContext();
+        while (true) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                service.withIntent(started).startCommand(0, 1);
+            }
+            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return current;
+            }
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             current = Robolectric.buildActivity(type, next).setup().get();
         }
-        return current;
     }
 
     private static View find(View view, String name) {

@@ -395,7 +395,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         numText.setVisibility(View.GONE);
 
         HomeHolder holder = new HomeHolder(this);
-        SafetyNet.getClient(this).isVerifyAppsEnabled().addOnCompleteListener(new SecurityAuditCountListener(Home.this, holder));
+        // The Context form: the Activity form would hold the task for a "get Play services" dialog.
+        SafetyNet.getClient(getApplicationContext()).isVerifyAppsEnabled().addOnCompleteListener(new SecurityAuditCountListener(Home.this, holder));
     }
 
     /**

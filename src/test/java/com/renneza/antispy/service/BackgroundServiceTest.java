@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.activity.Billing;
 import app.activity.Prefs;
+import app.scan.task.ScanManager;
+import app.signature.database.SignatureManager;
 import app.signature.database.dao.SignatureRecord;
 
 import com.renneza.antispy.DeviceStatus;
@@ -29,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -70,6 +77,14 @@ public class BackgroundServiceTest {
         return condition.getAsBoolean();
     }
 
+    /** Like waitFor, letting delayed main-looper work run as well. */
+    private static void settle(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+    }
+
     @Test
     public void startPostsWidgetNotificationWhoseScanButtonAsksForAManualScan() {
         BackgroundService service = startService();
@@ -98,7 +113,6 @@ public class BackgroundServiceTest {
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         DeviceStatus.instance.getEngine().signatureDao.insert(new SignatureRecord(SPY, "TestSpy"));
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPY)));
     }
 
     private Notification threatNotification() {
@@ -111,6 +125,7 @@ public class BackgroundServiceTest {
         startService();
 
         installSpy();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPY)));
         assertTrue(waitFor(() -> threatNotification() != null));
         assertTrue(DeviceStatus.instance.threats.containsKey(SPY));
 
@@ -125,10 +140,45 @@ public class BackgroundServiceTest {
         startService();
 
         installSpy();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPY)));
         // The scan stores the app row before it reports; give the report time to arrive.
         assertTrue(waitFor(() -> DeviceStatus.instance.getEngine().signatureRepo.findByName(SPY) != null));
         waitFor(() -> false, 20);
         assertNull(threatNotification());
         assertFalse(DeviceStatus.instance.threats.containsKey(SPY));
+    }
+
+    @Test
+    public void manualScanWaitsForTheSignatureDatabaseThenStoresTheFinding() throws Exception {
+        BackgroundService service = startService();
+        installSpy();
+        SignatureManager engine = DeviceStatus.instance.getEngine();
+        settle(() -> !engine.running);
+
+        // While the signature database is being built the scan waits for the build to end.
+        engine.running = true;
+        app.sendBroadcast(new Intent("com.renneza.antispy.live_time").putExtra("manual-scan", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ScanManager.currentTask);
+        engine.running = false;
+        engine.listener.onResult(false);
+
+        settle(() -> !service.scanning && shadowOf(nm).getNotification(1003) != null);
+        assertNotNull(shadowOf(nm).getNotification(1003));
+        assertTrue(DeviceStatus.instance.threats.containsKey(SPY));
+    }
+
+    @Test
+    public void expiryAlarmRemindsOfAWebLicenceEndingTomorrow() {
+        // Valid through tomorrow: the stored day is the first day without the licence.
+        Prefs prefs = new Prefs(app);
+        prefs.putString2("expire_date", new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+                .format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2))));
+        prefs.putString2("licence_key", "TEST-KEY");
+        startService();
+
+        app.sendBroadcast(new Intent(app.getPackageName() + "_notify_expire"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(nm).getNotification(1002));
     }
 }
