@@ -40,6 +40,8 @@ public class SignatureManager {
         // scan clears the flag.
         this.running = preferences.prefs.getBoolean("database_creation", true);
 
+        // DeviceStatus holds this engine before its inventory task can ask for it
+        if (context instanceof com.renneza.antispy.DeviceStatus) ((com.renneza.antispy.DeviceStatus) context).engine = this;
         // Scan installed packages
         DatabaseChooser.executor.execute(new PackageScanTask(this, context));
     }

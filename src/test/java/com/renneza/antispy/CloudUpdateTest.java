@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -78,6 +79,8 @@ public class CloudUpdateTest {
     @Test
     public void manualCheckInSettingsStoresAndShowsTheVersionAndAScanFlagsTheNewEntry() throws Exception {
         SettingsProtection protection = com.renneza.antispy.testutil.SettingsFixture.start(SettingsProtection.class);
+        assertNull(pref("deepdetective_signature_version"));
+        assertFalse(found(SPY));
         protection.findViewById(R.id.mButtonSignature).performClick();
         String shown = String.format(protection.getString(R.string.database_version), "dd-1");
         assertTrue(waitFor(() -> shown.equals(protection.signatureText.getText().toString())));
@@ -104,7 +107,7 @@ public class CloudUpdateTest {
     public void automaticUpdateAlarmRunsTheCheckAndSetsTheNextOne() throws Exception {
         startService();
         ShadowAlarmManager.ScheduledAlarm alarm = updateAlarm();
-        assertNotNull(alarm);
+        assertNull(pref("deepdetective_signature_version"));
         alarm.operation.send();
 
         assertTrue(waitFor(() -> "dd-1".equals(pref("deepdetective_signature_version"))));
@@ -118,17 +121,19 @@ public class CloudUpdateTest {
                 new ComponentName(app(), BackgroundService.class), service.onBind(new Intent()));
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         standIn.stop();
-        String cloud = "com.renneza.antispy.cloud_outdated";
+        String cloud = "com.renneza.antispy.cloud_outdated", failures = "deepdetective_failure_checks";
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app());
         int toasts = ShadowToast.shownToastCount();
-        for (int i = 1; i <= 5; i++) {
+        // The start-up syncs (no setting yet) failed already; each alarm adds one failure.
+        for (int i = sp.getInt(failures, 0); i < 5; i++) {
             assertFalse(DeviceStatus.instance.warnings.containsKey(cloud));
             app().sendBroadcast(shadowOf(updateAlarm().operation).getSavedIntent());
-            int n = i;
-            assertTrue(waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app()).getInt("deepdetective_failure_checks", 0) == n));
+            int n = i + 1;
+            assertTrue(waitFor(() -> sp.getInt(failures, 0) == n));
         }
-        waitFor(() -> home.detailsAdapter.getItemCount() > 0);
-        assertTrue(DeviceStatus.instance.warnings.containsKey(cloud));
+        assertTrue(waitFor(() -> home.detailsAdapter.items.stream().anyMatch(item -> cloud.equals(item.threat.getPackageName()))));
+        assertSame(home.detailsAdapter, home.detailsList.getAdapter());
         assertEquals(toasts, ShadowToast.shownToastCount());
-        assertEquals("dd-0", PreferenceManager.getDefaultSharedPreferences(app()).getString("deepdetective_signature_version", "dd-0"));
+        assertNull(pref("deepdetective_signature_version"));
     }
 }
