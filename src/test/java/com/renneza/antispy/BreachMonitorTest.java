@@ -35,6 +35,7 @@ public class BreachMonitorTest {
 
     @Before
     public void setUp() throws Exception {
+        freshEngine();
         standIn = new CloudStandIn(new File("stubs/cloudstandin/data"));
         standIn.start();
         pointAt(standIn.baseUrl());
