@@ -30,11 +30,11 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.app.ui.AdvancedHeuristicCheckedChangeListener;
+import lib.app.core.screens.settings.AdvancedHeuristicSwitchListener;
 import core.app.ui.AdvancedHeuristicClickListener;
 import core.app.ui.AutomaticScanCheckedChangeListener;
 import core.app.ui.AutomaticScanClickListener;
-import core.app.ui.DeviceBootCheckedChangeListener;
+import lib.app.core.screens.settings.DeviceBootSwitchListener;
 import core.app.ui.DeviceBootClickListener;
 import core.app.ui.FacebookClickListener;
 import core.app.ui.FeedbackClickListener;
@@ -46,7 +46,7 @@ import core.app.ui.MondayClickListener;
 import core.app.ui.NotificationsClickListener;
 import core.app.ui.PremiumClickListener;
 import core.app.ui.RateClickListener;
-import core.app.ui.RealTimeCheckedChangeListener;
+import lib.app.core.screens.settings.RealTimeSwitchListener;
 import core.app.ui.RealTimeClickListener;
 import core.app.ui.SaturdayClickListener;
 import core.app.ui.ShareClickListener;
@@ -54,7 +54,7 @@ import core.app.ui.SignatureButtonClickListener;
 import core.app.ui.SignatureCheckListener;
 import core.app.ui.SignatureUpdatesCheckedChangeListener;
 import core.app.ui.SignatureUpdatesClickListener;
-import core.app.ui.StealthCheckedChangeListener;
+import lib.app.core.screens.settings.StealthSwitchListener;
 import core.app.ui.StealthClickListener;
 import core.app.ui.SundayClickListener;
 import core.app.ui.ThursdayClickListener;
@@ -220,12 +220,12 @@ public class Settings extends Billing {
         findViewById(R.id.mProRealTime).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         findViewById(R.id.mRealTime).setOnClickListener(new RealTimeClickListener(this));
         realTimeSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
-        realTimeSwitch.setOnCheckedChangeListener(new RealTimeCheckedChangeListener(this));
+        realTimeSwitch.setOnCheckedChangeListener(new RealTimeSwitchListener(this));
 
         deviceBootSwitch = findViewById(R.id.mSwitchDeviceBoot);
         final ComponentName deviceBootReceiver = new ComponentName(this, BootUpReceiver.class);
         findViewById(R.id.mDeviceBoot).setOnClickListener(new DeviceBootClickListener(this));
-        deviceBootSwitch.setOnCheckedChangeListener(new DeviceBootCheckedChangeListener(this, deviceBootReceiver));
+        deviceBootSwitch.setOnCheckedChangeListener(new DeviceBootSwitchListener(this, deviceBootReceiver));
 
         signatureUpdateSubtitle = findViewById(R.id.mSubtitleUpdate);
         signatureUpdatesSwitch = findViewById(R.id.mSwitchSignatureUpdates);
@@ -253,14 +253,14 @@ public class Settings extends Billing {
         findViewById(R.id.mProAdvancedHeuristic).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         advancedHeuristikSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.mAdvancedHeuristic).setOnClickListener(new AdvancedHeuristicClickListener(this, advancedHeuristikSwitch));
-        advancedHeuristikSwitch.setOnCheckedChangeListener(new AdvancedHeuristicCheckedChangeListener(this));
+        advancedHeuristikSwitch.setOnCheckedChangeListener(new AdvancedHeuristicSwitchListener(this));
 
         final Switch stealthSwitch = findViewById(R.id.mSwitchStealth);
         stealthSwitch.setChecked(isLicensed(this) && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("stealth_mode", true));
         findViewById(R.id.mProStealth).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
         stealthSwitch.setVisibility(proEnabled ? View.VISIBLE : View.GONE);
         findViewById(R.id.mStealth).setOnClickListener(new StealthClickListener(this, stealthSwitch));
-        stealthSwitch.setOnCheckedChangeListener(new StealthCheckedChangeListener(this));
+        stealthSwitch.setOnCheckedChangeListener(new StealthSwitchListener(this));
 
         mondayButton = findViewById(R.id.monday);
         tuesdayButton = findViewById(R.id.tuesday);

@@ -2,12 +2,12 @@ package lib.app.core.screens.settings;
 
 import android.widget.CompoundButton;
 
-import com.renneza.antispy.activity.settings.SettingsProtection;
+import app.activity.Billing;
 
 public class AdvancedHeuristicSwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final SettingsProtection protection;
+    public final Billing protection;
 
-    public AdvancedHeuristicSwitchListener(SettingsProtection protection) {
+    public AdvancedHeuristicSwitchListener(Billing protection) {
         this.protection = protection;
     }
 

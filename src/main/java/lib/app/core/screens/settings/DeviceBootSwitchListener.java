@@ -4,16 +4,16 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.widget.CompoundButton;
 
-import com.renneza.antispy.activity.settings.SettingsGeneral;
+import app.activity.BaseActivity;
 
 /**
  * Stores device_boot and enables or disables the boot receiver component to match.
  */
 public class DeviceBootSwitchListener implements CompoundButton.OnCheckedChangeListener {
-    public final SettingsGeneral general;
+    public final BaseActivity general;
     public final ComponentName deviceBoot;
 
-    public DeviceBootSwitchListener(SettingsGeneral general, ComponentName deviceBoot) {
+    public DeviceBootSwitchListener(BaseActivity general, ComponentName deviceBoot) {
         this.general = general;
         this.deviceBoot = deviceBoot;
     }
