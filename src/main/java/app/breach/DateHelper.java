@@ -70,7 +70,7 @@ public class DateHelper extends DateUtils {
         // The hour pattern follows the device's 24-hour setting, and day and month names use
         // LocaleHelper's locale.
         String time = new StringBuilder("EEE, d MMM yyyy ")
-                .append(is24HourFormat ? "HH:mm" : "hh:mm")
+                .append(is24HourFormat ? "HH:mm" : "hh:mm a")
                 .toString();
 
         return new SimpleDateFormat(time, LocaleHelper.getLocale(context)).format(new Date(timeStamp));

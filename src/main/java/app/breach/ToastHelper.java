@@ -16,14 +16,13 @@ import app.util.CommonUtils;
 public class ToastHelper {
 
     /**
-     * The newest toast is at index 0. Nothing here removes entries, so the list grows with every
-     * toast made.
+     * Holds only the newest toast, at index 0; older ones are dropped with their contexts.
      */
     public static ArrayList<Toast> toasts = new ArrayList<>();
 
     /**
      * Create a new {@link Toast} with the {@link R.layout#toast_design} layout.
-     * The created toast is added to the front of {@link #toasts}.
+     * The created toast replaces the one held in {@link #toasts}.
      *
      * @param context to create the toast with
      * @param text    to display inside the toast
@@ -45,6 +44,7 @@ public class ToastHelper {
         // The field is public and may have been set to null elsewhere.
         if (toasts == null) toasts = new ArrayList<>();
 
+        toasts.clear();
         toasts.add(0, toast);
         return toast;
     }

@@ -200,7 +200,7 @@ public class UpdateChecker {
         DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (cancelable && checkBox.isChecked()) {
+                if (cancelable && checkBox.isChecked() && !ignoredVersionCodes.contains(String.valueOf(versionCode))) {
                     ignoredVersionCodes.add(0, String.valueOf(versionCode));
                     prefs.putStringList("ignore_version_codes", UpdateChecker.this.ignoredVersionCodes);
                 }

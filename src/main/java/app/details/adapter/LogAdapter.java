@@ -48,7 +48,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         dateParser = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         timestampParser = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         // Follows the device's 24-hour setting.
-        String timeFormatString = DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss";
+        String timeFormatString = DateFormat.is24HourFormat(context) ? "HH:mm:ss" : "hh:mm:ss a";
         timeFormat = new SimpleDateFormat(timeFormatString, Locale.getDefault());
         // Header names use the app's saved language, so weekday and month names follow the in-app
         // language choice.

@@ -325,7 +325,7 @@ public class ScanRule {
 
         @Override
         public int hashCode() {
-            return id.hashCode() + type.hashCode();
+            return id.hashCode();
         }
 
         @Override

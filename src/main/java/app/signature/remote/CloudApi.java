@@ -87,8 +87,8 @@ public class CloudApi {
         // Default version when none has been stored yet.
         final String currentVersion = prefs.prefs.getString("deepdetective_signature_version", "dd-0");
 
-        // Policy acceptance is read but not enforced
-        boolean active = prefs.prefs.getBoolean("policy_accepted", false) || true;
+        // Runs only once the user has accepted the policy.
+        boolean active = prefs.prefs.getBoolean("policy_accepted", false);
         if (!active) {
             if (callback != null)
                 callback.onStarted();
@@ -204,14 +204,14 @@ public class CloudApi {
     }
 
     /**
-     * Checks the account at accounts[index]. A missing license, an exception or a request error
-     * all end in closable.onFailure(0).
+     * Checks the account at accounts[index]. A policy not accepted, a missing license, an
+     * exception or a request error all end in closable.onFailure(0).
      */
     public static void checkBreachedAccount(final Context context, final ArrayList<String> accounts, final int index, final boolean retryEnabled, final Callbacks.Closable closable) {
         Prefs prefs = new Prefs(context);
 
-        // Policy acceptance is read but not enforced
-        boolean active = prefs.prefs.getBoolean("policy_accepted", false) || true;
+        // Runs only once the user has accepted the policy.
+        boolean active = prefs.prefs.getBoolean("policy_accepted", false);
         if (active && Billing.isLicensed(context)) {
 
             try {
@@ -286,8 +286,8 @@ public class CloudApi {
                         JSONObject jsonResponse = (JSONObject) response;
                         try {
                             if (jsonResponse.getBoolean("success")) {
-                                // Saved first, and a JSON error later in this block does not undo
-                                // it.
+                                // Saved first; a JSON error later in this block stores the sent
+                                // version back, so the rules are asked for again.
                                 prefs.putString2("life_rules_version", jsonResponse.getString("version"));
                                 ArrayList<String> listRules = prefs.getStringList("life_rules_names");
                                 JSONObject rulesResult = (jsonResponse.has("rules")) ? jsonResponse.optJSONObject("rules") : null;
@@ -342,6 +342,7 @@ public class CloudApi {
                                 }
                             }
                         } catch (JSONException ignored) {
+                            prefs.putString2("life_rules_version", versionRules);
                             if (callback != null) {
                                 callback.onResult(false);
                             }

@@ -65,8 +65,8 @@ public class SignatureUpdateTask extends AsyncJob {
                     // Stores the request start, not the current time. The 15 minute cache window
                     // in checkSignaturesInternal is measured from this value.
                     checkContext.prefs.putLong2("key_last_entry_scan", checkContext.startTime);
-                    // Stored before entries are applied. If parsing below fails, the returned
-                    // version falls back to the current one, while this stored value stays.
+                    // Stored before entries are applied. If parsing below fails, the current
+                    // version is stored back and returned, so a later check asks again.
                     checkContext.prefs.putString2("deepdetective_signature_version", version);
                     checkContext.prefs.putLong2("deepdetective_signature_last_check", System.currentTimeMillis());
 
@@ -120,6 +120,8 @@ public class SignatureUpdateTask extends AsyncJob {
                 } catch (JSONException e) {
                     // Entries inserted before the error stay in the database.
                     version = checkContext.currentVersion;
+                    changed = false;
+                    checkContext.prefs.putString2("deepdetective_signature_version", version);
                 }
 
             } else {

@@ -195,6 +195,11 @@ public class ThreatMatch {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return getPackageName().hashCode();
+    }
+
     public String getPackageName() {
         if (packageName == null)
             packageName = "";

@@ -44,6 +44,11 @@ public class UserApp {
     }
 
     @Override
+    public int hashCode() {
+        return packageName.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "{" +
                 "package_name:" + packageName +

@@ -3,6 +3,7 @@ package app.details.adapter;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,10 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +40,17 @@ public class DetailsAdapterTest {
     }
 
     DetailsAdapter.Item malware(String pkg) {
+        return malware(pkg, 0);
+    }
+
+    DetailsAdapter.Item malware(String pkg, long installed) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.firstInstallTime = installed;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(activity.getPackageManager()).installPackage(info);
+        shadowOf(activity.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable());
         ThreatMatch match = new ThreatMatch(pkg);
         match.addTag(ScanRule.RuleTag.createMalware());
         match.raiseType(RiskLevel.MALWARE);
@@ -58,6 +68,21 @@ public class DetailsAdapterTest {
         assertEquals("org.example.store", ((DetailsAdapter.DetailsViewHolder) holder).sourceText.getText().toString());
         adapter.onBindViewHolder(holder, 1);
         assertEquals(activity.getString(R.string.unknown), ((DetailsAdapter.DetailsViewHolder) holder).sourceText.getText().toString());
+    }
+
+    @Test
+    public void twelveHourClockTellsMorningFromEveningInstalls() {
+        ShadowSettings.set24HourTimeFormat(false);
+        Calendar morning = Calendar.getInstance(), evening = Calendar.getInstance();
+        morning.set(Calendar.HOUR_OF_DAY, 9);
+        evening.set(Calendar.HOUR_OF_DAY, 21);
+        DetailsAdapter adapter = adapter(malware("com.example.morning", morning.getTimeInMillis()), malware("com.example.evening", evening.getTimeInMillis()));
+        DetailsAdapter.DetailsViewHolder holder = (DetailsAdapter.DetailsViewHolder) adapter.onCreateViewHolder(new FrameLayout(activity), 4);
+
+        adapter.onBindViewHolder(holder, 0);
+        String first = holder.installText.getText().toString();
+        adapter.onBindViewHolder(holder, 1);
+        assertNotEquals(first, holder.installText.getText().toString());
     }
 
     @Test

@@ -48,6 +48,7 @@ public class CloudApiStandInTest {
 
     @Before
     public void setUp() throws Exception {
+        new Prefs(app()).putBoolean("policy_accepted", true);
         installApp(SPY, "apk the cloud knows");
         status = freshEngine();
         File data = Files.createTempDirectory("standin").toFile();
@@ -86,6 +87,27 @@ public class CloudApiStandInTest {
         assertEquals(CloudStandIn.TOKEN, prefs.getString("key_cloud_token", null));
         assertEquals("v3", prefs.getString("life_rules_version", null));
         assertTrue(new Prefs(app()).getStringList("life_rules_names").contains("Cloud.Rule"));
+    }
+
+    @Test
+    public void checkBeforeThePolicyIsAcceptedSendsNothing() throws Exception {
+        new Prefs(app()).putBoolean("policy_accepted", false);
+        Result result = check();
+
+        assertTrue(result.failed);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app()).getString("deepdetective_signature_version", null));
+        assertNull(status.getEngine().signatureDao.findSignature(SPY, SPY));
+    }
+
+    @Test
+    public void answerThatFailsToParseKeepsTheOldVersionForTheNextCheck() throws Exception {
+        Files.write(new File(standIn.dataDir, "malware.json").toPath(), ("{\"version\":\"dd-8\",\"packages\":{},\"shas\":{},"
+                + "\"removed-packages\":null,\"removed-shas\":[]}").getBytes());
+        Result result = check();
+
+        assertEquals("dd-0", PreferenceManager.getDefaultSharedPreferences(app()).getString("deepdetective_signature_version", "dd-0"));
+        assertEquals("dd-0", result.version);
+        assertFalse(result.changed);
     }
 
     @Test

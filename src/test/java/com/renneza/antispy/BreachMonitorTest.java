@@ -35,6 +35,7 @@ public class BreachMonitorTest {
 
     @Before
     public void setUp() throws Exception {
+        prefs().putBoolean("policy_accepted", true);
         freshEngine();
         standIn = new CloudStandIn(new File("stubs/cloudstandin/data"));
         standIn.start();
@@ -71,6 +72,15 @@ public class BreachMonitorTest {
         assertEquals(String.format(app().getString(R.string.breaches_found), "1"), screen.breachDesc.getText().toString());
         assertEquals(View.VISIBLE, screen.viewBreachesButton.getVisibility());
         assertEquals(1, prefs().getObjectList(mail, app.breach.Breach.class).size());
+    }
+
+    @Test
+    public void addressIsNotLookedUpBeforeThePolicyIsAccepted() throws Exception {
+        prefs().putBoolean("policy_accepted", false);
+        String mail = "breached@example.com";
+        add(mail);
+        assertNull(shadowOf(notifications()).getNotification(mail.hashCode()));
+        assertTrue(prefs().getObjectList(mail, app.breach.Breach.class).isEmpty());
     }
 
     @Test

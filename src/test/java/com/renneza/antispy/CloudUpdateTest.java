@@ -41,6 +41,7 @@ public class CloudUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("policy_accepted", true).commit();
         installApp(SPY, "tracker apk");
         installApp(SMS_READER, "sms reader apk", "android.permission.READ_SMS");
         freshEngine();

@@ -7,14 +7,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.breach.LogEntry;
 import app.breach.ScanReport;
+import app.details.adapter.LogAdapter;
 import app.util.CommonUtils;
 
+import com.google.gson.Gson;
 import com.renneza.antispy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +25,7 @@ import java.util.List;
 
 import static com.renneza.antispy.testutil.SettingsFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +72,19 @@ public class LogsTest {
         // a date row and a line row per report
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.GONE, logs.findViewById(R.id.mEmpty).getVisibility());
+    }
+
+    @Test
+    public void twelveHourClockTellsMorningFromEveningEvents() {
+        ShadowSettings.set24HourTimeFormat(false);
+        ScanReport report = new ScanReport(new Date());
+        for (String time : new String[]{"091500", "211500"})
+            report.logs.add(new Gson().fromJson("{\"mTime\":\"" + report.date + time + "\",\"mEvent\":\"scan\"}", LogEntry.class));
+        prefs().putObjectList("statistics", new ArrayList<>(List.of(report)));
+        RecyclerView list = start(ActivityLogs.class).findViewById(R.id.mLogs);
+        String morning = ((LogAdapter.EventHolder) list.findViewHolderForAdapterPosition(1)).timeText.getText().toString();
+        String evening = ((LogAdapter.EventHolder) list.findViewHolderForAdapterPosition(2)).timeText.getText().toString();
+        assertNotEquals(morning, evening);
     }
 
     @Test

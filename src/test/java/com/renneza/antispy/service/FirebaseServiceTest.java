@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirebaseServiceTest {
     private List<String> pushSignatureUpdate(boolean licensed) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        new Prefs(app).putBoolean("policy_accepted", true);
         if (licensed) new Prefs(app).putObject("subscription", Billing.Subscription.Month);
         List<String> queued = new ArrayList<>();
         CloudApi.getRequestQueue(app).addRequestEventListener((request, event) -> {

@@ -7,13 +7,17 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.breach.ToastHelper;
+
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.ActivityAllowedApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -23,6 +27,7 @@ import java.util.List;
 import static com.renneza.antispy.testutil.SettingsFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +89,17 @@ public class SettingsProtectionTest {
         assertTrue(local.get(local.size() - 1).getBooleanExtra("start", false));
 
         assertEquals(ActivityAllowedApps.class.getName(), targetOf(click(protection, R.id.whitelistApps)));
+    }
+
+    @Test
+    public void toastsOfAClosedScreenAreNotKept() {
+        ActivityController<SettingsProtection> first = Robolectric.buildActivity(SettingsProtection.class).setup();
+        click(first.get(), R.id.mButtonSignature);
+        first.pause().stop().destroy();
+        SettingsProtection second = start(SettingsProtection.class);
+        click(second, R.id.mButtonSignature);
+        assertEquals(1, ToastHelper.toasts.size());
+        assertSame(second, ToastHelper.toasts.get(0).getView().getContext());
     }
 
     @Test
