@@ -34,16 +34,15 @@ public class Firstlaunch extends AppCompatActivity {
         Prefs logStore = new Prefs(Firstlaunch.this);
         boolean init = logStore.prefs.getBoolean("firstLaunch", true);
 
-        if (!init) {
-            // returning users always go straight to Home
-            logStore.prefs.getBoolean("policy_accepted", false);
+        if (!init && logStore.prefs.getBoolean("policy_accepted", false)) {
+            // returning users who accepted the policy go straight to Home
             startActivity(new Intent(Firstlaunch.this, Home.class));
             finish();
             return;
         }
 
-        // The flag is cleared before the layout is built, so a walkthrough left unfinished is not
-        // shown again on the next launch.
+        // The flag is cleared before the layout is built, so a walkthrough left unfinished shows
+        // only the policy page on the next launch.
         logStore.putBoolean("firstLaunch", false);
         LocaleHelper.applyLanguage(this);
 

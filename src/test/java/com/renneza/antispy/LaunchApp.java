@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest, the launcher activity, the main looper idled. It follows the activities the app starts, optionally
  * clicks views named in -Dlaunch.click (comma-separated visible texts or id names, in order), then prints the
  * visible texts of the screen that ends up shown and saves a PNG of it to -Dlaunch.png (target/screen.png).
- * -Dlaunch.runs=2 launches the app a second time in the same process (a "later launch").
+ * -Dlaunch.runs=2 launches the app a second time in the same process, after the clicks (a "later launch").
  * -Dlaunch.cloud=true starts the local cloud stand-in (stubs/cloudstandin) and points the app's requests at it.
  * Not a test: its name keeps it out of Surefire's default run.
  */
@@ -61,10 +61,7 @@ public class LaunchApp {
         service = Robolectric.buildService(BackgroundService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackgroundService.class),
                 service.get().onBind(new Intent(app, BackgroundService.class)));
-        int runs = Integer.getInteger("launch.runs", 1);
-        for (int run = 0; run < runs; run++) {
-            shown = follow(Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get());
-        }
+        shown = follow(Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get());
         String clicks = System.getProperty("launch.click", "");
         for (String name : clicks.split(",")) {
             if (name.trim().isEmpty()) {
@@ -80,6 +77,10 @@ public class LaunchApp {
             view.performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             shown = follow(shown);
+        }
+        int runs = Integer.getInteger("launch.runs", 1);
+        for (int run = 1; run < runs; run++) {
+            shown = follow(Robolectric.buildActivity(launcherActivity(), launcherIntent()).setup().get());
         }
         System.out.println("=== screen: " + shown.getClass().getName());
         printTexts(shown.getWindow().getDecorView());

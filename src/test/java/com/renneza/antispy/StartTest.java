@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,28 @@ public class StartTest {
     @Test
     public void laterLaunchForwardsToHome() {
         launch();
+        new Prefs(app).putBoolean("policy_accepted", true);
         assertOpensHome(launch());
+    }
+
+    @Test
+    public void laterLaunchWithoutAcceptanceShowsThePolicyAgain() {
+        launch();
+        ActivityFirstlaunch activity = launch();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        CustomViewPager pager = activity.findViewById(R.id.mViewPager);
+        MainButton button = activity.findViewById(R.id.mSkip);
+        assertEquals(pager.getAdapter().getCount() - 1, pager.getCurrentItem());
+        assertFalse(button.isEnabled());
+        activity.<CheckBox>findViewById(R.id.checkbox1).performClick();
+        activity.<CheckBox>findViewById(R.id.checkbox2).performClick();
+        button.performClick(); // Accept
+        assertOpensHome(activity);
+
+        // The older generation's onboarding screen, on the same stored state before acceptance.
+        new Prefs(app).putBoolean("policy_accepted", false);
+        Firstlaunch older = Robolectric.buildActivity(Firstlaunch.class).setup().get();
+        assertNull(shadowOf(older).getNextStartedActivity());
+        assertFalse(older.isFinishing());
     }
 }

@@ -26,7 +26,8 @@ import com.renneza.antispy.utility.view.MainButton;
 
 
 /**
- * Onboarding screen shown on the first launch. Later launches forward straight to Home.
+ * Onboarding screen shown on the first launch. Later launches forward straight to Home once the
+ * policy is accepted.
  */
 public class ActivityFirstlaunch extends AppCompatActivity {
     public static final int START_INDEX = 0;
@@ -40,13 +41,14 @@ public class ActivityFirstlaunch extends AppCompatActivity {
         // A missing "firstLaunch" preference counts as a first launch.
         final boolean first = prefs.prefs.getBoolean("firstLaunch", true);
 
-        // Once "firstLaunch" is false, this screen only starts Home and closes itself.
-        if (!first && (prefs.prefs.getBoolean("policy_accepted", false) || true)) {
+        // Once "firstLaunch" is false and the policy is accepted, this screen only starts Home and
+        // closes itself; without acceptance it opens on the policy page again.
+        if (!first && prefs.prefs.getBoolean("policy_accepted", false)) {
             startActivity(new Intent(this, Home.class));
             finish();
         } else {
-            // The flag is cleared before any UI is built, so interrupted onboarding is not shown
-            // again on the next launch.
+            // The flag is cleared before any UI is built, so interrupted onboarding shows only the
+            // policy page on the next launch.
             prefs.putBoolean("firstLaunch", false);
 
             LocaleHelper.applyLanguage(this);
