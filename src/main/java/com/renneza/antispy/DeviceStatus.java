@@ -324,11 +324,11 @@ public class DeviceStatus extends Application implements LifecycleObserver {
                 storage.putObjectList("found_matches_threats", new ArrayList<>(threats.values()));
 
                 CommonUtils.recordStatistic(this, String.format(LocaleHelper.getLocale(this), getString(R.string.detected_threat), threatMatch.getPackageName()));
-                // The installer is looked up but reported as the Play Store unless the lookup fails
+                // The installer is looked up; a failed lookup or none (sideloaded) is reported as ""
                 String installer;
                 try {
-                    getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
-                    installer = "com.android.vending";
+                    installer = getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
+                    if (installer == null) installer = "";
                 } catch (Exception e) {
                     installer = "";
                 }
@@ -356,11 +356,11 @@ public class DeviceStatus extends Application implements LifecycleObserver {
                 storage.putObjectList("found_matches_suspicious", new ArrayList<>(suspicious.values()));
 
                 CommonUtils.recordStatistic(this, String.format(LocaleHelper.getLocale(this), getString(R.string.detected_suspicious), threatMatch.getPackageName()));
-                // The installer is looked up but reported as the Play Store unless the lookup fails
+                // The installer is looked up; a failed lookup or none (sideloaded) is reported as ""
                 String installer;
                 try {
-                    getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
-                    installer = "com.android.vending";
+                    installer = getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
+                    if (installer == null) installer = "";
                 } catch (Exception e) {
                     installer = "";
                 }
@@ -388,11 +388,11 @@ public class DeviceStatus extends Application implements LifecycleObserver {
 
                 if (create) {
                     CommonUtils.recordStatistic(this, String.format(LocaleHelper.getLocale(this), getString(R.string.detected_warning), threatMatch.getPackageName()));
-                    // The installer is looked up but reported as the Play Store unless the lookup fails
+                    // The installer is looked up; a failed lookup or none (sideloaded) is reported as ""
                     String installer;
                     try {
-                        getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
-                        installer = "com.android.vending";
+                        installer = getPackageManager().getInstallerPackageName(threatMatch.getPackageName());
+                        if (installer == null) installer = "";
                     } catch (Exception e) {
                         installer = "";
                     }

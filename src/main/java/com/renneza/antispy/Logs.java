@@ -64,9 +64,9 @@ public class Logs extends BaseActivity {
         LogAdapter logAdapter = new LogAdapter(this, rawlogs);
         mLogs.setAdapter(logAdapter);
 
-        // The empty view depends on the unfiltered input, so it stays hidden when days exist but
-        // all are empty.
-        findViewById(R.id.mEmpty).setVisibility(logs.isEmpty() ? View.VISIBLE : View.GONE);
+        // The empty view depends on the rows built, so it also shows when days exist but all are
+        // empty.
+        findViewById(R.id.mEmpty).setVisibility(rawlogs.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -88,7 +88,7 @@ import java.util.Locale;
 
 public class Settings extends Billing {
     /**
-     * Default schedule: 03:00, Monday only. The arguments run hour, minute, then Monday to Sunday.
+     * Default schedule: 03:00, Tuesday only. The arguments run hour, minute, then Monday to Sunday.
      */
     public static final LiveTime DEFAULT_LIVE_TIME = new LiveTime(3, 0, false, true, false, false, false, false, false);
 
@@ -135,9 +135,9 @@ public class Settings extends Billing {
 
     @SuppressLint("SetTextI18n")
     public final void formatTime(int hour, int minute) {
-        // In 12-hour mode, noon and midnight give 0, shown as "00". Example: hour 15, minute 5
-        // gives "03:05 PM".
-        int shownHour = is24Hour ? hour : hour % 12;
+        // In 12-hour mode, noon and midnight show as "12". Example: hour 15, minute 5 gives
+        // "03:05 PM".
+        int shownHour = is24Hour ? hour : (hour % 12 == 0 ? 12 : hour % 12);
 
         timeText.setText(String.format(Locale.getDefault(), "%02d:%02d", shownHour, minute) + (is24Hour ? "" : (hour >= 12 ? " PM" : " AM")));
     }

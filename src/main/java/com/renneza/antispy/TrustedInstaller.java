@@ -560,7 +560,7 @@ public class TrustedInstaller extends BaseActivity {
         // until then.
         this.menu = menu;
         if (menu != null) {
-            menu.findItem(R.id.action_search).setVisible(false);
+            menu.findItem(R.id.action_search).setVisible(adapter != null);
         }
         return true;
     }

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import app.activity.Prefs;
 import app.details.adapter.DetailsAdapter;
@@ -12,8 +13,11 @@ import app.scan.task.ScanManager;
 import app.signature.database.dao.SignatureRecord;
 import app.util.CommonUtils;
 
+import com.google.gson.JsonObject;
 import com.renneza.antispy.activity.Home;
 import com.renneza.antispy.service.BackgroundService;
+
+import cloudstandin.CloudStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +76,36 @@ public class ManualScanTest {
         assertEquals(DetailsAdapter.Item.Type.Warning, shown.get(FLAGGED));
         assertFalse(shown.containsKey(CLEAN));
         assertEquals(app().getString(R.string.manual_finished), lastLog());
+    }
+
+    @Test
+    public void detectionReportsNameEachAppsOwnInstaller() throws Exception {
+        String suspect = "com.example.suspect";
+        installApp(suspect, "apk a rule marks suspicious");
+        storeRule("Test.Suspicious", packageRule("Test.Suspicious", suspect).replace("WARNING", "SUSPICIOUS"));
+        app().getPackageManager().setInstallerPackageName(SPY, "org.fdroid.fdroid");
+        app().getPackageManager().setInstallerPackageName(suspect, "com.amazon.venezia");
+        CloudStandIn cloud = new CloudStandIn(new File("stubs/cloudstandin/data"));
+        cloud.start();
+        pointAt(cloud.baseUrl());
+        // A token from an earlier session: each report goes out once, with no token fetch between.
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("key_cloud_token", CloudStandIn.TOKEN).commit();
+        try {
+            home.shield.performClick();
+            Map<String, String> installers = new HashMap<>();
+            assertTrue(waitFor(() -> {
+                synchronized (cloud.detections) {
+                    for (JsonObject report : cloud.detections)
+                        installers.put(report.get("package_name").getAsString(), report.get("installer").getAsString());
+                }
+                return installers.size() >= 3;
+            }));
+            assertEquals("org.fdroid.fdroid", installers.get(SPY));
+            assertEquals("com.amazon.venezia", installers.get(suspect));
+            assertEquals("", installers.get(FLAGGED)); // sideloaded: no installer
+        } finally {
+            cloud.stop();
+        }
     }
 
     /** Starts a scan with the main button; its work waits in a paused executor until cancelled. */

@@ -576,6 +576,7 @@ public class BackgroundService extends Service {
         packageMonitor.updateReceiver = null;
         // forced ends polling even while a feature is still enabled.
         stopMonitor(true);
+        hideOverlay();
 
         try {
             unregisterReceiver(liveTimeReceiver);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -30,6 +31,7 @@ import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +119,18 @@ public class ProtectionServiceTest {
         assertTrue(waitFor(() -> !windows.getViews().contains(service.overlayView)));
         toForeground("com.example.other");
         assertTrue(waitFor(() -> windows.getViews().contains(service.overlayView)));
+    }
+
+    @Test
+    public void screenProtectorOverlayGoesWithTheService() {
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("screen_protector", true).commit();
+        ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class).create();
+        service = controller.get();
+        ShadowWindowManagerImpl windows = Shadow.extract(service.windowManager);
+        assertTrue(windows.getViews().contains(service.overlayView));
+
+        controller.destroy();
+        assertFalse(windows.getViews().contains(service.overlayView));
     }
 }

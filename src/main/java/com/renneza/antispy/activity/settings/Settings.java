@@ -117,7 +117,7 @@ public class Settings extends Billing {
             // exception that selects the default below.
             schedule = Objects.requireNonNull(new Gson().fromJson(preferences.getString("live_time", ""), AlarmSchedule.class));
         } catch (NullPointerException e) {
-            // Default is 03:00 on Mondays only.
+            // Default is 03:00 on Tuesdays only.
             schedule = new AlarmSchedule(3, 0, false, true, false, false, false, false, false);
         }
         // A NullPointerException anywhere in scheduling is swallowed, and no alarm is set.

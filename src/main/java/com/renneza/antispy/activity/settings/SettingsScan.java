@@ -62,7 +62,7 @@ public class SettingsScan extends Billing {
     @SuppressLint("SetTextI18n")
     public final void updateTimeText(int hour, int minute) {
         timeView.setText(
-                String.format(Locale.getDefault(), "%02d:%02d", is24Hour ? hour : hour % 12, minute) +
+                String.format(Locale.getDefault(), "%02d:%02d", is24Hour ? hour : (hour % 12 == 0 ? 12 : hour % 12), minute) +
                         (is24Hour ? "" : (hour >= 12 ? " PM" : " AM")));
     }
 

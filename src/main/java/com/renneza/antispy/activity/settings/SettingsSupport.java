@@ -82,7 +82,7 @@ public class SettingsSupport extends BaseActivity {
 
             // Rebuilding with Color.rgb forces full opacity: 0x80112233 becomes 0xFF112233.
             colorPrimary = Color.rgb(Color.red(colorPrimary), Color.green(colorPrimary), Color.blue(colorPrimary));
-            int colorPrimaryDark = ContextCompat.getColor(SettingsSupport.this, R.color.colorPrimary);
+            int colorPrimaryDark = ContextCompat.getColor(SettingsSupport.this, R.color.colorPrimaryDark);
             colorPrimaryDark = Color.rgb(Color.red(colorPrimaryDark), Color.green(colorPrimaryDark), Color.blue(colorPrimaryDark));
 
             // custom tab intent built by hand

@@ -71,6 +71,21 @@ public class SettingsScanTest {
     }
 
     @Test
+    public void twelveHourClockShowsNoonAndMidnightAsTwelve() {
+        android.provider.Settings.System.putString(app().getContentResolver(), android.provider.Settings.System.TIME_12_24, "12");
+        storePurchase();
+        SettingsScan scan = start(SettingsScan.class);
+        for (int hour : new int[]{12, 0}) {
+            click(scan, R.id.mTime);
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(hour, 30);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(hour == 12 ? "12:30 PM" : "12:30 AM", scan.timeView.getText().toString());
+        }
+    }
+
+    @Test
     public void untrustedInstallerSwitchIsStored() {
         SettingsScan scan = start(SettingsScan.class);
         assertFalse(Settings.isUntrustedInstallerEnabled(scan));
