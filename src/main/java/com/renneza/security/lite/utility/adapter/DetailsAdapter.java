@@ -130,15 +130,17 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             cardHolder.mLastUpdate.setGravity(isLTR ? Gravity.START : Gravity.END);
             cardHolder.mInstallDate.setGravity(isLTR ? Gravity.START : Gravity.END);
-            // If the package is no longer installed, the icon and both date rows are left as they
-            // were. On a recycled holder they may still show the previous app's values, and the
-            // hidden rows are never shown again for this holder.
+            // If the package is no longer installed, the icon is cleared and both date rows are
+            // hidden; they are shown again on every bind, since the holder may be recycled.
+            cardHolder.mLLLastUpdate.setVisibility(View.VISIBLE);
+            cardHolder.mLLInstallDate.setVisibility(View.VISIBLE);
             try {
                 cardHolder.mIcon.setImageDrawable(packageManager.getApplicationIcon(match.getPackageName()));
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(match.getPackageName(), 0);
                 cardHolder.mLastUpdate.setText(DateHelper.formatDateTime(context, packageInfo.lastUpdateTime));
                 cardHolder.mInstallDate.setText(DateHelper.formatDateTime(context, packageInfo.firstInstallTime));
             } catch (PackageManager.NameNotFoundException e) {
+                cardHolder.mIcon.setImageDrawable(null);
                 cardHolder.mLLLastUpdate.setVisibility(View.GONE);
                 cardHolder.mLLInstallDate.setVisibility(View.GONE);
             }

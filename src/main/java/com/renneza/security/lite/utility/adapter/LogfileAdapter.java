@@ -50,9 +50,8 @@ public class LogfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         formatDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         formatTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
-        String pattern = "hh:mm:ss";
-        // Follows the device clock setting, so 14:25:09 shows as "02:25:09" in 12-hour mode; the
-        // pattern has no AM/PM marker.
+        String pattern = "hh:mm:ss a";
+        // Follows the device clock setting, so 14:25:09 shows as "02:25:09 PM" in 12-hour mode.
         if (DateFormat.is24HourFormat(context)) pattern = "HH:mm:ss";
 
         formatTimeEnd = new SimpleDateFormat(pattern, Locale.getDefault());

@@ -67,11 +67,11 @@ public class SimpleAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.appIcon.setImageDrawable(manager.getApplicationIcon(pkgName));
             holder.appLabel.setText(manager.getApplicationLabel(ai));
             holder.appPackage.setText(pkgName);
+            holder.appPackage.setVisibility(View.VISIBLE);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            holder.appIcon.setImageDrawable(null);
             holder.appLabel.setText(pkgName);
-            // Visibility is not restored in the success branch, so a recycled holder that hit this
-            // path keeps the package line hidden.
             holder.appPackage.setVisibility(View.GONE);
         }
 
