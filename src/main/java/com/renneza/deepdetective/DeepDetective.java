@@ -3,10 +3,10 @@ package com.renneza.deepdetective;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.renneza.deepdetective.database.Database;
 
 import app.activity.Prefs;
+import app.signature.remote.CloudApi;
 
 /**
  * Process-wide singleton that holds the database and the Volley request queue.
@@ -20,7 +20,7 @@ public class DeepDetective {
     private RequestQueue requestQueue;
 
     private DeepDetective(Context context) {
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = CloudApi.newRequestQueue(context);
         this.database = new Database(context);
     }
 

@@ -126,7 +126,7 @@ public class Cloud {
                                             tinyDB.putString(Database.KEY_SIGNATURE_VERSION, version);
                                             tinyDB.putLong(Database.KEY_SIGNATURE_LAST_CHECK, System.currentTimeMillis());
 
-                                            JSONObject packages = result.has("packages") ? result.optJSONObject("packages") : null;
+                                            JSONObject packages = result != null && result.has("packages") ? result.optJSONObject("packages") : null;
                                             // A full scan applies additions only when the server
                                             // version differs from the local one, while a partial
                                             // scan always applies them.
@@ -138,15 +138,14 @@ public class Cloud {
                                                     database().addSignature(new Signature(key, malware));
                                                 }
                                             }
-                                            // The removal arrays are required even when they go
-                                            // unused; if either is absent, the JSONException ends
-                                            // processing early.
-                                            JSONArray removedPackages = response.getJSONArray("removed-packages");
+                                            // A missing removal array removes nothing
+                                            // (toStringArray passes null on).
+                                            JSONArray removedPackages = response.optJSONArray("removed-packages");
                                             // Removals are applied only on a full scan with a
                                             // version change.
                                             if (fullScan && changes) database().removeSignatures(toStringArray(removedPackages));
 
-                                            JSONObject shas = result.has("shas") ? result.optJSONObject("shas") : null;
+                                            JSONObject shas = result != null && result.has("shas") ? result.optJSONObject("shas") : null;
                                             if (shas != null && (changes || !fullScan)) {
                                                 Iterator<String> keys = shas.keys();
                                                 while (keys.hasNext()) {
@@ -155,7 +154,7 @@ public class Cloud {
                                                     database().addSignature(new Signature(key, malware));
                                                 }
                                             }
-                                            JSONArray removedShas = response.getJSONArray("removed-shas");
+                                            JSONArray removedShas = response.optJSONArray("removed-shas");
                                             if (fullScan && changes) database().removeSignatures(toStringArray(removedShas));
 
                                             // Results reach the listener on the main looper,

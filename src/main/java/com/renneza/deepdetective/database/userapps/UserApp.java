@@ -40,4 +40,9 @@ public class UserApp {
             return packageName.equals(((UserApp) obj).packageName);
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return packageName.hashCode();
+    }
 }

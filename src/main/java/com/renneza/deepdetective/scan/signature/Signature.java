@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renneza.deepdetective.DeepDetective;
 import com.renneza.deepdetective.Listener;
 import com.renneza.deepdetective.cloud.Auth;
@@ -132,7 +131,7 @@ public class Signature {
         }
 
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = DeepDetective.initialize(context).queue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Auth.getUpdateUrl(),
                     new Response.Listener<String>() {
@@ -141,7 +140,7 @@ public class Signature {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getBoolean("success")) {
-                                    JSONObject data = jsonObject.optJSONObject("result");
+                                    JSONObject data = jsonObject.getJSONObject("result");
                                     String version = data.getString("version");
                                     JSONArray packages = data.getJSONArray("packages");
                                     JSONArray removed_packages = data.getJSONArray("removed-packages");
@@ -253,7 +252,7 @@ public class Signature {
     public static void getEntries(Context context, Set<String> packages, ArrayList<String> shas, Listener.SignatureResult result, boolean hybrid) {
         Prefs tinyDB = new Prefs(context);
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = DeepDetective.initialize(context).queue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Auth.getEntryUrl(),
                     new Response.Listener<String>() {
@@ -266,8 +265,9 @@ public class Signature {
                                     // "result" as in the update response.
                                     String version = jsonObject.getString("version");
                                     JSONObject data = jsonObject.optJSONObject("result");
-                                    JSONObject user_packages = data.has("packages") ? data.optJSONObject("packages") : null;
-                                    JSONObject user_shas = data.has("shas") ? data.optJSONObject("shas") : null;
+                                    JSONObject user_packages = data != null && data.has("packages") ? data.optJSONObject("packages") : null;
+                                    JSONObject user_shas = data != null && data.has("shas") ? data.optJSONObject("shas") : null;
+                                    boolean updated = !getVersion(context).equals(version);
                                     synchronized ("block_user_key") {
                                         // A non-hybrid fetch starts from empty maps, so entries
                                         // the server no longer returns are dropped.
@@ -291,11 +291,9 @@ public class Signature {
                                         tinyDB.putHashMap(SAVE_KEY_SIGNATURE_SHA, fshas);
                                         if (!hybrid) tinyDB.putString(SAVE_KEY_SIGNATURE_VERSION, version);
                                     }
-                                    // This reads the version after it may have been stored. A
-                                    // non-hybrid call then always reports false, and a hybrid call
-                                    // reports true when the server version differs from the stored
-                                    // one.
-                                    if (result != null) result.onSuccessResponse(version, !getVersion(context).equals(version));
+                                    // updated was read before the version may have been stored: true
+                                    // when the server version differs from the stored one.
+                                    if (result != null) result.onSuccessResponse(version, updated);
                                 } else {
                                     String message = jsonObject.getString("message");
                                     if (result != null) result.onErrorResponse(ErrorType.Server, message);
