@@ -20,10 +20,10 @@ public class RevealAnimatorListener extends AnimatorListenerAdapter {
     public final View.OnClickListener listener;
 
     public RevealAnimatorListener(View secondary, ObjectAnimator secondaryAnimator, View primary, ObjectAnimator primaryAnimator, View.OnClickListener listener) {
-        this.primary = secondary;
-        this.primaryAnimator = secondaryAnimator;
-        this.secondary = primary;
-        this.secondaryAnimator = primaryAnimator;
+        this.primary = primary;
+        this.primaryAnimator = primaryAnimator;
+        this.secondary = secondary;
+        this.secondaryAnimator = secondaryAnimator;
         this.listener = listener;
     }
 

@@ -100,7 +100,7 @@ public class CommonUtils {
     public static void animateFlipTransition(View card, View hide, View show, View.OnClickListener onEnd) {
         ObjectAnimator firstHalf = ObjectAnimator.ofFloat(card, View.ROTATION_Y, 0f, 90f).setDuration(250);
         ObjectAnimator secondHalf = ObjectAnimator.ofFloat(card, View.ROTATION_Y, -90f, 0f).setDuration(250);
-        firstHalf.addListener(new RevealAnimatorListener(show, secondHalf, hide, firstHalf, onEnd));
+        firstHalf.addListener(new RevealAnimatorListener(hide, firstHalf, show, secondHalf, onEnd));
         firstHalf.start();
     }
 

@@ -155,8 +155,7 @@ public class Settings extends Billing {
     public static void showSignatureDate(Settings mInstance, boolean dateAvailable) {
         // The trailing space separates the date from the time that is appended next.
         String pattern = "EEE, d MMM yyyy ";
-        // The 12-hour pattern has no AM/PM marker.
-        pattern += mInstance.is24Hour ? "HH:mm" : "hh:mm";
+        pattern += mInstance.is24Hour ? "HH:mm" : "hh:mm a";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, LocaleHelper.getLocale(mInstance));
         if (dateAvailable) {
             // Without a stored check time, the app's last update time is shown.

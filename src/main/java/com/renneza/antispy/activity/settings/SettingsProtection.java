@@ -55,8 +55,8 @@ public class SettingsProtection extends Billing {
     public SwitchMaterial screenProtectorSwitch;
 
     public final void updateSignatureText(boolean enabled) {
-        // HH runs 0–23; hh runs 1–12.
-        String DateTimeFormat = "EEE, d MMM yyyy " + (is24HourFormat ? "HH:mm" : "hh:mm");
+        // HH runs 0–23; hh runs 1–12 with an AM/PM marker.
+        String DateTimeFormat = "EEE, d MMM yyyy " + (is24HourFormat ? "HH:mm" : "hh:mm a");
         SimpleDateFormat updateFormat = new SimpleDateFormat(DateTimeFormat, LocaleHelper.getLocale(this));
 
         if (enabled) {

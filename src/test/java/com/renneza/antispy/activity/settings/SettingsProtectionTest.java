@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.renneza.antispy.testutil.SettingsFixture.*;
@@ -100,6 +101,17 @@ public class SettingsProtectionTest {
         click(second, R.id.mButtonSignature);
         assertEquals(1, ToastHelper.toasts.size());
         assertSame(second, ToastHelper.toasts.get(0).getView().getContext());
+    }
+
+    @Test
+    public void twelveHourClockMarksAnEveningSignatureCheck() {
+        ShadowSettings.set24HourTimeFormat(false);
+        Calendar evening = Calendar.getInstance();
+        evening.set(Calendar.HOUR_OF_DAY, 21);
+        prefs().putLong("deepdetective_signature_last_check", evening.getTimeInMillis());
+        SettingsProtection protection = start(SettingsProtection.class);
+        assertTrue(protection.updateSubtitle.getText().toString().contains("09:"));
+        assertTrue(protection.updateSubtitle.getText().toString().contains("PM"));
     }
 
     @Test
