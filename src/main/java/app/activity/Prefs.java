@@ -44,10 +44,6 @@ public class Prefs {
     public void putString2(String key, String value) { putString(key, value); }
     public void putBoolean2(String key, boolean value) { putBoolean(key, value); }
     public void setBoolean(String key, boolean value) { putBoolean(key, value); }
-    public void putInt2(String key, int value) { putInt(key, value); }
-    public void putLong2(String key, long value) { putLong(key, value); }
-    public void remove2(String key) { remove(key); }
-    public void removeKey(String key) { remove(key); }
 
     /** An absent key gives an empty list. */
     public ArrayList<String> getStringList(String key) {
@@ -59,14 +55,9 @@ public class Prefs {
         return preferences.contains(key) ? getStringList(key) : defValue;
     }
 
-    public ArrayList<String> getListString(String key) { return getStringList(key); }
-
     public void putStringList(String key, ArrayList<String> list) {
         putString(key, TextUtils.join(SEPARATOR, list));
     }
-
-    public void putList(String key, ArrayList<String> list) { putStringList(key, list); }
-    public void putListString(String key, ArrayList<String> list) { putStringList(key, list); }
 
     public void putLongList(String key, ArrayList<Long> list) {
         putString(key, TextUtils.join(SEPARATOR, list));
@@ -91,16 +82,11 @@ public class Prefs {
         return objects;
     }
 
-    public ArrayList<Object> getListObject(String key, Class<?> type) { return getObjectList(key, type); }
-
     public void putObjectList(String key, ArrayList<?> objects) {
         ArrayList<String> strings = new ArrayList<>();
         for (Object o : objects) strings.add(gson.toJson(o));
         putStringList(key, strings);
     }
-
-    public void putListObject(String key, ArrayList<?> objects) { putObjectList(key, objects); }
-    public void saveList(String key, ArrayList<?> objects) { putObjectList(key, objects); }
 
     /** An absent key gives an empty map. */
     public HashMap<String, String> getHashMap(String key) {

@@ -82,7 +82,6 @@ public class CommonUtils {
     }
 
     public static ViewPropertyAnimator animateVisibility(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
-    public static ViewPropertyAnimator setupFastScroller(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
 
     /** Animates the LinearLayout weight of the view from one value to another. */
     public static void animateAlphaUpdate(View view, int from, int to, int duration, View.OnClickListener onEnd) {
@@ -128,8 +127,6 @@ public class CommonUtils {
     public static void setNavigationBarColor(Activity activity, int colorRes) {
         activity.getWindow().setNavigationBarColor(ContextCompat.getColor(activity, colorRes));
     }
-
-    public static void setNavigationBarColor2(Activity activity, int colorRes) { setNavigationBarColor(activity, colorRes); }
 
     public static boolean isLayoutLtr(Context context) {
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_LTR;
@@ -271,8 +268,6 @@ public class CommonUtils {
         }
         prefs.putObjectList("statistics", reports);
     }
-
-    public static void showMessage(Context context, String message) { recordStatistic(context, message); }
 
     /** The stored reports, newest first; an empty list when none can be read. */
     public static List<ScanReport> loadStatistics(Context context) {

@@ -105,7 +105,7 @@ public class CloudApi {
             // minutes), so the cached version is returned. A negative age never counts as fresh.
             long current = System.currentTimeMillis() - lastScan;
             if (0 <= current && current < 900000L && prefs.prefs.getInt("deepdetective_failure_checks", 0) < 5) {
-                prefs.putLong2("deepdetective_signature_last_check", System.currentTimeMillis());
+                prefs.putLong("deepdetective_signature_last_check", System.currentTimeMillis());
                 // Set deepdetective_signature_last_check and just return current state
                 if (callback != null)
                     callback.onCompleted(currentVersion, false, false);
@@ -169,7 +169,7 @@ public class CloudApi {
                         if (!useCache) {
                             int failures = prefs.prefs.getInt("deepdetective_failure_checks", 0);
                             failures++;
-                            prefs.putInt2("deepdetective_failure_checks", failures);
+                            prefs.putInt("deepdetective_failure_checks", failures);
                             if (failures >= 5) {
                                 DeviceStatus.instance.updateCloudWarning(true);
                             }
@@ -314,7 +314,7 @@ public class CloudApi {
                                     for (int i = 0; i < jsonArrayToDeleteRules.length(); i++) {
                                         String ruleName = jsonArrayToDeleteRules.getString(i);
                                         listRules.remove(ruleName);
-                                        prefs.remove2(ruleName);
+                                        prefs.remove(ruleName);
                                         rulesRemoved = true;
                                     }
                                 }

@@ -53,7 +53,7 @@ public class SignatureUpdateTask extends AsyncJob {
                 try {
                     // Any successful answer clears the failure counter and the warning, even if
                     // applying the changes below fails.
-                    checkContext.prefs.putInt2("deepdetective_failure_checks", 0);
+                    checkContext.prefs.putInt("deepdetective_failure_checks", 0);
                     DeviceStatus.instance.updateCloudWarning(false);
                 } catch (Exception ignored) {
                 }
@@ -64,11 +64,11 @@ public class SignatureUpdateTask extends AsyncJob {
                 try {
                     // Stores the request start, not the current time. The 15 minute cache window
                     // in checkSignaturesInternal is measured from this value.
-                    checkContext.prefs.putLong2("key_last_entry_scan", checkContext.startTime);
+                    checkContext.prefs.putLong("key_last_entry_scan", checkContext.startTime);
                     // Stored before entries are applied. If parsing below fails, the current
                     // version is stored back and returned, so a later check asks again.
                     checkContext.prefs.putString2("deepdetective_signature_version", version);
-                    checkContext.prefs.putLong2("deepdetective_signature_last_check", System.currentTimeMillis());
+                    checkContext.prefs.putLong("deepdetective_signature_last_check", System.currentTimeMillis());
 
                     if (result != null) {
                         JSONObject packagesResult = result.has("packages") ? result.optJSONObject("packages") : null;

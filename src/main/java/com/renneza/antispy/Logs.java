@@ -140,10 +140,10 @@ public class Logs extends BaseActivity {
 
                         // The trimmed history replaces the stored list under the same key that the
                         // full clear writes.
-                        prefs.saveList("statistics", new ArrayList<Object>(scanHistory));
+                        prefs.putObjectList("statistics", new ArrayList<Object>(scanHistory));
                         Logs.displayLogs(Logs.this, scanHistory);
                     } else {
-                        new Prefs(Logs.this).saveList("statistics", new ArrayList<Object>());
+                        new Prefs(Logs.this).putObjectList("statistics", new ArrayList<Object>());
                         Logs.displayLogs(Logs.this, new ArrayList<>());
                     }
                 }

@@ -509,7 +509,7 @@ public class TrustedInstaller extends BaseActivity {
         // Writes only when something was toggled; the stored value is all trusted packages joined
         // by a fixed separator string.
         if (changed) {
-            prefs.putList("deepdetective_whitelist_installer_packages2", trustedPackages);
+            prefs.putStringList("deepdetective_whitelist_installer_packages2", trustedPackages);
         }
     }
 

@@ -64,7 +64,7 @@ public class ActivityListBreaches extends BaseActivity {
             recyclerView.setAdapter(null);
 
             FastScroller mScroll = findViewById(R.id.fastScroller);
-            CommonUtils.setupFastScroller(mScroll, 0, true);
+            CommonUtils.fadeOut(mScroll, 0, true);
             mScroll.setRecyclerView(recyclerView);
             ScrollerHideListener listener = new ScrollerHideListener(mScroll);
             mScroll.addScrollerListener(listener);

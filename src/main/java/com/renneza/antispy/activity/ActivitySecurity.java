@@ -32,7 +32,7 @@ public class ActivitySecurity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        CommonUtils.setNavigationBarColor2(this, R.color.colorPrimaryDark);
+        CommonUtils.setNavigationBarColor(this, R.color.colorPrimaryDark);
 
         // The language is applied before the layout is inflated, so the inflated views pick it up.
         LocaleHelper.applyLanguage(this);

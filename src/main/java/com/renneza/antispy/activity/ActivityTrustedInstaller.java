@@ -187,7 +187,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
             pendingSave = false;
             // Same preference key Settings reads the whitelist from. pendingSave is cleared first
             // so a save happens only once per change.
-            prefs.putList("deepdetective_whitelist_installer_packages2", trustedPackages);
+            prefs.putStringList("deepdetective_whitelist_installer_packages2", trustedPackages);
         }
     }
 
@@ -425,7 +425,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                     ToastHelper.showToast(adapter.getActivity(),
                             String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_removed),
                                     trustedApp.label));
-                    CommonUtils.showMessage(adapter.getActivity(),
+                    CommonUtils.recordStatistic(adapter.getActivity(),
                             String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_removed),
                                     trustedApp.label));
                     adapter.getActivity().pendingSave = true;
@@ -436,7 +436,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 rowHolder.trustSwitch.setChecked(true);
                 ToastHelper.showToast(adapter.getActivity(),
                         String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_added), trustedApp.label));
-                CommonUtils.showMessage(adapter.getActivity(),
+                CommonUtils.recordStatistic(adapter.getActivity(),
                         String.format(Locale.getDefault(), adapter.getActivity().getString(R.string.trusted_toast_added), trustedApp.label));
                 adapter.getActivity().pendingSave = true;
             }

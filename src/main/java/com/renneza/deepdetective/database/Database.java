@@ -259,13 +259,13 @@ public class Database {
      */
     private static void resetOld(Context context) {
         Prefs tinyDB = new Prefs(context);
-        tinyDB.removeKey("deepdetective_signature_sha");
-        tinyDB.removeKey("deepdetective_signature_packages");
-        tinyDB.removeKey("deepdetective_signature_packages_new");
+        tinyDB.remove("deepdetective_signature_sha");
+        tinyDB.remove("deepdetective_signature_packages");
+        tinyDB.remove("deepdetective_signature_packages_new");
     }
 
     public void putTrustedSources(ArrayList<String> trustedSources) {
-        tinyDB.putListString(KEY_WHITELIST_INSTALLER_PACKAGES, trustedSources);
+        tinyDB.putStringList(KEY_WHITELIST_INSTALLER_PACKAGES, trustedSources);
     }
 
     public ArrayList<String> getTrustedSources() {

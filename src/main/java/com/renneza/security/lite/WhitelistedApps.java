@@ -36,7 +36,7 @@ public class WhitelistedApps extends BaseActivity implements SimpleAppAdapter.Si
 
         // The adapter below gets this same list object, so removals in onItemRemoved act on the
         // list the adapter shows.
-        whitelistedApps = prefs.getListString("whitelisted_apps");
+        whitelistedApps = prefs.getStringList("whitelisted_apps");
         final PackageManager packageManager = getPackageManager();
 
         try {

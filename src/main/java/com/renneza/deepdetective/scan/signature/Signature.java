@@ -60,7 +60,7 @@ public class Signature {
         Prefs tinyDB = new Prefs(context);
         tinyDB.putHashMap(SAVE_KEY_SIGNATURE_PACKAGES, new HashMap<>());
         tinyDB.putHashMap(SAVE_KEY_SIGNATURE_SHA, new HashMap<>());
-        tinyDB.putListString(SAVE_KEY_SIGNATURE_PACKAGES_OLD, new ArrayList<>());
+        tinyDB.putStringList(SAVE_KEY_SIGNATURE_PACKAGES_OLD, new ArrayList<>());
     }
 
     public static void resetVersion(Context context) {
@@ -371,12 +371,12 @@ public class Signature {
         public static void addInstallerPackages(Context context, ArrayList<String> packages) {
             Prefs tinyDB = new Prefs(context);
             // Replaces the stored list outright; it does not merge with it.
-            tinyDB.putListString(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES, packages);
+            tinyDB.putStringList(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES, packages);
         }
 
         public static ArrayList<String> getInstallerPackages(Context context) {
             Prefs tinyDB = new Prefs(context);
-            return tinyDB.getListString(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES);
+            return tinyDB.getStringList(SAVE_KEY_WHITELIST_INSTALLER_PACKAGES);
         }
     }
 

@@ -66,7 +66,7 @@ public class Statistics {
 
         try {
             tinyDB = new Prefs(context);
-            ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+            ArrayList<Object> defense = tinyDB.getObjectList("statistics", Statistic.class);
             for (Object statistic : defense) {
                 mStatistics.add((Statistic) statistic);
             }
@@ -78,7 +78,7 @@ public class Statistics {
 
     public static void add(Context context, Statistic event) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> defense = tinyDB.getObjectList("statistics", Statistic.class);
 
         defense.add(0, event);
         // Keeps at most 365 daily records, dropping the oldest, which sits at the end because new
@@ -87,7 +87,7 @@ public class Statistics {
             defense.remove(defense.size() - 1);
         }
 
-        tinyDB.putListObject("statistics", defense);
+        tinyDB.putObjectList("statistics", defense);
     }
 
     /**
@@ -96,7 +96,7 @@ public class Statistics {
      */
     public static Statistic get(Context context, Date date) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> defense = tinyDB.getObjectList("statistics", Statistic.class);
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
         String today = sdf.format(date);
@@ -110,12 +110,12 @@ public class Statistics {
     }
 
     public static void clear(Context context) {
-        new Prefs(context).putListObject("statistics", new ArrayList<>());
+        new Prefs(context).putObjectList("statistics", new ArrayList<>());
     }
 
     public static void update(Context context, Statistic statistic) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> defense = tinyDB.getObjectList("statistics", Statistic.class);
 
         int i = -1;
         for (int i1 = 0; i1 < defense.size(); i1++) {
@@ -129,7 +129,7 @@ public class Statistics {
             // its position in the list.
             defense.add(i, statistic);
             defense.remove(i + 1);
-            tinyDB.putListObject("statistics", defense);
+            tinyDB.putObjectList("statistics", defense);
         } else {
             // A record for a day not yet stored goes to the front through add(), which also
             // applies the 365 limit.
