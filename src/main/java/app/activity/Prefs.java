@@ -22,12 +22,10 @@ public class Prefs {
     public static final String SEPARATOR = "\u201a\u2017\u201a";
 
     public final SharedPreferences preferences;
-    public final SharedPreferences prefs;
-    public final SharedPreferences sharedPreferences;
     public final Gson gson = new Gson();
 
     public Prefs(Context context) {
-        preferences = prefs = sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public String getString(String key, String defValue) { return preferences.getString(key, defValue); }

@@ -59,7 +59,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public DetailsAdapter(Context context, ArrayList<Item> items, Listener listener) {
         prefs = new Prefs(context);
         this.context = context;
-        this.language = prefs.prefs.getString("language", "en");
+        this.language = prefs.preferences.getString("language", "en");
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.packageManager = context.getPackageManager();
@@ -416,7 +416,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * the rest.
      */
     public static void whitelistApp(final DetailsAdapter adapter, final ThreatMatch threat, final int position) {
-        if (!adapter.prefs.prefs.getBoolean("hint_whitelist", false)) {
+        if (!adapter.prefs.preferences.getBoolean("hint_whitelist", false)) {
             adapter.showDialog(adapter.context.getString(R.string.whitelist), String.format(adapter.context.getString(R.string.whitelist_hint), CommonUtils.getAppLabel(adapter.context, threat.getPackageName())), adapter.context.getString(R.string.whitelist), new WhitelistHintClickListener(adapter, threat, position));
         } else {
             try {
@@ -436,7 +436,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public static void monitorApp(final DetailsAdapter adapter, final ThreatMatch threat, final int position) {
-        if (!adapter.prefs.prefs.getBoolean("hint_monitor", false)) {
+        if (!adapter.prefs.preferences.getBoolean("hint_monitor", false)) {
             adapter.showDialog(adapter.context.getString(R.string.monitor), String.format(adapter.context.getString(R.string.monitor_hint), CommonUtils.getAppLabel(adapter.context, threat.getPackageName())), adapter.context.getString(R.string.monitor), new MonitorHintClickListener(adapter, threat, position));
         } else {
             // Monitoring needs protection to be on. Without it, a note shows and the card stays in

@@ -37,9 +37,9 @@ public class PackageScanTask implements Runnable {
 
     @Override
     public void run() {
-        manager.preferences.prefs.edit().remove("deepdetective_signature_sha").apply();
-        manager.preferences.prefs.edit().remove("deepdetective_signature_packages").apply();
-        manager.preferences.prefs.edit().remove("deepdetective_signature_packages_new").apply();
+        manager.preferences.preferences.edit().remove("deepdetective_signature_sha").apply();
+        manager.preferences.preferences.edit().remove("deepdetective_signature_packages").apply();
+        manager.preferences.preferences.edit().remove("deepdetective_signature_packages_new").apply();
         PackageManager packageManager = context.getPackageManager();
         final List<ApplicationInfo> applicationInfoList = CommonUtils.getInstalledApplications(context, PackageManager.GET_META_DATA);
         // The count is inflated by 30%, so the scan alone never reaches 100%. With 100 apps, total

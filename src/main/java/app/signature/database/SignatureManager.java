@@ -38,7 +38,7 @@ public class SignatureManager {
         this.signatureDao = database.signatureDao();
         // Defaults to true when the key is absent, so only a first run counts as running until the
         // scan clears the flag.
-        this.running = preferences.prefs.getBoolean("database_creation", true);
+        this.running = preferences.preferences.getBoolean("database_creation", true);
 
         // DeviceStatus holds this engine before its inventory task can ask for it
         if (context instanceof com.renneza.antispy.DeviceStatus) ((com.renneza.antispy.DeviceStatus) context).engine = this;

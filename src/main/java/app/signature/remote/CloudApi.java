@@ -83,12 +83,12 @@ public class CloudApi {
      */
     public static void checkSignaturesInternal(final Context context, final boolean useCache, final boolean checkLatest, boolean forceNew, boolean retryEnabled, final Callbacks.StatusCallback callback) {
         final Prefs prefs = new Prefs(context);
-        final long lastScan = prefs.prefs.getLong("key_last_entry_scan", 0);
+        final long lastScan = prefs.preferences.getLong("key_last_entry_scan", 0);
         // Default version when none has been stored yet.
-        final String currentVersion = prefs.prefs.getString("deepdetective_signature_version", "dd-0");
+        final String currentVersion = prefs.preferences.getString("deepdetective_signature_version", "dd-0");
 
         // Runs only once the user has accepted the policy.
-        boolean active = prefs.prefs.getBoolean("policy_accepted", false);
+        boolean active = prefs.preferences.getBoolean("policy_accepted", false);
         if (!active) {
             if (callback != null)
                 callback.onStarted();
@@ -104,7 +104,7 @@ public class CloudApi {
             // Example: a last scan 10 minutes ago gives 600000, which is under 900000 (15
             // minutes), so the cached version is returned. A negative age never counts as fresh.
             long current = System.currentTimeMillis() - lastScan;
-            if (0 <= current && current < 900000L && prefs.prefs.getInt("deepdetective_failure_checks", 0) < 5) {
+            if (0 <= current && current < 900000L && prefs.preferences.getInt("deepdetective_failure_checks", 0) < 5) {
                 prefs.putLong("deepdetective_signature_last_check", System.currentTimeMillis());
                 // Set deepdetective_signature_last_check and just return current state
                 if (callback != null)
@@ -167,7 +167,7 @@ public class CloudApi {
                         // to 5 raises the cloud warning. A successful answer resets the count to
                         // 0.
                         if (!useCache) {
-                            int failures = prefs.prefs.getInt("deepdetective_failure_checks", 0);
+                            int failures = prefs.preferences.getInt("deepdetective_failure_checks", 0);
                             failures++;
                             prefs.putInt("deepdetective_failure_checks", failures);
                             if (failures >= 5) {
@@ -211,7 +211,7 @@ public class CloudApi {
         Prefs prefs = new Prefs(context);
 
         // Runs only once the user has accepted the policy.
-        boolean active = prefs.prefs.getBoolean("policy_accepted", false);
+        boolean active = prefs.preferences.getBoolean("policy_accepted", false);
         if (active && Billing.isLicensed(context)) {
 
             try {
@@ -219,7 +219,7 @@ public class CloudApi {
                 String account = accounts.get(index);
 
                 Map<String, Object> auth = new HashMap<>();
-                String token = prefs.prefs.getString("key_cloud_token", "");
+                String token = prefs.preferences.getString("key_cloud_token", "");
                 auth.put("token", token);
 
                 auth.put("service", "breachedaccount");
@@ -270,11 +270,11 @@ public class CloudApi {
         final Prefs prefs = new Prefs(context);
         Map<String, Object> auth = new HashMap<>();
 
-        String token = prefs.prefs.getString("key_cloud_token", "");
+        String token = prefs.preferences.getString("key_cloud_token", "");
         auth.put("token", token);
 
         // Version sent before any rules have been stored.
-        String versionRules = prefs.prefs.getString("life_rules_version", "v0");
+        String versionRules = prefs.preferences.getString("life_rules_version", "v0");
         auth.put("version", versionRules);
 
         JsonObjectRequest request = new JsonObjectRequest(1,

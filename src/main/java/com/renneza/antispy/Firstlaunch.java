@@ -32,9 +32,9 @@ public class Firstlaunch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Prefs logStore = new Prefs(Firstlaunch.this);
-        boolean init = logStore.prefs.getBoolean("firstLaunch", true);
+        boolean init = logStore.preferences.getBoolean("firstLaunch", true);
 
-        if (!init && logStore.prefs.getBoolean("policy_accepted", false)) {
+        if (!init && logStore.preferences.getBoolean("policy_accepted", false)) {
             // returning users who accepted the policy go straight to Home
             startActivity(new Intent(Firstlaunch.this, Home.class));
             finish();

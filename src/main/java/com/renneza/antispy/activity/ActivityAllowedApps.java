@@ -267,10 +267,10 @@ public class ActivityAllowedApps extends BaseActivity {
             this.sideMargin = CommonUtils.dpToPx(context, 15.0);
             this.bottomMargin = CommonUtils.dpToPx(context, 55.0);
 
-            if (prefs.sharedPreferences.getBoolean("allowed_apps_show_non_system", true))
+            if (prefs.preferences.getBoolean("allowed_apps_show_non_system", true))
                 filters.add(AppCategory.NonSystem);
 
-            if (prefs.sharedPreferences.getBoolean("allowed_apps_show_system", false))
+            if (prefs.preferences.getBoolean("allowed_apps_show_system", false))
                 filters.add(AppCategory.System);
 
             // If both categories are switched off in the preferences, non-system apps are shown

@@ -39,11 +39,11 @@ public class ActivityFirstlaunch extends AppCompatActivity {
 
         final Prefs prefs = new Prefs(this);
         // A missing "firstLaunch" preference counts as a first launch.
-        final boolean first = prefs.prefs.getBoolean("firstLaunch", true);
+        final boolean first = prefs.preferences.getBoolean("firstLaunch", true);
 
         // Once "firstLaunch" is false and the policy is accepted, this screen only starts Home and
         // closes itself; without acceptance it opens on the policy page again.
-        if (!first && prefs.prefs.getBoolean("policy_accepted", false)) {
+        if (!first && prefs.preferences.getBoolean("policy_accepted", false)) {
             startActivity(new Intent(this, Home.class));
             finish();
         } else {

@@ -90,7 +90,7 @@ public class ScreenSecurityBreaches extends Fragment {
 
     public final void loadState(){
         observedMails = getStorage().getStringList("observed_mails");
-        String mCheckList = getStorage().prefs.getString("observed_checks", "");
+        String mCheckList = getStorage().preferences.getString("observed_checks", "");
 
         // An empty stored value splits into no pieces and gives an empty checkTimes. A piece that
         // is not a number makes Long.parseLong throw.
