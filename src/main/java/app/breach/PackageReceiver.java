@@ -47,11 +47,9 @@ public class PackageReceiver extends BroadcastReceiver {
         } catch (Throwable unused) {}
 
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) { // Installed app
-            Callbacks.PackageListener packageListener = listener;
-
             // Queue scan unless blocked in settings
             if (!Settings.isUpdateBlocked(context)) {
-                ScanManager.executor.execute(new ScanTask(context, packageName, packageListener));
+                ScanManager.executor.execute(new ScanTask(context, packageName, listener));
             }
 
         } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {

@@ -18,8 +18,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class ForegroundMonitor {
 
     /**
-     * Returned when the provider yields null or empty. ForegroundPoller compares against the
-     * literal "null", so the two must stay equal.
+     * Returned when the provider yields null or empty.
      */
     public static final String PACKAGE_NAME_DEFAULT = "null";
     /**

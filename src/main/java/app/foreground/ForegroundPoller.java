@@ -18,7 +18,7 @@ public class ForegroundPoller implements Runnable {
         String foregroundApp = this.monitor.queryForegroundPackage();
         // Only real changes reach the main listener. The "null" placeholder is never reported and
         // never stored in lastPackage.
-        if (this.monitor.listener != null && !foregroundApp.equals("null") && !foregroundApp.equals(this.monitor.lastPackage)) {
+        if (this.monitor.listener != null && !foregroundApp.equals(ForegroundMonitor.PACKAGE_NAME_DEFAULT) && !foregroundApp.equals(this.monitor.lastPackage)) {
             this.monitor.lastPackage = foregroundApp;
             this.monitor.notifyListener(this.monitor.listener, foregroundApp);
         }

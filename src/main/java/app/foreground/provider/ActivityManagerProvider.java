@@ -11,7 +11,7 @@ public class ActivityManagerProvider implements ForegroundProvider {
     public PackageManager packageManager;
 
     public ActivityManagerProvider(Context context) {
-        this.activityManager = (ActivityManager) context.getSystemService("activity");
+        this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = context.getPackageManager();
     }
 

@@ -32,16 +32,16 @@ public class UsageStatsProvider implements ForegroundProvider {
             // Get all events in the last hour
             UsageEvents usageEvents = this.usageStats.queryEvents(now - (1000 * 60 * 60), now);
             UsageEvents.Event current = new UsageEvents.Event();
-            String activity = null;
+            String packageName = null;
             // The last MOVE_TO_FOREGROUND seen wins. If there is none in the last hour, the result
             // stays null.
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(current);
                 if (current.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
-                    activity = current.getPackageName();
+                    packageName = current.getPackageName();
                 }
             }
-            return activity;
+            return packageName;
         } catch (Exception e) {
             // Any failure while querying is reported as null, like no event.
             return null;
