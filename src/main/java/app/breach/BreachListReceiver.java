@@ -38,9 +38,9 @@ public class BreachListReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onCompleted(String message, boolean error, boolean permission) {
+            public void onCompleted(String version, boolean changed, boolean newEntries) {
                 try {
-                    if (listener != null) listener.onCompleted(message, error, permission);
+                    if (listener != null) listener.onCompleted(version, changed, newEntries);
                     // Scheduled in both callbacks, so a check that reports both start and
                     // completion schedules twice with the same list.
                     storage.scheduleUpdate(list);

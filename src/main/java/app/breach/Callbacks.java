@@ -17,7 +17,7 @@ public class Callbacks {
      */
     public interface StatusCallback {
         public void onStarted();
-        public void onCompleted(String code, boolean result, boolean forceRefresh);
+        public void onCompleted(String version, boolean changed, boolean newEntries);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.LinearInterpolator;
@@ -84,7 +85,7 @@ public class CommonUtils {
     public static ViewPropertyAnimator animateVisibility(View view, int duration, boolean invisible) { return fadeOut(view, duration, invisible); }
 
     /** Animates the LinearLayout weight of the view from one value to another. */
-    public static void animateAlphaUpdate(View view, int from, int to, int duration, View.OnClickListener onEnd) {
+    public static void animateWeight(View view, int from, int to, int duration, View.OnClickListener onEnd) {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);
         animator.addUpdateListener(new HeightUpdateListener(view, to, onEnd));
@@ -261,7 +262,7 @@ public class CommonUtils {
         if (index < 0) reports.add(0, today);
 
         String oldest = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-                .format(new Date(System.currentTimeMillis() - prefs.preferences.getInt("statistics_limit", 180) * 86400000L));
+                .format(new Date(System.currentTimeMillis() - prefs.preferences.getInt("statistics_limit", 180) * DateUtils.DAY_IN_MILLIS));
         for (Iterator<ScanReport> it = reports.iterator(); it.hasNext(); ) {
             String date = it.next().date;
             if (date != null && date.compareTo(oldest) < 0) it.remove();
@@ -328,23 +329,23 @@ public class CommonUtils {
         if (value == null || rule.getMethod() == null) return false;
         if (strings != null && strings.containsKey(value)) value = strings.get(value);
         String modifier = rule.getModifier().toLowerCase(Locale.ROOT);
-        boolean ic = modifier.contains("nocase");
+        boolean ignoreCase = modifier.contains("nocase");
         switch (rule.getMethod().toLowerCase(Locale.ROOT)) {
-            case "package": return matchesText(pkg.appInfo.packageName, value, modifier, ic);
-            case "installer": return matchesText(pkg.getInstaller(), value, modifier, ic);
-            case "label": return matchesText(pkg.getLabel(), value, modifier, ic);
-            case "launch": return matchesText(pkg.getLaunchClass(), value, modifier, ic);
+            case "package": return matchesText(pkg.appInfo.packageName, value, modifier, ignoreCase);
+            case "installer": return matchesText(pkg.getInstaller(), value, modifier, ignoreCase);
+            case "label": return matchesText(pkg.getLabel(), value, modifier, ignoreCase);
+            case "launch": return matchesText(pkg.getLaunchClass(), value, modifier, ignoreCase);
             case "sha256": return matchesText(pkg.getSha256(), value, modifier, true);
             case "cert_md5": return matchesText(pkg.getSignatureInfo().getMd5(), value, modifier, true);
-            case "issuer": return matchesText(pkg.getSignatureInfo().getIssuerDn(), value, modifier, ic);
-            case "subject": return matchesText(pkg.getSignatureInfo().getSubjectDn(), value, modifier, ic);
+            case "issuer": return matchesText(pkg.getSignatureInfo().getIssuerDn(), value, modifier, ignoreCase);
+            case "subject": return matchesText(pkg.getSignatureInfo().getSubjectDn(), value, modifier, ignoreCase);
             case "serial": return matchesText(pkg.getSignatureInfo().getSerialNumber(), value, modifier, true);
-            case "activity": return pkg.getActivityReport().matchesActivity(value, ic);
-            case "service": return pkg.getServiceReport().matchesService(value, ic);
-            case "receiver": return pkg.getReceiverReport().matchesReceiver(value, ic);
-            case "provider": return pkg.getProviderReport().matchesProvider(value, ic);
-            case "feature": return pkg.getFeatureReport().matchesFeature(value, ic);
-            case "library": return pkg.getLibraryReport().matchesLibrary(value, ic);
+            case "activity": return pkg.getActivityReport().matchesActivity(value, ignoreCase);
+            case "service": return pkg.getServiceReport().matchesService(value, ignoreCase);
+            case "receiver": return pkg.getReceiverReport().matchesReceiver(value, ignoreCase);
+            case "provider": return pkg.getProviderReport().matchesProvider(value, ignoreCase);
+            case "feature": return pkg.getFeatureReport().matchesFeature(value, ignoreCase);
+            case "library": return pkg.getLibraryReport().matchesLibrary(value, ignoreCase);
             case "permission": return pkg.getPermissionReport().permissionNames.contains(value);
             case "min_sdk": return compareNumber(pkg.getMinSdk(), value, modifier);
             case "apk_size": return compareNumber(pkg.getApkSize(), value, modifier);

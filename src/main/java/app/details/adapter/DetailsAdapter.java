@@ -52,7 +52,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * to their idle values.
      */
     public boolean started = false;
-    public boolean rtl = true;
+    public boolean ltr = true;
     public int index = 0;
     public String language;
 
@@ -66,7 +66,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = listener;
         // Holds the result of isLayoutLtr. When it is true, text aligns to START, otherwise to
         // END.
-        this.rtl = CommonUtils.isLayoutLtr(context);
+        this.ltr = CommonUtils.isLayoutLtr(context);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             safeHolder.icon.setImageResource(row.level);
             safeHolder.title.setText(row.name);
-            safeHolder.title.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            safeHolder.title.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
             safeHolder.subtitle.setText(row.date);
-            safeHolder.subtitle.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            safeHolder.subtitle.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
 
             safeHolder.negButton.setOnClickListener(new WebsiteClickListener(this, row));
             safeHolder.posButton.setOnClickListener(new SafeClickListener(this, row));
@@ -107,8 +107,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ThreatMatch threat = item.threat;
 
             settingHolder.title.setTextColor(ContextCompat.getColor(context, R.color.accentOrange));
-            settingHolder.title.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
-            settingHolder.subtitle.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            settingHolder.title.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
+            settingHolder.subtitle.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
 
             ImageViewCompat.setImageTintList(settingHolder.icon, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.accentOrange)));
 
@@ -143,7 +143,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ThreatMatch threat = item.threat;
 
             detailsHolder.title.setText(CommonUtils.getAppLabel(context, threat.getPackageName()));
-            detailsHolder.title.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            detailsHolder.title.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
             // Title colour follows the type: 2 is orange, 3 is light red, and anything else is
             // red.
             detailsHolder.title.setTextColor(ContextCompat.getColor(context, viewType == 2 ? R.color.accentOrange : viewType == 3 ? R.color.accentRedLight : R.color.accentRed));
@@ -197,7 +197,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             detailsHolder.name.setText(threat.getMalwareName());
-            detailsHolder.name.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            detailsHolder.name.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
             // The malware name line shows only on Malware cards whose name is not empty.
             detailsHolder.name.setVisibility(viewType == 2 || viewType == 3 || threat.getMalwareName().isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             detailsHolder.subtitle.setText(content);
-            detailsHolder.subtitle.setGravity(rtl ? GravityCompat.START : GravityCompat.END);
+            detailsHolder.subtitle.setGravity(ltr ? GravityCompat.START : GravityCompat.END);
             detailsHolder.packageText.setText(threat.getPackageName());
 
             try {

@@ -67,16 +67,16 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Padding is set on every bind because rows are recycled; otherwise a reused view would
         // keep the first or last row's gap. For example, the first row gets 10dp on top, the last
         // row 40dp at the bottom, and a single row gets both.
         int top = position == 0 ? CommonUtils.dpToPx(context, 10.0) : 0;
         int bottom = position == getItemCount() - 1 ? CommonUtils.dpToPx(context, 40.0) : 0;
-        h.itemView.setPadding(0, top, 0, bottom);
+        viewHolder.itemView.setPadding(0, top, 0, bottom);
         // The cast relies on onCreateViewHolder making a DateHolder for the same view type.
         if (getItemViewType(position) == LogEntry.EntryType.Date.toInt()) {
-            DateHolder holder = ((DateHolder) h);
+            DateHolder holder = ((DateHolder) viewHolder);
             try {
                 Date date = dateParser.parse(entries.get(position).date);
                 String title = headerFormat.format(date);
@@ -86,7 +86,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.titleText.setText(entries.get(position).date);
             }
         } else {
-            EventHolder holder = ((EventHolder) h);
+            EventHolder holder = ((EventHolder) viewHolder);
 
             holder.eventText.setText(entries.get(position).event.getEvent());
             holder.eventText.setGravity(ltr ? Gravity.START : Gravity.END);

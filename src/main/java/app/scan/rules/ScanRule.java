@@ -46,12 +46,12 @@ public class ScanRule {
 
                 // True when the JSON "and" flag is set: every value in the condition must agree
                 // with the "match" flag.
-                if (RuleCondition.isMatch(condition)) {
+                if (RuleCondition.isAnd(condition)) {
                     boolean allMatched = true;
                     for (RuleValue rule : RuleCondition.getValues(condition)) {
                         // A value agrees when matchesRule equals the "match" flag, so with
                         // match=false it agrees by not matching.
-                        if (CommonUtils.matchesRule(rule, strings, pkg) != RuleCondition.isAnd(condition)) {
+                        if (CommonUtils.matchesRule(rule, strings, pkg) != RuleCondition.isMatch(condition)) {
                             // Normal mode needs every condition satisfied, so one disagreeing
                             // value rejects the rule.
                             if (!interpretReverse) return null;
@@ -67,7 +67,7 @@ public class ScanRule {
                     // and B with match=true pass when only B matches.
                     boolean ruleMatched = false;
                     for (RuleValue rule : RuleCondition.getValues(condition)) {
-                        if (CommonUtils.matchesRule(rule, strings, pkg) == RuleCondition.isAnd(condition)) {
+                        if (CommonUtils.matchesRule(rule, strings, pkg) == RuleCondition.isMatch(condition)) {
                             ruleMatched = true;
                             if (interpretReverse) return threat;
                             break;
@@ -167,10 +167,7 @@ public class ScanRule {
         @SerializedName("match")
         private boolean match;
 
-        /**
-         * Reads the "and" field despite its name; isAnd reads "match".
-         */
-        public static boolean isMatch(RuleCondition ruleCondition) {
+        public static boolean isAnd(RuleCondition ruleCondition) {
             return ruleCondition.and;
         }
 
@@ -178,7 +175,7 @@ public class ScanRule {
             return ruleCondition.values;
         }
 
-        public static boolean isAnd(RuleCondition ruleCondition) {
+        public static boolean isMatch(RuleCondition ruleCondition) {
             return ruleCondition.match;
         }
 

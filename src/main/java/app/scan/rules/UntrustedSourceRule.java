@@ -18,11 +18,11 @@ public class UntrustedSourceRule extends ScanRule {
     }
 
     @Override
-    public app.threat.match.ThreatMatch matches(PackageReport rep) {
+    public app.threat.match.ThreatMatch matches(PackageReport report) {
         // Flags only unverified packages outside the two listed name prefixes whose installer is
         // known and not trusted; a null installer never flags, and trustedInstallers must be
         // non-null here.
-        if (!rep.verified && !rep.appInfo.packageName.startsWith("com.acmeguard") && !rep.appInfo.packageName.startsWith("com.acmegaurd") && rep.getInstaller() != null && !trustedInstallers.contains(rep.getInstaller())) {
+        if (!report.verified && !report.appInfo.packageName.startsWith("com.acmeguard") && !report.appInfo.packageName.startsWith("com.acmegaurd") && report.getInstaller() != null && !trustedInstallers.contains(report.getInstaller())) {
             return new app.threat.match.ThreatMatch(this);
         } else {
             return null;

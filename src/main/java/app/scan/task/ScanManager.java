@@ -47,10 +47,10 @@ public class ScanManager {
         public long lastPercent = -1;
         public boolean fullScan;
 
-        public ScanAsyncTask(Context context, Callbacks.Updatable update, ScanTask unused) {
+        public ScanAsyncTask(Context context, Callbacks.Updatable callback, ScanTask unused) {
             this.contextRef = new WeakReference<>(context);
 
-            this.callback = update;
+            this.callback = callback;
             // This is a snapshot taken at construction. It can be switched off partway through the
             // scan further down.
             this.fullScan = DeviceStatus.instance.protecting;

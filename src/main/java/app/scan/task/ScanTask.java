@@ -42,12 +42,12 @@ public class ScanTask implements Runnable {
 
     public void run() {
         try {
-            final PackageManager p = context.getPackageManager();
+            final PackageManager packageManager = context.getPackageManager();
             // If the package is no longer installed, this throws. The outer catch then ends the
             // task without any callback.
-            final ApplicationInfo appInfo = p.getApplicationInfo(packageName, 0);
+            final ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 
-            final UserApp userApp = new UserApp(packageName, p.getPackageInfo(packageName, 0).lastUpdateTime);
+            final UserApp userApp = new UserApp(packageName, packageManager.getPackageInfo(packageName, 0).lastUpdateTime);
             final File sourceApk = new File(appInfo.publicSourceDir);
 
             userApp.sha1 = "";
@@ -58,7 +58,7 @@ public class ScanTask implements Runnable {
             // throws.
             signatureManager.insertUserApp(userApp);
 
-            PackageReport defaultReport = new PackageReport(p, appInfo);
+            PackageReport defaultReport = new PackageReport(packageManager, appInfo);
             defaultReport.cachedLabel = userApp.sha1;
             defaultReport.sha256 = userApp.sha256;
 

@@ -436,8 +436,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         CommonUtils.fadeIn(detailsView, 400);
         // The content and details weights swap from 80/20 to 0/100, and hideDetails reverses them
         // back to 80/20.
-        CommonUtils.animateAlphaUpdate(contentView, 80, 0, 400, null);
-        CommonUtils.animateAlphaUpdate(detailsView, 20, 100, 400, v -> {
+        CommonUtils.animateWeight(contentView, 80, 0, 400, null);
+        CommonUtils.animateWeight(detailsView, 20, 100, 400, v -> {
         });
 
         updateStatusIcons(true);
@@ -489,10 +489,10 @@ public class Home extends Billing implements DetailsAdapter.Listener {
 
         animateHeaderTo(Navigation.Settings);
         CommonUtils.fadeOut(detailsView, 400, true);
-        CommonUtils.animateAlphaUpdate(contentView, 0, 80, 400, null);
+        CommonUtils.animateWeight(contentView, 0, 80, 400, null);
         // Scrolling back to the top happens only after the panel has collapsed, so the jump is not
         // visible.
-        CommonUtils.animateAlphaUpdate(detailsView, 100, 20, 400, v -> detailsList.scrollToPosition(0));
+        CommonUtils.animateWeight(detailsView, 100, 20, 400, v -> detailsList.scrollToPosition(0));
 
         updateStatusIcons(false);
 

@@ -421,8 +421,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         if (detailsOpen) {
             slidePanels(Panel.Settings);
             CommonUtils.animateVisibility(detailsView, 400, true);
-            CommonUtils.animateAlphaUpdate(contentLayout, 0, 80, 400, null);
-            CommonUtils.animateAlphaUpdate(detailsView, 100, 20, 400, new View.OnClickListener() {
+            CommonUtils.animateWeight(contentLayout, 0, 80, 400, null);
+            CommonUtils.animateWeight(detailsView, 100, 20, 400, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     detailsList.scrollToPosition(0);
@@ -695,8 +695,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
 
             animationLayout.animate().scaleX(0f).scaleY(0f);
             CommonUtils.fadeIn(detailsView, 400);
-            CommonUtils.animateAlphaUpdate(contentLayout, 80, 0, 400, null);
-            CommonUtils.animateAlphaUpdate(detailsView, 20, 100, 400, new View.OnClickListener() {
+            CommonUtils.animateWeight(contentLayout, 80, 0, 400, null);
+            CommonUtils.animateWeight(detailsView, 20, 100, 400, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // No action needed
