@@ -8,18 +8,14 @@ import com.renneza.antispy.activity.settings.SettingsProtection;
 
 public class AuthenticationLaunchClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public AuthenticationLaunchClick(SettingsProtection p) {
-        this.protection = p;
+    public AuthenticationLaunchClick(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-        // [toggle passcodeSwitch first]
         protection.passcodeSwitch.setChecked(!protection.passcodeSwitch.isChecked());
         
         Intent authenticationIntent = new Intent(protection, ActivityAuthentication.class);

@@ -11,19 +11,15 @@ import app.util.CommonUtils;
 
 public class CameraUsageSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public CameraUsageSwitchListener(SettingsProtection p) {
-        this.protection = p;
+    public CameraUsageSwitchListener(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (protection.proEnabled) {
-            // [Preference Store Logic]
             protection.prefs.putBoolean("camera_usage", isChecked);
 
             protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));

@@ -6,20 +6,10 @@ import com.renneza.antispy.activity.settings.SettingsProtection;
 
 public class EmptyProtectionClick implements View.OnClickListener {
 
-    // [Empty Click Listener]
-
-    /* ... Constructor ... */
-    public EmptyProtectionClick(SettingsProtection p) {
-
-        // [Do Nothing]
-
+    public EmptyProtectionClick(SettingsProtection protection) {
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
-
-        // [Do Nothing]
-
     }
 }

@@ -7,15 +7,12 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 public class InAppCollapseClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsInApp app;
 
-    /* ... Constructor ... */
-    public InAppCollapseClick(SettingsInApp a) {
-        this.app = a;
+    public InAppCollapseClick(SettingsInApp app) {
+        this.app = app;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         app.resetFields();

@@ -6,15 +6,12 @@ import android.widget.CompoundButton;
 
 public class ProtectionSwitchForwardClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final CompoundButton switchView;
 
-    /* ... Constructor ... */
-    public ProtectionSwitchForwardClick(Activity p, CompoundButton s) {
-        this.switchView = s;
+    public ProtectionSwitchForwardClick(Activity activity, CompoundButton switchView) {
+        this.switchView = switchView;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         switchView.performClick();

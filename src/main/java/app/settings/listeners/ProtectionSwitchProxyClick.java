@@ -6,15 +6,12 @@ import com.renneza.antispy.activity.settings.SettingsProtection;
 
 public class ProtectionSwitchProxyClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public ProtectionSwitchProxyClick(SettingsProtection p) {
-        this.protection = p;
+    public ProtectionSwitchProxyClick(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         protection.passcodeSwitch.performClick();

@@ -9,18 +9,14 @@ import com.renneza.antispy.activity.settings.SettingsProtection;
 
 public class ProtectionSwitchRowClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
     public final SwitchMaterial switchView;
 
-
-    /* ... Constructor ... */
-    public ProtectionSwitchRowClick(SettingsProtection p, SwitchMaterial s) {
-        this.protection = p;
-        this.switchView = s;
+    public ProtectionSwitchRowClick(SettingsProtection protection, SwitchMaterial switchView) {
+        this.protection = protection;
+        this.switchView = switchView;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         if (protection.proEnabled) {

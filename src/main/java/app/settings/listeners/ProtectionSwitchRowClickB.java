@@ -8,15 +8,12 @@ import com.renneza.antispy.activity.settings.SettingsProtection;
 
 public class ProtectionSwitchRowClickB implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public ProtectionSwitchRowClickB(SettingsProtection p) {
-        this.protection = p;
+    public ProtectionSwitchRowClickB(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         if (protection.proEnabled) {

@@ -9,15 +9,12 @@ import com.renneza.antispy.activity.settings.SettingsScan;
 
 public class ScanToggleClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsScan scan;
 
-    /* ... Constructor ... */
-    public ScanToggleClick(SettingsScan s) {
-        this.scan = s;
+    public ScanToggleClick(SettingsScan scan) {
+        this.scan = scan;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         scan.schedule.saturday = !scan.schedule.saturday;

@@ -11,16 +11,12 @@ import app.util.CommonUtils;
 
 public class SignatureCheckClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-   
-    /* ... Constructor ... */
-    public SignatureCheckClick(SettingsProtection p) {
-        this.protection = p;
+    public SignatureCheckClick(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         protection.findViewById(R.id.mButtonSignature).setEnabled(false);

@@ -11,15 +11,12 @@ import app.breach.ToastHelper;
 
 public class SignatureUpdateCallback implements Callbacks.StatusCallback {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
     public SignatureUpdateCallback(SettingsProtection protection) {
         this.protection = protection;
     }
 
-    /* ... Method Implementations ... */
     @Override
     public void onStarted() {
         protection.findViewById(R.id.mButtonSignature).setEnabled(true);

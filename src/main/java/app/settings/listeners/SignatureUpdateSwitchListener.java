@@ -11,23 +11,18 @@ import app.util.CommonUtils;
 
 public class SignatureUpdateSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public SignatureUpdateSwitchListener(SettingsProtection p) {
-        this.protection = p;
+    public SignatureUpdateSwitchListener(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         protection.updateSignatureText(isChecked);
 
-        // [Firebase Logic]
         FirebaseService.setSignatureUpdateSubscription(isChecked);
 
-        // [Preference Store Logic]
         protection.prefs.putBoolean("automatic_signatures", isChecked);
 
         protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
