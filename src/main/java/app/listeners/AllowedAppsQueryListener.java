@@ -17,9 +17,7 @@ public class AllowedAppsQueryListener implements SearchView.OnQueryTextListener 
      */
     public boolean onQueryTextSubmit(String query) {
         if (apps.adapter != null && !apps.adapter.query.equals(query)) {
-            ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
-            ActivityAllowedApps.AppsAdapter.AppsFilter f = new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter);
-            f.filter(query);
+            new ActivityAllowedApps.AppsAdapter.AppsFilter(apps.adapter).filter(query);
         }
         apps.searchView.clearFocus();
         return true;
@@ -31,9 +29,7 @@ public class AllowedAppsQueryListener implements SearchView.OnQueryTextListener 
      */
     public boolean onQueryTextChange(String query) {
         if (apps.adapter != null) {
-            ActivityAllowedApps.AppsAdapter adapter = apps.adapter;
-            ActivityAllowedApps.AppsAdapter.AppsFilter f = new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter);
-            f.filter(query);
+            new ActivityAllowedApps.AppsAdapter.AppsFilter(apps.adapter).filter(query);
         }
         return true;
     }

@@ -5,14 +5,14 @@ import android.view.View;
 import com.renneza.antispy.activity.ActivityAllowedApps;
 
 public class AllowedAppsSectionClickListener implements android.view.View.OnClickListener {
-    public final ActivityAllowedApps.AppsAdapter filter;
-    public final ActivityAllowedApps.AppsAdapter.AppViewHolder item;
-    public final ActivityAllowedApps.AppInfo section;
+    public final ActivityAllowedApps.AppsAdapter adapter;
+    public final ActivityAllowedApps.AppsAdapter.AppViewHolder holder;
+    public final ActivityAllowedApps.AppInfo app;
 
-    public AllowedAppsSectionClickListener(ActivityAllowedApps.AppsAdapter adapter, ActivityAllowedApps.AppInfo sectionApp, ActivityAllowedApps.AppsAdapter.AppViewHolder view) {
-        filter = adapter;
-        section = sectionApp;
-        item = view;
+    public AllowedAppsSectionClickListener(ActivityAllowedApps.AppsAdapter adapter, ActivityAllowedApps.AppInfo app, ActivityAllowedApps.AppsAdapter.AppViewHolder holder) {
+        this.adapter = adapter;
+        this.app = app;
+        this.holder = holder;
     }
 
     /**
@@ -20,6 +20,6 @@ public class AllowedAppsSectionClickListener implements android.view.View.OnClic
      * new listener.
      */
     public void onClick(View v) {
-        ActivityAllowedApps.AppsAdapter.toggleAllowed(filter, section, item);
+        ActivityAllowedApps.AppsAdapter.toggleAllowed(adapter, app, holder);
     }
 }

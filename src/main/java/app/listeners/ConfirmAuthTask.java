@@ -19,8 +19,7 @@ public class ConfirmAuthTask implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent();
-        this.activity.setResult(Activity.RESULT_OK, intent);
+        this.activity.setResult(Activity.RESULT_OK, new Intent());
         this.activity.finish();
     }
 }

@@ -18,8 +18,7 @@ public class FinishAuthTask implements Runnable {
 
     @Override
     public void run() {
-        Intent intent = new Intent();
-        activity.setResult(Activity.RESULT_OK, intent);
+        activity.setResult(Activity.RESULT_OK, new Intent());
         activity.finish();
     }
 }

@@ -6,15 +6,15 @@ import com.renneza.antispy.activity.ActivityFirstlaunch;
 
 public class FirstlaunchTextTask implements Runnable {
     public final TextView view;
-    public final float size;
+    public final float alpha;
     public final String text;
     public final ActivityFirstlaunch firstlaunch;
 
-    public FirstlaunchTextTask(ActivityFirstlaunch instance, TextView textView, String str, float sizeParam) {
+    public FirstlaunchTextTask(ActivityFirstlaunch instance, TextView textView, String newText, float targetAlpha) {
         firstlaunch = instance;
         view = textView;
-        text = str;
-        size = sizeParam;
+        text = newText;
+        alpha = targetAlpha;
     }
 
     /**
@@ -22,6 +22,6 @@ public class FirstlaunchTextTask implements Runnable {
      */
     public void run() {
         view.setText(text);
-        firstlaunch.fadeText(true, view, size);
+        firstlaunch.fadeText(true, view, alpha);
     }
 }

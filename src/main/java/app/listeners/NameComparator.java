@@ -14,7 +14,7 @@ public class NameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj2) {
-        return ((ActivityTrustedInstaller.SourceListItem) obj).info.label.compareToIgnoreCase(((ActivityTrustedInstaller.SourceListItem) obj2).info.label);
+    public int compare(Object lhs, Object rhs) {
+        return ((ActivityTrustedInstaller.SourceListItem) lhs).info.label.compareToIgnoreCase(((ActivityTrustedInstaller.SourceListItem) rhs).info.label);
     }
 }

@@ -22,9 +22,7 @@ public class TrustedInstallerQueryListener implements SearchView.OnQueryTextList
     public boolean onQueryTextSubmit(String newText) {
         if (!installer.searchQuery.equals(newText)) {
             installer.searchQuery = newText;
-            ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
-            InstallerFilter f = new InstallerFilter(adapter);
-            f.filter(newText);
+            new InstallerFilter(installer.adapter).filter(newText);
         }
         installer.searchView.clearFocus();
         return true;
@@ -35,9 +33,7 @@ public class TrustedInstallerQueryListener implements SearchView.OnQueryTextList
      */
     public boolean onQueryTextChange(String newText) {
         installer.searchQuery = newText;
-        ActivityTrustedInstaller.InstallerAdapter adapter = installer.adapter;
-        InstallerFilter f = new InstallerFilter(adapter);
-        f.filter(newText);
+        new InstallerFilter(installer.adapter).filter(newText);
         return true;
     }
 }

@@ -9,21 +9,21 @@ import com.renneza.antispy.activity.ActivityAllowedApps;
 import app.breach.ToastHelper;
 
 public class UsageAccessDialogListener implements DialogInterface.OnClickListener {
-    public final ActivityAllowedApps.AppsAdapter filter;
+    public final ActivityAllowedApps.AppsAdapter adapter;
 
     public UsageAccessDialogListener(ActivityAllowedApps.AppsAdapter adapter) {
-        filter = adapter;
+        this.adapter = adapter;
     }
 
     /**
      * Any failure to open the usage access settings, such as no activity handling the action,
      * becomes an error toast.
      */
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
-            filter.context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
+            adapter.context.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
         } catch (Exception e) {
-            ToastHelper.showToast(filter.context, filter.context.getString(R.string.error_occurred));
+            ToastHelper.showToast(adapter.context, adapter.context.getString(R.string.error_occurred));
         }
     }
 }

@@ -22,8 +22,8 @@ public class AuditResultListener implements OnCompleteListener<SafetyNetApi.Veri
         // On success, checkPlayProtect(true) runs only for a non-null result that reports enabled;
         // otherwise nothing changes.
         if (task.isSuccessful()) {
-            SafetyNetApi.VerifyAppsUserResponse cl = task.getResult();
-            if (cl != null && cl.isVerifyAppsEnabled()) {
+            SafetyNetApi.VerifyAppsUserResponse response = task.getResult();
+            if (response != null && response.isVerifyAppsEnabled()) {
                 this.screen.checkPlayProtect(true);
             }
         } else {

@@ -44,12 +44,10 @@ import app.listeners.AllowedAppsFilterClickListener;
 import app.listeners.AllowedAppsFilterToggleListener;
 import app.listeners.AllowedAppsFocusListener;
 import app.listeners.AllowedAppsPanelCollapseClickListener;
-import app.listeners.AllowedAppsPanelCollapseTapListener;
 import app.listeners.AllowedAppsPanelListener;
 import app.listeners.AllowedAppsQueryListener;
 import app.listeners.AllowedAppsSearchCloseListener;
 import app.listeners.AllowedAppsSectionClickListener;
-import app.listeners.AllowedAppsSectionTapListener;
 import app.listeners.UsageAccessDialogListener;
 import app.util.CommonUtils;
 
@@ -170,7 +168,7 @@ public class ActivityAllowedApps extends BaseActivity {
         slidingLayout.addPanelSlideListener(new AllowedAppsPanelListener(this));
 
         findViewById(R.id.blankArea).setOnClickListener(new AllowedAppsPanelCollapseClickListener(this));
-        findViewById(R.id.closeFilter).setOnClickListener(new AllowedAppsPanelCollapseTapListener(this));
+        findViewById(R.id.closeFilter).setOnClickListener(new AllowedAppsPanelCollapseClickListener(this));
         findViewById(R.id.nonSystem).setOnClickListener(new AllowedAppsFilterToggleListener(this, AppCategory.NonSystem, findViewById(R.id.nonSystem)));
         findViewById(R.id.system).setOnClickListener(new AllowedAppsFilterToggleListener(this, AppCategory.System, findViewById(R.id.system)));
     }
@@ -345,7 +343,7 @@ public class ActivityAllowedApps extends BaseActivity {
                     // Listeners are created on every bind so that they refer to the app now bound
                     // to this recycled holder.
                     appHolder.header.setOnClickListener(new AllowedAppsSectionClickListener(this, app, appHolder));
-                    appHolder.lock.setOnClickListener(new AllowedAppsSectionTapListener(this, app, appHolder));
+                    appHolder.lock.setOnClickListener(new AllowedAppsSectionClickListener(this, app, appHolder));
                     break;
             }
         }
