@@ -51,7 +51,7 @@ public class PackageScanTask implements Runnable {
 
         for (ApplicationInfo app : applicationInfoList) {
             try {
-                UserApp existingRecord = manager.signatureRepo.findByName(app.packageName);
+                UserApp existingRecord = manager.userAppDao.findByName(app.packageName);
                 // An app removed mid-scan makes this throw. It is skipped, but it still counts
                 // toward progress.
                 long lastUpdateTime = packageManager.getPackageInfo(app.packageName, 0).lastUpdateTime;
@@ -86,10 +86,10 @@ public class PackageScanTask implements Runnable {
         }
 
         if (!usersAppInsertList.isEmpty()) {
-            manager.signatureRepo.insertAll(usersAppInsertList.toArray(new UserApp[0]));
+            manager.userAppDao.insertAll(usersAppInsertList.toArray(new UserApp[0]));
         }
         if (!usersAppUpdateList.isEmpty()) {
-            manager.signatureRepo.updateAll(usersAppUpdateList.toArray(new UserApp[0]));
+            manager.userAppDao.updateAll(usersAppUpdateList.toArray(new UserApp[0]));
         }
 
         // Cleared so that later managers start with running false.

@@ -15,7 +15,7 @@ import com.renneza.antispy.deepdetective.database.DatabaseChooser;
 public class SignatureManager {
     public final Prefs preferences;
     public Callbacks.Refreshable listener;
-    public final UserAppDao signatureRepo;
+    public final UserAppDao userAppDao;
     public final SignatureDao signatureDao;
     public long progress = 1;
     public boolean running = false;
@@ -34,7 +34,7 @@ public class SignatureManager {
             }
         }
         DatabaseChooser database = DatabaseChooser.instance;
-        this.signatureRepo = database.userAppDao();
+        this.userAppDao = database.userAppDao();
         this.signatureDao = database.signatureDao();
         // Defaults to true when the key is absent, so only a first run counts as running until the
         // scan clears the flag.

@@ -15,6 +15,6 @@ public class SignatureRemoveTask implements Runnable {
 
     @Override
     public void run() {
-        manager.signatureRepo.deleteByPackageName(packageName);
+        manager.userAppDao.deleteByPackageName(packageName);
     }
 }

@@ -18,11 +18,11 @@ public class SignatureUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        UserApp existingRecord = manager.signatureRepo.findByName(userApp.packageName);
+        UserApp existingRecord = manager.userAppDao.findByName(userApp.packageName);
         if (existingRecord == null) {
-            manager.signatureRepo.insertAll(userApp);
+            manager.userAppDao.insertAll(userApp);
         } else if (!existingRecord.sha256.equals(userApp.sha256)) {
-            manager.signatureRepo.updateAll(userApp);
+            manager.userAppDao.updateAll(userApp);
         }
     }
 }

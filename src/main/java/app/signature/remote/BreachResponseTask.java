@@ -13,19 +13,19 @@ import java.util.List;
  * Handles one page of a breach-check reply. doInBackground stores the results and decides whether
  * another page follows, and onPostExecute acts on that decision.
  */
-public class SignatureResponseTask extends AsyncJob {
+public class BreachResponseTask extends AsyncJob {
 
     public final CloudApi.BreachRequestContext request;
     public final JSONObject response;
 
-    public SignatureResponseTask(CloudApi.BreachRequestContext request, JSONObject result) {
+    public BreachResponseTask(CloudApi.BreachRequestContext request, JSONObject result) {
         this.request = request;
         this.response = result;
     }
 
     @Override
     public Object doInBackground() {
-        CloudApi.RetryConfig retryConfig = null;
+        CloudApi.PageResult pageResult = null;
         try {
             // A missing "success" or "message" key, or bad JSON, throws and is handled by the
             // catch below.
@@ -59,18 +59,18 @@ public class SignatureResponseTask extends AsyncJob {
                         // Paging continues while page is below the last index. With 3 pages, page
                         // 1 gives true and page 2 gives false. The 1.5 s sleep spaces out
                         // requests.
-                        boolean retry = (request.index < request.accounts.size() - 1);
-                        if (retry) Thread.sleep(1500);
-                        return new CloudApi.RetryConfig(retry, 0, null);
+                        boolean hasNextPage = (request.index < request.accounts.size() - 1);
+                        if (hasNextPage) Thread.sleep(1500);
+                        return new CloudApi.PageResult(hasNextPage, 0, null);
                     } else {
-                        boolean retry = (request.index < request.accounts.size() - 1);
-                        if (retry) Thread.sleep(1500);
-                        return new CloudApi.RetryConfig(retry, 0, null);
+                        boolean hasNextPage = (request.index < request.accounts.size() - 1);
+                        if (hasNextPage) Thread.sleep(1500);
+                        return new CloudApi.PageResult(hasNextPage, 0, null);
                     }
                 } else {
-                    boolean retry = (request.index < request.accounts.size() - 1);
-                    if (retry) Thread.sleep(1500);
-                    return new CloudApi.RetryConfig(retry, 0, null);
+                    boolean hasNextPage = (request.index < request.accounts.size() - 1);
+                    if (hasNextPage) Thread.sleep(1500);
+                    return new CloudApi.PageResult(hasNextPage, 0, null);
                 }
             } else {
                 String message = response.getString("message");
@@ -78,35 +78,35 @@ public class SignatureResponseTask extends AsyncJob {
                 // This branch returns nothing from the try, so the method returns null and
                 // onPostExecute does nothing. The token callback continues from here.
                 if (message.contains("Invalid token") && request.retryEnabled) {
-                    CloudApi.fetchCloudToken(request.context, new RetryRulesCallback(this));
+                    CloudApi.fetchCloudToken(request.context, new RetryBreachCallback(this));
                 } else if (message.contains("Try again later")) {
                     // Stops paging and reports 1 to onFailure.
-                    return new CloudApi.RetryConfig(false, 1, null);
+                    return new CloudApi.PageResult(false, 1, null);
                 } else {
-                    boolean retry = (request.index < request.accounts.size() - 1);
-                    if (retry) Thread.sleep(1500);
-                    return new CloudApi.RetryConfig(retry, 0, null);
+                    boolean hasNextPage = (request.index < request.accounts.size() - 1);
+                    if (hasNextPage) Thread.sleep(1500);
+                    return new CloudApi.PageResult(hasNextPage, 0, null);
                 }
             }
         } catch (Throwable ex) {
             // Any failure stops paging and reports 0.
-            retryConfig = new CloudApi.RetryConfig(false, 0, null);
+            pageResult = new CloudApi.PageResult(false, 0, null);
         }
-        return retryConfig;
+        return pageResult;
     }
 
     @Override
-    public void onPostExecute(Object o) {
-        CloudApi.RetryConfig retryConfig = (CloudApi.RetryConfig) o;
+    public void onPostExecute(Object result) {
+        CloudApi.PageResult pageResult = (CloudApi.PageResult) result;
         // A null result means nothing happens here. Otherwise the check either moves on to page +
         // 1 or finishes.
-        if (retryConfig != null) if (retryConfig.enabled) {
+        if (pageResult != null) if (pageResult.hasNextPage) {
             CloudApi.checkBreachedAccount(
                     request.context,
                     request.accounts,
                     request.index + 1,
                     request.retryEnabled,
                     request.closable);
-        } else if (request.closable != null) request.closable.onFailure(retryConfig.maxRetries);
+        } else if (request.closable != null) request.closable.onFailure(pageResult.errorCode);
     }
 }

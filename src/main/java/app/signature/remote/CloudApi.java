@@ -54,8 +54,8 @@ public class CloudApi {
         auth.put("user", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("gn_qn"))));
         auth.put("pass", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("|WJv6(Ou5^H*oI]L"))));
         try {
-            Request request = new HeaderRequest(
-                    1,
+            Request request = new ParamsRequest(
+                    Request.Method.POST,
                     CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                     new TokenResponseListener(context, callback),
                     new TokenErrorListener(callback),
@@ -132,8 +132,8 @@ public class CloudApi {
         }
 
         // A full check sends every entry. Otherwise only entries since lastScan are sent.
-        List<String> entries = checkLatest ? engine.signatureRepo.getAllSha256() : engine.signatureRepo.getSha256Since(lastScan);
-        List<String> packageNames = checkLatest ? engine.signatureRepo.getAllPackageNames() : engine.signatureRepo.getPackageNamesSince(lastScan);
+        List<String> entries = checkLatest ? engine.userAppDao.getAllSha256() : engine.userAppDao.getSha256Since(lastScan);
+        List<String> packageNames = checkLatest ? engine.userAppDao.getAllPackageNames() : engine.userAppDao.getPackageNamesSince(lastScan);
         Map<String, Object> encryption = new HashMap<>();
         encryption.put("key", CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("4i7dui@ss66ferTH"))));
         encryption.put("version", currentVersion);
@@ -156,7 +156,7 @@ public class CloudApi {
             }
         };
         final JsonObjectRequest request = new JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 CommonUtils.finishDecode(CommonUtils.transformString(CommonUtils.transformString("qhpk/ucju/ugicmecr/gxkvegvgf/rggf/vgi1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                 new JSONObject(encryption),
                 responseListener,
@@ -226,14 +226,14 @@ public class CloudApi {
                 auth.put("parameter", account);
                 auth.put("user_agent", "com.example.scanner/4003");
 
-                JsonObjectRequest request = new JsonObjectRequest(1,
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                         CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("n`gf-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                         new JSONObject(auth),
                         new BreachRequestContext(context, accounts, index, retryEnabled, closable) {
                             @Override
                             public void onResponse(Object response) {
                                 JSONObject jsonResponse = (JSONObject) response;
-                                new SignatureResponseTask(this, jsonResponse).execute();
+                                new BreachResponseTask(this, jsonResponse).execute();
                             }
                         },
                         new Response.ErrorListener() {
@@ -277,10 +277,10 @@ public class CloudApi {
         String versionRules = prefs.prefs.getString("life_rules_version", "v0");
         auth.put("version", versionRules);
 
-        JsonObjectRequest request = new JsonObjectRequest(1,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                 new JSONObject(auth),
-                new TokenRetryContext(context, callback) {
+                new LifeRulesRetryContext(context, callback) {
                     @Override
                     public void onResponse(Object response) {
                         JSONObject jsonResponse = (JSONObject) response;
@@ -330,10 +330,11 @@ public class CloudApi {
                             } else {
                                 String message = jsonResponse.getString("message");
                                 if (message.contains("Invalid token")) {
-                                    // With retry on, a new token is fetched and RetryTokenCallback
-                                    // repeats this call once with retry off, so it cannot loop.
+                                    // With retry on, a new token is fetched and
+                                    // RetryLifeRulesCallback repeats this call once with retry
+                                    // off, so it cannot loop.
                                     if (retry) {
-                                        fetchCloudToken(context, new RetryTokenCallback(this));
+                                        fetchCloudToken(context, new RetryLifeRulesCallback(this));
                                     } else if (callback != null) {
                                         callback.onResult(false);
                                     }
@@ -369,8 +370,8 @@ public class CloudApi {
      */
     public static void logMalwareDetection(final Context context, final String packageName, final String installer, final String device, final String androidVersion, final String detected, final String sha256, final String type, final boolean retry) {
         Map<String, String> auth = new HashMap<>();
-        // params is the same map as auth. The override of o() below returns it, so every field
-        // must be set before the request is queued.
+        // params is the same map as auth. The override of getParams() below returns it, so every
+        // field must be set before the request is queued.
         final Map<String, String> params = auth;
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -389,7 +390,7 @@ public class CloudApi {
 
         try {
             StringRequest request = new StringRequest(
-                    1,
+                    Request.Method.POST,
                     CommonUtils.finishDecode(CommonUtils.transformString(CommonUtils.transformString("ogvk/ekvukvcvu/ffc1krc1oqe0tcvuvegvqtr0krc11<urvvj"))),
                     new LogRetryContext(context, packageName, installer, device, androidVersion, detected, sha256, type) {
                         @Override
@@ -501,11 +502,11 @@ public class CloudApi {
     /**
      * Response listener of the rules request, carrying the arguments for a retry.
      */
-    public abstract static class TokenRetryContext implements Response.Listener {
+    public abstract static class LifeRulesRetryContext implements Response.Listener {
         public final Context context;
         public final Callbacks.ResultCallback callback;
 
-        TokenRetryContext(Context context, Callbacks.ResultCallback callback) {
+        LifeRulesRetryContext(Context context, Callbacks.ResultCallback callback) {
             this.context = context;
             this.callback = callback;
         }
@@ -536,13 +537,13 @@ public class CloudApi {
         }
     }
 
-    public static class RetryConfig {
-        public boolean enabled;
-        public int maxRetries;
+    public static class PageResult {
+        public boolean hasNextPage;
+        public int errorCode;
 
-        public RetryConfig(boolean enabled, int maxRetries, SignatureCheckContext checkContext) {
-            this.enabled = enabled;
-            this.maxRetries = maxRetries;
+        public PageResult(boolean hasNextPage, int errorCode, SignatureCheckContext checkContext) {
+            this.hasNextPage = hasNextPage;
+            this.errorCode = errorCode;
         }
     }
 

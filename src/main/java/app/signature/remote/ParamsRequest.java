@@ -8,16 +8,16 @@ import java.util.Map;
 /**
  * getParams() returns the map given at construction, kept by reference.
  */
-public class HeaderRequest extends StringRequest {
-    public final Map headers;
+public class ParamsRequest extends StringRequest {
+    public final Map params;
 
-    public HeaderRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map headers) {
+    public ParamsRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map params) {
         super(method, url, listener, errorListener);
-        this.headers = headers;
+        this.params = params;
     }
 
     @Override
     public Map<String, String> getParams() {
-        return headers;
+        return params;
     }
 }

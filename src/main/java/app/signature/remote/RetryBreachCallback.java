@@ -2,11 +2,11 @@ package app.signature.remote;
 
 import app.breach.Callbacks;
 
-public class RetryRulesCallback implements Callbacks.ResultCallback {
+public class RetryBreachCallback implements Callbacks.ResultCallback {
 
-    public final SignatureResponseTask source;
+    public final BreachResponseTask source;
 
-    public RetryRulesCallback(SignatureResponseTask source) {
+    public RetryBreachCallback(BreachResponseTask source) {
         this.source = source;
     }
 

@@ -142,7 +142,7 @@ public class BackgroundServiceTest {
         installSpy();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + SPY)));
         // The scan stores the app row before it reports; give the report time to arrive.
-        assertTrue(waitFor(() -> DeviceStatus.instance.getEngine().signatureRepo.findByName(SPY) != null));
+        assertTrue(waitFor(() -> DeviceStatus.instance.getEngine().userAppDao.findByName(SPY) != null));
         waitFor(() -> false, 20);
         assertNull(threatNotification());
         assertFalse(DeviceStatus.instance.threats.containsKey(SPY));
