@@ -224,8 +224,8 @@ public class ThreatMatch {
         //Backward compatible support, tags in old format migrate to new format
         if (tagsMRule == null) {
             tagsMRule = new LinkedHashSet<>();
-            for (ThreatType oldTagM : tagsM) {
-                tagsMRule.add(new ScanRule.RuleTag(oldTagM));
+            for (ThreatType oldTag : tagsM) {
+                tagsMRule.add(new ScanRule.RuleTag(oldTag));
             }
             tagsM.clear();
         }
@@ -233,8 +233,8 @@ public class ThreatMatch {
 
         if (tagsSRule == null) {
             tagsSRule = new LinkedHashSet<>();
-            for (ThreatType oldTagM : tagsS) {
-                tagsSRule.add(new ScanRule.RuleTag(oldTagM));
+            for (ThreatType oldTag : tagsS) {
+                tagsSRule.add(new ScanRule.RuleTag(oldTag));
             }
             tagsS.clear();
         }
@@ -242,8 +242,8 @@ public class ThreatMatch {
 
         if (tagsWRule == null) {
             tagsWRule = new LinkedHashSet<>();
-            for (ThreatType oldTagM : tagsW) {
-                tagsWRule.add(new ScanRule.RuleTag(oldTagM));
+            for (ThreatType oldTag : tagsW) {
+                tagsWRule.add(new ScanRule.RuleTag(oldTag));
             }
             tagsW.clear();
         }
@@ -251,8 +251,8 @@ public class ThreatMatch {
 
         if (tagsIRule == null) {
             tagsIRule = new LinkedHashSet<>();
-            for (ThreatType oldTagM : tagsI) {
-                tagsIRule.add(new ScanRule.RuleTag(oldTagM));
+            for (ThreatType oldTag : tagsI) {
+                tagsIRule.add(new ScanRule.RuleTag(oldTag));
             }
             tagsI.clear();
         }

@@ -15,8 +15,8 @@ public class ActivityReport {
     public HashSet<String> activityNames = new HashSet<>();
     public String summary;
 
-    public ActivityReport(PackageInfo pm) {
-        activities = pm.activities;
+    public ActivityReport(PackageInfo packageInfo) {
+        activities = packageInfo.activities;
 
         if (activities != null) {
             for (ActivityInfo activity : activities) {

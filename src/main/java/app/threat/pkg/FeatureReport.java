@@ -14,8 +14,8 @@ public class FeatureReport {
     public HashSet<String> featureNames = new HashSet<>();
     public String summary;
 
-    public FeatureReport(PackageInfo pm) {
-        features = pm.reqFeatures;
+    public FeatureReport(PackageInfo packageInfo) {
+        features = packageInfo.reqFeatures;
 
         if (features != null) {
             for (FeatureInfo feature : features) {

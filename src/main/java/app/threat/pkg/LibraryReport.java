@@ -12,8 +12,8 @@ public class LibraryReport {
      * A null library list becomes an empty array so hasLibrary() works. summary stays null, so
      * matchesLibrary() then returns false.
      */
-    public LibraryReport(ApplicationInfo ai) {
-        libraries = ai.sharedLibraryFiles;
+    public LibraryReport(ApplicationInfo appInfo) {
+        libraries = appInfo.sharedLibraryFiles;
         if (libraries == null) {
             libraries = new String[0];
         } else

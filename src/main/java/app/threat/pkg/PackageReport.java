@@ -50,8 +50,16 @@ public class PackageReport {
         // components, intent filters, signatures, shared libraries, URI permission patterns,
         // permissions and configurations; signing certificates as well from Android 9 on
         packageInfo = pm.getPackageInfo(appInfo.packageName,
-                Build.VERSION.SDK_INT >= 28 ? /* Android 9 Pie */
-                        134241391 : 23663);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
+                        PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
+                                | PackageManager.GET_PROVIDERS | PackageManager.GET_INTENT_FILTERS | PackageManager.GET_SIGNATURES
+                                | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_URI_PERMISSION_PATTERNS
+                                | PackageManager.GET_PERMISSIONS | PackageManager.GET_CONFIGURATIONS
+                                | PackageManager.GET_SIGNING_CERTIFICATES :
+                        PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
+                                | PackageManager.GET_PROVIDERS | PackageManager.GET_INTENT_FILTERS | PackageManager.GET_SIGNATURES
+                                | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_URI_PERMISSION_PATTERNS
+                                | PackageManager.GET_PERMISSIONS | PackageManager.GET_CONFIGURATIONS);
         packageManager = pm;
 
         verified = CommonUtils.isInstalledBeforeSystem(pm, appInfo);

@@ -15,11 +15,11 @@ public class PermissionReport {
      * Union of permissions the package requests and those it declares. Arrays.asList throws
      * NullPointerException when nothing is requested, which is caught.
      */
-    public PermissionReport(PackageInfo pm) {
-        permissions = pm.permissions;
+    public PermissionReport(PackageInfo packageInfo) {
+        permissions = packageInfo.permissions;
 
         try {
-            permissionNames.addAll(Arrays.asList(pm.requestedPermissions));
+            permissionNames.addAll(Arrays.asList(packageInfo.requestedPermissions));
         } catch (NullPointerException ignored) {}
 
         if (permissions != null) {

@@ -15,8 +15,8 @@ public class ProviderReport {
      * Collects provider class names. When PackageInfo has no providers, the set stays empty and
      * summary stays null.
      */
-    public ProviderReport(PackageInfo pm) {
-        providers = pm.providers;
+    public ProviderReport(PackageInfo packageInfo) {
+        providers = packageInfo.providers;
 
         if (providers != null) {
             for (ProviderInfo provider : providers) {

@@ -16,8 +16,8 @@ public class ReceiverReport {
      * Receiver names and their non-empty guarding permissions, each kept once. Receivers without a
      * permission add only their name.
      */
-    public ReceiverReport(PackageInfo pm) {
-        receivers = pm.receivers;
+    public ReceiverReport(PackageInfo packageInfo) {
+        receivers = packageInfo.receivers;
 
 
         if (receivers != null) {

@@ -16,8 +16,8 @@ public class ServiceReport {
      * Service names and their non-empty guarding permissions, each kept once. Services without a
      * permission add only their name.
      */
-    public ServiceReport(PackageInfo pm) {
-        services = pm.services;
+    public ServiceReport(PackageInfo packageInfo) {
+        services = packageInfo.services;
 
         if (services != null) {
             for (ServiceInfo service : services) {

@@ -31,7 +31,7 @@ public class SignatureInfo {
         // API 28+: with several signers, the current signer list is used. With one signer, the
         // rotation history is used, whose first element is the original certificate rather than
         // the current one.
-        Signature[] sigs = Build.VERSION.SDK_INT >= 28 ?
+        Signature[] sigs = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                 packageInfo.signingInfo.hasMultipleSigners() ?
                         packageInfo.signingInfo.getApkContentsSigners() :
                         packageInfo.signingInfo.getSigningCertificateHistory() :
