@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.renneza.antispy.activity.Home;
 
-import app.listeners.HomeContext;
+import app.listeners.HomeSwipeListener;
 
 /**
  * Detects a swipe to the left and clicks the host's view for it.
@@ -71,6 +71,6 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     private Home home() {
-        return ((HomeContext) this).home;
+        return ((HomeSwipeListener) this).home;
     }
 }

@@ -23,11 +23,11 @@ public class HomeUpdateCallback implements Callbacks.StatusCallback {
     }
 
     /**
-     * Only newFile picks the message; when true, response is formatted into the success string.
+     * Only updated picks the message; when true, version is formatted into the success string.
      */
-    public void onCompleted(String response, boolean newFile, boolean newFolder) {
+    public void onCompleted(String version, boolean updated, boolean hasNewEntries) {
         home.active = false;
-        String result = newFile ? String.format(home.getString(R.string.successfull_update), response) : home.getString(R.string.no_dd_live_signature_update);
+        String result = updated ? String.format(home.getString(R.string.successfull_update), version) : home.getString(R.string.no_dd_live_signature_update);
         ToastHelper.showToast(home, result);
     }
 }

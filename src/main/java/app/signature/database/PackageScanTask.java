@@ -106,8 +106,8 @@ public class PackageScanTask implements Runnable {
                     }
 
                     @Override
-                    public void onCompleted(String tag, boolean imported, boolean success) {
-                        if (tag.equals("dd-0")) {
+                    public void onCompleted(String version, boolean updated, boolean hasNewEntries) {
+                        if (version.equals("dd-0")) {
                             DeviceStatus.instance.updateCloudWarning(true);
                         }
                         finish();
