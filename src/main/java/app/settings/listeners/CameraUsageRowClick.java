@@ -6,17 +6,14 @@ import android.view.View;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 import com.renneza.antispy.activity.settings.SettingsProtection;
 
-public class ProtectionSwitchRowClickB implements View.OnClickListener {
+public class CameraUsageRowClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsProtection protection;
 
-    /* ... Constructor ... */
-    public ProtectionSwitchRowClickB(SettingsProtection p) {
-        this.protection = p;
+    public CameraUsageRowClick(SettingsProtection protection) {
+        this.protection = protection;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         if (protection.proEnabled) {

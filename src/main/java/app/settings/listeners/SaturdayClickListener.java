@@ -7,17 +7,14 @@ import androidx.core.content.ContextCompat;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsScan;
 
-public class ScanToggleClick implements View.OnClickListener {
+public class SaturdayClickListener implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsScan scan;
 
-    /* ... Constructor ... */
-    public ScanToggleClick(SettingsScan s) {
-        this.scan = s;
+    public SaturdayClickListener(SettingsScan scan) {
+        this.scan = scan;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         scan.schedule.saturday = !scan.schedule.saturday;
