@@ -26,7 +26,7 @@ public class CameraUsageSwitchListener implements CompoundButton.OnCheckedChange
             // [Preference Store Logic]
             protection.prefs.putBoolean("camera_usage", isChecked);
 
-            protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
+            protection.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
 
             CommonUtils.recordStatistic(protection, protection.getString(
                     isChecked ? R.string.logfile_camera_usage_enabled : R.string.logfile_camera_usage_disabled

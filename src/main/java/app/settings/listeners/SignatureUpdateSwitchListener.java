@@ -30,7 +30,7 @@ public class SignatureUpdateSwitchListener implements CompoundButton.OnCheckedCh
         // [Preference Store Logic]
         protection.prefs.putBoolean("automatic_signatures", isChecked);
 
-        protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
+        protection.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.auto_update"));
 
         CommonUtils.recordStatistic(protection, protection.getString(
                 isChecked ? R.string.logfile_signature_enabled : R.string.logfile_signature_disabled

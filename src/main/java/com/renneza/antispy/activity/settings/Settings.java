@@ -73,32 +73,32 @@ public class Settings extends Billing {
             if (selectedDays.contains(true)) {
                 Calendar now = Calendar.getInstance();
                 now.setTimeInMillis(System.currentTimeMillis());
-                boolean lateQ;
+                boolean stillAheadToday;
                 // True when the alarm time is still ahead today. An equal hour and minute counts
                 // as already passed.
                 if (schedule.hour > now.get(Calendar.HOUR_OF_DAY) || (schedule.hour == now.get(Calendar.HOUR_OF_DAY) && schedule.minute > now.get(Calendar.MINUTE))) {
-                    lateQ = true;
+                    stillAheadToday = true;
                 } else {
-                    lateQ = false;
+                    stillAheadToday = false;
                 }
                 int day = now.get(Calendar.DAY_OF_WEEK) - 1;
 
                 // Rotate the week so index 0 is today and index i is i days ahead. Wednesday (day
                 // 3) gives [wed, thu, fri, sat, sun, mon, tue].
-                ArrayList<Boolean> startDay = new ArrayList<>();
+                ArrayList<Boolean> daysFromToday = new ArrayList<>();
 
                 for (int i = day; i < selectedDays.size(); i++) {
-                    startDay.add(selectedDays.get(i));
+                    daysFromToday.add(selectedDays.get(i));
                 }
                 for (int i = 0; i < day; i++) {
-                    startDay.add(selectedDays.get(i));
+                    daysFromToday.add(selectedDays.get(i));
                 }
 
                 // Today counts only if its time is still ahead; otherwise the search starts at
                 // tomorrow. With only Monday selected on a Wednesday, Monday sits at index 5, so 5
                 // is returned.
-                for (int i = lateQ ? 0 : 1; i < startDay.size(); i++) {
-                    if (startDay.get(i)) {
+                for (int i = stillAheadToday ? 0 : 1; i < daysFromToday.size(); i++) {
+                    if (daysFromToday.get(i)) {
                         return (i);
                     }
                 }
@@ -245,8 +245,8 @@ public class Settings extends Billing {
 
         // For installs outside the store, the General row's description also mentions app updates.
         if (!CommonUtils.isInstalledFromStore(Settings.this)) {
-            TextView general_desc = findViewById(R.id.general_desc);
-            general_desc.setText(general_desc.getText().toString() + ", " + getString(R.string.update_app));
+            TextView generalDesc = findViewById(R.id.general_desc);
+            generalDesc.setText(generalDesc.getText().toString() + ", " + getString(R.string.update_app));
         }
         findViewById(R.id.general).setOnClickListener(v -> startWithTransition(true, new Intent(this, SettingsGeneral.class)));
         findViewById(R.id.protection).setOnClickListener(v -> startWithTransition(true, new Intent(this, SettingsProtection.class)));

@@ -42,7 +42,7 @@ import java.util.Date;
 public class SettingsProtection extends Billing {
     public static final int defaultValue = 0;
 
-    public LocalBroadcastManager passcodeHelper;
+    public LocalBroadcastManager broadcastManager;
     public SwitchMaterial passcodeSwitch;
 
     public TextView updateSubtitle, signatureText;
@@ -56,8 +56,8 @@ public class SettingsProtection extends Billing {
 
     public final void updateSignatureText(boolean enabled) {
         // HH runs 0–23; hh runs 1–12 with an AM/PM marker.
-        String DateTimeFormat = "EEE, d MMM yyyy " + (is24HourFormat ? "HH:mm" : "hh:mm a");
-        SimpleDateFormat updateFormat = new SimpleDateFormat(DateTimeFormat, LocaleHelper.getLocale(this));
+        String pattern = "EEE, d MMM yyyy " + (is24HourFormat ? "HH:mm" : "hh:mm a");
+        SimpleDateFormat updateFormat = new SimpleDateFormat(pattern, LocaleHelper.getLocale(this));
 
         if (enabled) {
             // Falls back to the app's last update time when no signature check was stored yet
@@ -96,7 +96,7 @@ public class SettingsProtection extends Billing {
         // Must run before updateSignatureText below, which builds its pattern from this flag.
         is24HourFormat = DateFormat.is24HourFormat(this);
 
-        passcodeHelper = LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         findViewById(R.id.mPasscode).setOnClickListener(new ProtectionSwitchProxyClick(this));
         (passcodeSwitch = findViewById(R.id.mSwitchpasscode)).setOnClickListener(new AuthenticationLaunchClick(this));
 
@@ -176,13 +176,13 @@ public class SettingsProtection extends Billing {
         try {
             // Any failure reading the engine state falls through to showing the stored database
             // version, or dd-0 if none is stored.
-            boolean sign_update = DeviceStatus.instance.getEngine().running;
+            boolean engineRunning = DeviceStatus.instance.getEngine().running;
 
             // INVISIBLE keeps the spinner's space so the row does not shift.
-            findViewById(R.id.progress).setVisibility(sign_update ? View.VISIBLE : View.INVISIBLE);
+            findViewById(R.id.progress).setVisibility(engineRunning ? View.VISIBLE : View.INVISIBLE);
             // Disabled while signatures download so a second check cannot start from here.
-            findViewById(R.id.mButtonSignature).setEnabled(!sign_update);
-            if (sign_update) {
+            findViewById(R.id.mButtonSignature).setEnabled(!engineRunning);
+            if (engineRunning) {
                 signatureText.setText(String.format("%s...", getString(R.string.download_signature)));
             } else {
                 signatureText.setText(String.format(getString(R.string.database_version), PreferenceManager.getDefaultSharedPreferences(this).getString("deepdetective_signature_version", "dd-0")));

@@ -38,7 +38,7 @@ public class SettingsSupport extends BaseActivity {
      */
     public final View.OnClickListener restartListener = new View.OnClickListener() {
         @Override
-        public void onClick(View b) {
+        public void onClick(View v) {
             final DialogBuilder dialog = new DialogBuilder(SettingsSupport.this);
             dialog.setTitleRes(R.string.close_restart_anti_spy);
             dialog.setMessageText(getString(R.string.restart_desc));
@@ -46,9 +46,9 @@ public class SettingsSupport extends BaseActivity {
             dialog.setPositiveButtonRes(R.string.restart, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final Intent mStartActivity = new Intent(SettingsSupport.this, Home.class);
-                    mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(mStartActivity);
+                    final Intent restartIntent = new Intent(SettingsSupport.this, Home.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(restartIntent);
 
                     finishAffinity();
                     Runtime.getRuntime().exit(ZERO_VALUE);
@@ -89,13 +89,13 @@ public class SettingsSupport extends BaseActivity {
             Intent tabIntent = new Intent(Intent.ACTION_VIEW);
             tabIntent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
 
-            SparseArray<Bundle> icons = new SparseArray<>();
-            Bundle bundleLight = new Bundle();
+            SparseArray<Bundle> colorSchemeParams = new SparseArray<>();
+            Bundle darkColors = new Bundle();
             if (colorPrimary != 0)
-                bundleLight.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorPrimary);
+                darkColors.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", colorPrimary);
             if (colorPrimaryDark != 0)
-                bundleLight.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", colorPrimaryDark);
-            icons.put(2, bundleLight);
+                darkColors.putInt("androidx.browser.customtabs.extra.NAVIGATION_BAR_COLOR", colorPrimaryDark);
+            colorSchemeParams.put(2, darkColors);
 
             tabIntent.putExtra("androidx.browser.customtabs.extra.COLOR_SCHEME", 2);
 
@@ -109,17 +109,17 @@ public class SettingsSupport extends BaseActivity {
                 // The Custom Tabs protocol needs the SESSION key to be present, even with a null
                 // binder, for the intent to open as a custom tab.
                 if (!tabIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                    Bundle bState = new Bundle();
-                    bState.putBinder("android.support.customtabs.extra.SESSION", null);
-                    tabIntent.putExtras(bState);
+                    Bundle sessionExtras = new Bundle();
+                    sessionExtras.putBinder("android.support.customtabs.extra.SESSION", null);
+                    tabIntent.putExtras(sessionExtras);
                 }
 
 
                 tabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                 tabIntent.putExtras(new Bundle());
-                Bundle bs = new Bundle();
-                bs.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", icons);
-                tabIntent.putExtras(bs);
+                Bundle colorSchemeExtras = new Bundle();
+                colorSchemeExtras.putSparseParcelableArray("androidx.browser.customtabs.extra.COLOR_SCHEME_PARAMS", colorSchemeParams);
+                tabIntent.putExtras(colorSchemeExtras);
                 tabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
 
                 tabIntent.setData(Uri.parse(String.format("https://www.examplevendor.example/%s/faq", getLanguage())));

@@ -31,6 +31,6 @@ public class ScreenProtectorSwitchClick implements View.OnClickListener {
             return;
         }
         protection.prefs.putBoolean("screen_protector", checked);
-        protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", checked));
+        protection.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", checked));
     }
 }
