@@ -37,7 +37,7 @@ public class ScreenSecurityAudit extends Fragment {
     /**
      * Insertion index for unsafe cards, which places them at the top of the list.
      */
-    public static final int zero = 0;
+    public static final int TOP_INDEX = 0;
 
     public Context context;
     public View rootView;
@@ -330,11 +330,11 @@ public class ScreenSecurityAudit extends Fragment {
 
     public static boolean isSuBinaryPresent() {
         boolean root = false;
-        final String[] knownRootAppsPackages = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su", "/system/bin/.ext/su"};
+        final String[] rootPaths = {"/system/app/Superuser.apk", "/sbin/su", "/system/bin/su", "/system/xbin/su", "/data/local/xbin/su", "/data/local/bin/su", "/system/sd/xbin/su", "/system/bin/failsafe/su", "/data/local/su", "/su/bin/su", "/system/bin/.ext/su"};
         {
             // The loop stops at the first path that exists. An exception on one path is ignored,
             // so that path counts as absent.
-            for (String path : knownRootAppsPackages) {
+            for (String path : rootPaths) {
                 try {
                     if (new File(path).exists()) {
                         root = true;
@@ -397,7 +397,7 @@ public class ScreenSecurityAudit extends Fragment {
                 secAuditItems.addView(card);
             } else {
                 secAuditItems.addView(card, state ?
-                        secAuditItems.getChildCount() - ignoredItems.size() : zero);
+                        secAuditItems.getChildCount() - ignoredItems.size() : TOP_INDEX);
             }
         }
     }
@@ -441,7 +441,7 @@ public class ScreenSecurityAudit extends Fragment {
     }
 
     public Prefs getPrefs() {
-        // Created on first use, so context must already be stored by K.
+        // Created on first use, so context must already be stored by onAttach.
         if (settings == null) settings = new Prefs(context);
         return settings;
     }

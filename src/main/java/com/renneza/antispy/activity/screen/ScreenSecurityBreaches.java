@@ -90,16 +90,16 @@ public class ScreenSecurityBreaches extends Fragment {
 
     public final void loadState(){
         observedMails = getStorage().getStringList("observed_mails");
-        String mCheckList = getStorage().prefs.getString("observed_checks", "");
+        String storedChecks = getStorage().prefs.getString("observed_checks", "");
 
         // An empty stored value splits into no pieces and gives an empty checkTimes. A piece that
         // is not a number makes Long.parseLong throw.
-        String[] personal_list = TextUtils.split(mCheckList, "\u201A\u2017\u201A");
-        ArrayList<String> mPersonalList = new ArrayList<>(Arrays.asList(personal_list));
+        String[] checkParts = TextUtils.split(storedChecks, "\u201A\u2017\u201A");
+        ArrayList<String> checkStrings = new ArrayList<>(Arrays.asList(checkParts));
 
-        ArrayList<Long> longs = new ArrayList<>();
-        for (String time : mPersonalList) longs.add(Long.parseLong(time));
-        checkTimes = longs;
+        ArrayList<Long> times = new ArrayList<>();
+        for (String time : checkStrings) times.add(Long.parseLong(time));
+        checkTimes = times;
 
         mailInput = getView().findViewById(R.id.email);
         breachIcon = getView().findViewById(R.id.breachIcon);
@@ -180,9 +180,9 @@ public class ScreenSecurityBreaches extends Fragment {
                     v -> {
                         // The check broadcast is sent only after the flip has finished.
                         if (search) {
-                            Intent updateReceiver = new Intent("com.renneza.antispy.check_data_breach");
-                            updateReceiver.putExtra("mail", mail);
-                            context.sendBroadcast(updateReceiver);
+                            Intent checkIntent = new Intent("com.renneza.antispy.check_data_breach");
+                            checkIntent.putExtra("mail", mail);
+                            context.sendBroadcast(checkIntent);
                         }
                     });
         } else {
@@ -425,9 +425,9 @@ public class ScreenSecurityBreaches extends Fragment {
             CommonUtils.animateFlipTransition(getView().findViewById(R.id.cardMailBusiness), getView().findViewById(R.id.cardMailFrontBusiness), getView().findViewById(R.id.cardMailBackBusiness),
                     v -> {
                         if (search) {
-                            Intent updateReceiver = new Intent("com.renneza.antispy.check_data_breach");
-                            updateReceiver.putExtra("mail", mail);
-                            context.sendBroadcast(updateReceiver);
+                            Intent checkIntent = new Intent("com.renneza.antispy.check_data_breach");
+                            checkIntent.putExtra("mail", mail);
+                            context.sendBroadcast(checkIntent);
                         }
                     });
         } else {
