@@ -35,13 +35,13 @@ public class AllowedAppsFilterToggleListener implements android.view.View.OnClic
                 new ActivityAllowedApps.AppsAdapter.AppsFilter(adapter).filter(adapter.query);
             }
             view.setBackgroundResource(R.drawable.view_filter_off);
-            // Only NonSystem and System are written to prefs2; any other category changes just the
+            // Only NonSystem and System are written to allowedAppsPrefs; any other category changes just the
             // set and the background.
             if (filter == ActivityAllowedApps.AppCategory.NonSystem) {
-                apps.prefs2.putBoolean("allowed_apps_show_non_system", false);
+                apps.allowedAppsPrefs.putBoolean("allowed_apps_show_non_system", false);
             }
             if (filter == ActivityAllowedApps.AppCategory.System) {
-                apps.prefs2.putBoolean("allowed_apps_show_system", false);
+                apps.allowedAppsPrefs.putBoolean("allowed_apps_show_system", false);
                 return;
             }
             return;
@@ -53,10 +53,10 @@ public class AllowedAppsFilterToggleListener implements android.view.View.OnClic
         }
         view.setBackgroundResource(R.drawable.view_filter_on);
         if (filter == ActivityAllowedApps.AppCategory.NonSystem) {
-            apps.prefs2.putBoolean("allowed_apps_show_non_system", true);
+            apps.allowedAppsPrefs.putBoolean("allowed_apps_show_non_system", true);
         }
         if (filter == ActivityAllowedApps.AppCategory.System) {
-            apps.prefs2.putBoolean("allowed_apps_show_system", true);
+            apps.allowedAppsPrefs.putBoolean("allowed_apps_show_system", true);
         }
     }
 }

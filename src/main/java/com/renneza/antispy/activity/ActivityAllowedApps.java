@@ -73,7 +73,7 @@ public class ActivityAllowedApps extends BaseActivity {
     public SearchView searchView;
     public SlidingUpPanelLayout slidingLayout;
 
-    public Prefs prefs2;
+    public Prefs allowedAppsPrefs;
     public LocalBroadcastManager broadcastManager;
     public LoadAppsTask loadTask;
 
@@ -126,7 +126,7 @@ public class ActivityAllowedApps extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_allowedapps);
         CommonUtils.setupToolbar(this, getString(R.string.whitelisted_apps));
-        prefs2 = new Prefs(this);
+        allowedAppsPrefs = new Prefs(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
         loadingLayout = findViewById(R.id.mLoading);
@@ -232,7 +232,7 @@ public class ActivityAllowedApps extends BaseActivity {
         // once per batch of changes, and not at all when nothing changed.
         if (adapter != null && adapter.changed) {
             adapter.changed = false;
-            prefs2.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
+            allowedAppsPrefs.putStringSet("screen_protector_allowed_apps", adapter.allowedPackages);
             broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.update_allowed_apps"));
         }
     }
@@ -518,10 +518,10 @@ public class ActivityAllowedApps extends BaseActivity {
                     // header and only when it is non-empty. With 2 allowed and 3 other matches the
                     // result is Header, 2 rows, Header, 3 rows, 7 items in all.
                     if (!allowedApps.isEmpty()) {
-                        ListItem head1 = new ListItem();
-                        head1.type = ListItem.ItemType.Header;
-                        head1.header = adapter.context.getString(R.string.title_allowed_apps);
-                        items.add(head1);
+                        ListItem allowedHeader = new ListItem();
+                        allowedHeader.type = ListItem.ItemType.Header;
+                        allowedHeader.header = adapter.context.getString(R.string.title_allowed_apps);
+                        items.add(allowedHeader);
 
                         allowedApps.get(0).first = true;
                         allowedApps.get(allowedApps.size() - 1).last = true;
@@ -529,10 +529,10 @@ public class ActivityAllowedApps extends BaseActivity {
                     }
 
                     if (!notAllowedApps.isEmpty()) {
-                        ListItem head2 = new ListItem();
-                        head2.type = ListItem.ItemType.Header;
-                        head2.header = adapter.context.getString(R.string.title_not_allowed_apps);
-                        items.add(head2);
+                        ListItem notAllowedHeader = new ListItem();
+                        notAllowedHeader.type = ListItem.ItemType.Header;
+                        notAllowedHeader.header = adapter.context.getString(R.string.title_not_allowed_apps);
+                        items.add(notAllowedHeader);
 
                         notAllowedApps.get(0).first = true;
                         notAllowedApps.get(notAllowedApps.size() - 1).last = true;
@@ -566,7 +566,7 @@ public class ActivityAllowedApps extends BaseActivity {
         public Object doInBackground(final Object[] params) {
             final PackageManager packageManager = getPackageManager();
             // Read on the background thread; a package counts as allowed when it is in this set.
-            final HashSet<String> allowedSet = prefs2.getStringSet("screen_protector_allowed_apps");
+            final HashSet<String> allowedSet = allowedAppsPrefs.getStringSet("screen_protector_allowed_apps");
 
             final List<ApplicationInfo> foundApps = CommonUtils.getInstalledApplications(ActivityAllowedApps.this, 0);
 

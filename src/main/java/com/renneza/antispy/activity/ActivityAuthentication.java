@@ -164,9 +164,9 @@ public class ActivityAuthentication extends Activity {
                     } else {
                         activity.setState(false, PinState.RED, activity.getString(R.string.auth_pin_wrong));
 
-                        AlertAuthTask redAuthTask = new AlertAuthTask(activity);
+                        AlertAuthTask alertAuthTask = new AlertAuthTask(activity);
                         activity.handler.removeCallbacksAndMessages(null);
-                        activity.handler.postDelayed(redAuthTask, 400);
+                        activity.handler.postDelayed(alertAuthTask, 400);
                     }
                     break;
                 default:

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.activity.Prefs;
@@ -89,7 +90,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
             }
 
             final TabsPagerAdapter.FirstLaunchPagePolicy pagePolicy = new TabsPagerAdapter.FirstLaunchPagePolicy();
-            final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), 1);
+            final TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             adapter.pages.add(pagePolicy);
             pager.setAdapter(adapter);
             pager.setOffscreenPageLimit(adapter.getCount());
@@ -151,7 +152,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
                 int lastPosition = 0;
 
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -216,7 +217,7 @@ public class ActivityFirstlaunch extends AppCompatActivity {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             };
             // Registers the page change listener on the pager
@@ -252,7 +253,6 @@ public class ActivityFirstlaunch extends AppCompatActivity {
     public static void animateTextChange(final ActivityFirstlaunch activity, final String text, final TextView textView, final float alpha) {
         activity.fadeText(false, textView, alpha);
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new FirstlaunchTextTask(activity, textView, text, alpha), 200L);
+        new Handler().postDelayed(new FirstlaunchTextTask(activity, textView, text, alpha), 200L);
     }
 }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,11 +62,10 @@ public class ActivityListBreaches extends BaseActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             recyclerView.setAdapter(null);
 
-            FastScroller mScroll = findViewById(R.id.fastScroller);
-            CommonUtils.setupFastScroller(mScroll, 0, true);
-            mScroll.setRecyclerView(recyclerView);
-            ScrollerHideListener listener = new ScrollerHideListener(mScroll);
-            mScroll.addScrollerListener(listener);
+            FastScroller fastScroller = findViewById(R.id.fastScroller);
+            CommonUtils.setupFastScroller(fastScroller, 0, true);
+            fastScroller.setRecyclerView(recyclerView);
+            fastScroller.addScrollerListener(new ScrollerHideListener(fastScroller));
 
             // The adapter is attached only after the fast scroller is wired to the list.
             recyclerView.setAdapter(new BreachAdapter(this, prefs.getObjectList(breachesInJson, Breach.class)));
@@ -79,8 +77,7 @@ public class ActivityListBreaches extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_breach, menu);
+        getMenuInflater().inflate(R.menu.menu_breach, menu);
         return true;
     }
 

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,8 +52,7 @@ public class ActivityLogs extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_logs, menu);
+        getMenuInflater().inflate(R.menu.menu_logs, menu);
         return true;
     }
 
@@ -79,12 +77,12 @@ public class ActivityLogs extends BaseActivity {
             builder.setItemAdapter(adapter, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                    int num = adapter.items[which].number;
+                    int days = adapter.items[which].number;
 
-                    if (num != -1) {
+                    if (days != -1) {
                         // For example, 30 gives the current time minus 30 days. Stored dates parse
                         // to midnight, so the day comparison below handles the boundary.
-                        Date newerThan = DateHelper.addDays(new Date(), num * -1);
+                        Date newerThan = DateHelper.addDays(new Date(), days * -1);
                         List<ScanReport> items = CommonUtils.loadStatistics(ActivityLogs.this);
 
                         Iterator<ScanReport> iterator = items.iterator();
@@ -155,10 +153,10 @@ public class ActivityLogs extends BaseActivity {
             builder.setItemAdapter(adapter, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
-                    int num = adapter.items[which].number;
+                    int days = adapter.items[which].number;
 
                     // Only the limit is stored. Existing reports are not trimmed here.
-                    prefs.putInt("statistics_limit", num);
+                    prefs.putInt("statistics_limit", days);
                 }
             });
             builder.setNegativeButtonRes(android.R.string.cancel, null);
@@ -174,7 +172,7 @@ public class ActivityLogs extends BaseActivity {
      */
     public final void showLogs(List<ScanReport> items) {
         ArrayList<ScanReport> logs = new ArrayList<>();
-        for (int i = 0, TempSize = Math.min(items.size(), 15); i < TempSize; i++) {
+        for (int i = 0, shown = Math.min(items.size(), 15); i < shown; i++) {
             logs.add(items.get(i));
         }
 
@@ -186,20 +184,19 @@ public class ActivityLogs extends BaseActivity {
         for (int i = 0; i < logs.size(); i++) {
             ScanReport report = logs.get(i);
             if (!report.logs.isEmpty()) {
-                LogAdapter.LogEntry logEntry = new LogAdapter.LogEntry(report.date);
-                logEntry.type = LogAdapter.LogEntry.EntryType.Date;
-                logsList.add(logEntry);
+                LogAdapter.LogEntry dateEntry = new LogAdapter.LogEntry(report.date);
+                dateEntry.type = LogAdapter.LogEntry.EntryType.Date;
+                logsList.add(dateEntry);
 
                 for (LogEntry sub : report.logs) {
-                    LogAdapter.LogEntry logEntry2 = new LogAdapter.LogEntry(sub);
-                    logEntry2.type = LogAdapter.LogEntry.EntryType.Event;
-                    logsList.add(logEntry2);
+                    LogAdapter.LogEntry eventEntry = new LogAdapter.LogEntry(sub);
+                    eventEntry.type = LogAdapter.LogEntry.EntryType.Event;
+                    logsList.add(eventEntry);
                 }
             }
         }
 
-        LogAdapter adapter = new LogAdapter(this, logsList);
-        logsView.setAdapter(adapter);
+        logsView.setAdapter(new LogAdapter(this, logsList));
         // The empty view depends on the full report list, not the built rows. So reports with no
         // events leave a blank list with the empty view hidden.
         findViewById(R.id.mEmpty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);

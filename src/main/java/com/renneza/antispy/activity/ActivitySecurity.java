@@ -9,6 +9,7 @@ import app.util.locale.LocaleHelper;
 import app.util.CommonUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.renneza.antispy.R;
@@ -39,7 +40,7 @@ public class ActivitySecurity extends AppCompatActivity {
         setContentView(R.layout.activity_security);
         CommonUtils.setupToolbar(this, getString(R.string.security_audit));
 
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), 1);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         String sku = Billing.skuMonth;
         adapter.add(new ScreenSecurityAudit(), getString(R.string.system_advisor));
         adapter.add(new ScreenSecurityBreaches(), getString(R.string.data_breaches));

@@ -126,8 +126,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         trustedPackages = Settings.getWhitelistedInstallers(this);
 
@@ -276,7 +275,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
             if (allApps.isEmpty()) {
                 allApps = CommonUtils.getInstalledApplications(ActivityTrustedInstaller.this, PackageManager.GET_META_DATA);
             }
-            int i = 0;
+            int processed = 0;
             for (ApplicationInfo app : allApps) {
                 if (isCancelled()) {
                     break;
@@ -317,10 +316,10 @@ public class ActivityTrustedInstaller extends BaseActivity {
                 } catch (Exception ignored) {
                     // Ignored
                 }
-                i++;
+                processed++;
                 // Progress is counted over the whole source list, for example 3 of 12 apps
                 // processed gives "25%".
-                long percent = Math.round((i / (double) allApps.size()) * 100);
+                long percent = Math.round((processed / (double) allApps.size()) * 100);
                 publishProgress(String.format(Locale.getDefault(), getString(R.string.loadings_installers_percent), percent + "%"));
             }
             // The cache is filled only on the first scan and holds just the listed apps.
@@ -468,17 +467,17 @@ public class ActivityTrustedInstaller extends BaseActivity {
                     // Highlights only the first occurrence of the query. Both sides are
                     // lowercased, so the match ignores case.
                     SpannableString nameSpannable = new SpannableString(trustedApp.label);
-                    String di = trustedApp.label;
-                    if (!searchQuery.isEmpty() && di.toLowerCase().contains(searchQuery)) {
-                        int start = di.toLowerCase().indexOf(searchQuery);
+                    String label = trustedApp.label;
+                    if (!searchQuery.isEmpty() && label.toLowerCase().contains(searchQuery)) {
+                        int start = label.toLowerCase().indexOf(searchQuery);
                         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(ActivityTrustedInstaller.this, R.color.colorAccent));
                         nameSpannable.setSpan(foregroundSpan, start, start + searchQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     SpannableString packageSpannable = new SpannableString(trustedApp.packageName);
-                    String pn = trustedApp.packageName;
-                    if (!searchQuery.isEmpty() && pn.toLowerCase().contains(searchQuery)) {
-                        int start = pn.toLowerCase().indexOf(searchQuery);
+                    String packageName = trustedApp.packageName;
+                    if (!searchQuery.isEmpty() && packageName.toLowerCase().contains(searchQuery)) {
+                        int start = packageName.toLowerCase().indexOf(searchQuery);
                         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(ContextCompat.getColor(ActivityTrustedInstaller.this, R.color.colorAccent));
                         packageSpannable.setSpan(foregroundSpan, start, start + searchQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -517,7 +516,7 @@ public class ActivityTrustedInstaller extends BaseActivity {
                             rowHolder.dividerView.setVisibility(rowHolder.getAdapterPosition() != getItemCount() - 1 ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         rowHolder.itemView.setElevation(elevation);
                     }
 

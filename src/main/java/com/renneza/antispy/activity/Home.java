@@ -98,7 +98,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // A null service makes startManualScan start and bind again before broadcasting.
             service = null;
         }
@@ -539,9 +539,9 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                 intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 startActivityForResult(intent, isThreat ? 320 : 330);
             } catch (ActivityNotFoundException e) {
-                // No uninstall screen on the device counts as a failed uninstall: 0 is
-                // RESULT_CANCELED, which leads to the failure dialog.
-                onActivityResult(isThreat ? 320 : 330, 0, null);
+                // No uninstall screen on the device counts as a failed uninstall:
+                // RESULT_CANCELED leads to the failure dialog.
+                onActivityResult(isThreat ? 320 : 330, RESULT_CANCELED, null);
             }
         } else {
             DeviceStatus.instance.removeResult(packageName);
@@ -851,8 +851,8 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         if (requestCode == 340) {
             if (pendingSettingsReturn) {
                 pendingSettingsReturn = false;
-                // Passing 0 (not RESULT_OK) leads to the multiple-uninstall dialog.
-                showUninstallRetry(330, 0);
+                // Passing RESULT_CANCELED (not RESULT_OK) leads to the multiple-uninstall dialog.
+                showUninstallRetry(330, RESULT_CANCELED);
             }
         } else if (requestCode == 320 || requestCode == 330) {
             if (resultCode == RESULT_OK) {
