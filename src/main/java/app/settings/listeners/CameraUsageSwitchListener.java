@@ -22,7 +22,7 @@ public class CameraUsageSwitchListener implements CompoundButton.OnCheckedChange
         if (protection.proEnabled) {
             protection.prefs.putBoolean("camera_usage", isChecked);
 
-            protection.passcodeHelper.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
+            protection.broadcastManager.sendBroadcast(new Intent("com.renneza.antispy.start_app_checker").putExtra("start", isChecked));
 
             CommonUtils.recordStatistic(protection, protection.getString(
                     isChecked ? R.string.logfile_camera_usage_enabled : R.string.logfile_camera_usage_disabled
