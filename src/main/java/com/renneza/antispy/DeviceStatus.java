@@ -96,9 +96,9 @@ public class DeviceStatus extends Application implements LifecycleObserver {
     /**
      * Storage is written only when something was actually removed.
      */
-    public void removeFilteredApp(String threatMatchName) {
+    public void removeFilteredApp(String packageName) {
         try {
-            if (filteredApps.remove(threatMatchName) != null) {
+            if (filteredApps.remove(packageName) != null) {
                 storage.putObjectList("filtered_apps", new ArrayList<>(filteredApps.values()));
             }
         } catch (Exception e) {
@@ -211,11 +211,11 @@ public class DeviceStatus extends Application implements LifecycleObserver {
                 storage.putBoolean("old_whitelist", false);
                 try {
                     ArrayList<String> whitelist = storage.getStringList("whitelisted_apps");
-                    for (String s : whitelist) {
-                        LicenceItem licenceItem = new LicenceItem(new ThreatMatch(s));
+                    for (String packageName : whitelist) {
+                        LicenceItem licenceItem = new LicenceItem(new ThreatMatch(packageName));
                         // Active items are never reported, matching the old whitelist behaviour.
                         licenceItem.active = true;
-                        this.filteredApps.put(s, licenceItem);
+                        this.filteredApps.put(packageName, licenceItem);
                     }
                     storage.putObjectList("filtered_apps", new ArrayList<>(this.filteredApps.values()));
                 } catch (Exception ignored) {
@@ -244,33 +244,33 @@ public class DeviceStatus extends Application implements LifecycleObserver {
                 PackageManager pm = getPackageManager();
                 for (Object o : list) {
                     if (o instanceof ThreatMatch) {
-                        ThreatMatch fw = (ThreatMatch) o;
+                        ThreatMatch match = (ThreatMatch) o;
                         // Findings for uninstalled packages are dropped on restore.
-                        if (CommonUtils.isPackageInstalled(fw.getPackageName(), pm) || Arrays.asList(settingKeys).contains(fw.getPackageName())) {
-                            if (fw.isMalware()) {
+                        if (CommonUtils.isPackageInstalled(match.getPackageName(), pm) || Arrays.asList(settingKeys).contains(match.getPackageName())) {
+                            if (match.isMalware()) {
                                 // With create=false nothing is logged or counted again.
                                 // removeResult may still rewrite the stored lists.
-                                addThreat(fw, false);
-                            } else if (fw.isSuspicious()) {
-                                addSuspicious(fw, false);
+                                addThreat(match, false);
+                            } else if (match.isSuspicious()) {
+                                addSuspicious(match, false);
                             } else {
-                                addWarning(fw, false);
+                                addWarning(match, false);
                             }
                         }
                     } else if (o instanceof ScanReport) {
-                        ScanReport fr = (ScanReport) o;
-                        if (CommonUtils.isPackageInstalled(fr.getPackageName(), pm) || Arrays.asList(settingKeys).contains(fr.getPackageName())) {
-                            ThreatMatch threatMatch = new ThreatMatch(fr.getPackageName());
-                            if (fr.isSpyware()) {
+                        ScanReport report = (ScanReport) o;
+                        if (CommonUtils.isPackageInstalled(report.getPackageName(), pm) || Arrays.asList(settingKeys).contains(report.getPackageName())) {
+                            ThreatMatch threatMatch = new ThreatMatch(report.getPackageName());
+                            if (report.isSpyware()) {
                                 threatMatch.addTag(ScanRule.RuleTag.createMalware());
                                 threatMatch.raiseType(RiskLevel.MALWARE);
-                                threatMatch.setMalwareName(fr.getMalwareName());
+                                threatMatch.setMalwareName(report.getMalwareName());
                                 addThreat(threatMatch, true);
-                            } else if (fr.hasReason(ReportReason.unknownInstaller)) {
+                            } else if (report.hasReason(ReportReason.unknownInstaller)) {
                                 threatMatch.addTag(ScanRule.RuleTag.createUntrustedSource());
                                 threatMatch.raiseType(RiskLevel.WARNING);
                                 addWarning(threatMatch, true);
-                            } else if (fr.hasReason(ReportReason.neverScanned)) {
+                            } else if (report.hasReason(ReportReason.neverScanned)) {
                                 threatMatch.addTag(ScanRule.RuleTag.createNeverScanned());
                                 threatMatch.raiseType(RiskLevel.WARNING);
                                 addWarning(threatMatch, true);
@@ -457,10 +457,9 @@ public class DeviceStatus extends Application implements LifecycleObserver {
         if (listener != null) {
             HomeTimerTask listener = (HomeTimerTask) DeviceStatus.this.listener;
             if (outdated) {
-                DeviceStatus deviceStatus = DeviceStatus.instance;
                 ThreatMatch threatMatch = new ThreatMatch("com.renneza.antispy.cloud_outdated");
                 threatMatch.addTag(new ScanRule.RuleTag("CloudOutdated", RiskLevel.WARNING));
-                if (deviceStatus.addWarning(threatMatch, true)) {
+                if (DeviceStatus.instance.addWarning(threatMatch, true)) {
                     // Pending posts are cleared so that only one refresh runs, and only when the
                     // warning actually changed.
                     listener.handler.removeCallbacksAndMessages(null);
