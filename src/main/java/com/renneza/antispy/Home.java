@@ -85,7 +85,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             backgroundService = null;
         }
     };
@@ -529,7 +529,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                 // With no uninstaller available, the attempt is treated as a failed uninstall
                 // (result code 0, which equals RESULT_CANCELED), so the user gets the failure
                 // dialog.
-                onActivityResult(isSingle ? 320 : 330, 0, null);
+                onActivityResult(isSingle ? 320 : 330, RESULT_CANCELED, null);
             }
         } else {
             DeviceStatus.instance.removeResult(packageName);
@@ -591,11 +591,11 @@ public class Home extends Billing implements DetailsAdapter.Listener {
     }
 
     @SuppressLint("SetTextI18n")
-    public void setPercent(String str) {
+    public void setPercent(String percent) {
         // While the details panel is open, progress and scan completion are not shown. finishScan
         // returns early in that case and leaves isScanning set.
         if (isShowingDetails) return;
-        percentText.setText(str + "%");
+        percentText.setText(percent + "%");
     }
 
     public void finishScan(boolean steadyState) {
@@ -712,12 +712,12 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         DeviceStatus status = DeviceStatus.instance;
         // List order is threats, malware, warnings, then issues. A new adapter is built each time,
         // and the promotion list replaces it whenever the device is safe.
-        ArrayList mList = new ArrayList<>(status.threatResults.values());
-        mList.addAll(status.suspiciousResults.values());
-        mList.addAll(status.warningResults.values());
-        mList.addAll(status.settingResults.values());
+        ArrayList results = new ArrayList<>(status.threatResults.values());
+        results.addAll(status.suspiciousResults.values());
+        results.addAll(status.warningResults.values());
+        results.addAll(status.settingResults.values());
 
-        statusAdapter = new DetailsAdapter(this, mList, this);
+        statusAdapter = new DetailsAdapter(this, results, this);
         detailsList.setAdapter(DeviceStatus.instance.hasNoResults() ? promoAdapter : statusAdapter);
     }
 
