@@ -129,10 +129,6 @@ public class Settings extends Billing {
             new LanguageAdapter.Language(new Locale("fa"), R.drawable.vector_flag_iran)
     });
 
-    public static void showTime(Settings mInstance, int hour, int minute) {
-        mInstance.formatTime(hour, minute);
-    }
-
     @SuppressLint("SetTextI18n")
     public final void formatTime(int hour, int minute) {
         // In 12-hour mode, noon and midnight show as "12". Example: hour 15, minute 5 gives

@@ -19,7 +19,7 @@ public class TimeClickListener implements View.OnClickListener {
         new TimePickerDialog(settings, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hour, int minute) {
-                Settings.showTime(settings, hour, minute);
+                settings.formatTime(hour, minute);
                 settings.liveTime.hour = hour;
                 settings.liveTime.minute = minute;
                 settings.saveLiveTime();
