@@ -30,10 +30,6 @@ import java.util.Locale;
 
 public class Logs extends BaseActivity {
 
-    public static void displayLogs(Logs logs, List<ScanReport> logs1) {
-        logs.populateLogs(logs1);
-    }
-
     public final void populateLogs(List<ScanReport> logs) {
         List<ScanReport> list = new ArrayList<>();
         // Only the first 15 days are shown; the full list is left untouched.
@@ -61,8 +57,7 @@ public class Logs extends BaseActivity {
                 }
             }
         }
-        LogAdapter logAdapter = new LogAdapter(this, rawlogs);
-        mLogs.setAdapter(logAdapter);
+        mLogs.setAdapter(new LogAdapter(this, rawlogs));
 
         // The empty view depends on the rows built, so it also shows when days exist but all are
         // empty.
@@ -75,8 +70,7 @@ public class Logs extends BaseActivity {
         setContentView(R.layout.activity_logs);
         CommonUtils.setupToolbar(this, getString(R.string.logs));
 
-        List<ScanReport> logs = CommonUtils.loadStatistics(this);
-        populateLogs(logs);
+        populateLogs(CommonUtils.loadStatistics(this));
     }
 
     @Override
@@ -119,15 +113,15 @@ public class Logs extends BaseActivity {
                                 // calendar day. This assumes the list is ordered newest first, so
                                 // every later entry is older and kept.
                                 if (!dayDate.after(sinceDate)) {
-                                    Time time1 = new Time();
-                                    Time time2 = new Time();
-                                    time1.set(sinceDate.getTime());
-                                    time2.set(dayDate.getTime());
+                                    Time sinceTime = new Time();
+                                    Time dayTime = new Time();
+                                    sinceTime.set(sinceDate.getTime());
+                                    dayTime.set(dayDate.getTime());
 
                                     // Compares calendar fields rather than instants, so a day
                                     // parsed at midnight still counts as the boundary day even
                                     // though sinceDate carries a time of day.
-                                    if (!(time1.year == time2.year && time1.month == time2.month && time1.monthDay == time2.monthDay))
+                                    if (!(sinceTime.year == dayTime.year && sinceTime.month == dayTime.month && sinceTime.monthDay == dayTime.monthDay))
                                         break;
                                 }
                                 // A day is removed before its date parse can fail only if parsing
@@ -141,10 +135,10 @@ public class Logs extends BaseActivity {
                         // The trimmed history replaces the stored list under the same key that the
                         // full clear writes.
                         prefs.saveList("statistics", new ArrayList<Object>(scanHistory));
-                        Logs.displayLogs(Logs.this, scanHistory);
+                        populateLogs(scanHistory);
                     } else {
                         new Prefs(Logs.this).saveList("statistics", new ArrayList<Object>());
-                        Logs.displayLogs(Logs.this, new ArrayList<>());
+                        populateLogs(new ArrayList<>());
                     }
                 }
             };
