@@ -38,14 +38,14 @@ public class WhitelistedApps extends BaseActivity implements SimpleAppAdapter.Si
             // package name.
             Collections.sort(this.whitelistedPackages, new Comparator<String>() {
                 @Override
-                public int compare(String s, String s2) {
+                public int compare(String first, String second) {
                     int compared;
                     try {
-                        ApplicationInfo app1 = packageManager.getApplicationInfo(s, 0);
-                        ApplicationInfo app2 = packageManager.getApplicationInfo(s2, 0);
-                        compared = app1.loadLabel(packageManager).toString().compareToIgnoreCase(app2.loadLabel(packageManager).toString());
+                        ApplicationInfo firstApp = packageManager.getApplicationInfo(first, 0);
+                        ApplicationInfo secondApp = packageManager.getApplicationInfo(second, 0);
+                        compared = firstApp.loadLabel(packageManager).toString().compareToIgnoreCase(secondApp.loadLabel(packageManager).toString());
                     } catch (Exception e) {
-                        compared = s.compareToIgnoreCase(s2);
+                        compared = first.compareToIgnoreCase(second);
                     }
                     return compared;
                 }
