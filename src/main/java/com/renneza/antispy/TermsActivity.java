@@ -1,5 +1,6 @@
 package com.renneza.antispy;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ public class TermsActivity extends BaseActivity {
         try {
             WebView webview = findViewById(R.id.webview);
             webview.loadUrl("file:///android_asset/" + file);
-            webview.setBackgroundColor(0);
+            webview.setBackgroundColor(Color.TRANSPARENT);
         } catch (Exception e) {
         }
     }
