@@ -161,7 +161,7 @@ public class TrustedInstaller extends BaseActivity {
         }
 
         @Override
-        public InstallerAdapter doInBackground(Void... integers) {
+        public InstallerAdapter doInBackground(Void... params) {
             final PackageManager pm = getPackageManager();
             // allApps caches the installer apps found on the first load, so a refresh only
             // re-checks that set instead of querying every installed app again.
@@ -283,10 +283,10 @@ public class TrustedInstaller extends BaseActivity {
         public final Drawable icon;
         public boolean trusted;
 
-        public InstallerInfo(Context context, ApplicationInfo packageInfo, boolean trusted, RefreshListener listener) {
-            this.packageName = packageInfo.packageName;
+        public InstallerInfo(Context context, ApplicationInfo applicationInfo, boolean trusted, RefreshListener listener) {
+            this.packageName = applicationInfo.packageName;
             this.label = CommonUtils.getAppLabel(context, packageName);
-            this.icon = context.getPackageManager().getApplicationIcon(packageInfo);
+            this.icon = context.getPackageManager().getApplicationIcon(applicationInfo);
             this.trusted = trusted;
         }
     }
@@ -367,45 +367,45 @@ public class TrustedInstaller extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder defHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TrustedInstaller.ListEntry item = visibleItems.get(position);
             final int viewType = getItemViewType(position);
 
             switch (viewType) {
                 case 1: // LIST_ROW
-                    RowHolder holder = (RowHolder) defHolder;
+                    RowHolder holder = (RowHolder) viewHolder;
                     final TrustedInstaller.InstallerInfo info = item.item;
 
                     String label = info.label;
-                    SpannableString str_label = new SpannableString(label);
+                    SpannableString labelText = new SpannableString(label);
                     // searchQuery is already lower-cased and trimmed by InstallerFilter, so
                     // matching on the lower-cased label gives the span range; the first match only
                     // is highlighted.
                     if (!searchQuery.isEmpty() && label.toLowerCase().contains(searchQuery)) {
                         int startPos = label.toLowerCase().indexOf(searchQuery);
                         int endPos = startPos + searchQuery.length();
-                        str_label.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
+                        labelText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
                                 startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     String packageName = info.packageName;
-                    SpannableString str_packageName = new SpannableString(packageName);
+                    SpannableString packageNameText = new SpannableString(packageName);
                     if (!searchQuery.isEmpty() && packageName.toLowerCase().contains(searchQuery)) {
                         int startPos = packageName.toLowerCase().indexOf(searchQuery);
                         int endPos = startPos + searchQuery.length();
-                        str_packageName.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
+                        packageNameText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TrustedInstaller.this, R.color.colorAccent)),
                                 startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
                     holder.icon.setImageDrawable(info.icon);
-                    holder.title.setText(str_label);
-                    holder.subtitle.setText(str_packageName);
+                    holder.title.setText(labelText);
+                    holder.subtitle.setText(packageNameText);
                     holder.toggle.setChecked(info.trusted);
                     // In search results there is one section without a last-row flag, so the final
                     // visible row gets the bottom styling and no divider instead.
                     holder.itemView.setBackgroundResource((item.lastInSection || (!searchQuery.isEmpty() &&
                             holder.getAdapterPosition() == getItemCount() - 1)) ? R.drawable.item_bottom : R.drawable.item_middle);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         holder.itemView.setElevation(this.elevation);
                     }
                     holder.divider.setVisibility(item.lastInSection || (!searchQuery.isEmpty() &&
@@ -424,19 +424,19 @@ public class TrustedInstaller extends BaseActivity {
                     holder.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            toggleTrust(InstallerAdapter.this, info, (RowHolder) holder);
+                            toggleTrust(InstallerAdapter.this, info, holder);
                         }
                     });
                     holder.toggle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            toggleTrust(InstallerAdapter.this, info, (RowHolder) holder);
+                            toggleTrust(InstallerAdapter.this, info, holder);
                         }
                     });
                     break;
                 case 0: // LIST_HEADER
-                    HeaderHolder definitionHolder = (HeaderHolder) defHolder;
-                    definitionHolder.title.setText(item.headerText);
+                    HeaderHolder headerHolder = (HeaderHolder) viewHolder;
+                    headerHolder.title.setText(item.headerText);
                     break;
             }
         }
