@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.activity.Billing;
@@ -31,10 +32,10 @@ public class Firstlaunch extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Prefs logStore = new Prefs(Firstlaunch.this);
-        boolean init = logStore.prefs.getBoolean("firstLaunch", true);
+        Prefs storage = new Prefs(Firstlaunch.this);
+        boolean init = storage.prefs.getBoolean("firstLaunch", true);
 
-        if (!init && logStore.prefs.getBoolean("policy_accepted", false)) {
+        if (!init && storage.prefs.getBoolean("policy_accepted", false)) {
             // returning users who accepted the policy go straight to Home
             startActivity(new Intent(Firstlaunch.this, Home.class));
             finish();
@@ -43,7 +44,7 @@ public class Firstlaunch extends AppCompatActivity {
 
         // The flag is cleared before the layout is built, so a walkthrough left unfinished shows
         // only the policy page on the next launch.
-        logStore.putBoolean("firstLaunch", false);
+        storage.putBoolean("firstLaunch", false);
         LocaleHelper.applyLanguage(this);
 
         setContentView(R.layout.launch_screen_main);
@@ -87,14 +88,14 @@ public class Firstlaunch extends AppCompatActivity {
             mDesc.setVisibility(View.INVISIBLE);
         }
 
-        TabsPagerAdapter.FirstLaunchPagePolicy page4 = new TabsPagerAdapter.FirstLaunchPagePolicy();
-        TabsPagerAdapter watchAdapter = new TabsPagerAdapter(getSupportFragmentManager(), 1);
-        watchAdapter.pages.add(page4);
-        viewPager.setAdapter(watchAdapter);
-        viewPager.setOffscreenPageLimit(watchAdapter.getCount());
+        TabsPagerAdapter.FirstLaunchPagePolicy policyPage = new TabsPagerAdapter.FirstLaunchPagePolicy();
+        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        pagerAdapter.pages.add(policyPage);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 
         // The last page controls the button: while it reports not enabled, the user cannot accept.
-        page4.policyListener = new TabsPagerAdapter.FirstLaunchPagePolicy.PolicyListener() {
+        policyPage.policyListener = new TabsPagerAdapter.FirstLaunchPagePolicy.PolicyListener() {
             @Override
             public void onPolicyChecked(boolean enabled) {
                 if(enabled) {
@@ -115,9 +116,9 @@ public class Firstlaunch extends AppCompatActivity {
         mSkip.buttonView.setOnClickListener(v -> {
             // Only the last page accepts the policy; on any earlier page the button just advances
             // one page. With the single page added here, index 0 is already the last page.
-            if (viewPager.getCurrentItem() == watchAdapter.getCount() - 1) {
+            if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1) {
                 // The stored preference is set before leaving, so Home sees the acceptance now.
-                logStore.putBoolean("policy_accepted", true);
+                storage.putBoolean("policy_accepted", true);
                 openHome(Firstlaunch.this);
             } else {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
@@ -127,11 +128,11 @@ public class Firstlaunch extends AppCompatActivity {
         int margin = CommonUtils.dpToPx(this, 2.5);
 
         // One dot per adapter page; the first starts grey to mark the page shown at start.
-        for (int i = 0; i < watchAdapter.getCount(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             View view = new View(this);
             dotLayout.addView(view, i);
             view.setBackgroundResource(i == 0 ? R.drawable.view_circle_grey : R.drawable.view_circle_white);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(margin, margin, margin, margin);
             params.height = CommonUtils.dpToPx(this, 10.0);
             params.width = CommonUtils.dpToPx(this, 10.0);
@@ -197,7 +198,7 @@ public class Firstlaunch extends AppCompatActivity {
         viewPager.addOnPageChangeListener(viewPagerListener);
 
         if(!init) {
-            viewPager.setCurrentItem(watchAdapter.getCount() - 1);
+            viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
 
             new Handler().postDelayed(() -> CommonUtils.fadeIn(viewPager, 700), 500);
         }
