@@ -165,9 +165,9 @@ public class BackgroundService extends Service {
      * All activity intents share request code 0. They still stay distinct because each target
      * class makes a different Intent.
      */
-    public static PendingIntent createActivityIntent(Context context, Class<?> widget) {
+    public static PendingIntent createActivityIntent(Context context, Class<?> activityClass) {
         return PendingIntent.getActivity(context, 0,
-                new Intent(context, widget), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, activityClass), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void showSignatureUpdate(Context context, String version) {
@@ -246,7 +246,13 @@ public class BackgroundService extends Service {
                                         // An unknown package throws here and the catch drops the
                                         // warning silently.
                                         ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, 0);
-                                        pm.getPackageInfo(applicationInfo.packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? 134241391 : 23663);
+                                        pm.getPackageInfo(applicationInfo.packageName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                                            ? PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_INTENT_FILTERS
+                                                    | PackageManager.GET_SIGNATURES | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_URI_PERMISSION_PATTERNS | PackageManager.GET_PERMISSIONS
+                                                    | PackageManager.GET_CONFIGURATIONS | PackageManager.GET_SIGNING_CERTIFICATES
+                                            : PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_INTENT_FILTERS
+                                                    | PackageManager.GET_SIGNATURES | PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_URI_PERMISSION_PATTERNS | PackageManager.GET_PERMISSIONS
+                                                    | PackageManager.GET_CONFIGURATIONS);
 
                                         // Warn about the app that is using the camera
                                         NotificationCompat.Builder builder = buildChannelNotification(BackgroundService.this, "camera_usage", "Camera Access", SensitivityLevel.MAX);
