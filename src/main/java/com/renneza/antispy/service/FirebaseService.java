@@ -58,7 +58,7 @@ public class FirebaseService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
     }
 
