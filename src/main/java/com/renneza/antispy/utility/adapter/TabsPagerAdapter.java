@@ -67,7 +67,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             View rootView = inflater.inflate(R.layout.launch_screen_content1, container, false);
             // Glow animations
             ImageView rotatingImageView = rootView.findViewById(R.id.mGlow);
-            ImageView rotatingImageView2 = rootView.findViewById(R.id.mGlowInner);
+            ImageView innerRotatingImageView = rootView.findViewById(R.id.mGlowInner);
             // Outer glow turns clockwise: 360 degrees per 5000 ms is 72 degrees per second.
             ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(rotatingImageView, View.ROTATION, 0f, 360f);
             rotationAnimator.setDuration(5000);
@@ -78,11 +78,11 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             rotationAnimator.start();
             // Inner glow runs 360 to 0 (counter-clockwise) in 3500 ms, about 103 degrees per
             // second, so the two rings never line up for long.
-            ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(rotatingImageView2, View.ROTATION, 360f, 0f);
-            rotationAnimator2.setDuration(3500);
-            rotationAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-            rotationAnimator2.setInterpolator(new LinearInterpolator());
-            rotationAnimator2.start();
+            ObjectAnimator innerRotationAnimator = ObjectAnimator.ofFloat(innerRotatingImageView, View.ROTATION, 360f, 0f);
+            innerRotationAnimator.setDuration(3500);
+            innerRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            innerRotationAnimator.setInterpolator(new LinearInterpolator());
+            innerRotationAnimator.start();
             return rootView;
         }
     }
@@ -170,29 +170,29 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
             // Glow animations
             ImageView rotatingImageView = rootView.findViewById(R.id.mGlow);
-            ImageView rotatingImageView2 = rootView.findViewById(R.id.mGlowInner);
+            ImageView innerRotatingImageView = rootView.findViewById(R.id.mGlowInner);
             ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(rotatingImageView, View.ROTATION, 0f, 360f);
             rotationAnimator.setDuration(5000);
             rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotationAnimator.setInterpolator(new LinearInterpolator());
             rotationAnimator.start();
 
-            ObjectAnimator rotationAnimator2 = ObjectAnimator.ofFloat(rotatingImageView2, View.ROTATION, 360f, 0f);
-            rotationAnimator2.setDuration(3500);
-            rotationAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-            rotationAnimator2.setInterpolator(new LinearInterpolator());
-            rotationAnimator2.start();
+            ObjectAnimator innerRotationAnimator = ObjectAnimator.ofFloat(innerRotatingImageView, View.ROTATION, 360f, 0f);
+            innerRotationAnimator.setDuration(3500);
+            innerRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            innerRotationAnimator.setInterpolator(new LinearInterpolator());
+            innerRotationAnimator.start();
 
             // Set Texts
-            TextView text1 = rootView.findViewById(R.id.text1);
+            TextView privacyText = rootView.findViewById(R.id.text1);
             // The two-argument Html.fromHtml exists only from API 24 (N); older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                privacyText.setText(Html.fromHtml(getString(R.string.privacy_policy_text), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                text1.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
+                privacyText.setText(Html.fromHtml(getString(R.string.privacy_policy_text)));
             }
-            text1.setOnClickListener(new View.OnClickListener() {
+            privacyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The extra 0 marks the privacy link; the data-policy link below sends 1. The
@@ -206,13 +206,13 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
                     }
                 }
             });
-            TextView text2 = rootView.findViewById(R.id.text2);
+            TextView dataPolicyText = rootView.findViewById(R.id.text2);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                text2.setText(Html.fromHtml(getString(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
+                dataPolicyText.setText(Html.fromHtml(getString(R.string.data_policy_text), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                text2.setText(Html.fromHtml(getString(R.string.data_policy_text)));
+                dataPolicyText.setText(Html.fromHtml(getString(R.string.data_policy_text)));
             }
-            text2.setOnClickListener(new View.OnClickListener() {
+            dataPolicyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 1));
@@ -224,8 +224,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             });
 
             // Checkbox
-            AppCompatCheckBox Checkbox1 = rootView.findViewById(R.id.checkbox1);
-            Checkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatCheckBox checkbox1 = rootView.findViewById(R.id.checkbox1);
+            checkbox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     checkbox1Checked = isChecked;
@@ -235,8 +235,8 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
                         policyListener.onPolicyChecked(checkbox1Checked && checkbox2Checked);
                 }
             });
-            AppCompatCheckBox Checkbox2 = rootView.findViewById(R.id.checkbox2);
-            Checkbox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatCheckBox checkbox2 = rootView.findViewById(R.id.checkbox2);
+            checkbox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     checkbox2Checked = isChecked;

@@ -46,27 +46,27 @@ public class MainButton extends LinearLayout {
         else mode = buttonMode;
         // The defaults cover Green: green text, green background, scan title. Orange and Red keep
         // the scan title.
-        int textcolor = R.color.accentGreen;
-        int backgroundcolor = R.drawable.button_scan_green;
+        int textColor = R.color.accentGreen;
+        int backgroundRes = R.drawable.button_scan_green;
         String title = getContext().getString(R.string.scan);
         if (mode == ButtonMode.Orange) {
-            textcolor = R.color.accentOrange;
-            backgroundcolor = R.drawable.button_scan_orange;
+            textColor = R.color.accentOrange;
+            backgroundRes = R.drawable.button_scan_orange;
         } else if (mode == ButtonMode.Red) {
-            textcolor = R.color.accentRed;
-            backgroundcolor = R.drawable.button_scan_red;
+            textColor = R.color.accentRed;
+            backgroundRes = R.drawable.button_scan_red;
         } else if (mode == ButtonMode.Fix) {
             title = getContext().getString(R.string.fix);
-            textcolor = android.R.color.white;
-            backgroundcolor = R.drawable.button_scan_fix;
+            textColor = android.R.color.white;
+            backgroundRes = R.drawable.button_scan_fix;
         } else if (mode == ButtonMode.Scan) {
             title = getContext().getString(R.string.stop);
-            textcolor = android.R.color.white;
-            backgroundcolor = R.drawable.button_scan_cancel;
+            textColor = android.R.color.white;
+            backgroundRes = R.drawable.button_scan_cancel;
         } else if (mode == ButtonMode.Disabled) {
             title = getContext().getString(R.string.accept);
-            textcolor = android.R.color.white;
-            backgroundcolor = R.drawable.button_scan_disabled;
+            textColor = android.R.color.white;
+            backgroundRes = R.drawable.button_scan_disabled;
         }
 
         ((TextView) buttonView.findViewById(R.id.mText)).setText(title);
@@ -74,7 +74,7 @@ public class MainButton extends LinearLayout {
         // The fade starts from whatever color is showing now, so a change made mid-animation still
         // fades from the current color.
         int colorFrom = mText.getCurrentTextColor();
-        int colorTo = ContextCompat.getColor(getContext(), textcolor);
+        int colorTo = ContextCompat.getColor(getContext(), textColor);
         ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
         colorAnimation.setDuration(300);
         colorAnimation.addUpdateListener(new TextColorUpdater(mText));
@@ -82,11 +82,11 @@ public class MainButton extends LinearLayout {
 
         // After the first change, this is the previous TransitionDrawable, so each change wraps
         // the earlier background inside the new one.
-        Drawable old = buttonView.findViewById(R.id.mMain).getBackground();
-        Drawable newD = ContextCompat.getDrawable(getContext(), backgroundcolor);
+        Drawable oldBackground = buttonView.findViewById(R.id.mMain).getBackground();
+        Drawable newBackground = ContextCompat.getDrawable(getContext(), backgroundRes);
         Drawable[] drawables = new Drawable[2];
-        drawables[0] = old;
-        drawables[1] = newD;
+        drawables[0] = oldBackground;
+        drawables[1] = newBackground;
         final TransitionDrawable background = new TransitionDrawable(drawables);
         // Cross-fade also fades the old layer out, so it does not show through a partly
         // transparent new background.

@@ -67,26 +67,26 @@ public class StatusImage extends RelativeLayout {
     public void setTint(DeviceStatus.ThreatLevel threatLevel) {
         // The defaults mean any level other than Warning or Threat, null included, is drawn as
         // safe.
-        int textcolor = R.color.accentGreen;
-        int backgroundcolor = R.drawable.circle_safe;
-        int images = R.drawable.vector_safe;
-        int textstring = R.string.safe;
+        int textColor = R.color.accentGreen;
+        int backgroundRes = R.drawable.circle_safe;
+        int imageRes = R.drawable.vector_safe;
+        int textRes = R.string.safe;
         if (threatLevel == DeviceStatus.ThreatLevel.Warning) {
-            textcolor = R.color.accentOrange;
-            backgroundcolor = R.drawable.circle_warning;
-            images = R.drawable.vector_warning;
-            textstring = R.string.warning;
+            textColor = R.color.accentOrange;
+            backgroundRes = R.drawable.circle_warning;
+            imageRes = R.drawable.vector_warning;
+            textRes = R.string.warning;
         } else if (threatLevel == DeviceStatus.ThreatLevel.Threat) {
-            textcolor = R.color.accentRed;
-            backgroundcolor = R.drawable.circle_threats;
-            images = R.drawable.vector_threats;
-            textstring = R.string.threats;
+            textColor = R.color.accentRed;
+            backgroundRes = R.drawable.circle_threats;
+            imageRes = R.drawable.vector_threats;
+            textRes = R.string.threats;
         }
 
-        numText.setBackgroundResource(backgroundcolor);
-        ((AppCompatImageView) statusView.findViewById(R.id.mImage)).setImageResource(images);
-        ImageViewCompat.setImageTintList((AppCompatImageView) statusView.findViewById(R.id.mImage), ColorStateList.valueOf(ContextCompat.getColor(getContext(), textcolor)));
-        ((TextView) statusView.findViewById(R.id.mText)).setTextColor(ContextCompat.getColor(getContext(), textcolor));
-        ((TextView) statusView.findViewById(R.id.mText)).setText(textstring);
+        numText.setBackgroundResource(backgroundRes);
+        ((AppCompatImageView) statusView.findViewById(R.id.mImage)).setImageResource(imageRes);
+        ImageViewCompat.setImageTintList((AppCompatImageView) statusView.findViewById(R.id.mImage), ColorStateList.valueOf(ContextCompat.getColor(getContext(), textColor)));
+        ((TextView) statusView.findViewById(R.id.mText)).setTextColor(ContextCompat.getColor(getContext(), textColor));
+        ((TextView) statusView.findViewById(R.id.mText)).setText(textRes);
     }
 }
