@@ -21,9 +21,9 @@ public class Language {
      * Uses the stored language, or "en" when none is stored. The device default is used only if
      * reading or building the locale throws.
      */
-    public static Locale getLocale(Context c) {
+    public static Locale getLocale(Context context) {
         try {
-            return new Locale(new Prefs(c).getString("language", defaultLocale));
+            return new Locale(new Prefs(context).getString("language", defaultLocale));
         } catch (Exception ignore) {
             return Locale.getDefault();
         }

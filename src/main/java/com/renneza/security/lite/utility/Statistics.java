@@ -66,8 +66,8 @@ public class Statistics {
 
         try {
             tinyDB = new Prefs(context);
-            ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
-            for (Object statistic : defense) {
+            ArrayList<Object> statistics = tinyDB.getListObject("statistics", Statistic.class);
+            for (Object statistic : statistics) {
                 mStatistics.add((Statistic) statistic);
             }
         } catch (Exception ignored) {
@@ -76,18 +76,18 @@ public class Statistics {
         return mStatistics;
     }
 
-    public static void add(Context context, Statistic event) {
+    public static void add(Context context, Statistic statistic) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> statistics = tinyDB.getListObject("statistics", Statistic.class);
 
-        defense.add(0, event);
+        statistics.add(0, statistic);
         // Keeps at most 365 daily records, dropping the oldest, which sits at the end because new
         // records are inserted at the front.
-        if (defense.size() > 365) {
-            defense.remove(defense.size() - 1);
+        if (statistics.size() > 365) {
+            statistics.remove(statistics.size() - 1);
         }
 
-        tinyDB.putListObject("statistics", defense);
+        tinyDB.putListObject("statistics", statistics);
     }
 
     /**
@@ -96,13 +96,13 @@ public class Statistics {
      */
     public static Statistic get(Context context, Date date) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> statistics = tinyDB.getListObject("statistics", Statistic.class);
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
         String today = sdf.format(date);
-        for (int i = 0; i < defense.size(); i++) {
-            if (today.equals(((Statistic) defense.get(i)).date)) {
-                return (Statistic) defense.get(i);
+        for (int i = 0; i < statistics.size(); i++) {
+            if (today.equals(((Statistic) statistics.get(i)).date)) {
+                return (Statistic) statistics.get(i);
             }
         }
 
@@ -115,21 +115,21 @@ public class Statistics {
 
     public static void update(Context context, Statistic statistic) {
         Prefs tinyDB = new Prefs(context);
-        ArrayList<Object> defense = tinyDB.getListObject("statistics", Statistic.class);
+        ArrayList<Object> statistics = tinyDB.getListObject("statistics", Statistic.class);
 
-        int i = -1;
-        for (int i1 = 0; i1 < defense.size(); i1++) {
-            if (statistic.date.equals(((Statistic) defense.get(i1)).date)) {
-                i = i1;
+        int index = -1;
+        for (int i = 0; i < statistics.size(); i++) {
+            if (statistic.date.equals(((Statistic) statistics.get(i)).date)) {
+                index = i;
                 break;
             }
         }
-        if (i >= 0) {
+        if (index >= 0) {
             // Inserting then removing the following element replaces the record in place, keeping
             // its position in the list.
-            defense.add(i, statistic);
-            defense.remove(i + 1);
-            tinyDB.putListObject("statistics", defense);
+            statistics.add(index, statistic);
+            statistics.remove(index + 1);
+            tinyDB.putListObject("statistics", statistics);
         } else {
             // A record for a day not yet stored goes to the front through add(), which also
             // applies the 365 limit.

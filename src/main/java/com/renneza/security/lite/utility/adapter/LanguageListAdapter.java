@@ -35,12 +35,12 @@ public class LanguageListAdapter extends BaseAdapter implements ListAdapter {
     }
 
     @Override
-    public Item getItem(int i) {
-        return mLanguageItem[i];
+    public Item getItem(int position) {
+        return mLanguageItem[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // All rows report id 0, so ids cannot tell rows apart.
         return 0;
     }
