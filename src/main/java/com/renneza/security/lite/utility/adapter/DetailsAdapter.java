@@ -302,56 +302,55 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * space, which trim removes. With no tags and neither flag set, the result is empty.
      */
     private String descForMatch(ThreatMatch match) {
-        StringBuilder s = new StringBuilder();
+        StringBuilder description = new StringBuilder();
         LinkedHashSet<ScanRule.RuleTag> tags = match.getTags();
 
         if (match.isMalware()) {
-            s.append(String.format(context.getString(R.string.text_tag_threat), CommonUtils.getAppLabel(context, match.getPackageName())));
-            s.append(" ");
+            description.append(String.format(context.getString(R.string.text_tag_threat), CommonUtils.getAppLabel(context, match.getPackageName())));
+            description.append(" ");
         } else if (match.isSuspicious()) {
-            s.append(String.format(context.getString(R.string.text_tag_suspicious), CommonUtils.getAppLabel(context, match.getPackageName())));
-            s.append(" ");
+            description.append(String.format(context.getString(R.string.text_tag_suspicious), CommonUtils.getAppLabel(context, match.getPackageName())));
+            description.append(" ");
         } else if (tags.size() >= 1) {
             // Chooses the plural warning text when there are two or more tags.
-            s.append(String.format(context.getString(tags.size() > 1 ? R.string.text_tag_warning_multiple : R.string.text_tag_warning_single), CommonUtils.getAppLabel(context, match.getPackageName())));
-            s.append(" ");
+            description.append(String.format(context.getString(tags.size() > 1 ? R.string.text_tag_warning_multiple : R.string.text_tag_warning_single), CommonUtils.getAppLabel(context, match.getPackageName())));
+            description.append(" ");
         }
         for (ScanRule.RuleTag ruleTag : tags) {
             ThreatType tag = legacyTag(ruleTag);
             try {
                 switch (tag) {
                     case FakeApp:
-                        s.append(context.getString(R.string.text_tag_fakeapp));
-                        s.append(" ");
+                        description.append(context.getString(R.string.text_tag_fakeapp));
+                        description.append(" ");
                         break;
                     case LotsOfAds:
-                        s.append(context.getString(R.string.text_tag_lotsofads));
-                        s.append(" ");
+                        description.append(context.getString(R.string.text_tag_lotsofads));
+                        description.append(" ");
                         break;
                     case UntrustedSource:
-                        s.append(context.getString(R.string.text_tag_untrustedsource));
-                        s.append(" ");
+                        description.append(context.getString(R.string.text_tag_untrustedsource));
+                        description.append(" ");
                         break;
                     case mSpy:
-                        s.append(context.getString(R.string.text_tag_mspy));
-                        s.append(" ");
+                        description.append(context.getString(R.string.text_tag_mspy));
+                        description.append(" ");
                         break;
                     case ChinesePorn:
-                        s.append(context.getString(R.string.text_tag_chineseporn));
-                        s.append(" ");
+                        description.append(context.getString(R.string.text_tag_chineseporn));
+                        description.append(" ");
                         break;
                 }
             } catch (NullPointerException ignored) {
             }
         }
         if (match.isMalware()) {
-            s.append(context.getString(R.string.text_tag_malware_end));
+            description.append(context.getString(R.string.text_tag_malware_end));
         } else if (match.isSuspicious()) {
-            s.append(context.getString(R.string.text_tag_suspicious_end));
+            description.append(context.getString(R.string.text_tag_suspicious_end));
         }
 
-        String text = s.toString().trim();
-        return text;
+        return description.toString().trim();
     }
 
     /**
@@ -478,7 +477,7 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(R.string.whitelist, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         tinyDB.putBoolean("hint_whitelist", true);
                         addToWhitelist(appName, pkgName, position);
                     }
@@ -634,11 +633,11 @@ public class DetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         private enum ViewType {
-            Safe(0),
-            Setting(1),
-            Warning(2),
-            Suspicious(3),
-            Malware(4);
+            Safe(ID_SAFE),
+            Setting(ID_SETTING),
+            Warning(ID_WARNING),
+            Suspicious(ID_SUSPICIOUS),
+            Malware(ID_MALWARE);
 
             private final int value;
 

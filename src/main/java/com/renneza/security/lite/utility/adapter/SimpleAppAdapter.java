@@ -53,8 +53,8 @@ public class SimpleAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, int position) {
-        AppViewHolder holder = (AppViewHolder) holder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        AppViewHolder holder = (AppViewHolder) viewHolder;
 
         String pkgName = pkgNames.get(position);
 
@@ -63,9 +63,9 @@ public class SimpleAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.itemView.setPadding(0, position == 0 ? CommonUtils.dpToPx(context, 10) : 0, 0, position == getItemCount() - 1 ? CommonUtils.dpToPx(context, 40) : 0);
 
         try {
-            ApplicationInfo ai = manager.getApplicationInfo(pkgName, 0);
+            ApplicationInfo applicationInfo = manager.getApplicationInfo(pkgName, 0);
             holder.appIcon.setImageDrawable(manager.getApplicationIcon(pkgName));
-            holder.appLabel.setText(manager.getApplicationLabel(ai));
+            holder.appLabel.setText(manager.getApplicationLabel(applicationInfo));
             holder.appPackage.setText(pkgName);
             holder.appPackage.setVisibility(View.VISIBLE);
         } catch (PackageManager.NameNotFoundException e) {

@@ -70,7 +70,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             ImageView imageGlow = view.findViewById(R.id.mGlow);
 
             imageView.setImageResource(resource);
-            // The glow view rotates, driven by Utility.Anim.rotate.
+            // The glow view rotates, driven by CommonUtils.startSpinAnimation.
             CommonUtils.startSpinAnimation(imageGlow);
 
             return view;
@@ -171,7 +171,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             view.findViewById(R.id.view1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Extra "view" picks which document AGBActivity shows: 0 for the first link, 1
+                    // Extra "view" picks which document ActivityTerms shows: 0 for the first link, 1
                     // for the second.
                     startActivity(new Intent(getContext(), ActivityTerms.class).putExtra("view", 0));
                     try {
