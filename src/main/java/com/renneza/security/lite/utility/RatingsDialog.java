@@ -74,7 +74,7 @@ public class RatingsDialog extends CustomDialog {
             }
             // Opening the store counts as submitting, so the rating is saved even when no page
             // opened.
-            safe();
+            save();
             dismiss();
         }
     };
@@ -109,24 +109,24 @@ public class RatingsDialog extends CustomDialog {
         tinyDB = new Prefs(context);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 
-        View v = LayoutInflater.from(context).inflate(R.layout.fragment_rating, null);
-        feedback = v.findViewById(R.id.feedback);
-        feedbackText = v.findViewById(R.id.feedbackText);
-        feedbackChar = v.findViewById(R.id.feedbackChar);
+        View view = LayoutInflater.from(context).inflate(R.layout.fragment_rating, null);
+        feedback = view.findViewById(R.id.feedback);
+        feedbackText = view.findViewById(R.id.feedbackText);
+        feedbackChar = view.findViewById(R.id.feedbackChar);
         feedbackText.addTextChangedListener(filterTextWatcher);
         // The previous feedback is reloaded and kept as oldText so that only changed text is sent
         // later.
         oldText = tinyDB.getString("user_rating_text", "");
         feedbackText.setText(oldText);
 
-        playstore = v.findViewById(R.id.playstore);
+        playstore = view.findViewById(R.id.playstore);
         playstore.setOnClickListener(onClickListenerPlayStore);
 
-        star1 = v.findViewById(R.id.star1);
-        star2 = v.findViewById(R.id.star2);
-        star3 = v.findViewById(R.id.star3);
-        star4 = v.findViewById(R.id.star4);
-        star5 = v.findViewById(R.id.star5);
+        star1 = view.findViewById(R.id.star1);
+        star2 = view.findViewById(R.id.star2);
+        star3 = view.findViewById(R.id.star3);
+        star4 = view.findViewById(R.id.star4);
+        star5 = view.findViewById(R.id.star5);
 
         star1.setOnClickListener(onClickListener);
         star2.setOnClickListener(onClickListener);
@@ -135,7 +135,7 @@ public class RatingsDialog extends CustomDialog {
         star5.setOnClickListener(onClickListener);
 
         setTitle(R.string.settings_support_rate);
-        addView(v);
+        addView(view);
         // Restores the saved rating; 0 means unrated and hides both the feedback box and the store
         // link.
         updateStars(tinyDB.getInt("user_rating", 0));
@@ -143,7 +143,7 @@ public class RatingsDialog extends CustomDialog {
         setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                safe();
+                save();
             }
         });
     }
@@ -163,7 +163,7 @@ public class RatingsDialog extends CustomDialog {
     /**
      * Saves the rating and text locally, logs the rating and sends changed feedback.
      */
-    private void safe() {
+    private void save() {
         tinyDB.putInt("user_rating", userRating);
         String text = feedbackText.getText().toString();
         // Compared before oldText is overwritten; resubmitting the same text leaves isUpdate false

@@ -50,8 +50,8 @@ public class MainButton extends LinearLayout {
         view = LayoutInflater.from(context).inflate(R.layout.fragment_button, this, true);
     }
 
-    public void setText(String s) {
-        ((TextView) view.findViewById(R.id.mText)).setText(s);
+    public void setText(String text) {
+        ((TextView) view.findViewById(R.id.mText)).setText(text);
 
     }
 
@@ -62,33 +62,33 @@ public class MainButton extends LinearLayout {
         this.oldMode = mode;
         // Defaults cover Green and any mode not listed below: the scan label in green.
         String title = getContext().getString(R.string.scan);
-        int text = R.color.accentGreen;
+        int textColor = R.color.accentGreen;
         int background = R.drawable.button_scan_green;
 
         if (mode == ButtonMode.Orange) {
-            text = R.color.accentOrange;
+            textColor = R.color.accentOrange;
             background = R.drawable.button_scan_orange;
         } else if (mode == ButtonMode.Red) {
-            text = R.color.accentRed;
+            textColor = R.color.accentRed;
             background = R.drawable.button_scan_red;
         } else if (mode == ButtonMode.Fix) {
             title = getContext().getString(R.string.fix);
-            text = android.R.color.white;
+            textColor = android.R.color.white;
             background = R.drawable.button_scan_fix;
         } else if (mode == ButtonMode.Scan) {
             title = getContext().getString(R.string.stop);
-            text = android.R.color.white;
+            textColor = android.R.color.white;
             background = R.drawable.button_scan_cancel;
         } else if (mode == ButtonMode.Disabled) {
             title = getContext().getString(R.string.accept);
-            text = android.R.color.white;
+            textColor = android.R.color.white;
             background = R.drawable.button_scan_disabled;
         }
 
         ((TextView) view.findViewById(R.id.mText)).setText(title);
         // Colour and background change through animated transitions, not instant sets.
         TextView mText = view.findViewById(R.id.mText);
-        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mText.getCurrentTextColor(), ContextCompat.getColor(getContext(), text));
+        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mText.getCurrentTextColor(), ContextCompat.getColor(getContext(), textColor));
         colorAnimation.setDuration(300);
         colorAnimation.addUpdateListener(new TextColorUpdater(mText));
         colorAnimation.start();

@@ -61,8 +61,8 @@ public class StatusImage extends RelativeLayout {
         setClickable(false);
     }
 
-    public void setNumber(String s) {
-        mNumText.setText(s);
+    public void setNumber(String number) {
+        mNumText.setText(number);
     }
 
     public void showNumber(boolean show, final String num) {
@@ -114,7 +114,7 @@ public class StatusImage extends RelativeLayout {
 
         mNumText.setBackgroundResource(background);
         ((AppCompatImageView) view.findViewById(R.id.mImage)).setImageResource(image);
-        ImageViewCompat.setImageTintList(((AppCompatImageView) view.findViewById(R.id.mImage)), ColorStateList.valueOf(ContextCompat.getColor(getContext(), color)));
+        ImageViewCompat.setImageTintList(view.findViewById(R.id.mImage), ColorStateList.valueOf(ContextCompat.getColor(getContext(), color)));
         ((TextView) view.findViewById(R.id.mText)).setTextColor(ContextCompat.getColor(getContext(), color));
         ((TextView) view.findViewById(R.id.mText)).setText(text);
     }
