@@ -55,7 +55,7 @@ public class BackgroundService extends Service {
     private boolean isScheduledScanRunning = false;
     private boolean isAutoUpdateRegistered = false;
 
-    private BroadcastListener deepDetective;
+    private BroadcastListener broadcastListener;
 
     private WeakReference<Home> activity;
     private LocalBroadcastManager broadcastManager;
@@ -119,7 +119,7 @@ public class BackgroundService extends Service {
                 if (!isUpdate) {
                     Signature.getEntries(getContext(), new Listener.SignatureResult() {
                         @Override
-                        public void onSuccessResponse(String s, boolean signaturesUpdated) {
+                        public void onSuccessResponse(String version, boolean signaturesUpdated) {
                             notificationManager.cancel(ID_DATABASE);
                         }
 
@@ -140,7 +140,7 @@ public class BackgroundService extends Service {
      */
 
     private void registerPackageChanges() {
-        deepDetective.registerPackageChanges(new Listener.PackageChanged() {
+        broadcastListener.registerPackageChanges(new Listener.PackageChanged() {
             @Override
             public void detectedNewSpyware(ThreatMatch spyware) {
                 // Warnings caused only by an unknown installer are dropped when the user has
@@ -256,7 +256,7 @@ public class BackgroundService extends Service {
                                 }
 
                                 @Override
-                                public void onProgressUpdate(String s, String currentApp, ThreatMatch currentSpyware) {
+                                public void onProgressUpdate(String progress, String currentApp, ThreatMatch currentSpyware) {
                                     // A null spyware means the current app came up clean, so any
                                     // earlier threat or warning for it is dropped.
                                     if (currentSpyware != null) {
@@ -273,26 +273,26 @@ public class BackgroundService extends Service {
                                         if (activity.get() != null) {
                                             activity.get().updateStatusCounts();
                                             activity.get().refreshDetailsList();
-                                            activity.get().infoText.setText(s);
+                                            activity.get().infoText.setText(progress);
                                         }
                                     } catch (Exception ignored) {
                                     }
                                 }
 
                                 @Override
-                                public void onUpdateGUI(String s) {
+                                public void onUpdateGUI(String progress) {
                                     if (!checkBackground) {
-                                        notification.setContentText(s + "%");
+                                        notification.setContentText(progress + "%");
                                         // The progress text is parsed as an integer percentage,
                                         // for example "42" shows 42 of 100; a non-numeric value
                                         // would throw here.
-                                        notification.setProgress(100, Integer.valueOf(s), false);
+                                        notification.setProgress(100, Integer.valueOf(progress), false);
 
                                         notification.setColor(ContextCompat.getColor(getContext(), getApp().getStatusColor()));
                                         notificationManager.notify(ID_SCAN, notification.build());
                                     }
                                     try {
-                                        if (activity.get() != null) activity.get().setScanProgress(s);
+                                        if (activity.get() != null) activity.get().setScanProgress(progress);
                                     } catch (Exception ignored) {
                                     }
                                 }
@@ -365,7 +365,7 @@ public class BackgroundService extends Service {
                     // off unregisters and clears the flag so a later enable registers again.
                     if (!isAutoUpdateRegistered) {
                         isAutoUpdateRegistered = true;
-                        deepDetective.registerUpdates(new Listener.CloudResponse() {
+                        broadcastListener.registerUpdates(new Listener.CloudResponse() {
                             @Override
                             public void onSuccess(String latestVersion, boolean signatureUpdate) {
                                 if (signatureUpdate) {
@@ -384,7 +384,7 @@ public class BackgroundService extends Service {
                         });
                     }
                 } else {
-                    deepDetective.unregisterUpdates();
+                    broadcastListener.unregisterUpdates();
                     isAutoUpdateRegistered = false;
                 }
             }
@@ -498,8 +498,8 @@ public class BackgroundService extends Service {
         startForeground(false);
         createDatabase();
 
-        // Must be created before the register methods below, which all use deepDetective.
-        deepDetective = new BroadcastListener(this);
+        // Must be created before the register methods below, which all use broadcastListener.
+        broadcastListener = new BroadcastListener(this);
 
         registerScreenChanges();
         registerSignatureUpdates();
@@ -523,7 +523,7 @@ public class BackgroundService extends Service {
         super.onDestroy();
         // Stops the night-mode loop before release so no redraw runs on a destroyed service.
         handler.removeCallbacksAndMessages(null);
-        deepDetective.release();
+        broadcastListener.release();
 
         // Each receiver is unregistered on its own, so a receiver that was never registered throws
         // IllegalArgumentException without skipping the rest.

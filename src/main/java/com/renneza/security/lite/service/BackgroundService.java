@@ -1,5 +1,6 @@
 package com.renneza.security.lite.service;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -276,7 +277,7 @@ public class BackgroundService extends Service {
                             mBuilder.setColor(ContextCompat.getColor(getContext(), match.isMalware() ? R.color.accentRed : match.isSuspicious() ? R.color.accentRedLight : R.color.accentOrange));
                             mBuilder.setContentIntent(getPendingIntent(getContext(), Home.class));
                             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                            mBuilder.setDefaults(0x00000004 | 0x00000002);
+                            mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
                             // The package name's hash is the notification ID, so repeated findings
                             // for one app replace each other while different apps stack. The hash
                             // can collide with another app's ID or with the fixed IDs above.
@@ -377,14 +378,14 @@ public class BackgroundService extends Service {
                 }
                 isScheduledScanRunning = true;
 
-                final boolean manual_scan = intent.getBooleanExtra("manual-scan", false);
-                final boolean check_background = intent.getBooleanExtra("check-background", false);
+                final boolean manualScan = intent.getBooleanExtra("manual-scan", false);
+                final boolean checkBackground = intent.getBooleanExtra("check-background", false);
                 Billing.verifyPurchases(context, true, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only a timer-triggered scan honours the auto-scan setting. Manual and
                         // background-check scans always run.
-                        if (!manual_scan && !check_background) {
+                        if (!manualScan && !checkBackground) {
                             if (!Settings.isAutomaticScanEnabled(getContext())) {
                                 // Clear the guard here too, otherwise no later scan could ever
                                 // start.
@@ -418,8 +419,8 @@ public class BackgroundService extends Service {
                                     }
                                 }
 
-                                if (!check_background) {
-                                    Logfile.write(getContext(), getString(manual_scan ? R.string.scan_start_manually : R.string.logfile_scheduledScan_started));
+                                if (!checkBackground) {
+                                    Logfile.write(getContext(), getString(manualScan ? R.string.scan_start_manually : R.string.logfile_scheduledScan_started));
 
                                     // Background-check scans never post the progress notification
                                     // or log lines, but the result notification can still appear.
@@ -450,7 +451,7 @@ public class BackgroundService extends Service {
 
                             @Override
                             public void onUpdateGUI(String progress) {
-                                if (!check_background) {
+                                if (!checkBackground) {
                                     mScanNotification.setContentText(progress + "%");
                                     // Progress must be a plain integer string such as "42", or
                                     // parseInt throws here.
@@ -469,11 +470,11 @@ public class BackgroundService extends Service {
 
                             @Override
                             public void onPostExecute(boolean wasCanceled) {
-                                if (!check_background) {
+                                if (!checkBackground) {
                                     if (wasCanceled) {
-                                        Logfile.write(getContext(), getString(manual_scan ? R.string.manual_canceled : R.string.scheduled_canceled));
+                                        Logfile.write(getContext(), getString(manualScan ? R.string.manual_canceled : R.string.scheduled_canceled));
                                     } else {
-                                        Logfile.write(getContext(), getString(manual_scan ? R.string.manual_finished : R.string.scheduled_finished));
+                                        Logfile.write(getContext(), getString(manualScan ? R.string.manual_finished : R.string.scheduled_finished));
                                     }
                                 }
 
