@@ -73,9 +73,9 @@ public class BroadcastListener extends Listener {
             public void onReceive(Context context, Intent intent) {
                 Cloud.loadEntries(context, false, new CloudResponse() {
                     @Override
-                    public void onSuccess(String response, boolean failure) {
+                    public void onSuccess(String version, boolean changes) {
                         if (cloudListener != null) {
-                            cloudListener.onSuccess(response, failure);
+                            cloudListener.onSuccess(version, changes);
                         }
 
                         // The next alarm is scheduled on both success and error, so a failed

@@ -7,7 +7,7 @@ import app.threat.match.ThreatMatch;
  */
 public class Listener {
     public interface DatabaseCreator {
-        void onProgressUpdate(String name);
+        void onProgressUpdate(String progress);
 
         void onPostExecute(boolean hasUpdate);
     }
@@ -15,11 +15,11 @@ public class Listener {
     public interface ScanResult {
         void onPreExecute();
 
-        void onProgressUpdate(String fileHash, String packageName, ThreatMatch match);
+        void onProgressUpdate(String sourcePath, String packageName, ThreatMatch match);
 
-        void onUpdateGUI(String packageName);
+        void onUpdateGUI(String progress);
 
-        void onPostExecute(boolean error);
+        void onPostExecute(boolean cancelled);
     }
 
     public interface PackageChanged {
@@ -36,9 +36,9 @@ public class Listener {
 
     public interface CloudResponse {
         /**
-         * Called on a completed request; the failure flag still reports a failed result.
+         * Called on a completed request, also on a failure the server reports, with changes false.
          */
-        void onSuccess(String response, boolean failure);
+        void onSuccess(String version, boolean changes);
 
         void onError();
     }
