@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class BroadcastListener extends Listener {
     /**
-     * Pool of candidate hours for randomInt(); every entry must be a valid HOUR_OF_DAY value from
+     * Pool of candidate hours for randomHours(); every entry must be a valid HOUR_OF_DAY value from
      * 0 to 23.
      */
     private static int[] everyHour = new int[]{
@@ -51,7 +51,7 @@ public class BroadcastListener extends Listener {
 
     public void registerUpdates(CloudResponse cloudListener) {
         // Each call draws a fresh set of hours, so re-registering changes the daily schedule.
-        registerUpdates(randomInt(), cloudListener);
+        registerUpdates(randomHours(), cloudListener);
     }
 
     /*
@@ -105,18 +105,18 @@ public class BroadcastListener extends Listener {
      * Returns six distinct hours in ascending order, for example [2, 5, 9, 13, 18, 22];
      * createJob() depends on the ascending order.
      */
-    private ArrayList<Integer> randomInt() {
-        ArrayList<Integer> random = new ArrayList<>();
+    private ArrayList<Integer> randomHours() {
+        ArrayList<Integer> hours = new ArrayList<>();
         // Ends because six distinct values are drawn from 24; raising the count above the pool
         // size would loop forever.
-        while (random.size() < 6) {
+        while (hours.size() < 6) {
             int next = everyHour[generator.nextInt(everyHour.length)];
-            if (!random.contains(next)) {
-                random.add(next);
+            if (!hours.contains(next)) {
+                hours.add(next);
             }
         }
-        Collections.sort(random);
-        return random;
+        Collections.sort(hours);
+        return hours;
     }
 
     private void createJob(ArrayList<Integer> hoursOfDay) {
@@ -129,9 +129,9 @@ public class BroadcastListener extends Listener {
             boolean set = false;
             // Picks the first hour strictly later than now. At 13:40 with [2, 5, 9, 13, 18, 22] it
             // chooses 18, and the current hour itself is skipped.
-            for (int i : hoursOfDay) {
-                if (hour < i) {
-                    current.set(Calendar.HOUR_OF_DAY, i);
+            for (int hourOfDay : hoursOfDay) {
+                if (hour < hourOfDay) {
+                    current.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     set = true;
                     break;
                 }
@@ -151,7 +151,7 @@ public class BroadcastListener extends Listener {
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 0, new Intent(context.getPackageName() + "_signature_update"), 0);
 
             // Allow-while-idle lets the alarm fire in Doze, from API level 23 on.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), broadcast);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, next.getTimeInMillis(), broadcast);
@@ -191,18 +191,18 @@ public class BroadcastListener extends Listener {
                 // the package name.
                 if (intent.getAction() != null && intent.getData() != null) {
                     String action = intent.getAction();
-                    String data = intent.getData().getEncodedSchemeSpecificPart();
+                    String packageName = intent.getData().getEncodedSchemeSpecificPart();
                     if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
-                        Scan.app(context, data, true, listener);
+                        Scan.app(context, packageName, true, listener);
                     } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                         // An update sends REMOVED with EXTRA_REPLACING before ADDED. Skipping it
                         // keeps database entries for apps that are only being updated.
                         if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                             // Requires DeepDetective.initialize() to have been called; otherwise
                             // getInstance() returns null.
-                            DeepDetective.getInstance().database().removeUserApp(data);
+                            DeepDetective.getInstance().database().removeUserApp(packageName);
                             if (listener != null) {
-                                listener.packageRemoved(data);
+                                listener.packageRemoved(packageName);
                             }
                         }
                     }
