@@ -125,11 +125,11 @@ public class Utility {
                 return true;
             try {
                 // The reference date is computed once and cached for the life of the process.
-                if (beforeInstallTime == null) beforeInstallTime = getASystemPackage(packageManager);
-                Date app = getPackageInstallTime(packageManager, applicationInfo.packageName);
+                if (beforeInstallTime == null) beforeInstallTime = getSystemPackageInstallTime(packageManager);
+                Date installTime = getPackageInstallTime(packageManager, applicationInfo.packageName);
                 // Apps first installed no later than the reference day count as system apps, since
                 // both dates are rounded to the next day.
-                return app.compareTo(beforeInstallTime) <= 0;
+                return installTime.compareTo(beforeInstallTime) <= 0;
             } catch (Exception ignored) {
             }
             return false;
@@ -139,7 +139,7 @@ public class Utility {
             return DateUtils.clean(packageManager.getPackageInfo(packageName, 0).firstInstallTime);
         }
 
-        private static Date getASystemPackage(PackageManager packageManager) {
+        private static Date getSystemPackageInstallTime(PackageManager packageManager) {
             try {
                 return getPackageInstallTime(packageManager, "com.android.settings");
             } catch (PackageManager.NameNotFoundException ignored) {
@@ -184,9 +184,9 @@ public class Utility {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(installTime));
             calendar.add(Calendar.DAY_OF_YEAR, 1);
-            String syear = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.getTime());
+            String nextDay = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(calendar.getTime());
             try {
-                return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(syear);
+                return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).parse(nextDay);
             } catch (ParseException ignored) {
             }
             return new Date(installTime);

@@ -100,7 +100,7 @@ public class Cloud {
             // Taken before sending, so apps changed during the round trip fall after the cutoff
             // and are picked up by the next partial scan.
             final long scanStart = System.currentTimeMillis();
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, Auth.getEntryUrl(), new JSONObject(data),
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, Auth.getEntryUrl(), new JSONObject(data),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -194,11 +194,11 @@ public class Cloud {
                     if (cloudListener != null) cloudListener.onError();
                 }
             });
-            stringRequest.setTag(TAG_CLOUD_ENTRIES);
+            jsonRequest.setTag(TAG_CLOUD_ENTRIES);
             // With retries on, the request is tried again up to five times with a 2500 ms timeout
             // and no backoff growth.
-            if (retry) stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 5, 1f));
-            queue().add(stringRequest);
+            if (retry) jsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 5, 1f));
+            queue().add(jsonRequest);
         } catch (Exception e) {
         }
     }

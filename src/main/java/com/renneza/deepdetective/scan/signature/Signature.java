@@ -163,9 +163,9 @@ public class Signature {
                                         updated = packages.length() > 0;
                                         if (updated)
                                             for (int i = 0; i < packages.length(); i++) {
-                                                JSONArray knot = packages.getJSONArray(i);
-                                                String key = knot.getString(0);
-                                                String value = knot.getString(1);
+                                                JSONArray entry = packages.getJSONArray(i);
+                                                String key = entry.getString(0);
+                                                String value = entry.getString(1);
                                                 // Only entries for packages on this device are kept,
                                                 // so the stored map stays limited to installed apps.
                                                 if (user_packages.contains(key))
@@ -178,9 +178,9 @@ public class Signature {
 
                                         if (shas.length() > 0) {
                                             for (int i = 0; i < shas.length(); i++) {
-                                                JSONArray knot = shas.getJSONArray(i);
-                                                String key = knot.getString(0);
-                                                String value = knot.getString(1);
+                                                JSONArray entry = shas.getJSONArray(i);
+                                                String key = entry.getString(0);
+                                                String value = entry.getString(1);
                                                 if (user_shas.contains(key))
                                                     fshas.put(key, value);
                                             }
