@@ -33,20 +33,19 @@ public class ByteArrayPayload extends AbstractSafeParcelable {
         // 20293 marks the object header
         int id = ParcelHelper.beginHeader(out, 20293);
         ParcelHelper.writeString(out, 2, this.text, false);
-        byte[] argumentForFirstPage = this.bytes;
+        byte[] bytes = this.bytes;
         // Despite the annotation, a null array writes no field 3, so the reader then yields null
         // bytes.
-        if (argumentForFirstPage != null) {
+        if (bytes != null) {
             int id2 = ParcelHelper.beginHeader(out, 3);
-            out.writeByteArray(argumentForFirstPage);
+            out.writeByteArray(bytes);
             ParcelHelper.finishHeader(out, id2);
         }
         // 262148 is 4 << 16 | 4: the payload size sits in the high half and the field id in the
         // low half.
-        int code = this.code;
         // field 4, 4 bytes
         out.writeInt(262148);
-        out.writeInt(code);
+        out.writeInt(this.code);
         ParcelHelper.finishHeader(out, id);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import common.ParcelHelper;
 
 public final class ByteArrayPayloadCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = ParcelHelper.validateObjectHeader(parcel);
         String text = null;
@@ -34,7 +34,7 @@ public final class ByteArrayPayloadCreator implements Parcelable.Creator {
         return new ByteArrayPayload(text, bytes, code);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new ByteArrayPayload[size];
     }

@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import safetynet.internal.ParcelCodecs;
 import safetynet.internal.SafetyNetService;
 import safetynet.internal.SafetyNetServiceProxy;
 
@@ -28,7 +27,6 @@ public final class ClientCallback implements RemoteCall {
         // The interface token must be written first, since the receiving side checks it before
         // reading the rest.
         data.writeInterfaceToken(proxy.descriptor);
-        int i = ParcelCodecs.value;
         data.writeStrongBinder(callback);
         proxy.transact(14, data);
     }

@@ -35,7 +35,6 @@ public class DataBundle extends AbstractSafeParcelable {
 
     @Override
     public void writeToParcel(@RecentlyNonNull Parcel out, int flags) {
-        ParcelFileDescriptor parcelFileDescriptor = this.descriptor;
         DataBundleCreator.writeBundle(this, out, flags);
         // The descriptor is dropped once written, so later writes of the same instance see it as
         // null.

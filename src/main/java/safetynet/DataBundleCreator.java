@@ -21,10 +21,9 @@ public final class DataBundleCreator implements Parcelable.Creator {
         // PARCELABLE_WRITE_RETURN_VALUE is set.
         ParcelHelper.writeParcelable(out, 4, dataBundle.descriptor, flags, false);
         // 524293 is 8 << 16 | 5: an 8-byte long written as field 5.
-        long timestamp = dataBundle.timestamp;
         // field 5, 8 bytes
         out.writeInt(524293);
-        out.writeLong(timestamp);
+        out.writeLong(dataBundle.timestamp);
         byte[] payload = dataBundle.payload;
         // A null payload omits field 6, so the reader keeps payload null.
         if (payload != null) {
@@ -35,7 +34,7 @@ public final class DataBundleCreator implements Parcelable.Creator {
         ParcelHelper.finishHeader(out, id);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel in) {
         int end = ParcelHelper.validateObjectHeader(in);
         String token = null;
@@ -65,7 +64,7 @@ public final class DataBundleCreator implements Parcelable.Creator {
         return new DataBundle(token, dataHolder, parcelFileDescriptor, timestamp, payload);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new DataBundle[size];
     }

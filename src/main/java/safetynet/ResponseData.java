@@ -31,20 +31,17 @@ public final class ResponseData extends AbstractSafeParcelable {
         // 20293 marks the object header
         int id = ParcelHelper.beginHeader(out, 20293);
         // 524290 is 8 << 16 | 2: eight payload bytes for the long, field id 2.
-        long timestamp = this.timestampMillis;
         // field 2, 8 bytes
         out.writeInt(524290);
-        out.writeLong(timestamp);
+        out.writeLong(this.timestampMillis);
         ParcelHelper.writeTypedArray(out, 3, this.responses, flags, false);
-        int errorCode = this.errorCode;
         // field 4, 4 bytes
         out.writeInt(262148);
-        out.writeInt(errorCode);
+        out.writeInt(this.errorCode);
         // Booleans go as a 4-byte int, 1 or 0.
-        boolean valid = this.valid;
         // field 5, 4 bytes
         out.writeInt(262149);
-        out.writeInt(valid ? 1 : 0);
+        out.writeInt(this.valid ? 1 : 0);
         ParcelHelper.finishHeader(out, id);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import common.ParcelHelper;
 
 public final class ResponseDataCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel in) {
         boolean valid = false;
         int end = ParcelHelper.validateObjectHeader(in);
@@ -37,7 +37,7 @@ public final class ResponseDataCreator implements Parcelable.Creator {
         return new ResponseData(timestamp, responses, errorCode, valid);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new ResponseData[size];
     }

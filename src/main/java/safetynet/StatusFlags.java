@@ -25,15 +25,13 @@ public final class StatusFlags extends AbstractSafeParcelable {
         // 20293 marks the object header
         int id = ParcelHelper.beginHeader(out, 20293);
         // 262146 is 4 << 16 | 2: four payload bytes, field id 2.
-        int count = this.count;
         // field 2, 4 bytes
         out.writeInt(262146);
-        out.writeInt(count);
+        out.writeInt(this.count);
         // Written as 1 or 0.
-        boolean enabled = this.enabled;
         // field 3, 4 bytes
         out.writeInt(262147);
-        out.writeInt(enabled ? 1 : 0);
+        out.writeInt(this.enabled ? 1 : 0);
         ParcelHelper.finishHeader(out, id);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import common.ParcelHelper;
 
 public final class StatusFlagsCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel in) {
         boolean enabled = false;
         int end = ParcelHelper.validateObjectHeader(in);
@@ -30,7 +30,7 @@ public final class StatusFlagsCreator implements Parcelable.Creator {
         return new StatusFlags(count, enabled);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new StatusFlags[size];
     }

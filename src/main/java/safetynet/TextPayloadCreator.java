@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import common.ParcelHelper;
 
 public final class TextPayloadCreator implements Parcelable.Creator {
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel in) {
         int end = ParcelHelper.validateObjectHeader(in);
         String text = null;
@@ -25,7 +25,7 @@ public final class TextPayloadCreator implements Parcelable.Creator {
         return new TextPayload(text);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         return new TextPayload[size];
     }
