@@ -18,7 +18,7 @@ public final class ResultCallback extends AttestationCallbacksStub {
     @Override
     public final void onAttestationResult(Status status, boolean passed) {
         AttestationResult attestationResult = new AttestationResult(status, passed);
-        Response response = new SafetyNetOptions.ClientOptions();
+        Response response = new SafetyNetOptions.AttestationResponse();
         response.result = attestationResult;
         TaskCompletionSource source = this.taskCompletionSource;
         if (status.isSuccess()) {

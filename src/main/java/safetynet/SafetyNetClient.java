@@ -27,7 +27,7 @@ public class SafetyNetClient extends GoogleApi<Api.ApiOptions.NoOptions> {
     }
 
     @RecentlyNonNull
-    public Task<SafetyNetOptions.ClientOptions> requestAttestation() {
+    public Task<SafetyNetOptions.AttestationResponse> requestAttestation() {
         TaskApiCall.Builder builder = new TaskApiCall.Builder<>();
         builder.methodKey = 4201;
         builder.remoteCall = new ClientCallback(this);

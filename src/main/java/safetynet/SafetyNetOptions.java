@@ -8,14 +8,14 @@ public interface SafetyNetOptions {
     /**
      * Task result wrapper. isAttested reads the AttestationResult that ResultCallback sets.
      */
-    public static class ClientOptions extends Response<AttestationOptions> {
+    public static class AttestationResponse extends Response<Attestation> {
         public boolean isAttested() {
             return result.checkAttested();
         }
     }
 
     @Deprecated
-    public interface AttestationOptions extends Result {
+    public interface Attestation extends Result {
         boolean checkAttested();
     }
 }
