@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.renneza.antispy.activity.Home;
 
-import app.listeners.HomeSwipeListener;
+import app.listeners.HomeContext;
 
 /**
  * Detects a swipe to the left and clicks the host's view for it.
@@ -71,6 +71,6 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
     }
 
     private Home home() {
-        return ((HomeSwipeListener) this).home;
+        return ((HomeContext) this).home;
     }
 }

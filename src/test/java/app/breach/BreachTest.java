@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BreachTest {
 
-    /** Breaches are stored per address the way BreachResponseTask does and read back as the list screen does. */
+    /** Breaches are stored per address the way SignatureResponseTask does and read back as the list screen does. */
     @Test
     public void storedBreachReadsBackItsFields() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ public class CloudApi {
         auth.put("user", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("gn_qn"))));
         auth.put("pass", CommonUtils.finishDecode(CommonUtils.decodeStep(CommonUtils.decodeStep("|WJv6(Ou5^H*oI]L"))));
         try {
-            Request request = new ParamsRequest(
+            Request request = new HeaderRequest(
                     Request.Method.POST,
                     CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("lcimr+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                     new TokenResponseListener(context, callback),
@@ -233,7 +233,7 @@ public class CloudApi {
                             @Override
                             public void onResponse(Object response) {
                                 JSONObject jsonResponse = (JSONObject) response;
-                                new BreachResponseTask(this, jsonResponse).execute();
+                                new SignatureResponseTask(this, jsonResponse).execute();
                             }
                         },
                         new Response.ErrorListener() {
@@ -280,7 +280,7 @@ public class CloudApi {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 CommonUtils.decodeStep(CommonUtils.decodeStep(CommonUtils.finishDecode("mdlg+cjsp+cdgj+rce-gn_-kma,p_rqracrmpn,gn_--8qnrrf"))),
                 new JSONObject(auth),
-                new LifeRulesRetryContext(context, callback) {
+                new TokenRetryContext(context, callback) {
                     @Override
                     public void onResponse(Object response) {
                         JSONObject jsonResponse = (JSONObject) response;
@@ -331,10 +331,10 @@ public class CloudApi {
                                 String message = jsonResponse.getString("message");
                                 if (message.contains("Invalid token")) {
                                     // With retry on, a new token is fetched and
-                                    // RetryLifeRulesCallback repeats this call once with retry
+                                    // RetryTokenCallback repeats this call once with retry
                                     // off, so it cannot loop.
                                     if (retry) {
-                                        fetchCloudToken(context, new RetryLifeRulesCallback(this));
+                                        fetchCloudToken(context, new RetryTokenCallback(this));
                                     } else if (callback != null) {
                                         callback.onResult(false);
                                     }
@@ -502,11 +502,11 @@ public class CloudApi {
     /**
      * Response listener of the rules request, carrying the arguments for a retry.
      */
-    public abstract static class LifeRulesRetryContext implements Response.Listener {
+    public abstract static class TokenRetryContext implements Response.Listener {
         public final Context context;
         public final Callbacks.ResultCallback callback;
 
-        LifeRulesRetryContext(Context context, Callbacks.ResultCallback callback) {
+        TokenRetryContext(Context context, Callbacks.ResultCallback callback) {
             this.context = context;
             this.callback = callback;
         }
@@ -537,11 +537,11 @@ public class CloudApi {
         }
     }
 
-    public static class PageResult {
+    public static class RetryConfig {
         public boolean hasNextPage;
         public int errorCode;
 
-        public PageResult(boolean hasNextPage, int errorCode, SignatureCheckContext checkContext) {
+        public RetryConfig(boolean hasNextPage, int errorCode, SignatureCheckContext checkContext) {
             this.hasNextPage = hasNextPage;
             this.errorCode = errorCode;
         }

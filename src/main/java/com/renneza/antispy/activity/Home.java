@@ -45,7 +45,7 @@ import app.breach.ToastHelper;
 import app.details.adapter.DetailsAdapter;
 import app.details.adapter.LogRow;
 import app.listeners.HomeActionClickListener;
-import app.listeners.HomeSwipeListener;
+import app.listeners.HomeContext;
 import app.listeners.HomeFadeAnimatorListener;
 import app.listeners.HomeHolder;
 import app.listeners.HomeRefreshClickListener;
@@ -217,7 +217,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         securityLayout = findViewById(R.id.mSecurity);
         securityLayout.setOnClickListener(new OpenSecurityClickListener(this));
 
-        gestureDetector = new GestureDetector(this, new HomeSwipeListener(this));
+        gestureDetector = new GestureDetector(this, new HomeContext(this));
 
         findViewById(R.id.swipe).setOnTouchListener(new HomeTouchListener(this));
 

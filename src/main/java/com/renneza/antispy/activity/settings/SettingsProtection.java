@@ -18,7 +18,7 @@ import app.settings.listeners.EmptyProtectionClick;
 import app.settings.listeners.ProtectionSwitchForwardClick;
 import app.settings.listeners.ProtectionSwitchProxyClick;
 import app.settings.listeners.ProtectionSwitchRowClick;
-import app.settings.listeners.CameraUsageRowClick;
+import app.settings.listeners.ProtectionSwitchRowClickB;
 import app.settings.listeners.SignatureCheckClick;
 import app.settings.listeners.SignatureUpdateSwitchListener;
 import lib.app.core.screens.settings.ScreenProtectorSwitchClick;
@@ -120,7 +120,7 @@ public class SettingsProtection extends Billing {
         String cameraStatus = CommonUtils.getSystemProperty("service.camera.running");
         findViewById(R.id.mCameraUsage).setVisibility((cameraStatus.equals("1") || cameraStatus.equals("0")) ? View.VISIBLE : View.GONE);
         findViewById(R.id.mProCameraUsage).setVisibility(proEnabled ? View.GONE : View.VISIBLE);
-        findViewById(R.id.mCameraUsage).setOnClickListener(new CameraUsageRowClick(this));
+        findViewById(R.id.mCameraUsage).setOnClickListener(new ProtectionSwitchRowClickB(this));
         // This area is always hidden, although its click listener stays attached.
         findViewById(R.id.ignoredAppsArea).setVisibility(View.GONE);
         findViewById(R.id.ignoredApps).setOnClickListener(new EmptyProtectionClick(this));

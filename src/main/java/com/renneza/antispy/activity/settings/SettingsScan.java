@@ -18,8 +18,8 @@ import app.settings.listeners.FridayClickListener;
 import app.settings.listeners.MondayClickListener;
 import app.settings.listeners.ScanPurchaseClickListener;
 import app.settings.listeners.ScanTimeClickListener;
-import app.settings.listeners.SaturdayClickListener;
-import app.settings.listeners.SundayClickListener;
+import app.settings.listeners.ScanToggleClick;
+import app.settings.listeners.ScanToggleListener;
 import app.settings.listeners.ThursdayClickListener;
 import app.settings.listeners.TrustedInstallerClickListener;
 import app.settings.listeners.TuesdayClickListener;
@@ -120,8 +120,8 @@ public class SettingsScan extends Billing {
         wednesdayButton.setOnClickListener(new WednesdayClickListener(this));
         thursdayButton.setOnClickListener(new ThursdayClickListener(this));
         fridayButton.setOnClickListener(new FridayClickListener(this));
-        saturdayButton.setOnClickListener(new SaturdayClickListener(this));
-        sundayButton.setOnClickListener(new SundayClickListener(this));
+        saturdayButton.setOnClickListener(new ScanToggleClick(this));
+        sundayButton.setOnClickListener(new ScanToggleListener(this));
 
         // The time area shows only when pro is enabled and automatic scan is on. Non-pro users see
         // mProAutoScan instead, and the switch is hidden.

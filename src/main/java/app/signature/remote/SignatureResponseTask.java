@@ -13,19 +13,19 @@ import java.util.List;
  * Handles one page of a breach-check reply. doInBackground stores the results and decides whether
  * another page follows, and onPostExecute acts on that decision.
  */
-public class BreachResponseTask extends AsyncJob {
+public class SignatureResponseTask extends AsyncJob {
 
     public final CloudApi.BreachRequestContext request;
     public final JSONObject response;
 
-    public BreachResponseTask(CloudApi.BreachRequestContext request, JSONObject result) {
+    public SignatureResponseTask(CloudApi.BreachRequestContext request, JSONObject result) {
         this.request = request;
         this.response = result;
     }
 
     @Override
     public Object doInBackground() {
-        CloudApi.PageResult pageResult = null;
+        CloudApi.RetryConfig pageResult = null;
         try {
             // A missing "success" or "message" key, or bad JSON, throws and is handled by the
             // catch below.
@@ -61,16 +61,16 @@ public class BreachResponseTask extends AsyncJob {
                         // requests.
                         boolean hasNextPage = (request.index < request.accounts.size() - 1);
                         if (hasNextPage) Thread.sleep(1500);
-                        return new CloudApi.PageResult(hasNextPage, 0, null);
+                        return new CloudApi.RetryConfig(hasNextPage, 0, null);
                     } else {
                         boolean hasNextPage = (request.index < request.accounts.size() - 1);
                         if (hasNextPage) Thread.sleep(1500);
-                        return new CloudApi.PageResult(hasNextPage, 0, null);
+                        return new CloudApi.RetryConfig(hasNextPage, 0, null);
                     }
                 } else {
                     boolean hasNextPage = (request.index < request.accounts.size() - 1);
                     if (hasNextPage) Thread.sleep(1500);
-                    return new CloudApi.PageResult(hasNextPage, 0, null);
+                    return new CloudApi.RetryConfig(hasNextPage, 0, null);
                 }
             } else {
                 String message = response.getString("message");
@@ -78,26 +78,26 @@ public class BreachResponseTask extends AsyncJob {
                 // This branch returns nothing from the try, so the method returns null and
                 // onPostExecute does nothing. The token callback continues from here.
                 if (message.contains("Invalid token") && request.retryEnabled) {
-                    CloudApi.fetchCloudToken(request.context, new RetryBreachCallback(this));
+                    CloudApi.fetchCloudToken(request.context, new RetryRulesCallback(this));
                 } else if (message.contains("Try again later")) {
                     // Stops paging and reports 1 to onFailure.
-                    return new CloudApi.PageResult(false, 1, null);
+                    return new CloudApi.RetryConfig(false, 1, null);
                 } else {
                     boolean hasNextPage = (request.index < request.accounts.size() - 1);
                     if (hasNextPage) Thread.sleep(1500);
-                    return new CloudApi.PageResult(hasNextPage, 0, null);
+                    return new CloudApi.RetryConfig(hasNextPage, 0, null);
                 }
             }
         } catch (Throwable ex) {
             // Any failure stops paging and reports 0.
-            pageResult = new CloudApi.PageResult(false, 0, null);
+            pageResult = new CloudApi.RetryConfig(false, 0, null);
         }
         return pageResult;
     }
 
     @Override
     public void onPostExecute(Object result) {
-        CloudApi.PageResult pageResult = (CloudApi.PageResult) result;
+        CloudApi.RetryConfig pageResult = (CloudApi.RetryConfig) result;
         // A null result means nothing happens here. Otherwise the check either moves on to page +
         // 1 or finishes.
         if (pageResult != null) if (pageResult.hasNextPage) {

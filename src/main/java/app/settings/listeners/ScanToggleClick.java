@@ -7,11 +7,11 @@ import androidx.core.content.ContextCompat;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsScan;
 
-public class SaturdayClickListener implements View.OnClickListener {
+public class ScanToggleClick implements View.OnClickListener {
 
     public final SettingsScan scan;
 
-    public SaturdayClickListener(SettingsScan scan) {
+    public ScanToggleClick(SettingsScan scan) {
         this.scan = scan;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 import com.renneza.antispy.activity.settings.SettingsInApp;
 import com.renneza.antispy.activity.settings.SettingsProtection;
 
-public class CameraUsageRowClick implements View.OnClickListener {
+public class ProtectionSwitchRowClickB implements View.OnClickListener {
 
     public final SettingsProtection protection;
 
-    public CameraUsageRowClick(SettingsProtection protection) {
+    public ProtectionSwitchRowClickB(SettingsProtection protection) {
         this.protection = protection;
     }
 

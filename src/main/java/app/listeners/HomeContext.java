@@ -7,11 +7,11 @@ import app.breach.SwipeGestureListener;
 /**
  * Swipe gesture listener that keeps a reference to the Home screen.
  */
-public class HomeSwipeListener extends SwipeGestureListener {
+public class HomeContext extends SwipeGestureListener {
 
     public final Home home;
 
-    public HomeSwipeListener(Home home) {
+    public HomeContext(Home home) {
         this.home = home;
     }
 }

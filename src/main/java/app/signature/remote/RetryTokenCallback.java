@@ -2,11 +2,11 @@ package app.signature.remote;
 
 import app.breach.Callbacks;
 
-public class RetryLifeRulesCallback implements Callbacks.ResultCallback {
+public class RetryTokenCallback implements Callbacks.ResultCallback {
 
-    public final CloudApi.LifeRulesRetryContext source;
+    public final CloudApi.TokenRetryContext source;
 
-    public RetryLifeRulesCallback(CloudApi.LifeRulesRetryContext source) {
+    public RetryTokenCallback(CloudApi.TokenRetryContext source) {
         this.source = source;
     }
 

@@ -8,10 +8,10 @@ import java.util.Map;
 /**
  * getParams() returns the map given at construction, kept by reference.
  */
-public class ParamsRequest extends StringRequest {
+public class HeaderRequest extends StringRequest {
     public final Map params;
 
-    public ParamsRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map params) {
+    public HeaderRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener, Map params) {
         super(method, url, listener, errorListener);
         this.params = params;
     }

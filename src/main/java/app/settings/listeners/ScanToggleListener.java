@@ -7,10 +7,10 @@ import androidx.core.content.ContextCompat;
 import com.renneza.antispy.R;
 import com.renneza.antispy.activity.settings.SettingsScan;
 
-public class SundayClickListener implements View.OnClickListener {
+public class ScanToggleListener implements View.OnClickListener {
     public final SettingsScan scan;
 
-    public SundayClickListener(SettingsScan scan) {
+    public ScanToggleListener(SettingsScan scan) {
         this.scan = scan;
     }
 

@@ -2,11 +2,11 @@ package app.signature.remote;
 
 import app.breach.Callbacks;
 
-public class RetryBreachCallback implements Callbacks.ResultCallback {
+public class RetryRulesCallback implements Callbacks.ResultCallback {
 
-    public final BreachResponseTask source;
+    public final SignatureResponseTask source;
 
-    public RetryBreachCallback(BreachResponseTask source) {
+    public RetryRulesCallback(SignatureResponseTask source) {
         this.source = source;
     }
 
