@@ -14,16 +14,13 @@ import app.activity.Billing;
 
 public class BillingSetupListener implements BillingClientStateListener {
 
-    /* ... Field Declarations ... */
     public final SettingsInApp app;
 
 
-    /* ... Constructor ... */
     public BillingSetupListener(SettingsInApp s) {
         this.app = s;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onBillingServiceDisconnected() {
         // [Do Nothing]

@@ -13,16 +13,13 @@ import app.breach.ToastHelper;
 
 public class BuyLicenseClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsInApp app;
 
-    /* ... Constructor ... */
     public BuyLicenseClick(SettingsInApp a) {
         this.app = a;
     }
 
 
-    /* ... Method Overrides ... */
     @Override
     public void onClick(View v) {
         final DialogBuilder dialog = new DialogBuilder(app);

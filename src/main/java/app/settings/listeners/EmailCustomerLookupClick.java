@@ -13,10 +13,8 @@ import app.util.CommonUtils;
 
 public class EmailCustomerLookupClick implements View.OnClickListener {
 
-    /* ... Field Declarations ... */
     public final SettingsInApp app;
 
-    /* ... Constructor ... */
     public EmailCustomerLookupClick(SettingsInApp a) {
         this.app = a;
     }

@@ -15,16 +15,13 @@ import app.breach.DialogBuilder;
 
 public class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
-    /* ... Field Declarations ... */
     public final SettingsInApp app;
 
 
-    /* ... Constructor ... */
     public PurchaseUpdateListener(SettingsInApp a) {
         this.app = a;
     }
 
-    /* ... Method Overrides ... */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();

@@ -330,9 +330,8 @@ public class CloudApi {
                             } else {
                                 String message = jsonResponse.getString("message");
                                 if (message.contains("Invalid token")) {
-                                    // With retry on, a new token is fetched and
-                                    // RetryTokenCallback repeats this call once with retry
-                                    // off, so it cannot loop.
+                                    // With retry on, a new token is fetched and RetryTokenCallback
+                                    // repeats this call once with retry off, so it cannot loop.
                                     if (retry) {
                                         fetchCloudToken(context, new RetryTokenCallback(this));
                                     } else if (callback != null) {
