@@ -93,7 +93,7 @@ public class PackageScanTask implements Runnable {
         }
 
         // Cleared so that later managers start with running false.
-        manager.preferences.putBoolean2("database_creation", false);
+        manager.preferences.putBoolean("database_creation", false);
         boolean running = manager.running;
         // A callback is passed only while running. It ends the run and reports the result.
         CloudApi.checkSignaturesInternal(context, false, true, running,

@@ -288,7 +288,7 @@ public class CloudApi {
                             if (jsonResponse.getBoolean("success")) {
                                 // Saved first; a JSON error later in this block stores the sent
                                 // version back, so the rules are asked for again.
-                                prefs.putString2("life_rules_version", jsonResponse.getString("version"));
+                                prefs.putString("life_rules_version", jsonResponse.getString("version"));
                                 ArrayList<String> listRules = prefs.getStringList("life_rules_names");
                                 JSONObject rulesResult = (jsonResponse.has("rules")) ? jsonResponse.optJSONObject("rules") : null;
                                 boolean rulesAdded = false;
@@ -302,7 +302,7 @@ public class CloudApi {
                                         if (!listRules.contains(ruleName)) {
                                             listRules.add(ruleName);
                                         }
-                                        prefs.putString2(ruleName, ruleJson);
+                                        prefs.putString(ruleName, ruleJson);
                                         rulesAdded = true;
                                     }
                                 }
@@ -342,7 +342,7 @@ public class CloudApi {
                                 }
                             }
                         } catch (JSONException ignored) {
-                            prefs.putString2("life_rules_version", versionRules);
+                            prefs.putString("life_rules_version", versionRules);
                             if (callback != null) {
                                 callback.onResult(false);
                             }

@@ -67,7 +67,7 @@ public class SignatureUpdateTask extends AsyncJob {
                     checkContext.prefs.putLong("key_last_entry_scan", checkContext.startTime);
                     // Stored before entries are applied. If parsing below fails, the current
                     // version is stored back and returned, so a later check asks again.
-                    checkContext.prefs.putString2("deepdetective_signature_version", version);
+                    checkContext.prefs.putString("deepdetective_signature_version", version);
                     checkContext.prefs.putLong("deepdetective_signature_last_check", System.currentTimeMillis());
 
                     if (result != null) {
@@ -121,7 +121,7 @@ public class SignatureUpdateTask extends AsyncJob {
                     // Entries inserted before the error stay in the database.
                     version = checkContext.currentVersion;
                     changed = false;
-                    checkContext.prefs.putString2("deepdetective_signature_version", version);
+                    checkContext.prefs.putString("deepdetective_signature_version", version);
                 }
 
             } else {

@@ -155,7 +155,7 @@ public class ActivityAllowedApps extends BaseActivity {
         });
 
         final FastScroller fastScroller = findViewById(R.id.fastScroller);
-        CommonUtils.animateVisibility(fastScroller, 0, true);
+        CommonUtils.fadeOut(fastScroller, 0, true);
         fastScroller.setRecyclerView(recyclerView);
         fastScroller.addScrollerListener(new ScrollerHideListener(fastScroller));
 
@@ -555,7 +555,7 @@ public class ActivityAllowedApps extends BaseActivity {
         public void onPreExecute() {
             super.onPreExecute();
             recyclerView.setVisibility(View.GONE);
-            CommonUtils.animateVisibility(recyclerView, 0, false);
+            CommonUtils.fadeOut(recyclerView, 0, false);
             loadingText.setText(getString(R.string.loadings_apps));
             CommonUtils.fadeIn(loadingLayout, 0);
         }
@@ -626,7 +626,7 @@ public class ActivityAllowedApps extends BaseActivity {
             loadingText.setVisibility(View.GONE);
             recyclerView.setAdapter(adapter);
             CommonUtils.fadeIn(recyclerView, 100);
-            CommonUtils.animateVisibility(loadingLayout, 100, false);
+            CommonUtils.fadeOut(loadingLayout, 100, false);
             loadTask = null;
         }
     }

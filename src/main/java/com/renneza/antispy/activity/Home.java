@@ -420,7 +420,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
     public final void closeSettings() {
         if (detailsOpen) {
             slidePanels(Panel.Settings);
-            CommonUtils.animateVisibility(detailsView, 400, true);
+            CommonUtils.fadeOut(detailsView, 400, true);
             CommonUtils.animateWeight(contentLayout, 0, 80, 400, null);
             CommonUtils.animateWeight(detailsView, 100, 20, 400, new View.OnClickListener() {
                 @Override
@@ -475,7 +475,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
             infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
             CommonUtils.fadeIn(shield, 300);
-            CommonUtils.animateVisibility(percentText, 300, true);
+            CommonUtils.fadeOut(percentText, 300, true);
 
             refreshDetailsList();
 
@@ -494,9 +494,9 @@ public class Home extends Billing implements DetailsAdapter.Listener {
      * icons that have something to report (appear) or restores the normal counts.
      */
     public final void animateStatusIcons(boolean appear) {
-        CommonUtils.animateVisibility(safeStatus, 200, true);
-        CommonUtils.animateVisibility(warningStatus, 200, true);
-        CommonUtils.animateVisibility(threatStatus, 200, true).setListener(new AnimatorListenerAdapter() {
+        CommonUtils.fadeOut(safeStatus, 200, true);
+        CommonUtils.fadeOut(warningStatus, 200, true);
+        CommonUtils.fadeOut(threatStatus, 200, true).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -614,7 +614,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
                 animateStatusIcons(true);
                 banner.setVisibility(View.VISIBLE);
                 detailsList.setAdapter(promoAdapter);
-                CommonUtils.animateVisibility(scanButton, 200, true);
+                CommonUtils.fadeOut(scanButton, 200, true);
             }
         } else {
             updateStatusCounts();
@@ -635,7 +635,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         if (!detailsOpen) {
             CommonUtils.fadeInTo(warningStatus, 200, warnings > 0 ? 1f : 0.2f);
         } else if (warnings == 0) {
-            CommonUtils.animateVisibility(warningStatus, 200, false);
+            CommonUtils.fadeOut(warningStatus, 200, false);
         }
         warningStatus.showNumber(warnings > 0, String.valueOf(warnings));
         // Clickable only outside a scan and outside the details view, and only with at least one
@@ -650,7 +650,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         if (!detailsOpen) {
             CommonUtils.fadeInTo(threatStatus, 200, count > 0 ? 1f : 0.2f);
         } else if (count == 0) {
-            CommonUtils.animateVisibility(threatStatus, 200, false);
+            CommonUtils.fadeOut(threatStatus, 200, false);
         }
         threatStatus.showNumber(count > 0, String.valueOf(count));
         threatStatus.setClickable(!scanning && !detailsOpen && (count) > 0);
@@ -689,9 +689,9 @@ public class Home extends Billing implements DetailsAdapter.Listener {
 
             slidePanels(Panel.Back);
 
-            CommonUtils.animateVisibility(logo, 150, true);
-            CommonUtils.animateVisibility(infoText, 150, true);
-            CommonUtils.animateVisibility(animationLayout, 150, true);
+            CommonUtils.fadeOut(logo, 150, true);
+            CommonUtils.fadeOut(infoText, 150, true);
+            CommonUtils.fadeOut(animationLayout, 150, true);
 
             animationLayout.animate().scaleX(0f).scaleY(0f);
             CommonUtils.fadeIn(detailsView, 400);
@@ -706,7 +706,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
             animateStatusIcons(true);
 
             if (DeviceStatus.instance.hasNoResults()) {
-                CommonUtils.animateVisibility(scanButton, 200, true);
+                CommonUtils.fadeOut(scanButton, 200, true);
             } else {
                 // With results to act on, the main button switches to Fix.
                 scanButton.setMode(MainButton.ButtonMode.Fix);
@@ -735,7 +735,7 @@ public class Home extends Billing implements DetailsAdapter.Listener {
         infoText.setText(getString(R.string.preparing_scan));
         infoText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        CommonUtils.animateVisibility(shield, 300, true);
+        CommonUtils.fadeOut(shield, 300, true);
 
         percentText.setText("0%");
         CommonUtils.fadeIn(percentText, 300);

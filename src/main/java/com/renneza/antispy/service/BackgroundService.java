@@ -297,7 +297,7 @@ public class BackgroundService extends Service {
                 public void onForegroundChanged(String foreground) {
                     if (screenProtectorEnabled) {
                         if (!CommonUtils.canDrawOverlays(BackgroundService.this)) {
-                            preferences.putBoolean2("screen_protector", false);
+                            preferences.putBoolean("screen_protector", false);
                             screenProtectorEnabled = false;
                             hideOverlay();
 
@@ -669,7 +669,7 @@ public class BackgroundService extends Service {
                 }
             } catch (Exception ignored) {
                 // Any failure to add the view turns the screen protector off persistently.
-                preferences.putBoolean2("screen_protector", false);
+                preferences.putBoolean("screen_protector", false);
                 screenProtectorEnabled = false;
             }
         } else
@@ -684,7 +684,7 @@ public class BackgroundService extends Service {
             }
         } catch (Exception e) {
             // A failed removal also disables the feature and treats the view as gone.
-            preferences.putBoolean2("screen_protector", false);
+            preferences.putBoolean("screen_protector", false);
             screenProtectorEnabled = false;
             overlayAdded = false;
         }
